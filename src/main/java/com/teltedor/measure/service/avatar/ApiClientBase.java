@@ -1,0 +1,17 @@
+package com.teltedor.measure.service.avatar;
+
+import com.teltedor.measure.app.FWApplication;
+import com.teltedor.measure.util.BitmapUtils;
+import com.teltedor.volley.RequestQueue;
+import com.teltedor.volley.toolbox.Volley;
+import com.google.gson.Gson;
+
+public class ApiClientBase {
+    protected static RequestQueue requestQueue = Volley.newRequestQueue(FWApplication.getAppContext());
+
+    // 公共使用的 gson
+    public static Gson gson= new Gson();
+
+    public static BitmapUtils configManager = BitmapUtils.getInstance();
+
+}
