@@ -128,7 +128,7 @@ public class RoomAttributeCodec {
     }
 
     /**
-     * parse house layout; 花园洋房 is mapped to the same code as 跃层
+     * parse house layout
      */
     public int parseHouseLayout(String houseLayoutString) {
         if (houseLayoutString == null) return -1;
@@ -137,7 +137,7 @@ public class RoomAttributeCodec {
             case "平层": houseLayout = 0; break;
             case "错层": houseLayout = 1; break;
             case "跃层": houseLayout = 2; break;
-            case "花园洋房": houseLayout = 2; break;
+            case "花园洋房": houseLayout = 3; break;
         }
         return houseLayout;
     }
@@ -221,7 +221,7 @@ public class RoomAttributeCodec {
         switch (homeUsageCode) {
             case 0: value = "经常在家"; break;
             case 1: value = "经常在外"; break;
-            case 3: value = "经常在家请客"; break;
+            case 2: value = "经常在家请客"; break;
             case -1: value = ""; break;
             default: return null;
         }
@@ -275,17 +275,17 @@ public class RoomAttributeCodec {
     public String formatDecorStyle(int decorStyleCode) {
         String value = "";
         switch (decorStyleCode) {
-            case 0: value = "其它"; break;
-            case 1: value = "现代简约"; break;
-            case 2: value = "田园风格"; break;
-            case 3: value = "新中式"; break;
-            case 4: value = "欧式古典"; break;
-            case 5: value = "地中海"; break;
-            case 6: value = "东南亚"; break;
-            case 7: value = "美式乡村"; break;
-            case 8: value = "日式"; break;
-            case 9: value = "中式古典"; break;
-            case 10: value = "混搭"; break;
+            case 0: value = "现代简约"; break;
+            case 1: value = "田园风格"; break;
+            case 2: value = "新中式"; break;
+            case 3: value = "欧式古典"; break;
+            case 4: value = "地中海"; break;
+            case 5: value = "东南亚"; break;
+            case 6: value = "美式乡村"; break;
+            case 7: value = "日式"; break;
+            case 8: value = "中式古典"; break;
+            case 9: value = "混搭"; break;
+            case 10: value = "其它"; break;
             case -1: value = ""; break;
             default: return null;
         }
