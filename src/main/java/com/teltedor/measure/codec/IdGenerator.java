@@ -463,7 +463,7 @@ public class IdGenerator {
 
     public static String getCacheSize() {
         try {
-            String cacheDir = GlideCache.getHouseImagesDir();
+            String cacheDir = GlideCache.getCachePath();
             double size = (double)calcFolderSize(new File(cacheDir));
             return formatByteSize(size);
         } catch (Exception e) {

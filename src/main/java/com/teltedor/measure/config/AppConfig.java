@@ -517,7 +517,7 @@ public class AppConfig {
      **/
     public static boolean isWallCorrectEnabled(Context context) {
         // Passes the application context, so no Activity reference is handed on.
-        return AppUtils2.getAdsFlag(context.getApplicationContext(), "wall_correct", true);
+        return AppUtils2.getBoolean(context.getApplicationContext(), "wall_correct", true);
     }
 
     /**

@@ -77,7 +77,7 @@ public class EventTracker {
             }
 
         } else {
-            Logger.log(TAG, eventId + "事件还未进行配置");
+            Logger.d(TAG, eventId + "事件还未进行配置");
         }
         return null;
     }

@@ -19,7 +19,7 @@ public class GlideCache implements GlideModule {
     @Override
     public void applyOptions(Context context, GlideBuilder builder) {
         builder.setDecodeFormat(DecodeFormat.PREFER_RGB_565);
-        String path = FileUtils.getRootPath(FWApplication.getInstance()) + "/houseimgs/";
+        String path = FileUtils.getStorageDir(FWApplication.getInstance()) + "/houseimgs/";
         int cacheSize100MegaBytes = 100000000;
         builder.setDiskCache(new DiskLruCacheFactory(path, cacheSize100MegaBytes));
     }
@@ -28,7 +28,7 @@ public class GlideCache implements GlideModule {
      * Must return the same directory that applyOptions gives the disk cache.
      */
     public static String getCachePath() {
-        return FileUtils.getRootPath(FWApplication.getInstance()) + "/houseimgs/";
+        return FileUtils.getStorageDir(FWApplication.getInstance()) + "/houseimgs/";
     }
 
     @Override

@@ -59,8 +59,8 @@ public class LineSegment implements Serializable {
 	 public JSONObject toJson() {
 	  JSONObject object = new JSONObject();
 	  try {
-		   object.put("startPoint", IdGenerator.formatPoint(start));
-		   object.put("endPoint", IdGenerator.formatPoint(end));
+		   object.put("startPoint", IdGenerator.pointToJson(start));
+		   object.put("endPoint", IdGenerator.pointToJson(end));
 	  } catch (JSONException e) {
 		   e.printStackTrace();
 		   return null;
@@ -74,8 +74,8 @@ public class LineSegment implements Serializable {
 	 public static LineSegment fromJson(JSONObject object) {
 	  if (object != null) {
 		   LineSegment line = new LineSegment();
-		   line.start = IdGenerator.parsePoint(object.optString("startPoint"));
-		   line.end = IdGenerator.parsePoint(object.optString("endPoint"));
+		   line.start = IdGenerator.jsonToPoint(object.optString("startPoint"));
+		   line.end = IdGenerator.jsonToPoint(object.optString("endPoint"));
 		   return line;
 	  } else {
 		   return null;

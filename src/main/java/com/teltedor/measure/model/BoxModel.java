@@ -102,7 +102,7 @@ public class BoxModel implements Serializable{
 	 */
 	public  BoxModel(){}
 	/**
-	 * Every field gets a non-null starting value, and name comes from IdGenerator.generate(),
+	 * Every field gets a non-null starting value, and name comes from IdGenerator.randomUuid(),
 	 * which is what equals() compares.
 	 */
 	public BoxModel(int type){
@@ -133,7 +133,7 @@ public class BoxModel implements Serializable{
         endCorner = new CornerModel();
         points = new ArrayList<>();
         tempPoints = new ArrayList<>();
-        name = IdGenerator.generate();
+        name = IdGenerator.randomUuid();
 
         scaleReferWall =new WallModel();
         startCornerName = "";

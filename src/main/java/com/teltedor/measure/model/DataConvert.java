@@ -66,7 +66,7 @@ public class DataConvert {
         // Gated on the installed app's version code, not on the drawing's version. This runs after
         // conversion, so for type-0 drawings droopDistance and step have already been multiplied
         // by 20.
-        if (AppUtils.getVersionCode(FWApplication.getContext()) <= 41) {
+        if (AppUtils.getVersionCode(FWApplication.getInstance()) <= 41) {
             if (mDrawModel == null || mDrawModel.getBoxes() == null) {
                 return;
             }
@@ -194,7 +194,7 @@ public class DataConvert {
         mDrawModel.getSettingModel().wallLength = AppConfig.CANVAS_WIDTH_LIMIT;
         mDrawModel.getSettingModel().scale = 1;
         mDrawModel.getSettingModel().unitScale = 10;
-        mDrawModel.getSettingModel().version = AppUtils.getVersionName(FWApplication.getContext());
+        mDrawModel.getSettingModel().version = AppUtils.getVersionName(FWApplication.getInstance());
         mDrawModel.getSettingModel().backgroundPhoto = "";
         mDrawModel.getSettingModel().type = 1;
     }

@@ -24,14 +24,9 @@ import android.text.TextUtils;
 import com.teltedor.measure.geometry.Polygon;
 import com.teltedor.measure.geometry.RoomGraph;
 import android.view.WindowManager;
-import com.teltedor.measure.util.common.DimensionUtils;
-import com.teltedor.measure.utils.common.DisplayUtil;
-import com.teltedor.measure.utils.common.LogUtil;
-import com.teltedor.measure.utils.geometry.GeometryUtil;
 import java.text.DecimalFormat;
 import android.graphics.RectF;
 import java.util.Comparator;
-import com.teltedor.measure.common.util.MathUtils;
 import com.teltedor.measure.widget.DrawHelper;
 import com.teltedor.measure.geometry.WallGroup;
 
@@ -43,7 +38,7 @@ import com.teltedor.measure.geometry.WallGroup;
  */
 public class DrawModel implements Serializable {
 
-    private static Context mContext = FWApplication.getAppContext();
+    private static Context mContext = FWApplication.getInstance();
 
     private ArrayList<CornerModel> corners;
 
@@ -416,7 +411,7 @@ public class DrawModel implements Serializable {
                     WallModel realityWall = new WallModel();
                     CornerModel sc = getCornerModel(p1);
                     CornerModel ec = getCornerModel(p2);
-                    realityWall.name = IdGenerator.generateId();
+                    realityWall.name = IdGenerator.randomUuid();
                     realityWall.startCorner = sc;
                     realityWall.endCorner = ec;
                     realityWall.startCornerName = sc.name;
@@ -424,7 +419,7 @@ public class DrawModel implements Serializable {
                     realityWall.length = tmpWall.length;
                     realityWall.height = tmpWall.height;
                     // Dividing by 0.05 scales by 20: a halved edge of 10 gives a distance of 200.
-                    realityWall.distance = AppUtils2.halfDimen(p1p2Distance, FWApplication.getAppContext()) / 0.05f;
+                    realityWall.distance = AppUtils2.halfDimen(p1p2Distance, FWApplication.getInstance()) / 0.05f;
                     realityWallList.add(realityWall);
                     realityWall.vector = getWallVector(realityWall, mRoom);
                 }
@@ -1178,7 +1173,7 @@ public class DrawModel implements Serializable {
 
         //新增门窗数据
         OpeningModel openModel = new OpeningModel(type);
-        openModel.name = IdGenerator.generate();
+        openModel.name = IdGenerator.randomUuid();
         openModel.centerPoint = pointCenter;
         openModel.width = 500;
         openModel.anotherWidth = 500;
@@ -1351,9 +1346,9 @@ public class DrawModel implements Serializable {
      */
     private HashMap getArcWindowPre(PointF startPoint, int type){
         HashMap result = new HashMap();
-        float OPEN_WIDTH = AppUtils2.twiceDimen(50, FWApplication.getContext());
+        float OPEN_WIDTH = AppUtils2.twiceDimen(50, FWApplication.getInstance());
         // 15f/2 keeps the argument at 7.5; the integer 15/2 would give 7.
-        float OPEN_HEIGHT = AppUtils2.twiceDimen(15f/2, FWApplication.getContext());
+        float OPEN_HEIGHT = AppUtils2.twiceDimen(15f/2, FWApplication.getInstance());
         // The caller's point is shifted in place by (-20, -20), so the caller sees the moved point
         // and a second call on the same object shifts it again.
         startPoint.x -= 20;
@@ -1734,8 +1729,8 @@ public class DrawModel implements Serializable {
    public HashMap drawArcWallPre(PointF startPoint, int openType){
        HashMap result = new HashMap();
 
-       float OPEN_WIDTH = AppUtils2.twiceDimen(50, FWApplication.getContext());
-       float OPEN_HEIGHT = AppUtils2.twiceDimen(20, FWApplication.getContext());
+       float OPEN_WIDTH = AppUtils2.twiceDimen(50, FWApplication.getInstance());
+       float OPEN_HEIGHT = AppUtils2.twiceDimen(20, FWApplication.getInstance());
 
        // The caller's point is shifted in place, as in the window preview.
        startPoint.x -= 20;
@@ -1951,8 +1946,8 @@ public class DrawModel implements Serializable {
 
         // Sizes are divided by scale so the door keeps the same screen size at any zoom. A scale
         // of 2 halves both disp and heightDisp.
-        float width = AppUtils2.twiceDimen(140.0F, FWApplication.getContext());
-        float height = AppUtils2.twiceDimen(17.5F, FWApplication.getContext());
+        float width = AppUtils2.twiceDimen(140.0F, FWApplication.getInstance());
+        float height = AppUtils2.twiceDimen(17.5F, FWApplication.getInstance());
         float disp = width / scale;
         float heightDisp = height / scale;
         OpeningModel openingModel = new OpeningModel(openType);
@@ -2434,11 +2429,11 @@ public class DrawModel implements Serializable {
 			return map;
 		}
 
-		float length = AppUtils2.twiceDimen(wallModel.width * 0.05f, FWApplication.getContext());
-		float step = AppUtils2.twiceDimen(wallModel.step * 0.05f, FWApplication.getContext());
+		float length = AppUtils2.twiceDimen(wallModel.width * 0.05f, FWApplication.getInstance());
+		float step = AppUtils2.twiceDimen(wallModel.step * 0.05f, FWApplication.getInstance());
 		float height = wallModel.height;
 		float heightForGround = wallModel.offGroundHeight;
-		float arcLength = AppUtils2.twiceDimen(wall.length * 0.05f, FWApplication.getContext());
+		float arcLength = AppUtils2.twiceDimen(wall.length * 0.05f, FWApplication.getInstance());
 
 		PointF[] points = new PointF[6];
 		boolean flag = true;
@@ -2460,12 +2455,12 @@ public class DrawModel implements Serializable {
 		} else if (height + heightForGround > wall.height) {
 			map.put("flag", "0");
 			return map;
-		} else if ((step + length - GeometryUtils.distance(point1, point2)) > AppUtils2.twiceDimen(AppConfig.SYNC_BATCH_COUNT * 0.05f, FWApplication.getContext())) {
+		} else if ((step + length - GeometryUtils.distance(point1, point2)) > AppUtils2.twiceDimen(AppConfig.SYNC_BATCH_COUNT * 0.05f, FWApplication.getInstance())) {
 			map.put("flag", "0");
 			return map;
 		} else if ((step + length - GeometryUtils.distance(point1, point2)) > 0) {
 			length = GeometryUtils.distance(point1, point2) - step;
-			wallModel.width = AppUtils2.halfDimen(length, FWApplication.getContext()) / 0.05f;
+			wallModel.width = AppUtils2.halfDimen(length, FWApplication.getInstance()) / 0.05f;
 		}
 
 		if (flag) {
@@ -2651,12 +2646,12 @@ public class DrawModel implements Serializable {
 		}
 
 		wallModel.wallName = wall.name;
-		wallModel.name = IdGenerator.generateId();
+		wallModel.name = IdGenerator.randomUuid();
 		wallModel.openingName = "弧形窗";
 
 		// The arc is stored as a child wall model, with its corners on the wall-line edge.
 		WallModel model = new WallModel();
-		model.name = IdGenerator.generateId();
+		model.name = IdGenerator.randomUuid();
 		model.distance = wallModel.width;
 		model.length = wall.length;
 		model.height = wall.height;
@@ -2706,9 +2701,9 @@ public class DrawModel implements Serializable {
 			return map;
 		}
 
-		float length = AppUtils2.twiceDimen(wallModel.distance * 0.05f, FWApplication.getContext());
-		float wallstep = AppUtils2.twiceDimen(wallModel.step * 0.05f, FWApplication.getContext());
-		float arcLength = AppUtils2.twiceDimen(wallModel.stretchLength * 0.05f, FWApplication.getContext());
+		float length = AppUtils2.twiceDimen(wallModel.distance * 0.05f, FWApplication.getInstance());
+		float wallstep = AppUtils2.twiceDimen(wallModel.step * 0.05f, FWApplication.getInstance());
+		float arcLength = AppUtils2.twiceDimen(wallModel.stretchLength * 0.05f, FWApplication.getInstance());
 		boolean bool = false;
 		PointF point1 = new PointF(wall.startCorner.x, wall.startCorner.y);
 		PointF point2 = new PointF(wall.endCorner.x, wall.endCorner.y);
@@ -2908,19 +2903,19 @@ public class DrawModel implements Serializable {
         // Model lengths are multiplied by 0.05 and passed through twiceDimen, so that all lengths
         // compared below are in the same space. For example, a width of 900 becomes 45 before
         // twiceDimen.
-        float openWidth =  AppUtils2.twiceDimen((float) openModel.width * 0.05f, FWApplication.getContext());
-        float openStep = AppUtils2.twiceDimen((float) openModel.step * 0.05f, FWApplication.getContext());
+        float openWidth =  AppUtils2.twiceDimen((float) openModel.width * 0.05f, FWApplication.getInstance());
+        float openStep = AppUtils2.twiceDimen((float) openModel.step * 0.05f, FWApplication.getInstance());
         float high = openModel.height;
         float offGroundHeight = openModel.offGroundHeight;//离地高度
         // By default the opening's depth is the wall's length field. Types 1003 and 1005 use their
         // own thick instead, when it is positive.
-        float partitionWidth = AppUtils2.twiceDimen((float) referWall.length * 0.05f, FWApplication.getContext());
+        float partitionWidth = AppUtils2.twiceDimen((float) referWall.length * 0.05f, FWApplication.getInstance());
         if(openModel.openingType == 1003){
-            partitionWidth = AppUtils2.twiceDimen((float) openModel.thick * 0.05f, FWApplication.getContext());
+            partitionWidth = AppUtils2.twiceDimen((float) openModel.thick * 0.05f, FWApplication.getInstance());
         }
         if(openModel.openingType == 1003 || openModel.openingType == 1005){
             if(openModel.thick > 0){
-                partitionWidth = AppUtils2.twiceDimen((float) openModel.thick * 0.05f, FWApplication.getContext());
+                partitionWidth = AppUtils2.twiceDimen((float) openModel.thick * 0.05f, FWApplication.getInstance());
             }else{
                 // Records the wall value into thick, so that the later comparison against oldThick
                 // sees a real value.
@@ -2947,7 +2942,7 @@ public class DrawModel implements Serializable {
             flagMap.put("flag","0");//开洞太高,墙体无空位
             return flagMap;
         }
-        float maxOverlap =  AppUtils2.twiceDimen(AppConfig.SYNC_BATCH_COUNT * 0.05f, FWApplication.getContext());//允许超出的长度,范围之内适当调整
+        float maxOverlap =  AppUtils2.twiceDimen(AppConfig.SYNC_BATCH_COUNT * 0.05f, FWApplication.getInstance());//允许超出的长度,范围之内适当调整
         float lengthWall = GeometryUtils.distance(startCorner, endCorner);
         // Overflow up to maxOverlap is absorbed by shortening the opening. For example, a wall of
         // 200 with step 30 and width 180 overflows by 10, so the width becomes 170. The shortened
@@ -2958,7 +2953,7 @@ public class DrawModel implements Serializable {
             return flagMap;
         }else if(addOverLength > 0){
             openWidth = lengthWall - openStep;
-            openModel.width =  (float) AppUtils2.halfDimen((float)openWidth, FWApplication.getContext()) / 0.05f;
+            openModel.width =  (float) AppUtils2.halfDimen((float)openWidth, FWApplication.getInstance()) / 0.05f;
         }
         if(isStart){
             Vector2 openStartVector = new Vector2(endCorner.x - startCorner.x, endCorner.y - startCorner.y);
@@ -3092,7 +3087,7 @@ public class DrawModel implements Serializable {
         openModel.wallName = referWall.name;
         // A name is generated only when empty, so an existing opening keeps its identity.
         if(TextUtils.isEmpty(openModel.name)){
-            openModel.name = IdGenerator.generateId();
+            openModel.name = IdGenerator.randomUuid();
         }
         if(TextUtils.isEmpty(openModel.openingName)){
             openModel.openingName = "门洞";
@@ -3162,10 +3157,10 @@ public class DrawModel implements Serializable {
                     // With no connected wall, two type-3 corners are added at the far-edge points
                     // (indices 4 and 5).
                     CornerModel cornerModel41 = new CornerModel(openModel.points.get(4).x, openModel.points.get(4).y);
-                    cornerModel41.name = IdGenerator.generateId();
+                    cornerModel41.name = IdGenerator.randomUuid();
                     cornerModel41.type = 3;
                     CornerModel cornerModel42 = new CornerModel(openModel.points.get(5).x, openModel.points.get(5).y);
-                    cornerModel42.name = IdGenerator.generateId();
+                    cornerModel42.name = IdGenerator.randomUuid();
                     cornerModel42.type = 3;
                     addCorner(cornerModel41);
                     addCorner(cornerModel42);
@@ -3265,7 +3260,7 @@ public class DrawModel implements Serializable {
                     }else{
                         unitPtVector = new Vector2(openingModel.points.get(1).x - openingModel.points.get(0).x,openingModel.points.get(1).y - openingModel.points.get(0).y);
                     }
-                    float halfLength = AppUtils2.twiceDimen((float)wallModel.length * 0.05f, FWApplication.getContext());
+                    float halfLength = AppUtils2.twiceDimen((float)wallModel.length * 0.05f, FWApplication.getInstance());
                     // The shift distance is the wall's converted length plus the current nearest
                     // distance.
                     float totalLength = halfLength + minDistance;//将要移动距离
@@ -3289,7 +3284,7 @@ public class DrawModel implements Serializable {
                     }else{
                         unitPtVector = new Vector2(openingModel.points.get(5).x - openingModel.points.get(4).x,openingModel.points.get(5).y - openingModel.points.get(4).y);
                     }
-                    float halfLength = AppUtils2.twiceDimen((float)wallModel.length * 0.05f, FWApplication.getContext());
+                    float halfLength = AppUtils2.twiceDimen((float)wallModel.length * 0.05f, FWApplication.getInstance());
                     float totalLength = halfLength + minDistance;//将要移动距离
                     unitPtVector = unitPtVector.scaled(totalLength);
                     PointF[] points = new PointF[6];
@@ -3469,7 +3464,7 @@ public class DrawModel implements Serializable {
         // midpoints.
         boxModel.circleCentre = realPoint;
         // Unlike drawDoor, a new name is always generated here.
-        boxModel.name = IdGenerator.generateId();
+        boxModel.name = IdGenerator.randomUuid();
         boxModel.referWall1 = referWall;
         // Adding 360 before % 360 keeps the result in 0 to 359 for angles down to -270. For
         // example, an angle of 30 gives 300.
@@ -4022,8 +4017,8 @@ public class DrawModel implements Serializable {
      * @return
      */
     private HashMap getStraightWindow(PointF centerPonit , int toolType,float scale){
-        float defWindowWidth =  AppUtils2.twiceDimen(140,FWApplication.getContext());
-        float defWindowHeight =  AppUtils2.twiceDimen(17.5f,FWApplication.getContext());
+        float defWindowWidth =  AppUtils2.twiceDimen(140,FWApplication.getInstance());
+        float defWindowHeight =  AppUtils2.twiceDimen(17.5f,FWApplication.getInstance());
 
         // Converts the default on-screen size into model units. Example: at scale 2, the width is
         // half of twiceDimen(140).
@@ -4320,14 +4315,14 @@ public class DrawModel implements Serializable {
         // The model stores width and step in raw units. They are scaled by 0.05 before twiceDimen,
         // so a width of 1000 becomes 50 before conversion.
         windowWidth = windowWidth * 0.05f;
-        windowWidth = AppUtils2.twiceDimen(windowWidth, FWApplication.getAppContext());
+        windowWidth = AppUtils2.twiceDimen(windowWidth, FWApplication.getInstance());
         float windowStep = openModel.step;
         windowStep = windowStep * 0.05f;
-        windowStep = AppUtils2.twiceDimen(windowStep, FWApplication.getAppContext());
+        windowStep = AppUtils2.twiceDimen(windowStep, FWApplication.getInstance());
         float windowHeight = openModel.height;
         float windOffGroundHeight = openModel.offGroundHeight;
         float windWallThickness = 8f;//直窗墙体厚度
-        windWallThickness = AppUtils2.twiceDimen(windWallThickness, FWApplication.getAppContext());
+        windWallThickness = AppUtils2.twiceDimen(windWallThickness, FWApplication.getInstance());
 
         //窗的六个点
         PointF tmpPoint[] = new PointF[6];
@@ -4506,7 +4501,7 @@ public class DrawModel implements Serializable {
 
         // A fresh id is assigned on every call, even when the flag is "1".
         openModel.wallName = wallModel.name;
-        openModel.name = IdGenerator.newId();
+        openModel.name = IdGenerator.randomUuid();
         openModel.startCorner.x = tmpPoint[0].x;
         openModel.startCorner.y = tmpPoint[0].y;
         openModel.endCorner.x = tmpPoint[1].x;
@@ -4817,7 +4812,7 @@ public class DrawModel implements Serializable {
             }
 
             openModel.wallName = tempWall.name;
-            openModel.name = IdGenerator.newId();
+            openModel.name = IdGenerator.randomUuid();
             // The centre is the midpoint of point 0 and point 3. It sits half a wall thickness
             // toward the tail from the midpoint of points 0 and 1.
             openModel.centerPoint = new PointF((tmpPoint[0].x + tmpPoint[3].x) / 2, (tmpPoint[0].y + tmpPoint[3].y) / 2);
@@ -5013,7 +5008,7 @@ public class DrawModel implements Serializable {
         // 窗户所在墙
         openingModel.wallName = referWall.name;
         // 窗户id
-        openingModel.name = IdGenerator.nextId();
+        openingModel.name = IdGenerator.randomUuid();
         // 窗户中心点
         PointF centerPoint = new PointF((points[0].x + points[3].x) / 2, (points[0].y + points[3].y) / 2);
         openingModel.centerPoint = centerPoint;
@@ -5112,7 +5107,7 @@ public class DrawModel implements Serializable {
         point.x -= 10.0f;
         point.y -= 10.0f;
         BoxModel boxModel = new BoxModel(boxType);
-        boxModel.name = IdGenerator.nextId();
+        boxModel.name = IdGenerator.randomUuid();
         boxModel.boxName = "直梯";
         // 直梯高度为默认高度减 500
         boxModel.height = AppConfig.defaultHeight - 500;
@@ -5688,7 +5683,7 @@ public class DrawModel implements Serializable {
             openingModel.points.add(pointFArr[i]);
         }
         openingModel.wallName = selectedWall.name;
-        openingModel.name = IdGenerator.generateId();
+        openingModel.name = IdGenerator.randomUuid();
 
         // The final room name comes from the midpoint of the outer edge (points 4 and 5),
         // replacing the names set earlier.
@@ -5817,7 +5812,7 @@ public class DrawModel implements Serializable {
             openingModel.points.add(pointFArr[i]);
         }
         openingModel.wallName = wallModel.name;
-        openingModel.name = IdGenerator.generateId();
+        openingModel.name = IdGenerator.randomUuid();
         openingModel.startCorner.x = pointFArr[0].x;
         openingModel.startCorner.y = pointFArr[0].y;
 
@@ -5862,7 +5857,7 @@ public class DrawModel implements Serializable {
         points.add(endLeft);
 
         BoxModel boxModel = new BoxModel(2009);
-        boxModel.name = IdGenerator.generateId();
+        boxModel.name = IdGenerator.randomUuid();
         boxModel.boxName = "隔断墙";
         boxModel.points = points;
 
@@ -6107,7 +6102,7 @@ public class DrawModel implements Serializable {
         pointF.y -= 20f;
 
         BoxModel boxModel = new BoxModel(boxType);
-        boxModel.name = IdGenerator.generateId();
+        boxModel.name = IdGenerator.randomUuid();
         boxModel.boxName = "方柱";
 
         // 首先获取 wallModel
@@ -6542,7 +6537,7 @@ public class DrawModel implements Serializable {
     //保存中心点
     boxModel.circleCentre = circleCentre;
     
-    boxModel.name = IdGenerator.generate();
+    boxModel.name = IdGenerator.randomUuid();
     boxModel.referWall1 = referWall;
     
     
@@ -6846,7 +6841,7 @@ public class DrawModel implements Serializable {
         
         boxModel.referWall1 = canDropWall;
         map.put("flag", "1");
-        boxModel.name = IdGenerator.generate();
+        boxModel.name = IdGenerator.randomUuid();
         boxModel.roomName = (String) isInRoomWithPoint(starteleInterTmpBackPoint, rooms1).get("roomName");
         map.put("wall", canDropWall);
         map.put("boxModel", boxModel);
@@ -7101,7 +7096,7 @@ public class DrawModel implements Serializable {
     boxModel2.circleCentre = new PointF((tempCentroid1.x + tempCentroid2.x) / 2,
             (tempCentroid1.y + tempCentroid2.y) / 2);
     
-    boxModel2.name = IdGenerator.generate();
+    boxModel2.name = IdGenerator.randomUuid();
     boxModel2.referWall1 = referWall1;
     
     
@@ -7324,7 +7319,7 @@ public class DrawModel implements Serializable {
 
         getWinFlueBoxPoints(curBoxModel, circleCentre, boxWidth, boxLength);
         // Each successful placement assigns a fresh id, so repeated calls rename the same box.
-        curBoxModel.name = IdGenerator.generateId();
+        curBoxModel.name = IdGenerator.randomUuid();
         map.put("flag", "2");
         map.put("boxModel", curBoxModel);
         return map;
@@ -8607,7 +8602,7 @@ public class DrawModel implements Serializable {
 
         }
         if (isArc) {
-            Logger.error("arcWall_points", arcPoints.toString());
+            Logger.e("arcWall_points", arcPoints.toString());
             return arcPoints;
         } else {
             return room.points;
@@ -8743,7 +8738,7 @@ public class DrawModel implements Serializable {
             polygon = (Polygon) roomGraph.polygons.get(i);
             PointF labelPoint = polygon.centroid();
             r2 = new RoomModel();
-            r2.name = IdGenerator.nextId();
+            r2.name = IdGenerator.randomUuid();
             r2.funcName = "房间";
             r2.labelX = labelPoint.x;
             r2.labelY = labelPoint.y;
@@ -8905,7 +8900,7 @@ public class DrawModel implements Serializable {
             if (shouldMergeStart && shouldMergeEnd) {
 
                 WallModel newWM = new WallModel();
-                newWM.name = IdGenerator.generate();
+                newWM.name = IdGenerator.randomUuid();
                 newWM.length = curWall.length;
                 newWM.height = curWall.height;
                 // Here the three distances are simply added, with no check against the drawn
@@ -8950,7 +8945,7 @@ public class DrawModel implements Serializable {
             } else if (shouldMergeStart) {
 
                 WallModel newWM = new WallModel();
-                newWM.name = IdGenerator.generate();
+                newWM.name = IdGenerator.randomUuid();
                 newWM.length = curWall.length;
                 newWM.height = curWall.height;
                 newWM.startCorner = getCornerModel(roomModel.points.get(((curIndex - 1) + wallSize) % wallSize));
@@ -8989,7 +8984,7 @@ public class DrawModel implements Serializable {
             } else if (shouldMergeEnd) {
 
                 WallModel newWM = new WallModel();
-                newWM.name = IdGenerator.generate();
+                newWM.name = IdGenerator.randomUuid();
                 newWM.length = curWall.length;
                 newWM.height = curWall.height;
                 newWM.startCorner = getCornerModel(roomModel.points.get((curIndex + wallSize) % wallSize));
@@ -9127,7 +9122,7 @@ public class DrawModel implements Serializable {
 
             CornerModel startCorner = getCornerModel(p1);
             CornerModel endCorner = getCornerModel(p2);
-            wallModel.name = IdGenerator.generate();
+            wallModel.name = IdGenerator.randomUuid();
             wallModel.startCorner = startCorner;
             wallModel.endCorner = endCorner;
             wallModel.startCornerName = startCorner.name;
@@ -9264,18 +9259,18 @@ public class DrawModel implements Serializable {
         // The "00000" prefix replaces the first five characters of a generated id so that
         // getEntranceDoor can find this door. The id must be at least five characters long or
         // substring throws.
-        door.name = "00000" + IdGenerator.generate().substring(5);
+        door.name = "00000" + IdGenerator.randomUuid().substring(5);
         door.step = 0;
         door.width = 800;
         door.height = 2000;
         door.offGroundHeight = 0;
         door.openingName = "入户门(门外)";
         door.startCorner = new CornerModel(p[8], p[9]);
-        door.startCorner.name = IdGenerator.generate();
+        door.startCorner.name = IdGenerator.randomUuid();
         door.startCorner.type = 3;
         door.thick = 240;
         door.endCorner = new CornerModel(p[10], p[11]);
-        door.endCorner.name = IdGenerator.generate();
+        door.endCorner.name = IdGenerator.randomUuid();
         door.endCorner.type = 3;
         // These corners are added directly, bypassing addCorner's duplicate check.
         corners.add(door.startCorner);
@@ -9314,7 +9309,7 @@ public class DrawModel implements Serializable {
         CornerModel newCM = new CornerModel();
         newCM.x = point.x;
         newCM.y = point.y;
-        newCM.name = IdGenerator.generate();
+        newCM.name = IdGenerator.randomUuid();
         newCM.type = 1;
         return newCM;
     }
@@ -9476,7 +9471,7 @@ public class DrawModel implements Serializable {
         newWall.startCorner = targetCorner;
         newWall.endCorner = buildCorner(endPoint);
         newWall.endCorner.type = 1;
-        newWall.name = IdGenerator.generate();
+        newWall.name = IdGenerator.randomUuid();
         newWall.length = nearByWall.length;
         newWall.height = nearByWall.height;
         newWall.startCornerName = newWall.startCorner.name;
@@ -9533,7 +9528,7 @@ public class DrawModel implements Serializable {
             sideWall.startCorner = nearbyWall.startCorner;
             sideWall.endCorner = buildCorner(to);
             sideWall.endCorner.type = 1;
-            sideWall.name = IdGenerator.generate();
+            sideWall.name = IdGenerator.randomUuid();
             sideWall.length = nearbyWall.length;
             sideWall.height = nearbyWall.height;
             sideWall.startCornerName = sideWall.startCorner.name;
@@ -9543,7 +9538,7 @@ public class DrawModel implements Serializable {
             sideWall.startCorner = nearbyWall.endCorner;
             sideWall.endCorner = buildCorner(to);
             sideWall.endCorner.type = 1;
-            sideWall.name = IdGenerator.generate();
+            sideWall.name = IdGenerator.randomUuid();
             sideWall.length = nearbyWall.length;
             sideWall.height = nearbyWall.height;
             sideWall.startCornerName = sideWall.startCorner.name;
@@ -9568,7 +9563,7 @@ public class DrawModel implements Serializable {
         wa.startCorner = wall.startCorner;
         wa.endCorner = buildCorner(point);
         wa.endCorner.type = 1;
-        wa.name = IdGenerator.generate();
+        wa.name = IdGenerator.randomUuid();
         wa.length = wall.length;
         wa.height = wall.height;
         wa.startCornerName = wa.startCorner.name;
@@ -9577,7 +9572,7 @@ public class DrawModel implements Serializable {
 
         wb.startCorner = wa.endCorner;
         wb.endCorner = wall.endCorner;
-        wb.name = IdGenerator.generate();
+        wb.name = IdGenerator.randomUuid();
         wb.length = wall.length;
         wb.height = wall.height;
         wb.startCornerName = wb.startCorner.name;
@@ -9633,7 +9628,7 @@ public class DrawModel implements Serializable {
         CornerModel a = new CornerModel();
         a.x = point.x;
         a.y = point.y;
-        a.name = IdGenerator.generate();
+        a.name = IdGenerator.randomUuid();
         return a;
     }
 
@@ -9722,7 +9717,7 @@ public class DrawModel implements Serializable {
         int width = 0;
         int height = 0;
         try {
-            WindowManager wm = (WindowManager) FWApplication.getAppContext().getSystemService(Context.WINDOW_SERVICE);
+            WindowManager wm = (WindowManager) FWApplication.getInstance().getSystemService(Context.WINDOW_SERVICE);
             // 100 px of width and 550 px of height are held back from the display size.
             width = wm.getDefaultDisplay().getWidth() - 100;
             height = wm.getDefaultDisplay().getHeight() - 550;
@@ -10175,7 +10170,7 @@ public class DrawModel implements Serializable {
                 WallModel wallModel = walls.get(j);
                 // Half the offset is toPixels(0.05 × length). For a wall of length 400 that is
                 // toPixels(20) / 2.
-                float wallWidth = DimensionUtils.toPixels(0.05f * wallModel.length, mContext) / 2;
+                float wallWidth = AppUtils2.twiceDimen(0.05f * wallModel.length, mContext) / 2;
                 if ((cornerName.equals(wallModel.startCornerName)) ||
                         (cornerName.equals(wallModel.stopCornerName))) {
                     PointF pointF1 = new PointF(wallModel.endCorner.x, wallModel.endCorner.y);
@@ -11725,7 +11720,7 @@ public class DrawModel implements Serializable {
                     // The shift is 5% of the wall length, converted to pixels, and the centre
                     // moves half of it toward each reference wall. Example: length 200 gives 10
                     // before conversion, then a move of 5 per wall.
-                    float distance = DisplayUtil.toPixels(referWall.length * 0.05f, mContext);
+                    float distance = AppUtils2.twiceDimen(referWall.length * 0.05f, mContext);
 
                     // The box's room is compared with the room holding the midpoint of the wall's
                     // left face. If they match, the left face faces this room; otherwise the right
@@ -11735,14 +11730,14 @@ public class DrawModel implements Serializable {
                     HashMap midPointRoom = isInRoomWithPoint(midyPointRefer, rooms);
                     String roomName = (String) midPointRoom.get("roomName");
                     if (box.roomName.equals(roomName)) {
-                        PointF p2 = GeometryUtil.getProjectionOnSegment(p1, referWall.bottomLeftPoint, referWall.topLeftPoint);
+                        PointF p2 = GeometryUtils.projectOntoSegment(p1, referWall.bottomLeftPoint, referWall.topLeftPoint);
                         Vector2 v = new Vector2(p2.x - p1.x, p2.y - p1.y);
                         v = v.normalize();
                         v.x = v.x * distance / 2;
                         v.y = v.y * distance / 2;
                         box.tempCircleCentre = new PointF(box.tempCircleCentre.x + v.x, box.tempCircleCentre.y + v.y);
                     } else {
-                        PointF p2 = GeometryUtil.getProjectionOnSegment(p1, referWall.bottomRightPoint, referWall.topRightPoint);
+                        PointF p2 = GeometryUtils.projectOntoSegment(p1, referWall.bottomRightPoint, referWall.topRightPoint);
                         Vector2 v = new Vector2(p2.x - p1.x, p2.y - p1.y);
                         v = v.normalize();
                         v.x = v.x * distance / 2;
@@ -11756,14 +11751,14 @@ public class DrawModel implements Serializable {
                     HashMap midPoint2Room = isInRoomWithPoint(midPoint2Refer2, rooms);
                     String room2Name = (String) midPoint2Room.get("roomName");
                     if (box.roomName.equals(room2Name)) {
-                        PointF p2 = GeometryUtil.getProjectionOnSegment(p_2, referWall2.bottomLeftPoint, referWall2.topLeftPoint);
+                        PointF p2 = GeometryUtils.projectOntoSegment(p_2, referWall2.bottomLeftPoint, referWall2.topLeftPoint);
                         Vector2 v_2 = new Vector2(p2.x - p_2.x, p2.y - p_2.y);
                         v_2 = v_2.normalize();
                         v_2.x = v_2.x * distance / 2;
                         v_2.y = v_2.y * distance / 2;
                         box.tempCircleCentre = new PointF(box.tempCircleCentre.x + v_2.x, box.tempCircleCentre.y + v_2.y);
                     } else {
-                        PointF p2 = GeometryUtil.getProjectionOnSegment(p_2, referWall2.bottomRightPoint, referWall2.topRightPoint);
+                        PointF p2 = GeometryUtils.projectOntoSegment(p_2, referWall2.bottomRightPoint, referWall2.topRightPoint);
                         Vector2 v = new Vector2(p2.x - p_2.x, p2.y - p_2.y);
                         v = v.normalize();
                         v.x = v.x * distance / 2;
@@ -11793,13 +11788,13 @@ public class DrawModel implements Serializable {
                         }
                     }
 
-                    float boxesWidth = DisplayUtil.toPixels(box.width * 0.05f, mContext);
+                    float boxesWidth = AppUtils2.twiceDimen(box.width * 0.05f, mContext);
 
                     PointF midyPointRefer = new PointF((referWall.bottomLeftPoint.x + referWall.topLeftPoint.x) / 2,
                             (referWall.bottomLeftPoint.y + referWall.topLeftPoint.y) / 2);
                     HashMap midPointRoom = isInRoomWithPoint(midyPointRefer, rooms);
                     String roomName = (String) midPointRoom.get("roomName");
-                    float drick = DisplayUtil.toPixels(box.step * 0.05f, mContext);
+                    float drick = AppUtils2.twiceDimen(box.step * 0.05f, mContext);
 
                     if (box.tempPoints != null)
                         box.tempPoints.clear();
@@ -11807,8 +11802,8 @@ public class DrawModel implements Serializable {
                     if (box.roomName.equals(roomName)) {
 
 
-                        PointF p_1 = GeometryUtil.getProjectionOnSegment(p3, referWall.bottomLeftPoint, referWall.topLeftPoint);
-                        PointF p_2 = GeometryUtil.getProjectionOnSegment(p4, referWall.bottomLeftPoint, referWall.topLeftPoint);
+                        PointF p_1 = GeometryUtils.projectOntoSegment(p3, referWall.bottomLeftPoint, referWall.topLeftPoint);
+                        PointF p_2 = GeometryUtils.projectOntoSegment(p4, referWall.bottomLeftPoint, referWall.topLeftPoint);
 
                         // A projection of (0,0) is treated as "does not fall on the wall face".
                         // When either end misses, the box is not projected. Instead it is moved as
@@ -11820,7 +11815,7 @@ public class DrawModel implements Serializable {
                             // first corner is placed drick along the wall from that end, and the
                             // other three original points get the same translation, so the box
                             // keeps its shape and size.
-                            if (GeometryUtil.distance(box.asymptotePoint2, referWall.bottomLeftPoint) < GeometryUtil.distance(box.asymptotePoint2,
+                            if (GeometryUtils.distance(box.asymptotePoint2, referWall.bottomLeftPoint) < GeometryUtils.distance(box.asymptotePoint2,
                                     referWall.topLeftPoint)) {
                                 Vector2 vTemp = new Vector2(referWall.topLeftPoint.x - referWall.bottomLeftPoint.x,
                                         referWall.topLeftPoint.y - referWall.bottomLeftPoint.y);
@@ -11862,22 +11857,22 @@ public class DrawModel implements Serializable {
                         // moved by boxesWidth along it. Example: width 40 gives 40 * 0.05 = 2
                         // before pixel conversion.
                         PointF midPointTemp = new PointF((p3.x + p4.x) / 2, (p3.y + p4.y) / 2);
-                        PointF midPointTempVR = GeometryUtil.getProjectionOnSegment(midPointTemp, referWall.bottomLeftPoint, referWall.topLeftPoint);
+                        PointF midPointTempVR = GeometryUtils.projectOntoSegment(midPointTemp, referWall.bottomLeftPoint, referWall.topLeftPoint);
                         Vector2 v0Temp = new Vector2(midPointTempVR.x - midPointTemp.x, midPointTempVR.y - midPointTemp.y);
                         v0Temp = v0Temp.normalize();
 
-                        PointF p1Temp = GeometryUtil.getProjectionOnSegment(p3, referWall.bottomLeftPoint, referWall.topLeftPoint);
+                        PointF p1Temp = GeometryUtils.projectOntoSegment(p3, referWall.bottomLeftPoint, referWall.topLeftPoint);
                         if (p1Temp.equals(0, 0)) {
-                            p1Temp = GeometryUtil.getProjectionOnLine(p3, referWall.bottomLeftPoint, referWall.topLeftPoint);
+                            p1Temp = GeometryUtils.projectOntoLine(p3, referWall.bottomLeftPoint, referWall.topLeftPoint);
                         }
                         // tempPoints is built in ring order: projection of p3, projection of p4,
                         // far corner of p4, far corner of p3. A projection that misses the segment
                         // falls back to the projection on the infinite wall line.
                         box.tempPoints.add(p1Temp);
                         PointF p2Temp = new PointF(p1Temp.x, p1Temp.y);
-                        PointF p3Temp = GeometryUtil.getProjectionOnSegment(p4, referWall.bottomLeftPoint, referWall.topLeftPoint);
+                        PointF p3Temp = GeometryUtils.projectOntoSegment(p4, referWall.bottomLeftPoint, referWall.topLeftPoint);
                         if (p3Temp.equals(0, 0)) {
-                            p3Temp = GeometryUtil.getProjectionOnLine(p4, referWall.bottomLeftPoint, referWall.topLeftPoint);
+                            p3Temp = GeometryUtils.projectOntoLine(p4, referWall.bottomLeftPoint, referWall.topLeftPoint);
                         }
                         PointF p4Temp = new PointF(p3Temp.x, p3Temp.y);
                         box.tempPoints.add(p3Temp);
@@ -11888,12 +11883,12 @@ public class DrawModel implements Serializable {
 
                     } else {
 
-                        PointF p_1 = GeometryUtil.getProjectionOnSegment(p3, referWall.bottomRightPoint, referWall.topRightPoint);
-                        PointF p_2 = GeometryUtil.getProjectionOnSegment(p4, referWall.bottomRightPoint, referWall.topRightPoint);
+                        PointF p_1 = GeometryUtils.projectOntoSegment(p3, referWall.bottomRightPoint, referWall.topRightPoint);
+                        PointF p_2 = GeometryUtils.projectOntoSegment(p4, referWall.bottomRightPoint, referWall.topRightPoint);
 
                         if (p_1.equals(0, 0) || p_2.equals(0, 0)) {
 
-                            if (GeometryUtil.distance(box.asymptotePoint2, referWall.bottomRightPoint) < GeometryUtil.distance(box
+                            if (GeometryUtils.distance(box.asymptotePoint2, referWall.bottomRightPoint) < GeometryUtils.distance(box
                                     .asymptotePoint2, referWall.topRightPoint)) {
                                 Vector2 vTemp = new Vector2(referWall.topRightPoint.x - referWall.bottomRightPoint.x,
                                         referWall.topRightPoint.y - referWall.bottomRightPoint.y);
@@ -11931,21 +11926,21 @@ public class DrawModel implements Serializable {
                         }
 
                         PointF midPointTemp = new PointF((p3.x + p4.x) / 2, (p3.y + p4.y) / 2);
-                        PointF midPointTempVR = GeometryUtil.getProjectionOnSegment(midPointTemp, referWall.bottomRightPoint, referWall
+                        PointF midPointTempVR = GeometryUtils.projectOntoSegment(midPointTemp, referWall.bottomRightPoint, referWall
                                 .topRightPoint);
                         Vector2 v0Temp = new Vector2(midPointTempVR.x - midPointTemp.x, midPointTempVR.y - midPointTemp
                                 .y);
                         v0Temp = v0Temp.normalize();
 
-                        PointF p1Temp = GeometryUtil.getProjectionOnSegment(p3, referWall.bottomRightPoint, referWall.topRightPoint);
+                        PointF p1Temp = GeometryUtils.projectOntoSegment(p3, referWall.bottomRightPoint, referWall.topRightPoint);
                         if (p1Temp.equals(0, 0)) {
-                            p1Temp = GeometryUtil.getProjectionOnLine(p3, referWall.bottomRightPoint, referWall.topRightPoint);
+                            p1Temp = GeometryUtils.projectOntoLine(p3, referWall.bottomRightPoint, referWall.topRightPoint);
                         }
                         box.tempPoints.add(p1Temp);
                         PointF p2Temp = new PointF(p1Temp.x, p1Temp.y);
-                        PointF p3Temp = GeometryUtil.getProjectionOnSegment(p4, referWall.bottomRightPoint, referWall.topRightPoint);
+                        PointF p3Temp = GeometryUtils.projectOntoSegment(p4, referWall.bottomRightPoint, referWall.topRightPoint);
                         if (p3Temp.equals(0, 0)) {
-                            p3Temp = GeometryUtil.getProjectionOnLine(p4, referWall.bottomRightPoint, referWall.topRightPoint);
+                            p3Temp = GeometryUtils.projectOntoLine(p4, referWall.bottomRightPoint, referWall.topRightPoint);
                         }
                         PointF p4Temp = new PointF(p3Temp.x, p3Temp.y);
                         box.tempPoints.add(p3Temp);
@@ -11979,7 +11974,7 @@ public class DrawModel implements Serializable {
                     // from whichever of those two points is nearer asymptotePoint2.
                     if (box.step < (referWall3.length / 2)) {
                         Vector2 vc_h;
-                        if (GeometryUtil.distance(box.asymptotePoint2, box.tempPoints.get(1)) > GeometryUtil.distance(box.asymptotePoint2,
+                        if (GeometryUtils.distance(box.asymptotePoint2, box.tempPoints.get(1)) > GeometryUtils.distance(box.asymptotePoint2,
                                 box.tempPoints.get(0))) {
                             vc_h = new Vector2(box.tempPoints.get(1).x - box.tempPoints.get(0).x, box
                                     .tempPoints.get(1).y - box.tempPoints.get(0).y);
@@ -11989,7 +11984,7 @@ public class DrawModel implements Serializable {
                         }
                         vc_h = vc_h.normalize();
 
-                        vc_h = vc_h.scale(DisplayUtil.toPixels(box.step * 0.05f, mContext));
+                        vc_h = vc_h.scale(AppUtils2.twiceDimen(box.step * 0.05f, mContext));
                         for (int i2 = 0; i2 < 4; i2++) {
                             PointF pointTemp2 = (PointF) box.tempPoints.get(i2);
                             pointTemp2 = new PointF(vc_h.x + pointTemp2.x, vc_h.y +
@@ -12016,31 +12011,31 @@ public class DrawModel implements Serializable {
         PointF pTemp;
 
         if (box.roomName.equals(roomName)) {
-            pTemp = GeometryUtil.getProjectionOnSegment(beginP, refer.bottomLeftPoint, refer.topLeftPoint);
+            pTemp = GeometryUtils.projectOntoSegment(beginP, refer.bottomLeftPoint, refer.topLeftPoint);
             if (pTemp.x == 0 && pTemp.y == 0) {
-                pTemp = GeometryUtil.getProjectionOnLine(beginP, refer.bottomLeftPoint, refer.topLeftPoint);
+                pTemp = GeometryUtils.projectOntoLine(beginP, refer.bottomLeftPoint, refer.topLeftPoint);
             }
             box.tempPoints.add(pTemp);
             // endP counts as absent when either coordinate is zero, not only at the origin.
             // Callers pass (0,0) to request a single point. box.tempPoints must be non-null, since
             // both branches add to it.
             if (endP.x != 0 && endP.y != 0) {
-                pTemp = GeometryUtil.getProjectionOnSegment(endP, refer.bottomLeftPoint, refer.topLeftPoint);
+                pTemp = GeometryUtils.projectOntoSegment(endP, refer.bottomLeftPoint, refer.topLeftPoint);
                 if (pTemp.x == 0 && pTemp.y == 0) {
-                    pTemp = GeometryUtil.getProjectionOnLine(endP, refer.bottomLeftPoint, refer.topLeftPoint);
+                    pTemp = GeometryUtils.projectOntoLine(endP, refer.bottomLeftPoint, refer.topLeftPoint);
                 }
                 box.tempPoints.add(pTemp);
             }
         } else {
-            pTemp = GeometryUtil.getProjectionOnSegment(beginP, refer.bottomRightPoint, refer.topRightPoint);
+            pTemp = GeometryUtils.projectOntoSegment(beginP, refer.bottomRightPoint, refer.topRightPoint);
             if (pTemp.x == 0 && pTemp.y == 0) {
-                pTemp = GeometryUtil.getProjectionOnLine(beginP, refer.bottomRightPoint, refer.topRightPoint);
+                pTemp = GeometryUtils.projectOntoLine(beginP, refer.bottomRightPoint, refer.topRightPoint);
             }
             box.tempPoints.add(pTemp);
             if (endP.x != 0 && endP.y != 0) {
-                pTemp = GeometryUtil.getProjectionOnSegment(endP, refer.bottomRightPoint, refer.topRightPoint);
+                pTemp = GeometryUtils.projectOntoSegment(endP, refer.bottomRightPoint, refer.topRightPoint);
                 if (pTemp.x == 0 && pTemp.y == 0) {
-                    pTemp = GeometryUtil.getProjectionOnLine(endP, refer.bottomRightPoint, refer.topRightPoint);
+                    pTemp = GeometryUtils.projectOntoLine(endP, refer.bottomRightPoint, refer.topRightPoint);
                 }
                 box.tempPoints.add(pTemp);
             }
@@ -12073,14 +12068,14 @@ public class DrawModel implements Serializable {
                 l2_p_1 = new PointF(wLine2.start.x, wLine2.start.y);
                 l2_p_2 = new PointF(wLine2.end.x, wLine2.end.y);
 
-                PointF midPoint = GeometryUtil.getIntersection(l1_p_1, l1_p_2,
+                PointF midPoint = GeometryUtils.lineIntersection(l1_p_1, l1_p_2,
                         l2_p_1, l2_p_2);
 
                 LineSegment newWallLine1, newWallLine2;
                 // Segments are oriented so the first ends at the shared corner and the second
                 // starts there. Points are then collected in walking order, and duplicates are
                 // skipped by exact coordinate equality.
-                if (GeometryUtil.isSamePoint(l1_p_1, midPoint)) {
+                if (GeometryUtils.isNearlyEqualPoint(l1_p_1, midPoint)) {
                     newWallLine1 = new LineSegment(l1_p_2, l1_p_1);
 
                     if (!points.contains(l1_p_2))
@@ -12096,7 +12091,7 @@ public class DrawModel implements Serializable {
                         points.add(l1_p_2);
                 }
 
-                if (GeometryUtil.isSamePoint(l2_p_1, midPoint)) {
+                if (GeometryUtils.isNearlyEqualPoint(l2_p_1, midPoint)) {
                     newWallLine2 = new LineSegment(l2_p_1, l2_p_2);
 
                     if (!points.contains(l2_p_2))
@@ -12142,17 +12137,17 @@ public class DrawModel implements Serializable {
         l2_p_2 = new PointF(ret_line2.end.x, ret_line2.end.y);
         l2_p_1 = new PointF(ret_line2.start.x, ret_line2.start.y);
 
-        PointF midPoint = GeometryUtil.getIntersection(l1_p_1, l1_p_2, l2_p_1,
+        PointF midPoint = GeometryUtils.lineIntersection(l1_p_1, l1_p_2, l2_p_1,
                 l2_p_2);
 
         LineSegment wallLine1, wallLine2;
-        if (GeometryUtil.isSamePoint(l1_p_1, midPoint)) {
+        if (GeometryUtils.isNearlyEqualPoint(l1_p_1, midPoint)) {
             wallLine1 = new LineSegment(l1_p_2, l1_p_1);
         } else {
             wallLine1 = new LineSegment(l1_p_1, l1_p_2);
         }
 
-        if (GeometryUtil.isSamePoint(l2_p_1, midPoint)) {
+        if (GeometryUtils.isNearlyEqualPoint(l2_p_1, midPoint)) {
             wallLine2 = new LineSegment(l2_p_1, l2_p_2);
         } else {
             wallLine2 = new LineSegment(l2_p_2, l2_p_1);
@@ -12244,7 +12239,7 @@ public class DrawModel implements Serializable {
 
         }
 
-        LogUtil.e("problemLines", insideLineTemp.toString());
+        Logger.e("problemLines", insideLineTemp.toString());
 
         for (int i = 0; i < insideLineTemp.size(); i++) {
 
@@ -12254,16 +12249,16 @@ public class DrawModel implements Serializable {
             for (int j = 0; j < insideLine.size(); j++) {
                 LineSegment lineTemp2 = (LineSegment) insideLine.get(j);
 
-                PointF midPoint = GeometryUtil.getIntersection(lineTemp1.start, lineTemp1.end,
+                PointF midPoint = GeometryUtils.lineIntersection(lineTemp1.start, lineTemp1.end,
                         lineTemp2.start, lineTemp2.end);
 
                 // An intersection of (0,0) or (-1,-1) is treated as "no crossing", and crossings
                 // at an endpoint of either line are ignored. Only a line crossing another away
                 // from the ends is trimmed.
                 if (!midPoint.equals(0, 0) && !midPoint.equals(-1, -1)) {
-                    if (GeometryUtil.isSamePoint(midPoint, lineTemp1.start)
-                            || GeometryUtil.isSamePoint(midPoint, lineTemp1.end) || GeometryUtil.isSamePoint(midPoint, lineTemp2.start) ||
-                            GeometryUtil.isSamePoint(midPoint,
+                    if (GeometryUtils.isNearlyEqualPoint(midPoint, lineTemp1.start)
+                            || GeometryUtils.isNearlyEqualPoint(midPoint, lineTemp1.end) || GeometryUtils.isNearlyEqualPoint(midPoint, lineTemp2.start) ||
+                            GeometryUtils.isNearlyEqualPoint(midPoint,
                                     lineTemp2.end)) {
                         continue;
                     }
@@ -12290,13 +12285,13 @@ public class DrawModel implements Serializable {
                     p2_0 = new PointF(midPoint.x + v2.x, midPoint.y
                             + v2.y);
 
-                    if (GeometryUtil.isPointInPolygon(deleteAllWall.points, p1_0)) {
+                    if (GeometryUtils.isPointInPolygon(deleteAllWall.points, p1_0)) {
                         lineTemp1.start = midPoint;
                     } else {
                         lineTemp1.end = midPoint;
                     }
 
-                    if (GeometryUtil.isPointInPolygon(deleteAllWall.points, p2_0)) {
+                    if (GeometryUtils.isPointInPolygon(deleteAllWall.points, p2_0)) {
                         lineTemp2.start = midPoint;
                     } else {
                         lineTemp2.end = midPoint;
@@ -12866,7 +12861,7 @@ public class DrawModel implements Serializable {
 
 				float radius = bm.width > bm.length ? bm.width : bm.length;
 				float radius0 = radius * 0.05f;
-				radius0 = AppUtils2.twiceDimen(radius0, FWApplication.getAppContext());
+				radius0 = AppUtils2.twiceDimen(radius0, FWApplication.getInstance());
 
 				ArrayList<PointF> points = new ArrayList<PointF>();
 				points.add(bm.points.get(0));
@@ -12967,7 +12962,7 @@ public class DrawModel implements Serializable {
 			if (om.openingType == 1004) {
 				float tempRadius = om.width > om.height ? om.width : om.height;
 				float radius0 = tempRadius * 0.05f;
-				radius = AppUtils2.twiceDimen(radius0, FWApplication.getAppContext());
+				radius = AppUtils2.twiceDimen(radius0, FWApplication.getInstance());
 				ArrayList<PointF> pfs = new ArrayList<PointF>();
 				pfs.add(om.points.get(0));
 				pfs.add(om.points.get(1));
@@ -13523,7 +13518,7 @@ public class DrawModel implements Serializable {
             newWall.startCorner = new CornerModel(newPoints.get(i).x, newPoints.get(i).y);
             newWall.endCorner = new CornerModel(newPoints.get(i + 1).x, newPoints.get(i + 1).y);
             // 墙长度 = 两点的距离
-            float distances = AppUtils2.halfDimen(GeometryUtils.distance(new PointF(newPoints.get(i).x, newPoints.get(i).y), new PointF(newPoints.get(i + 1).x, newPoints.get(i + 1).y)), FWApplication.getContext());
+            float distances = AppUtils2.halfDimen(GeometryUtils.distance(new PointF(newPoints.get(i).x, newPoints.get(i).y), new PointF(newPoints.get(i + 1).x, newPoints.get(i + 1).y)), FWApplication.getInstance());
 
             // Each span becomes its own wall piece, so k openings give 2k + 2 points and 2k + 1
             // pieces. For example, a halfDimen result of 10 gives a distance of 200.
@@ -14500,12 +14495,12 @@ public class DrawModel implements Serializable {
         // Arc corners without a name get a fresh id here, so the name fields written below are
         // never empty; the stop name always follows the end corner.
         if (TextUtils.isEmpty(hudWall.startCorner.name)) {
-            hudWall.startCorner.name = IdGenerator.generateId();
+            hudWall.startCorner.name = IdGenerator.randomUuid();
             hudWall.startCornerName = hudWall.startCorner.name;
         }
 
         if (TextUtils.isEmpty(hudWall.endCorner.name)) {
-            hudWall.endCorner.name = IdGenerator.generateId();
+            hudWall.endCorner.name = IdGenerator.randomUuid();
             hudWall.stopCornerName = hudWall.endCorner.name;
         }
 
@@ -14576,7 +14571,7 @@ public class DrawModel implements Serializable {
                     // 弧线从直线墙的起点开始 在点3处生成新的点5
                     // 后半部分的直线段从点5到原来的终点
                     CornerModel zhiWallpoint5 = new CornerModel();
-                    zhiWallpoint5.name = IdGenerator.generateId();
+                    zhiWallpoint5.name = IdGenerator.randomUuid();
                     zhiWallpoint5.x = point3.x;
                     zhiWallpoint5.y = point3.y;
 
@@ -14584,7 +14579,7 @@ public class DrawModel implements Serializable {
                     hudWall.startCorner = zhiWall.startCorner;
                     hudWall.endCorner = zhiWallpoint5;
                     hudWall.stopCornerName = zhiWallpoint5.name;
-                    hudWall.name = IdGenerator.generateId();
+                    hudWall.name = IdGenerator.randomUuid();
                     hudWall.isArcwall = 1;
 
                     // 校正弧度的上下位置
@@ -14596,7 +14591,7 @@ public class DrawModel implements Serializable {
                         hudWall.arcwallAnchorPoint.y = -hudWall.arcwallAnchorPoint.y;
 
                     WallModel twoZhiWall = new WallModel();
-                    twoZhiWall.name = IdGenerator.generateId();
+                    twoZhiWall.name = IdGenerator.randomUuid();
                     twoZhiWall.startCorner = zhiWallpoint5;
                     twoZhiWall.startCornerName = zhiWallpoint5.name;
                     twoZhiWall.endCorner = zhiWall.endCorner;
@@ -14632,14 +14627,14 @@ public class DrawModel implements Serializable {
                     CornerModel zhiWallpoint5 = new CornerModel();
                     // Otherwise the arc runs from point 3 to the wall's end, and the straight
                     // piece keeps the wall's start.
-                    zhiWallpoint5.name = IdGenerator.generateId();
+                    zhiWallpoint5.name = IdGenerator.randomUuid();
                     zhiWallpoint5.x = point3.x;
                     zhiWallpoint5.y = point3.y;
                     hudWall.startCornerName = zhiWallpoint5.name;
                     hudWall.startCorner = zhiWallpoint5;
                     hudWall.endCorner = zhiWall.endCorner;
                     hudWall.stopCornerName = zhiWall.endCorner.name;
-                    hudWall.name = IdGenerator.generateId();
+                    hudWall.name = IdGenerator.randomUuid();
                     hudWall.isArcwall = 1;
 
                     // 校正弧度的上下位置
@@ -14651,7 +14646,7 @@ public class DrawModel implements Serializable {
                         hudWall.arcwallAnchorPoint.y = -hudWall.arcwallAnchorPoint.y;
 
                     WallModel twoZhiWall = new WallModel();
-                    twoZhiWall.name = IdGenerator.generateId();
+                    twoZhiWall.name = IdGenerator.randomUuid();
                     twoZhiWall.startCorner = zhiWall.startCorner;
                     twoZhiWall.startCornerName = zhiWall.startCorner.name;
                     twoZhiWall.endCorner = zhiWallpoint5;
@@ -14684,7 +14679,7 @@ public class DrawModel implements Serializable {
                 // Point 3 is off the wall: when point 3 matches the wall's start and point 4 is
                 // about one chord away, the arc starts at the wall's start and point 4 becomes the
                 // split corner.
-                zhiWallpoint5.name = IdGenerator.generateId();
+                zhiWallpoint5.name = IdGenerator.randomUuid();
                 zhiWallpoint5.x = point4.x;
                 zhiWallpoint5.y = point4.y;
 
@@ -14692,7 +14687,7 @@ public class DrawModel implements Serializable {
                 hudWall.startCorner = zhiWall.startCorner;
                 hudWall.endCorner = zhiWallpoint5;
                 hudWall.stopCornerName = zhiWallpoint5.name;
-                hudWall.name = IdGenerator.generateId();
+                hudWall.name = IdGenerator.randomUuid();
                 hudWall.isArcwall = 1;
 
                 // 校正弧度的上下位置
@@ -14704,7 +14699,7 @@ public class DrawModel implements Serializable {
                     hudWall.arcwallAnchorPoint.y = -hudWall.arcwallAnchorPoint.y;
 
                 WallModel twoZhiWall = new WallModel();
-                twoZhiWall.name = IdGenerator.generateId();
+                twoZhiWall.name = IdGenerator.randomUuid();
                 twoZhiWall.startCorner = zhiWallpoint5;
                 twoZhiWall.startCornerName = zhiWallpoint5.name;
                 twoZhiWall.endCorner = zhiWall.endCorner;
@@ -14732,7 +14727,7 @@ public class DrawModel implements Serializable {
                 CornerModel zhiWallpoint5 = new CornerModel();
                 // Every remaining layout is taken as an arc from point 4 to the wall's end, with
                 // no further position check.
-                zhiWallpoint5.name = IdGenerator.generateId();
+                zhiWallpoint5.name = IdGenerator.randomUuid();
                 zhiWallpoint5.x = point4.x;
                 zhiWallpoint5.y = point4.y;
 
@@ -14740,7 +14735,7 @@ public class DrawModel implements Serializable {
                 hudWall.startCorner = zhiWallpoint5;
                 hudWall.endCorner = zhiWall.endCorner;
                 hudWall.stopCornerName = zhiWall.endCorner.name;
-                hudWall.name = IdGenerator.generateId();
+                hudWall.name = IdGenerator.randomUuid();
                 hudWall.isArcwall = 1;
 
                 // 校正弧度的上下位置
@@ -14752,7 +14747,7 @@ public class DrawModel implements Serializable {
                     hudWall.arcwallAnchorPoint.y = -hudWall.arcwallAnchorPoint.y;
 
                 WallModel twoZhiWall = new WallModel();
-                twoZhiWall.name = IdGenerator.generateId();
+                twoZhiWall.name = IdGenerator.randomUuid();
                 twoZhiWall.startCorner = zhiWall.startCorner;
                 twoZhiWall.startCornerName = zhiWall.startCorner.name;
                 twoZhiWall.endCorner = zhiWallpoint5;
@@ -14804,11 +14799,11 @@ public class DrawModel implements Serializable {
             if (dist3 > dist4) {
                 // 点4离起点更近 弧线的两个端点交换 重新生成两个点
                 CornerModel pos1 = new CornerModel();
-                pos1.name = IdGenerator.generateId();
+                pos1.name = IdGenerator.randomUuid();
                 pos1.x = sdfPoint4.x;
                 pos1.y = sdfPoint4.y;
                 CornerModel pos2 = new CornerModel();
-                pos2.name = IdGenerator.generateId();
+                pos2.name = IdGenerator.randomUuid();
                 pos2.x = sdfPoint3.x;
                 pos2.y = sdfPoint3.y;
                 hudWall.startCorner = pos1;
@@ -14816,15 +14811,15 @@ public class DrawModel implements Serializable {
                 hudWall.endCorner = pos2;
                 hudWall.stopCornerName = pos2.name;
                 hudWall.isArcwall = 1;
-                hudWall.name = IdGenerator.generateId();
+                hudWall.name = IdGenerator.randomUuid();
             } else {
                 // Already in order: the drawn corners are kept but renamed, which replaces any
                 // names set at the top.
-                hudWall.startCorner.name = IdGenerator.generateId();
+                hudWall.startCorner.name = IdGenerator.randomUuid();
                 hudWall.startCornerName = hudWall.startCorner.name;
-                hudWall.endCorner.name = IdGenerator.generateId();
+                hudWall.endCorner.name = IdGenerator.randomUuid();
                 hudWall.stopCornerName = hudWall.endCorner.name;
-                hudWall.name = IdGenerator.generateId();
+                hudWall.name = IdGenerator.randomUuid();
                 hudWall.isArcwall = 1;
             }
             // lengthb is the on-screen gap from the wall's start to the arc's start; it is turned
@@ -14833,20 +14828,20 @@ public class DrawModel implements Serializable {
             float lengthb = GeometryUtils.distance(sdfPoint1
                     , hudWall.startCorner.convertToPoint());
             zhiWallFirst = new WallModel();
-            zhiWallFirst.name = IdGenerator.generateId();
+            zhiWallFirst.name = IdGenerator.randomUuid();
             zhiWallFirst.startCorner = zhiWall.startCorner;
             zhiWallFirst.startCornerName = zhiWall.startCorner.name;
             zhiWallFirst.endCorner = hudWall.startCorner;
             zhiWallFirst.stopCornerName = hudWall.startCorner.name;
             zhiWallFirst.length = zhiWall.length;
             zhiWallFirst.height = zhiWall.height;
-            zhiWallFirst.distance = MathUtils.halfDimen(lengthb, FWApplication.getInstance()) / 0.05f;
+            zhiWallFirst.distance = AppUtils2.halfDimen(lengthb, FWApplication.getInstance()) / 0.05f;
             zhiWallFirst.isArcwall = 0;
             // The last straight piece takes the remainder, e.g. 500 − 150 − 200 = 150; the step is
             // not subtracted.
             float zhiWallMax = zhiWall.distance - zhiWallFirst.distance - hudWall.distance;
             theOneWall = new WallModel();
-            theOneWall.name = IdGenerator.generateId();
+            theOneWall.name = IdGenerator.randomUuid();
             theOneWall.startCorner = hudWall.endCorner;
             theOneWall.startCornerName = hudWall.endCorner.name;
             theOneWall.endCorner = zhiWall.endCorner;
@@ -14861,10 +14856,10 @@ public class DrawModel implements Serializable {
             // zero distance. Here it starts at the wall's start, so one straight piece runs from
             // the arc's end to the wall's end.
             if (dist3 == 0) {   // 弧线的起点在直线墙的起点处
-                hudWall.name = IdGenerator.generateId();
+                hudWall.name = IdGenerator.randomUuid();
                 hudWall.isArcwall = 1;
                 zhiWallFirst = new WallModel();
-                zhiWallFirst.name = IdGenerator.generateId();
+                zhiWallFirst.name = IdGenerator.randomUuid();
                 zhiWallFirst.startCorner = hudWall.endCorner;
                 zhiWallFirst.startCornerName = zhiWallFirst.startCorner.name;
                 zhiWallFirst.endCorner = zhiWall.endCorner;
@@ -14881,10 +14876,10 @@ public class DrawModel implements Serializable {
                 hudWall.endCorner = corner;
                 hudWall.startCornerName = hudWall.startCorner.name;
                 hudWall.stopCornerName = hudWall.endCorner.name;
-                hudWall.name = IdGenerator.generateId();
+                hudWall.name = IdGenerator.randomUuid();
                 hudWall.isArcwall = 1;
                 zhiWallFirst = new WallModel();
-                zhiWallFirst.name = IdGenerator.generateId();
+                zhiWallFirst.name = IdGenerator.randomUuid();
                 zhiWallFirst.startCorner = hudWall.endCorner;
                 zhiWallFirst.startCornerName = zhiWallFirst.startCorner.name;
                 zhiWallFirst.endCorner = zhiWall.endCorner;
@@ -14905,10 +14900,10 @@ public class DrawModel implements Serializable {
                     hudWall.endCorner = corner;
                     hudWall.startCornerName = hudWall.startCorner.name;
                     hudWall.stopCornerName = hudWall.endCorner.name;
-                    hudWall.name = IdGenerator.generateId();
+                    hudWall.name = IdGenerator.randomUuid();
                     hudWall.isArcwall = 1;
                     zhiWallFirst = new WallModel();
-                    zhiWallFirst.name = IdGenerator.generateId();
+                    zhiWallFirst.name = IdGenerator.randomUuid();
                     zhiWallFirst.startCorner = zhiWall.startCorner;
                     zhiWallFirst.startCornerName = zhiWallFirst.startCorner.name;
                     zhiWallFirst.endCorner = hudWall.startCorner;
@@ -14918,10 +14913,10 @@ public class DrawModel implements Serializable {
                     zhiWallFirst.distance = zhiWall.distance - hudWall.distance;
                     zhiWallFirst.isArcwall = 0;
                 } else if (endDist4 == 0) {
-                    hudWall.name = IdGenerator.generateId();
+                    hudWall.name = IdGenerator.randomUuid();
                     hudWall.isArcwall = 1;
                     zhiWallFirst = new WallModel();
-                    zhiWallFirst.name = IdGenerator.generateId();
+                    zhiWallFirst.name = IdGenerator.randomUuid();
                     zhiWallFirst.startCorner = zhiWall.startCorner;
                     zhiWallFirst.startCornerName = zhiWallFirst.startCorner.name;
                     zhiWallFirst.endCorner = hudWall.startCorner;
@@ -15014,7 +15009,7 @@ public class DrawModel implements Serializable {
             }
 
         } catch (Exception e) {
-            Logger.logError("DrawModel", "changeOpenModelReferWall---" + e.getMessage());
+            Logger.e("DrawModel", "changeOpenModelReferWall---" + e.getMessage());
         }
     }
 
@@ -15135,7 +15130,7 @@ public class DrawModel implements Serializable {
 
             /********* 对空出来的地方 划分出一个直线墙 然后再给门窗信息处理其中的门窗信息 ***********/
             WallModel twoZhiWall = new WallModel();
-            twoZhiWall.name = IdGenerator.generateId();
+            twoZhiWall.name = IdGenerator.randomUuid();
             // Length and height come from the canvas limits, not from the removed walls.
             twoZhiWall.length = AppConfig.CANVAS_WIDTH_LIMIT;
             twoZhiWall.height = AppConfig.CANVAS_HEIGHT_LIMIT;
@@ -15187,7 +15182,7 @@ public class DrawModel implements Serializable {
             }
 
         } catch (Exception e) {
-            Logger.logError("DrawModel", "changeOpenModelReferWall---" + e.getMessage());
+            Logger.e("DrawModel", "changeOpenModelReferWall---" + e.getMessage());
         }
     }
 
@@ -15364,8 +15359,8 @@ public class DrawModel implements Serializable {
             }
         }
         //房间尺寸
-        float roomWidth = AppUtils2.twiceDimen(125.0F, FWApplication.getAppContext());
-        float roomHeight = AppUtils2.twiceDimen(125.0F, FWApplication.getAppContext());
+        float roomWidth = AppUtils2.twiceDimen(125.0F, FWApplication.getInstance());
+        float roomHeight = AppUtils2.twiceDimen(125.0F, FWApplication.getInstance());
         //修正中心点，
         pf.x = pf.x - 0;
         // This shifts the caller's point in place, 150 units up.
@@ -15887,7 +15882,7 @@ public class DrawModel implements Serializable {
             wallModelAB.distance = roomModel.distance1;
             wallModelAB.length = roomModel.length;
             wallModelAB.height = roomModel.height;
-            wallModelAB.name = IdGenerator.generateId();
+            wallModelAB.name = IdGenerator.randomUuid();
             wallModelAB.startCorner = a;
             wallModelAB.endCorner = b;
             wallModelAB.startCornerName = a.name;
@@ -15902,7 +15897,7 @@ public class DrawModel implements Serializable {
             WallModel wallModelBC = new WallModel(); //BC墙
             wallModelBC.length =  roomModel.length;
             wallModelBC.height = roomModel.height;
-            wallModelBC.name = IdGenerator.generateId();
+            wallModelBC.name = IdGenerator.randomUuid();
             wallModelBC.startCorner = b;
             wallModelBC.endCorner = c;
             // The wall distance is the corner distance times 10, truncated to int, so 3.27 gives
@@ -15922,7 +15917,7 @@ public class DrawModel implements Serializable {
             wallModelCD.distance = (int) (GeometryUtils.distance(c.convertToPoint(), d.convertToPoint()) * 10);
             wallModelCD.length = roomModel.length;
             wallModelCD.height = roomModel.height;
-            wallModelCD.name = IdGenerator.generateId();
+            wallModelCD.name = IdGenerator.randomUuid();
             wallModelCD.startCorner = c;
             wallModelCD.endCorner = d;
             wallModelCD.startCornerName = c.name;
@@ -15939,7 +15934,7 @@ public class DrawModel implements Serializable {
             wallModelDA.distance = (int) (GeometryUtils.distance(d.convertToPoint(), a.convertToPoint()) * 10);
             wallModelDA.length =  roomModel.length;
             wallModelDA.height = roomModel.height;
-            wallModelDA.name = IdGenerator.generateId();
+            wallModelDA.name = IdGenerator.randomUuid();
             wallModelDA.startCorner = d;
             wallModelDA.endCorner = a;
             wallModelDA.startCornerName = d.name;
@@ -16451,7 +16446,7 @@ public class DrawModel implements Serializable {
                 // rooms the result is an empty JSON array.
                 lists.add(0, new RoomAreaModel("", "总面积", areas, wallAreas, length, heightLength));
             }
-            return IdGenerator.gson().toJson(lists);
+            return IdGenerator.newGson().toJson(lists);
         } catch (Throwable e) {
 
         }
@@ -16616,27 +16611,27 @@ public class DrawModel implements Serializable {
                 // then takes the freshly generated name so it still refers to the same corner.
                 if (wall1.startCornerName.equals(corner1.name)) {
                     wall1.startCorner = corner1;
-                    corner1.name = IdGenerator.generate();
+                    corner1.name = IdGenerator.randomUuid();
                     wall1.startCornerName = (corner1.name);
-                    corner2.name = IdGenerator.generate();
+                    corner2.name = IdGenerator.randomUuid();
                 } else if (wall1.stopCornerName.equals(corner1.name)) {
                     wall1.endCorner = corner1;
-                    corner1.name = IdGenerator.generate();
+                    corner1.name = IdGenerator.randomUuid();
                     wall1.stopCornerName = (corner1.name);
-                    corner2.name = IdGenerator.generate();
+                    corner2.name = IdGenerator.randomUuid();
                 }
             } else if (selecePoint == 5) {
                 // Both corners are renamed before the wall copies corner2's name, so the wall ends
                 // up with the new name.
                 if (wall1.startCornerName.equals(corner2.name)) {
                     wall1.startCorner = corner2;
-                    corner1.name = IdGenerator.generate();
-                    corner2.name = IdGenerator.generate();
+                    corner1.name = IdGenerator.randomUuid();
+                    corner2.name = IdGenerator.randomUuid();
                     wall1.startCornerName = (corner2.name);
                 } else if (wall1.stopCornerName.equals(corner2.name)) {
                     wall1.endCorner = corner2;
-                    corner1.name = IdGenerator.generate();
-                    corner2.name = IdGenerator.generate();
+                    corner1.name = IdGenerator.randomUuid();
+                    corner2.name = IdGenerator.randomUuid();
                     wall1.stopCornerName = (corner2.name);
                 }
             }
@@ -16673,7 +16668,7 @@ public class DrawModel implements Serializable {
         // The new wall stores width as distance and thick as length, and it uses the default wall
         // height rather than floorHeight.
         WallModel wallModel = new WallModel();
-        wallModel.name = (IdGenerator.generate());
+        wallModel.name = (IdGenerator.randomUuid());
         wallModel.distance = (selectOpening.width);
         wallModel.length = (selectOpening.thick);
         wallModel.height = (AppConfig.DEFAULT_WALL_HEIGHT);
@@ -17067,7 +17062,7 @@ public class DrawModel implements Serializable {
                 activeMarks) {
             mark.x = xValue;
         }
-        Logger.e("NumberMark", IdGenerator.gson().toJson(activeMarks));
+        Logger.e("NumberMark", IdGenerator.newGson().toJson(activeMarks));
         return activeMarks;
     }
 
@@ -18409,7 +18404,7 @@ public class DrawModel implements Serializable {
         }
 
         BoxModel box = new BoxModel(2002);
-        box.name = IdGenerator.newId();
+        box.name = IdGenerator.randomUuid();
         box.boxName = "方柱";
         box.roomName = room.name;
         box.points = new ArrayList<>();
@@ -18531,7 +18526,7 @@ public class DrawModel implements Serializable {
 
         // 创建方柱
         BoxModel boxModel = new BoxModel(2002);
-        boxModel.name = IdGenerator.generate();
+        boxModel.name = IdGenerator.randomUuid();
         boxModel.boxName = "方柱";
         boxModel.roomName = room.name;
         boxModel.points = new ArrayList<>();
@@ -18621,7 +18616,7 @@ public class DrawModel implements Serializable {
 
                     // 生成过道
                     OpeningModel porchModel = new OpeningModel();
-                    porchModel.name = IdGenerator.generate();
+                    porchModel.name = IdGenerator.randomUuid();
                     porchModel.openingType = 1003;
                     porchModel.wallModel = wallgroup1.walls.get(0);
                     porchModel.wallName = porchModel.wallModel.name;
@@ -18675,7 +18670,7 @@ public class DrawModel implements Serializable {
 
                     // 生成过道
                     OpeningModel porchModel = new OpeningModel();
-                    porchModel.name = IdGenerator.generate();
+                    porchModel.name = IdGenerator.randomUuid();
                     porchModel.openingType = 1003;
                     porchModel.wallModel = wallgroup1.walls.get(0);
                     porchModel.wallName = porchModel.wallModel.name;
@@ -18723,7 +18718,7 @@ public class DrawModel implements Serializable {
                     float minDis = Math.min(distance1, distance2);
                     if (minDis > 0) {
                         WallModel pillarModel = new WallModel();
-                        pillarModel.name = IdGenerator.generate();
+                        pillarModel.name = IdGenerator.randomUuid();
                         pillarModel.startCorner = cornerModel1;
                         pillarModel.startCornerName = pillarModel.startCorner.name;
                         pillarModel.length = wallgroup1.walls.get(0).length;
@@ -18750,7 +18745,7 @@ public class DrawModel implements Serializable {
                     minDis = Math.min(distance1, distance2);
                     if (minDis > 0) {
                         WallModel pillarModel2 = new WallModel();
-                        pillarModel2.name = IdGenerator.generate();
+                        pillarModel2.name = IdGenerator.randomUuid();
                         pillarModel2.startCorner = cornerModel2;
                         pillarModel2.startCornerName = pillarModel2.startCorner.name;
                         pillarModel2.length = wallgroup1.walls.get(0).length;
@@ -18768,7 +18763,7 @@ public class DrawModel implements Serializable {
 
                     // 生成过道
                     OpeningModel porchModel = new OpeningModel();
-                    porchModel.name = IdGenerator.generate();
+                    porchModel.name = IdGenerator.randomUuid();
                     porchModel.openingType = 1003;
                     porchModel.wallModel = wallgroup1.walls.get(0);
                     porchModel.wallName = porchModel.wallModel.name;
@@ -18818,7 +18813,7 @@ public class DrawModel implements Serializable {
 
                     // 生成过道
                     OpeningModel porchModel = new OpeningModel();
-                    porchModel.name = IdGenerator.generate();
+                    porchModel.name = IdGenerator.randomUuid();
                     porchModel.openingType = 1003;
                     porchModel.wallModel = wallgroup2.walls.get(0);
                     porchModel.wallName = porchModel.wallModel.name;
@@ -18862,7 +18857,7 @@ public class DrawModel implements Serializable {
 
                     // 生成过道
                     OpeningModel porchModel = new OpeningModel();
-                    porchModel.name = IdGenerator.generate();
+                    porchModel.name = IdGenerator.randomUuid();
                     porchModel.openingType = 1003;
                     porchModel.wallModel = wallgroup2.walls.get(0);
                     porchModel.wallName = porchModel.wallModel.name;
@@ -18911,7 +18906,7 @@ public class DrawModel implements Serializable {
                     float minDis = Math.min(distance1, distance2);
                     if (minDis > 0) {
                         WallModel pillarModel = new WallModel();
-                        pillarModel.name = IdGenerator.generate();
+                        pillarModel.name = IdGenerator.randomUuid();
                         pillarModel.startCorner = cornerModel1;
                         pillarModel.startCornerName = pillarModel.startCorner.name;
                         pillarModel.length = wallgroup2.walls.get(0).length;
@@ -18938,7 +18933,7 @@ public class DrawModel implements Serializable {
                     minDis = Math.min(distance1, distance2);
                     if (minDis > 0) {
                         WallModel pillarModel2 = new WallModel();
-                        pillarModel2.name = IdGenerator.generate();
+                        pillarModel2.name = IdGenerator.randomUuid();
                         pillarModel2.startCorner = cornerModel2;
                         pillarModel2.startCornerName = pillarModel2.startCorner.name;
                         pillarModel2.length = wallgroup2.walls.get(0).length;
@@ -18956,7 +18951,7 @@ public class DrawModel implements Serializable {
 
                     // 生成过道
                     OpeningModel porchModel = new OpeningModel();
-                    porchModel.name = IdGenerator.generate();
+                    porchModel.name = IdGenerator.randomUuid();
                     porchModel.openingType = 1003;
                     porchModel.wallModel = wallgroup2.walls.get(0);
                     porchModel.wallName = porchModel.wallModel.name;

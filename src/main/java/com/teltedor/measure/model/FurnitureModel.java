@@ -214,7 +214,7 @@ public class FurnitureModel {
     public static FurnitureModel createModleByType(int type) {
         // An unknown type still gets a fresh no. Its name is empty and all its dimensions stay 0.
         FurnitureModel model = new FurnitureModel();
-        model.no = IdGenerator.generate();
+        model.no = IdGenerator.randomUuid();
         model.type = type;
         model.name = getModelName(type);
         model.isAdsorption = getModelAdsorption(type);
@@ -272,7 +272,7 @@ public class FurnitureModel {
     public static String getModelName(int type) {
         String modleStr = mModelMap.get(type);
         if (TextUtils.isEmpty(modleStr)) {
-            Logger.log("FurnitureModel", "getModelName by type: " + type + " not found !!!");
+            Logger.d("FurnitureModel", "getModelName by type: " + type + " not found !!!");
             return "";
         }
         String[] itemArr = modleStr.split(",");
@@ -292,7 +292,7 @@ public class FurnitureModel {
     public static String getModelSvgName(int type) {
         String modelStr = mModelMap.get(type);
         if (TextUtils.isEmpty(modelStr)) {
-            Logger.log("FurnitureModel", "getModelName by type: " + type + " not found !!!");
+            Logger.d("FurnitureModel", "getModelName by type: " + type + " not found !!!");
             return "";
         }
         String[] itemArr = modelStr.split(",");
@@ -307,7 +307,7 @@ public class FurnitureModel {
     public static float[] getModelSize(int type) {
         String infoStr = mModelMap.get(type);
         if (TextUtils.isEmpty(infoStr)) {
-            Logger.log("FurnitureModel", "getModelName by type: " + type + " not found !!!");
+            Logger.d("FurnitureModel", "getModelName by type: " + type + " not found !!!");
             return new float[2];
         }
         String[] infoArr = infoStr.split(",");

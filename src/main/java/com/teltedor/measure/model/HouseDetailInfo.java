@@ -35,7 +35,7 @@ public class HouseDetailInfo implements Serializable {
      */
     public void initNo() {
         if (TextUtils.isEmpty(ext_no)) {
-            ext_no = IdGenerator.generate();
+            ext_no = IdGenerator.randomUuid();
         }
     }
 

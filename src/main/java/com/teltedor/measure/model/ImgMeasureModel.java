@@ -1,5 +1,7 @@
 package com.teltedor.measure.model;
 
+import com.teltedor.measure.util.AppUtils2;
+
 import android.graphics.RectF;
 import android.text.TextUtils;
 
@@ -38,7 +40,7 @@ public class ImgMeasureModel implements Serializable {
         try {
             model = new Gson().fromJson(json, ImgMeasureModel.class);
         } catch (Exception e) {
-            Logger.log(TAG, e.getMessage());
+            Logger.d(TAG, e.getMessage());
             model = null;
         }
         return model;
@@ -81,9 +83,9 @@ public class ImgMeasureModel implements Serializable {
             return true;
         }
 
-        int windowWidth = NetworkUtil.getDisplayWidth(FWApplication.getInstance());
-        int textWidth = KeyboardUtils.dpToPx(FWApplication.getInstance(), 100);
-        int textHeight = KeyboardUtils.dpToPx(FWApplication.getInstance(), 28);
+        int windowWidth = NetworkUtil.getScreenWidth(FWApplication.getInstance());
+        int textWidth = AppUtils2.dpToPx(100, FWApplication.getInstance());
+        int textHeight = AppUtils2.dpToPx(28, FWApplication.getInstance());
         // The label box lies to the right of the point unless it would come within 25 px of the
         // window's right edge. For example, with a window 1080 wide, a label 300 wide and x = 800,
         // 800 + 300 + 25 = 1125 > 1080, so the box goes to the left. textHeight / 2 uses integer
@@ -224,7 +226,7 @@ public class ImgMeasureModel implements Serializable {
             // Copies the points, so later changes to the caller's points do not move the line.
             lineModel.startPoint = new PointF(startPoint.x, startPoint.y);
             lineModel.endPoint = new PointF(endPoint.x, endPoint.y);
-            lineModel.no = IdGenerator.generate();
+            lineModel.no = IdGenerator.randomUuid();
             lineModel.lineContent = 0;
             lineModel.isEdit = false;
             return lineModel;
@@ -255,7 +257,7 @@ public class ImgMeasureModel implements Serializable {
             TextSignModel textSignModel = new TextSignModel();
             // Keeps the caller's PointF itself. Later changes to that point move the sign.
             textSignModel.centerPoint = centerPoint;
-            textSignModel.no = IdGenerator.generate();
+            textSignModel.no = IdGenerator.randomUuid();
             textSignModel.textContent = "";
             textSignModel.isEdit = false;
             return textSignModel;

@@ -205,13 +205,13 @@ public class OpeningModel implements Serializable {
         try {
             JSONObject jObj = new JSONObject(jsonString);
             if (jObj.opt("asymptotePoint1") != null) {
-                this.asymptotePoint1 = IdGenerator.parsePoint(jObj.opt("asymptotePoint1").toString());
+                this.asymptotePoint1 = IdGenerator.jsonToPoint(jObj.opt("asymptotePoint1").toString());
             } else {
                 this.asymptotePoint1 = new PointF();
             }
             this.stretchLength = (float) jObj.optDouble("stretchLength");
             if (jObj.opt("asymptotePoint2") != null) {
-                this.asymptotePoint2 = IdGenerator.parsePoint(jObj.opt("asymptotePoint2").toString());
+                this.asymptotePoint2 = IdGenerator.jsonToPoint(jObj.opt("asymptotePoint2").toString());
             } else {
                 this.asymptotePoint2 = new PointF();
             }
@@ -238,7 +238,7 @@ public class OpeningModel implements Serializable {
 
             if (points != null) {
                 for (int i = 0; i < points.length(); i++) {
-                    this.points.add(IdGenerator.parsePoint(points.get(i).toString()));
+                    this.points.add(IdGenerator.jsonToPoint(points.get(i).toString()));
                 }
             }
 
@@ -246,7 +246,7 @@ public class OpeningModel implements Serializable {
             this.tempPoints = new ArrayList<PointF>();
             if (tempPoints != null) {
                 for (int i = 0; i < tempPoints.length(); i++) {
-                    this.tempPoints.add(IdGenerator.parsePoint(tempPoints.get(i).toString()));
+                    this.tempPoints.add(IdGenerator.jsonToPoint(tempPoints.get(i).toString()));
                 }
             }
             this.x = (float) jObj.optDouble("x");
@@ -283,7 +283,7 @@ public class OpeningModel implements Serializable {
             this.rotationZ = (float) jObj.optDouble("rotationZ");
             // centerPoint uses get(), so it is required. If it is missing, the throw skips
             // everything after it: openingName stays null and thick stays 0.
-            this.centerPoint = IdGenerator.parsePoint(jObj.get("centerPoint").toString());
+            this.centerPoint = IdGenerator.jsonToPoint(jObj.get("centerPoint").toString());
             this.openingName = jObj.optString("openingName");
             if (jObj.has("thick")) {
                 this.thick = (float) jObj.optDouble("thick");
@@ -305,13 +305,13 @@ public class OpeningModel implements Serializable {
         try {
             JSONObject jObj = new JSONObject(jsonString);
             if (jObj.opt("asymptotePoint1") != null) {
-                this.asymptotePoint1 = IdGenerator.parsePoint(jObj.opt("asymptotePoint1").toString());
+                this.asymptotePoint1 = IdGenerator.jsonToPoint(jObj.opt("asymptotePoint1").toString());
             } else {
                 this.asymptotePoint1 = new PointF();
             }
             this.stretchLength = (float) jObj.optDouble("stretchLength");
             if (jObj.opt("asymptotePoint2") != null) {
-                this.asymptotePoint2 = IdGenerator.parsePoint(jObj.opt("asymptotePoint2").toString());
+                this.asymptotePoint2 = IdGenerator.jsonToPoint(jObj.opt("asymptotePoint2").toString());
             } else {
                 this.asymptotePoint2 = new PointF();
             }
@@ -336,7 +336,7 @@ public class OpeningModel implements Serializable {
             this.points = new ArrayList<PointF>();
             if (points != null) {
                 for (int i = 0; i < points.length(); i++) {
-                    this.points.add(IdGenerator.parsePoint(points.get(i).toString()));
+                    this.points.add(IdGenerator.jsonToPoint(points.get(i).toString()));
                 }
             }
 
@@ -344,7 +344,7 @@ public class OpeningModel implements Serializable {
             this.tempPoints = new ArrayList<PointF>();
             if (tempPoints != null) {
                 for (int i = 0; i < tempPoints.length(); i++) {
-                    this.tempPoints.add(IdGenerator.parsePoint(tempPoints.get(i).toString()));
+                    this.tempPoints.add(IdGenerator.jsonToPoint(tempPoints.get(i).toString()));
                 }
             }
             this.x = (float) jObj.optDouble("x");
@@ -424,7 +424,7 @@ public class OpeningModel implements Serializable {
             this.z = (float) jObj.optDouble("offGroundHeight");
             this.wallName = jObj.optString("wallName");
             this.rotationZ = (float) jObj.optDouble("rotationZ");
-            this.centerPoint = IdGenerator.parsePoint(jObj.get("centerPoint").toString());
+            this.centerPoint = IdGenerator.jsonToPoint(jObj.get("centerPoint").toString());
             this.openingName = jObj.optString("openingName");
 
             // 弧形窗

@@ -24,7 +24,7 @@ public class RoomMaterialModel implements Serializable {
         public float count;
         public float unitPrice;
         public float totalPrice;
-        public String no = IdGenerator.generate();
+        public String no = IdGenerator.randomUuid();
 
         public float loss;
 

@@ -75,7 +75,7 @@ public class RoomModel implements Serializable {
             points = new ArrayList<>();
             if (pointsArrayObject != null)
                 for (int i = 0; i < pointsArrayObject.length(); i++) {
-                    points.add(IdGenerator.parsePoint(pointsArrayObject.get(i).toString()));
+                    points.add(IdGenerator.jsonToPoint(pointsArrayObject.get(i).toString()));
                 }
 
             // Walls are never read back from JSON here, even though roomModelToJson writes them.
@@ -99,7 +99,7 @@ public class RoomModel implements Serializable {
             points = new ArrayList<>();
             if (pointsArrayObject != null)
                 for (int i = 0; i < pointsArrayObject.length(); i++) {
-                    points.add(IdGenerator.parsePoint(pointsArrayObject.get(i).toString()));
+                    points.add(IdGenerator.jsonToPoint(pointsArrayObject.get(i).toString()));
                 }
 
             realityWalls = null;
@@ -381,7 +381,7 @@ public class RoomModel implements Serializable {
 
                 float distanceThreshold = 50;
 
-                Logger.error("RoomModel", "distance" + " : --" + distancePathResult);
+                Logger.e("RoomModel", "distance" + " : --" + distancePathResult);
 
                 // 两个转向都与参考方向相反 且 点到线的距离不大于 50
                 if (direction1 * tempDir < 0 && direction2 * tempDir < 0 && distancePathResult <= distanceThreshold) {

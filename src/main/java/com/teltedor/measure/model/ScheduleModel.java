@@ -215,7 +215,7 @@ public class ScheduleModel implements Serializable {
     public static void logList(List<ScheduleModel> scheduleModels) {
         if (scheduleModels != null) {
             for (ScheduleModel scheduleModel : scheduleModels) {
-                Logger.error(TAG, scheduleModel.toString());
+                Logger.e(TAG, scheduleModel.toString());
             }
         }
     }

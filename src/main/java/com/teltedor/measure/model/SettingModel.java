@@ -33,7 +33,7 @@ public class SettingModel implements Serializable {
         wallLength = AppConfig.CANVAS_WIDTH_LIMIT;
         scale = 1;
         unitScale = 10;
-        version = AppUtils.getAppVersion(FWApplication.getContext());
+        version = AppUtils.getVersionName(FWApplication.getInstance());
         backgroundPhoto = "";
         type = 1;
     }

@@ -100,7 +100,7 @@ public class SoftDataConvert {
                 shortLenthWalls.clear();
             }
         } catch (Exception e) {
-            Logger.log("dealAllWall", e.getMessage().toString());
+            Logger.d("dealAllWall", e.getMessage().toString());
         }
     }
 
@@ -385,7 +385,7 @@ public class SoftDataConvert {
                     if(GeometryUtils.isNearlyEqualPoint(srcPoint1,destPoint1)){
                         Logger.e("testsss","in.........-2 ----walldis:"+modifyWall.distance+"---conwalldis:"+conincideWall.distance+"---roomname:"+wallRoom.funcName+"----room1name:"+otherRoom.funcName);
                         WallModel newWall1 = modifyWall.deepCopy();
-                        newWall1.name = IdGenerator.newId();
+                        newWall1.name = IdGenerator.randomUuid();
                         newWall1.startCornerName = conincideWall.stopCornerName;
                         newWall1.stopCornerName = modifyWall.stopCornerName;
 
@@ -414,7 +414,7 @@ public class SoftDataConvert {
                     }else if(GeometryUtils.isNearlyEqualPoint(srcPoint1,destPoint2)){
                         Logger.e("testsss","in.........-3");
                         WallModel newWall1 = modifyWall.deepCopy();
-                        newWall1.name = IdGenerator.newId();
+                        newWall1.name = IdGenerator.randomUuid();
                         newWall1.startCornerName = conincideWall.startCornerName;
                         newWall1.stopCornerName = modifyWall.stopCornerName;
 
@@ -445,7 +445,7 @@ public class SoftDataConvert {
                     }else if(GeometryUtils.isNearlyEqualPoint(srcPoint2,destPoint1)){
                         Logger.e("testsss","in.........-4");
                         WallModel newWall1 = modifyWall.deepCopy();
-                        newWall1.name = IdGenerator.newId();
+                        newWall1.name = IdGenerator.randomUuid();
                         newWall1.startCornerName = conincideWall.stopCornerName;
                         newWall1.stopCornerName = modifyWall.startCornerName;
 
@@ -474,7 +474,7 @@ public class SoftDataConvert {
                     }else if(GeometryUtils.isNearlyEqualPoint(srcPoint2,destPoint2)){
                         Logger.e("testsss","in.........-5");
                         WallModel newWall1 = modifyWall.deepCopy();
-                        newWall1.name = IdGenerator.newId();
+                        newWall1.name = IdGenerator.randomUuid();
                         newWall1.startCornerName = conincideWall.startCornerName;
                         newWall1.stopCornerName = modifyWall.startCornerName;
 
@@ -504,7 +504,7 @@ public class SoftDataConvert {
                     }else if(GeometryUtils.distance(srcPoint1,destPoint1) < GeometryUtils.distance(srcPoint1,destPoint2)){
                         Logger.e("testsss","in.........-6");
                         WallModel newWall1 = modifyWall.deepCopy();
-                        newWall1.name = IdGenerator.newId();
+                        newWall1.name = IdGenerator.randomUuid();
                         newWall1.startCornerName = conincideWall.startCornerName;
                         newWall1.stopCornerName = modifyWall.startCornerName;
 
@@ -512,7 +512,7 @@ public class SoftDataConvert {
                         newWall1.endCorner = modifyWall.startCorner;
 
                         WallModel newWall2 = modifyWall.deepCopy();
-                        newWall2.name = IdGenerator.newId();
+                        newWall2.name = IdGenerator.randomUuid();
                         newWall2.startCornerName = conincideWall.stopCornerName;
                         newWall2.stopCornerName = modifyWall.stopCornerName;
 
@@ -550,7 +550,7 @@ public class SoftDataConvert {
                     }else{
                         Logger.e("testsss","in.........-7");
                         WallModel newWall1 = modifyWall.deepCopy();
-                        newWall1.name = IdGenerator.newId();
+                        newWall1.name = IdGenerator.randomUuid();
                         newWall1.startCornerName = conincideWall.stopCornerName;
                         newWall1.stopCornerName = modifyWall.startCornerName;
 
@@ -558,7 +558,7 @@ public class SoftDataConvert {
                         newWall1.endCorner = modifyWall.startCorner;
 
                         WallModel newWall2 = modifyWall.deepCopy();
-                        newWall2.name = IdGenerator.newId();
+                        newWall2.name = IdGenerator.randomUuid();
                         newWall2.startCornerName = conincideWall.startCornerName;
                         newWall2.stopCornerName = modifyWall.stopCornerName;
 
@@ -625,7 +625,7 @@ public class SoftDataConvert {
                 // projections does not exceed both lengths together, the pair is skipped. A value
                 // of -222 never enters this test.
                 if(disPoint>0f){
-                    disPoint= AppUtils2.halfDimen(disPoint,FWApplication.a())/0.05f;
+                    disPoint= AppUtils2.halfDimen(disPoint,FWApplication.getInstance())/0.05f;
                     if((disPoint - (modifyWall.length + conincideWall.length))<=0){
                         continue;
                     }
@@ -637,7 +637,7 @@ public class SoftDataConvert {
                 if(GeometryUtils.isOnSegment(srcPoint1,srcPoint2,destPoint1)){
 
                     WallModel newWall1 = modifyWall.deepCopy();
-                    newWall1.name = IdGenerator.newId();
+                    newWall1.name = IdGenerator.randomUuid();
                     newWall1.startCornerName = modifyWall.startCornerName;
                     newWall1.stopCornerName = conincideWall.startCornerName;
 
@@ -645,7 +645,7 @@ public class SoftDataConvert {
                     newWall1.endCorner = conincideWall.startCorner;
 
                     WallModel newWall2 = modifyWall.deepCopy();
-                    newWall2.name = IdGenerator.newId();
+                    newWall2.name = IdGenerator.randomUuid();
                     newWall2.startCornerName = conincideWall.startCornerName;
                     newWall2.stopCornerName = modifyWall.stopCornerName;
 
@@ -673,7 +673,7 @@ public class SoftDataConvert {
 
                     if(GeometryUtils.isOnSegment(destPoint1,destPoint2,srcPoint1)){
                         WallModel newWall3 = modifyWall.deepCopy();
-                        newWall3.name = IdGenerator.newId();
+                        newWall3.name = IdGenerator.randomUuid();
                         newWall3.startCornerName = modifyWall.startCornerName;
                         newWall3.stopCornerName = conincideWall.stopCornerName;
 
@@ -697,7 +697,7 @@ public class SoftDataConvert {
                         manuOpenings(conincideWall, temp3);
                     }else if(GeometryUtils.isOnSegment(destPoint1,destPoint2,srcPoint2)){
                         WallModel newWall3 = modifyWall.deepCopy();
-                        newWall3.name = IdGenerator.newId();
+                        newWall3.name = IdGenerator.randomUuid();
                         newWall3.startCornerName = modifyWall.stopCornerName;
                         newWall3.stopCornerName = conincideWall.stopCornerName;
 
@@ -731,7 +731,7 @@ public class SoftDataConvert {
                     return;
                 }else if(GeometryUtils.isOnSegment(srcPoint1,srcPoint2,destPoint2)){
                     WallModel newWall1 = modifyWall.deepCopy();
-                    newWall1.name = IdGenerator.newId();
+                    newWall1.name = IdGenerator.randomUuid();
                     newWall1.startCornerName = modifyWall.startCornerName;
                     newWall1.stopCornerName = conincideWall.stopCornerName;
 
@@ -739,7 +739,7 @@ public class SoftDataConvert {
                     newWall1.endCorner = conincideWall.endCorner;
 
                     WallModel newWall2 = modifyWall.deepCopy();
-                    newWall2.name = IdGenerator.newId();
+                    newWall2.name = IdGenerator.randomUuid();
                     newWall2.startCornerName = conincideWall.stopCornerName;
                     newWall2.stopCornerName = modifyWall.stopCornerName;
 
@@ -765,7 +765,7 @@ public class SoftDataConvert {
                     mDeleteWalls.add(modifyWall);
                     if(GeometryUtils.isOnSegment(destPoint1,destPoint2,srcPoint1)){
                         WallModel newWall3 = modifyWall.deepCopy();
-                        newWall3.name = IdGenerator.newId();
+                        newWall3.name = IdGenerator.randomUuid();
                         newWall3.startCornerName = modifyWall.startCornerName;
                         newWall3.stopCornerName = conincideWall.startCornerName;
 
@@ -789,7 +789,7 @@ public class SoftDataConvert {
                         manuOpenings(conincideWall, temp3);
                     }else if(GeometryUtils.isOnSegment(destPoint1,destPoint2,srcPoint2)){
                         WallModel newWall3 = modifyWall.deepCopy();
-                        newWall3.name = IdGenerator.newId();
+                        newWall3.name = IdGenerator.randomUuid();
                         newWall3.startCornerName = modifyWall.stopCornerName;
                         newWall3.stopCornerName = conincideWall.startCornerName;
 
@@ -943,8 +943,8 @@ public class SoftDataConvert {
             return 0;
         }
 
-        float lengtha = AppUtils2.halfDimen(GeometryUtils.distance(pointa1.convertToPoint(), pointa2.convertToPoint()), FWApplication.a())/0.05f;
-        float lengthb = AppUtils2.halfDimen(GeometryUtils.distance(pointb1.convertToPoint(), pointb2.convertToPoint()), FWApplication.a())/0.05f;
+        float lengtha = AppUtils2.halfDimen(GeometryUtils.distance(pointa1.convertToPoint(), pointa2.convertToPoint()), FWApplication.getInstance())/0.05f;
+        float lengthb = AppUtils2.halfDimen(GeometryUtils.distance(pointb1.convertToPoint(), pointb2.convertToPoint()), FWApplication.getInstance())/0.05f;
 
         // Converted lengths under 20 are never compared. For example, a halfDimen result of 0.9
         // gives 0.9 / 0.05 = 18, which is skipped, while 1.2 gives 24, which passes.
@@ -974,7 +974,7 @@ public class SoftDataConvert {
         }
 
         try {
-            float distance = AppUtils2.halfDimen(GeometryUtils.distanceToLine(pointa1.convertToPoint(), pointb1.convertToPoint(), pointb2.convertToPoint()), FWApplication.a())/0.05f;
+            float distance = AppUtils2.halfDimen(GeometryUtils.distanceToLine(pointa1.convertToPoint(), pointb1.convertToPoint(), pointb2.convertToPoint()), FWApplication.getInstance())/0.05f;
             // This is the converted distance from pointa1 to line b, and it must lie strictly
             // between 3 and half the sum of both lengths. For example, lengths 240 and 120 allow
             // distances above 3 and below 180.
@@ -1080,7 +1080,7 @@ public class SoftDataConvert {
                 // example, lengths 240 + 120 = 360 with a gap of 400 gives 2, while a gap of 350
                 // gives 0.
                 if(disPoint>0f){
-                    disPoint= AppUtils2.halfDimen(disPoint,FWApplication.a())/0.05f;
+                    disPoint= AppUtils2.halfDimen(disPoint,FWApplication.getInstance())/0.05f;
                     if((disPoint - (srcWall.length + destWall.length))<=0){
                         return 0;
                     }
@@ -1171,7 +1171,7 @@ public class SoftDataConvert {
                 // Here the cast applies to the halfDimen result before the division, e.g. 7.9
                 // becomes 7, then 7 / 0.05 = 140. Both walls get twice that value as their length,
                 // so after averaging they always carry equal lengths.
-                float distance = (int) AppUtils2.halfDimen(GeometryUtils.distanceToSegment(mDrawModel.getCornerByName(cwall0.name).convertToPoint(), wall1, wall2), FWApplication.a())/0.05f;
+                float distance = (int) AppUtils2.halfDimen(GeometryUtils.distanceToSegment(mDrawModel.getCornerByName(cwall0.name).convertToPoint(), wall1, wall2), FWApplication.getInstance())/0.05f;
                 wall0.length = distance * 2;
                 cowall.length = distance * 2;
             }else {//所有点指向
@@ -1341,7 +1341,7 @@ public class SoftDataConvert {
                     || open.openingType == 1005 || open.openingType == 1002) {
                 // This conversion divides by 0.05 before halfDimen, while the other call sites
                 // divide after it.
-                float wallLenth = AppUtils2.halfDimen(GeometryUtils.distance(b, e) / 0.05f, FWApplication.a());
+                float wallLenth = AppUtils2.halfDimen(GeometryUtils.distance(b, e) / 0.05f, FWApplication.getInstance());
                 // For example, width 900 on a wall of 1000 gives 900 - (1000 - 240) = 140, so the
                 // width drops to 760 and the opening is centred on the wall. From 200 upward, only
                 // 10 is taken off.
@@ -1349,7 +1349,7 @@ public class SoftDataConvert {
                 float mb = GeometryUtils.distance(b, new PointF(open.x, open.y));
                 float me = GeometryUtils.distance(e, new PointF(open.x, open.y));
                 float m = Math.min(mb, me);
-                float openLengthDp = AppUtils2.twiceDimen(open.width * 0.05f,FWApplication.a());
+                float openLengthDp = AppUtils2.twiceDimen(open.width * 0.05f,FWApplication.getInstance());
                 if (remain> 0 ) {
                     if (remain >= 200) {
                         open.width -= 10;
@@ -1389,7 +1389,7 @@ public class SoftDataConvert {
             }
 
         } catch (Exception e) {
-            Logger.log("checkOpenWidth", "checkOpenWidth exception ");
+            Logger.d("checkOpenWidth", "checkOpenWidth exception ");
         }
     }
 

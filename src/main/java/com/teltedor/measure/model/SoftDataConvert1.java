@@ -1,12 +1,12 @@
 package com.teltedor.measure.model;
 
 import com.teltedor.measure.app.FWApplication;
-import com.teltedor.measure.util.app.DeviceUtil;
-import com.teltedor.measure.util.app.DisplayUtil;
-import com.teltedor.measure.util.app.LogUtil;
-import com.teltedor.measure.util.common.IdGenerator;
-import com.teltedor.measure.util.geometry.GeometryUtil;
-import com.teltedor.measure.util.geometry.Offset;
+import com.teltedor.measure.util.NetworkUtil;
+import com.teltedor.measure.util.AppUtils2;
+import com.teltedor.measure.util.Logger;
+import com.teltedor.measure.codec.IdGenerator;
+import com.teltedor.measure.geometry.GeometryUtils;
+import com.teltedor.measure.geometry.Vector2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -55,7 +55,7 @@ public class SoftDataConvert1 {
         try {
 
             //数据转换异常不进行转换
-            LogUtil.e("conincide",""+System.currentTimeMillis());
+            Logger.e("conincide",""+System.currentTimeMillis());
             if (mDrawModel != null) {
                 if (mDrawModel.getRooms().size() < 1) {
                     // A model with no rooms is returned unchanged, and the working fields are left
@@ -64,7 +64,7 @@ public class SoftDataConvert1 {
                 } else {
                     // Only at API level 14 or lower are room walls rebuilt from the room points
                     // and T walls rectified. On newer levels realityWalls are used as loaded.
-                    int androidVersion = DeviceUtil.getSdkVersion(FWApplication.getInstance());
+                    int androidVersion = NetworkUtil.getSdkVersion(FWApplication.getInstance());
                     //设置墙矫正
                     if (androidVersion<=14){
                         for (int i=0;i<mDrawModel.getRooms().size();i++){
@@ -115,7 +115,7 @@ public class SoftDataConvert1 {
             mErrorWalls = null;
         } catch (Exception e) {
             //发生异常的数据
-            LogUtil.e("exception","error");
+            Logger.e("exception","error");
             // Any exception discards the whole result, so callers get null instead of a partly
             // converted model.
             mDrawModel = null;
@@ -374,7 +374,7 @@ public class SoftDataConvert1 {
         if (conincideWalls.size() == 0) {
             return;
         }
-        LogUtil.e("conincide","wall_name:"+wallModel.name+"-----conincidewalls:"+conincideWalls.size());
+        Logger.e("conincide","wall_name:"+wallModel.name+"-----conincidewalls:"+conincideWalls.size());
         //获取墙所在的房间
         RoomModel roomWithWallName = getRoomWithWallName(wallModel.name);
         // A reference wall that is in no room is left untouched.
@@ -407,16 +407,16 @@ public class SoftDataConvert1 {
             // Case one: the candidate lies within the matched piece. The piece is deleted and
             // replaced by the candidate plus one or two remainders. The remainders copy the
             // piece's properties through deepCopy and get fresh ids.
-            if (GeometryUtil.containsSegment(startPoint, stopPoint, wallcorner1, wallcorner2)) {
-                float length1 = GeometryUtil.distance(startPoint, stopPoint);
-                float length2 = GeometryUtil.distance(wallcorner1, wallcorner2);//墙长度相同的情况
+            if (GeometryUtils.areBothOnSegment(startPoint, stopPoint, wallcorner1, wallcorner2)) {
+                float length1 = GeometryUtils.distance(startPoint, stopPoint);
+                float length2 = GeometryUtils.distance(wallcorner1, wallcorner2);//墙长度相同的情况
                 // This is an exact float comparison. Lengths that differ only by rounding fall to
                 // the split branches and produce a very short remainder.
                 if (length1 == length2) {
                     if (mDeleteWalls.contains(wall) || mDeleteWalls.contains(useWall)) {//如果已经被包含,则跳出
                         continue;
                     }
-                    LogUtil.e("testsss","in.........-1");
+                    Logger.e("testsss","in.........-1");
                     // Equal length: the candidate takes the piece's place in wallMap and in the
                     // reference wall's room, and the piece's openings move to it.
                     wallMap.remove(useWall.name);
@@ -434,11 +434,11 @@ public class SoftDataConvert1 {
 
                 // Shared endpoint: only one remainder is needed, running from the candidate's
                 // other end to the piece's far end.
-                if (GeometryUtil.isSamePoint(startPoint, wallcorner1)) {
-                    LogUtil.e("testsss","in.........-2"+" ----walldis:"+useWall.distance+"---conwalldis:"+wall.distance
+                if (GeometryUtils.isNearlyEqualPoint(startPoint, wallcorner1)) {
+                    Logger.e("testsss","in.........-2"+" ----walldis:"+useWall.distance+"---conwalldis:"+wall.distance
                             +"---roomname:"+roomWithWallName.funcName+"----room1name:"+wallWithWallName.funcName);
                     WallModel newwall1 = useWall.deepCopy();//新建墙
-                    newwall1.name = IdGenerator.generateId();
+                    newwall1.name = IdGenerator.randomUuid();
                     newwall1.startCornerName = wall.stopCornerName;
                     newwall1.stopCornerName = useWall.stopCornerName;
 
@@ -468,10 +468,10 @@ public class SoftDataConvert1 {
                     continue;
                 }
 
-                if (GeometryUtil.isSamePoint(startPoint, wallcorner2)) {
-                    LogUtil.e("testsss","in.........-3");
+                if (GeometryUtils.isNearlyEqualPoint(startPoint, wallcorner2)) {
+                    Logger.e("testsss","in.........-3");
                     WallModel newwall1 = useWall.deepCopy();//新建墙
-                    newwall1.name = IdGenerator.generateId();
+                    newwall1.name = IdGenerator.randomUuid();
                     newwall1.startCornerName = wall.startCornerName;
                     newwall1.stopCornerName = useWall.stopCornerName;
                     newwall1.startCorner = wall.startCorner;
@@ -498,10 +498,10 @@ public class SoftDataConvert1 {
                 }
 
 
-                if (GeometryUtil.isSamePoint(stopPoint, wallcorner1)) {
-                    LogUtil.e("testsss","in.........-4");
+                if (GeometryUtils.isNearlyEqualPoint(stopPoint, wallcorner1)) {
+                    Logger.e("testsss","in.........-4");
                     WallModel newwall1 = useWall.deepCopy();//新建墙
-                    newwall1.name = IdGenerator.generateId();
+                    newwall1.name = IdGenerator.randomUuid();
                     newwall1.startCornerName = wall.stopCornerName;
                     newwall1.stopCornerName = useWall.startCornerName;
 
@@ -530,10 +530,10 @@ public class SoftDataConvert1 {
                 }
 
 
-                if (GeometryUtil.isSamePoint(stopPoint, wallcorner2)) {
-                    LogUtil.e("testsss","in.........-5");
+                if (GeometryUtils.isNearlyEqualPoint(stopPoint, wallcorner2)) {
+                    Logger.e("testsss","in.........-5");
                     WallModel newwall1 = useWall.deepCopy();//新建墙
-                    newwall1.name = IdGenerator.generateId();
+                    newwall1.name = IdGenerator.randomUuid();
                     newwall1.startCornerName = wall.startCornerName;
                     newwall1.stopCornerName = useWall.startCornerName;
 
@@ -564,20 +564,20 @@ public class SoftDataConvert1 {
                 // made. dis1 < dis2 means the candidate's start faces the piece's start. Take a
                 // piece from (0,0) to (100,0) and a candidate from (30,0) to (60,0): the
                 // remainders run (30,0)-(0,0) and (60,0)-(100,0).
-                float dis1 = GeometryUtil.distance(startPoint, wallcorner1);
-                float dis2 = GeometryUtil.distance(startPoint, wallcorner2);
+                float dis1 = GeometryUtils.distance(startPoint, wallcorner1);
+                float dis2 = GeometryUtils.distance(startPoint, wallcorner2);
 
                 if (dis1 < dis2) {
-                    LogUtil.e("testsss","in.........-6");
+                    Logger.e("testsss","in.........-6");
                     WallModel newwall1 = useWall.deepCopy();//新建墙
-                    newwall1.name = IdGenerator.generateId();
+                    newwall1.name = IdGenerator.randomUuid();
                     newwall1.startCornerName = wall.startCornerName;
                     newwall1.stopCornerName = useWall.startCornerName;
                     newwall1.startCorner = wall.startCorner;
                     newwall1.endCorner = useWall.startCorner;
 
                     WallModel newwall2 = useWall.deepCopy();//新建墙
-                    newwall2.name = IdGenerator.generateId();
+                    newwall2.name = IdGenerator.randomUuid();
                     newwall2.startCornerName = wall.stopCornerName;
                     newwall2.stopCornerName = useWall.stopCornerName;
 
@@ -615,16 +615,16 @@ public class SoftDataConvert1 {
                     manuOpenings(useWall, arrayList);
                     continue;
                 }
-                LogUtil.e("testsss","in.........-7");
+                Logger.e("testsss","in.........-7");
                 WallModel newwall1 = useWall.deepCopy();//新建墙
-                newwall1.name = IdGenerator.generateId();
+                newwall1.name = IdGenerator.randomUuid();
                 newwall1.startCornerName = wall.stopCornerName;
                 newwall1.stopCornerName = useWall.startCornerName;
                 newwall1.startCorner = wall.endCorner;
                 newwall1.endCorner = useWall.startCorner;
 
                 WallModel newwall2 = useWall.deepCopy();//新建墙
-                newwall2.name = IdGenerator.generateId();
+                newwall2.name = IdGenerator.randomUuid();
                 newwall2.startCornerName = wall.startCornerName;
                 newwall2.stopCornerName = useWall.stopCornerName;
 
@@ -662,7 +662,7 @@ public class SoftDataConvert1 {
                 manuOpenings(useWall, arrayList);
 
 
-            } else if (GeometryUtil.containsSegment(wallcorner1, wallcorner2, startPoint, stopPoint)) {//说明勾叉墙
+            } else if (GeometryUtils.areBothOnSegment(wallcorner1, wallcorner2, startPoint, stopPoint)) {//说明勾叉墙
 
                 // Case two: the piece lies within the candidate. Nothing is split here. The first
                 // time, the piece is queued in mProblemWalls. On later hits the candidate is
@@ -674,33 +674,33 @@ public class SoftDataConvert1 {
 
                 } else {
 
-                    LogUtil.e("problem","-----------------------------10");
+                    Logger.e("problem","-----------------------------10");
                     mProblemWalls.add(useWall);
                 }
             } else if (!wallWithWallName.name.equals(roomWithWallName.name)) {//勾叉墙(相签墙)所在的房间不相同时候进行处理
                 // Case three: walls of different rooms overlap in part. A foot point of (0,0) is
                 // read as no foot on the segment. The first pair with both feet present gives the
                 // overlap length.
-                PointF m1 = GeometryUtil.footPointOnSegment(startPoint, wallcorner1, wallcorner2);
-                PointF m2 = GeometryUtil.footPointOnSegment(stopPoint, wallcorner1, wallcorner2);
-                PointF w1 = GeometryUtil.footPointOnSegment(wallcorner1, startPoint, stopPoint);
-                PointF w2 = GeometryUtil.footPointOnSegment(wallcorner2, startPoint, stopPoint);
+                PointF m1 = GeometryUtils.projectOntoSegment(startPoint, wallcorner1, wallcorner2);
+                PointF m2 = GeometryUtils.projectOntoSegment(stopPoint, wallcorner1, wallcorner2);
+                PointF w1 = GeometryUtils.projectOntoSegment(wallcorner1, startPoint, stopPoint);
+                PointF w2 = GeometryUtils.projectOntoSegment(wallcorner2, startPoint, stopPoint);
                 // This stays negative when no pair has both feet, which skips the length test
                 // below and goes straight to splitting.
                 float dis = -222.0f;//距离>0 才处理
                 if (!m1.equals(0.0f, 0.0f) && !w1.equals(0.0f, 0.0f)) {
-                    dis = GeometryUtil.distance(m1, w1);
+                    dis = GeometryUtils.distance(m1, w1);
                 } else if (!m1.equals(0.0f, 0.0f) && !w2.equals(0.0f, 0.0f)) {
-                    dis = GeometryUtil.distance(m1, w2);
+                    dis = GeometryUtils.distance(m1, w2);
                 } else if (!m2.equals(0.0f, 0.0f) && !w2.equals(0.0f, 0.0f)) {
-                    dis = GeometryUtil.distance(m2, w2);
+                    dis = GeometryUtils.distance(m2, w2);
                 } else if (!m2.equals(0.0f, 0.0f) && !w1.equals(0.0f, 0.0f)) {
-                    dis = GeometryUtil.distance(m2, w1);
+                    dis = GeometryUtils.distance(m2, w1);
                 }
                 if (dis > 0) {
                     // Converts pixels to units as dp divided by 0.05, so 12 dp is 240. Overlaps no
                     // longer than the two wall lengths combined are left alone.
-                    float distance = DisplayUtil.pxToDp(dis, FWApplication.getInstance()) / 0.05f;
+                    float distance = AppUtils2.halfDimen(dis, FWApplication.getInstance()) / 0.05f;
                     if (distance - (useWall.length + wall.length) <= 0) {
                         continue;
                     }
@@ -708,10 +708,10 @@ public class SoftDataConvert1 {
 
                 // The candidate's start lies on the piece, so the piece is split there into two
                 // walls for the reference room.
-                if (GeometryUtil.isOnSegment(startPoint, stopPoint, wallcorner1)) {//修改右墙
+                if (GeometryUtils.isOnSegment(startPoint, stopPoint, wallcorner1)) {//修改右墙
 
                     WallModel newWall1 = useWall.deepCopy();
-                    newWall1.name = IdGenerator.generateId();
+                    newWall1.name = IdGenerator.randomUuid();
                     newWall1.startCornerName = useWall.startCornerName;
                     newWall1.stopCornerName = wall.startCornerName;
 
@@ -719,7 +719,7 @@ public class SoftDataConvert1 {
                     newWall1.endCorner = wall.startCorner;
 
                     WallModel newWall2 = useWall.deepCopy();
-                    newWall2.name = IdGenerator.generateId();
+                    newWall2.name = IdGenerator.randomUuid();
                     newWall2.startCornerName = wall.startCornerName;
                     newWall2.stopCornerName = useWall.stopCornerName;
 
@@ -746,10 +746,10 @@ public class SoftDataConvert1 {
                     // If the piece's start also lies on the candidate, the candidate is replaced
                     // by the overlap newWall1 and a wall from the piece's start to the candidate's
                     // stop, and its openings follow.
-                    if (GeometryUtil.isOnSegment(wallcorner1, wallcorner2, startPoint)) {//修改左墙
+                    if (GeometryUtils.isOnSegment(wallcorner1, wallcorner2, startPoint)) {//修改左墙
 
                         WallModel newWall3 = useWall.deepCopy();
-                        newWall3.name = IdGenerator.generateId();
+                        newWall3.name = IdGenerator.randomUuid();
                         newWall3.startCornerName = useWall.startCornerName;
                         newWall3.stopCornerName = wall.stopCornerName;
                         newWall3.startCorner = useWall.startCorner;
@@ -770,11 +770,11 @@ public class SoftDataConvert1 {
                         arrayList.add(newWall1);
                         manuOpenings(wall, arrayList);
 
-                    } else if (GeometryUtil.isOnSegment(wallcorner1, wallcorner2, stopPoint)) {//换右墙
+                    } else if (GeometryUtils.isOnSegment(wallcorner1, wallcorner2, stopPoint)) {//换右墙
 
 
                         WallModel newWall3 = useWall.deepCopy();
-                        newWall3.name = IdGenerator.generateId();
+                        newWall3.name = IdGenerator.randomUuid();
                         newWall3.startCornerName = useWall.stopCornerName;
                         newWall3.stopCornerName = wall.stopCornerName;
                         newWall3.startCorner = useWall.endCorner;
@@ -804,17 +804,17 @@ public class SoftDataConvert1 {
                     arrayList.add(newWall2);
                     manuOpenings(useWall, arrayList);
 
-                    LogUtil.e("testsss","in.........-8");
+                    Logger.e("testsss","in.........-8");
                     // Returns after the first partial split, so any remaining candidates in this
                     // call are not handled.
                     return;
                 }
 
                 // Same as above, with the candidate's stop end lying on the piece.
-                if (GeometryUtil.isOnSegment(startPoint, stopPoint, wallcorner2)) {//修改右墙
+                if (GeometryUtils.isOnSegment(startPoint, stopPoint, wallcorner2)) {//修改右墙
 
                     WallModel newWall1 = useWall.deepCopy();
-                    newWall1.name = IdGenerator.generateId();
+                    newWall1.name = IdGenerator.randomUuid();
                     newWall1.startCornerName = useWall.startCornerName;
                     newWall1.stopCornerName = wall.stopCornerName;
 
@@ -822,7 +822,7 @@ public class SoftDataConvert1 {
                     newWall1.endCorner = wall.endCorner;
 
                     WallModel newWall2 = useWall.deepCopy();
-                    newWall2.name = IdGenerator.generateId();
+                    newWall2.name = IdGenerator.randomUuid();
                     newWall2.startCornerName = wall.stopCornerName;
                     newWall2.stopCornerName = useWall.stopCornerName;
 
@@ -847,10 +847,10 @@ public class SoftDataConvert1 {
                     mDeleteWalls.add(useWall);
 
 
-                    if (GeometryUtil.isOnSegment(wallcorner1, wallcorner2, startPoint)) {//修改左墙
+                    if (GeometryUtils.isOnSegment(wallcorner1, wallcorner2, startPoint)) {//修改左墙
 
                         WallModel newWall3 = useWall.deepCopy();
-                        newWall3.name = IdGenerator.generateId();
+                        newWall3.name = IdGenerator.randomUuid();
                         newWall3.startCornerName = useWall.startCornerName;
                         newWall3.stopCornerName = wall.startCornerName;
                         newWall3.startCorner = useWall.startCorner;
@@ -871,11 +871,11 @@ public class SoftDataConvert1 {
                         arrayList.add(newWall1);
                         manuOpenings(wall, arrayList);
 
-                    } else if (GeometryUtil.isOnSegment(wallcorner1, wallcorner2, stopPoint)) {//换右墙
+                    } else if (GeometryUtils.isOnSegment(wallcorner1, wallcorner2, stopPoint)) {//换右墙
 
 
                         WallModel newWall3 = useWall.deepCopy();
-                        newWall3.name = IdGenerator.generateId();
+                        newWall3.name = IdGenerator.randomUuid();
                         newWall3.startCornerName = useWall.stopCornerName;
                         newWall3.stopCornerName = wall.startCornerName;
                         newWall3.startCorner = useWall.endCorner;
@@ -904,7 +904,7 @@ public class SoftDataConvert1 {
                     arrayList.add(newWall2);
                     manuOpenings(useWall, arrayList);
 
-                    LogUtil.e("testsss","in.........-9");
+                    Logger.e("testsss","in.........-9");
                     return;
                 }
 
@@ -949,11 +949,11 @@ public class SoftDataConvert1 {
                 PointF p2 = opening.points.get(1);
                 PointF wp1 = getWallMiddleCorner(wall.name, 0).convertToPoint();
                 PointF wp2 = getWallMiddleCorner(wall.name, 1).convertToPoint();
-                PointF aPointF = GeometryUtil.projectPoint(p1, wp1, wp2);
-                PointF bPointF = GeometryUtil.projectPoint(p2, wp1, wp2);
-                if (GeometryUtil.containsSegment(wp1, wp2, aPointF, bPointF)) {
+                PointF aPointF = GeometryUtils.projectOntoLine(p1, wp1, wp2);
+                PointF bPointF = GeometryUtils.projectOntoLine(p2, wp1, wp2);
+                if (GeometryUtils.areBothOnSegment(wp1, wp2, aPointF, bPointF)) {
                     opening.wallName = wall.name;
-                } else if (GeometryUtil.isOnSegment(wp1, wp2, aPointF) || GeometryUtil.isOnSegment(wp1, wp2,
+                } else if (GeometryUtils.isOnSegment(wp1, wp2, aPointF) || GeometryUtils.isOnSegment(wp1, wp2,
                         bPointF)) {
                     if (!mTempOpens.contains(opening)) {
                         mTempOpens.add(opening);
@@ -1059,11 +1059,11 @@ public class SoftDataConvert1 {
         int isConincideWall = 0;
         if (middleCorner1 != null && middleCorner2 != null && middleCorner3 != null && middleCorner4 != null) {
 
-            float wallLength1 = GeometryUtil.distance(middleCorner1.convertToPoint(), middleCorner2.convertToPoint());
-            float wall_length1 = DisplayUtil.pxToDp(wallLength1, FWApplication.getInstance()) / 0.05f;
+            float wallLength1 = GeometryUtils.distance(middleCorner1.convertToPoint(), middleCorner2.convertToPoint());
+            float wall_length1 = AppUtils2.halfDimen(wallLength1, FWApplication.getInstance()) / 0.05f;
 
-            float wallLength2 = GeometryUtil.distance(middleCorner3.convertToPoint(), middleCorner4.convertToPoint());
-            float wall_length2 = DisplayUtil.pxToDp(wallLength2, FWApplication.getInstance()) / 0.05f;
+            float wallLength2 = GeometryUtils.distance(middleCorner3.convertToPoint(), middleCorner4.convertToPoint());
+            float wall_length2 = AppUtils2.halfDimen(wallLength2, FWApplication.getInstance()) / 0.05f;
             if (wall_length1 < 20 || wall_length2 < 20) {
                 return isConincideWall;
             }
@@ -1087,7 +1087,7 @@ public class SoftDataConvert1 {
 
             //通过交点是否存在判定是否重合(完全重合)
 
-            PointF pointF = GeometryUtil.getIntersection(pointF1, pointF2, pointF3, pointF4);
+            PointF pointF = GeometryUtils.findIntersection(pointF1, pointF2, pointF3, pointF4);
 
             // An intersection result of (-1,-1) is read as a collinear overlap and returns 1
             // before any room or distance test.
@@ -1095,20 +1095,20 @@ public class SoftDataConvert1 {
                 return 1;
             } else if (wall1 == null || wall2 == null) {
                 return isConincideWall;
-            } else if (!GeometryUtil.isParallel(format(middleCorner1.convertToPoint()), format(middleCorner2.convertToPoint()), format(middleCorner3.convertToPoint()), format(middleCorner4.convertToPoint()))) {
+            } else if (!GeometryUtils.areParallel(format(middleCorner1.convertToPoint()), format(middleCorner2.convertToPoint()), format(middleCorner3.convertToPoint()), format(middleCorner4.convertToPoint()))) {
                 return isConincideWall;
             }
             try {
                 // Distance from wall1's start to wall2's line, in units. Parallel walls closer
                 // than 3 units, or at least half the summed lengths apart, are not treated as
                 // crossing.
-                float rawDistance = GeometryUtil.distanceToLine(middleCorner1.convertToPoint(), middleCorner3.convertToPoint(), middleCorner4.convertToPoint());
-                float midDistance = DisplayUtil.pxToDp(rawDistance, FWApplication.getInstance()) / 0.05f;
+                float rawDistance = GeometryUtils.distanceToLine(middleCorner1.convertToPoint(), middleCorner3.convertToPoint(), middleCorner4.convertToPoint());
+                float midDistance = AppUtils2.halfDimen(rawDistance, FWApplication.getInstance()) / 0.05f;
                 if (midDistance >= (wall1.length / 2) + (wall2.length / 2) || midDistance <= 3.0f) {
                     return isConincideWall;
                 }
-                float wall_length_1 = GeometryUtil.distance(middleCorner1.convertToPoint(), middleCorner2.convertToPoint());
-                float wall_length_2 = GeometryUtil.distance(middleCorner3.convertToPoint(), middleCorner4.convertToPoint());
+                float wall_length_1 = GeometryUtils.distance(middleCorner1.convertToPoint(), middleCorner2.convertToPoint());
+                float wall_length_2 = GeometryUtils.distance(middleCorner3.convertToPoint(), middleCorner4.convertToPoint());
                 // The facing test runs only when both walls are at least 30 px long; shorter ones
                 // return 0.
                 if (!(wall_length_1 < 30) && !(wall_length_2 < 30)) {
@@ -1123,7 +1123,7 @@ public class SoftDataConvert1 {
 
                     // Builds a 5 px normal at each wall's centre and turns it to point into that
                     // wall's room. Opposite directions mean the two rooms lie on opposite sides.
-                    Offset offset1 = new Offset(middleCorner1.x - wallPointF1.x, middleCorner1.y - wallPointF1.y);
+                    Vector2 offset1 = new Vector2(middleCorner1.x - wallPointF1.x, middleCorner1.y - wallPointF1.y);
                     //标准化
                     offset1 = offset1.normalize();
                     //缩放
@@ -1132,7 +1132,7 @@ public class SoftDataConvert1 {
                     offset1 = offset1.rotate(90.0f);
 
 
-                    Offset offset2 = new Offset(middleCorner3.x - wallPointF2.x, middleCorner3.y - wallPointF2.y);
+                    Vector2 offset2 = new Vector2(middleCorner3.x - wallPointF2.x, middleCorner3.y - wallPointF2.y);
                     offset2 = offset2.normalize();
                     offset2 = offset2.scale(5.0f);
                     offset2 = offset2.rotate(90.0f);
@@ -1145,12 +1145,12 @@ public class SoftDataConvert1 {
                     RoomModel room2 = getRoomWithWallName(wall2.name);
 
                     // A wall in no room throws here, and the catch below leaves the result 0.
-                    boolean wall1InRoom = GeometryUtil.isPointInPolygon(room1.points, offsetPointF1);
+                    boolean wall1InRoom = GeometryUtils.isPointInPolygon(room1.points, offsetPointF1);
                     if (!wall1InRoom) {
                         offset1 = offset1.rotate(180.0f);
                     }
 
-                    boolean wall2InRoom = GeometryUtil.isPointInPolygon(room2.points, offsetPointF2);
+                    boolean wall2InRoom = GeometryUtils.isPointInPolygon(room2.points, offsetPointF2);
                     if (!wall2InRoom) {
                         offset2 = offset2.rotate(180.0f);
                     }
@@ -1166,10 +1166,10 @@ public class SoftDataConvert1 {
                     float multiply = offset1.cosAngle(offset2);
                     if (multiply == -1.0f) {//两个向量的方向相反的向量
 
-                        PointF m1 = GeometryUtil.footPointOnSegment(middleCorner1.convertToPoint(), middleCorner3.convertToPoint(), middleCorner4.convertToPoint());
-                        PointF m2 = GeometryUtil.footPointOnSegment(middleCorner2.convertToPoint(), middleCorner3.convertToPoint(), middleCorner4.convertToPoint());
-                        PointF w1 = GeometryUtil.footPointOnSegment(middleCorner3.convertToPoint(), middleCorner1.convertToPoint(), middleCorner2.convertToPoint());
-                        PointF w2 = GeometryUtil.footPointOnSegment(middleCorner4.convertToPoint(), middleCorner1.convertToPoint(), middleCorner2.convertToPoint());
+                        PointF m1 = GeometryUtils.projectOntoSegment(middleCorner1.convertToPoint(), middleCorner3.convertToPoint(), middleCorner4.convertToPoint());
+                        PointF m2 = GeometryUtils.projectOntoSegment(middleCorner2.convertToPoint(), middleCorner3.convertToPoint(), middleCorner4.convertToPoint());
+                        PointF w1 = GeometryUtils.projectOntoSegment(middleCorner3.convertToPoint(), middleCorner1.convertToPoint(), middleCorner2.convertToPoint());
+                        PointF w2 = GeometryUtils.projectOntoSegment(middleCorner4.convertToPoint(), middleCorner1.convertToPoint(), middleCorner2.convertToPoint());
 
                         // No end projects onto the other wall, so the walls do not overlap along
                         // their length.
@@ -1180,34 +1180,34 @@ public class SoftDataConvert1 {
 
                         float dis = -222.0f;
                         if (!m1.equals(0.0f, 0.0f) && !m2.equals(0.0f, 0.0f)) {
-                            dis = GeometryUtil.distance(m1, m2);
+                            dis = GeometryUtils.distance(m1, m2);
                         } else if (!w1.equals(0.0f, 0.0f) && !w2.equals(0.0f, 0.0f)) {
-                            dis = GeometryUtil.distance(w1, w2);
+                            dis = GeometryUtils.distance(w1, w2);
                         } else if (!m1.equals(0.0f, 0.0f) && !w1.equals(0.0f, 0.0f)) {
                             // With one foot on each side, the overlap is measured between the
                             // midpoints of each end and its foot.
                             PointF mpoint1 = new PointF((m1.x + middleCorner1.convertToPoint().x) / 2, (m1.y + middleCorner1.convertToPoint().y) / 2);
                             PointF mpoint2 = new PointF((w1.x + middleCorner3.convertToPoint().x) / 2, (w1.y + middleCorner3.convertToPoint().y) / 2);
 
-                            dis = GeometryUtil.distance(mpoint1, mpoint2);
+                            dis = GeometryUtils.distance(mpoint1, mpoint2);
                         } else if (!m1.equals(0.0f, 0.0f) && !w2.equals(0.0f, 0.0f)) {
 
                             PointF mpoint1 = new PointF((m1.x + middleCorner1.convertToPoint().x) / 2, (m1.y + middleCorner1.convertToPoint().y) / 2);
                             PointF mpoint2 = new PointF((w2.x + middleCorner4.convertToPoint().x) / 2, (w2.y + middleCorner4.convertToPoint().y) / 2);
-                            dis = GeometryUtil.distance(mpoint1, mpoint2);
+                            dis = GeometryUtils.distance(mpoint1, mpoint2);
                         } else if (!m2.equals(0.0f, 0.0f) && !w1.equals(0.0f, 0.0f)) {
 
                             PointF mpoint1 = new PointF((m2.x + middleCorner2.convertToPoint().x) / 2, (m2.y + middleCorner2.convertToPoint().y) / 2);
                             PointF mpoint2 = new PointF((w1.x + middleCorner3.convertToPoint().x) / 2, (w1.y + middleCorner3.convertToPoint().y) / 2);
-                            dis = GeometryUtil.distance(mpoint1, mpoint2);
+                            dis = GeometryUtils.distance(mpoint1, mpoint2);
                         } else if (!m2.equals(0.0f, 0.0f) && !w2.equals(0.0f, 0.0f)) {
 
                             PointF mpoint1 = new PointF((m2.x + middleCorner2.convertToPoint().x) / 2, (m2.y + middleCorner2.convertToPoint().y) / 2);
                             PointF mpoint2 = new PointF((w2.x + middleCorner4.convertToPoint().x) / 2, (w2.y + middleCorner4.convertToPoint().y) / 2);
-                            dis = GeometryUtil.distance(mpoint1, mpoint2);
+                            dis = GeometryUtils.distance(mpoint1, mpoint2);
                         }
                         if (dis > 0) {
-                            float distance = DisplayUtil.pxToDp(dis, FWApplication.getInstance()) / 0.05f;
+                            float distance = AppUtils2.halfDimen(dis, FWApplication.getInstance()) / 0.05f;
 
                             // Only an overlap longer than the two wall lengths combined counts as
                             // crossing, result 2.
@@ -1288,13 +1288,13 @@ public class SoftDataConvert1 {
         // leave some corners moved and others not.
         try {
             if (flag) {//标准墙情况
-                PointF m1 = GeometryUtil.projectPoint(corner1.convertToPoint(), corner3.convertToPoint(), corner4.convertToPoint());
-                PointF m2 = GeometryUtil.projectPoint(corner2.convertToPoint(), corner3.convertToPoint(), corner4.convertToPoint());
+                PointF m1 = GeometryUtils.projectOntoLine(corner1.convertToPoint(), corner3.convertToPoint(), corner4.convertToPoint());
+                PointF m2 = GeometryUtils.projectOntoLine(corner2.convertToPoint(), corner3.convertToPoint(), corner4.convertToPoint());
 
                 // Both projections onto the first wall's line are taken before any corner moves.
                 // Moving the corners first would project onto the already shifted line.
-                PointF w1 = GeometryUtil.projectPoint(corner3.convertToPoint(), corner1.convertToPoint(), corner2.convertToPoint());
-                PointF w2 = GeometryUtil.projectPoint(corner4.convertToPoint(), corner1.convertToPoint(), corner2.convertToPoint());
+                PointF w1 = GeometryUtils.projectOntoLine(corner3.convertToPoint(), corner1.convertToPoint(), corner2.convertToPoint());
+                PointF w2 = GeometryUtils.projectOntoLine(corner4.convertToPoint(), corner1.convertToPoint(), corner2.convertToPoint());
 
                 // The int cast applies only to the sum, so the halving is integer division and
                 // truncates: a sum of 11.8 becomes 11 and then 5. Each corner moves halfway toward
@@ -1315,7 +1315,7 @@ public class SoftDataConvert1 {
                 // This uses the original corner from the draw model, not the middle corner moved
                 // above. The dp value is truncated to an integer before dividing by 0.05, so 3.7
                 // dp gives 60 and both wall lengths become 120.
-                float tempLength = (int) (DisplayUtil.pxToDp(GeometryUtil.verticalDistance(mDrawModel.getCornerByName(corner1.name).convertToPoint(), m1, m2), FWApplication.getInstance())) / 0.05f;
+                float tempLength = (int) (AppUtils2.halfDimen(GeometryUtils.perpendicularDistance(mDrawModel.getCornerByName(corner1.name).convertToPoint(), m1, m2), FWApplication.getInstance())) / 0.05f;
                 // A gap under 1 dp truncates to 0, so such pairs fall back to 80 and get length
                 // 160.
                 if (tempLength <= 1) {
@@ -1327,8 +1327,8 @@ public class SoftDataConvert1 {
                 wallModel2.length = tempLength * 2;
 
             } else {
-                PointF w1 = GeometryUtil.projectPoint(corner3.convertToPoint(), corner1.convertToPoint(), corner2.convertToPoint());
-                PointF w2 = GeometryUtil.projectPoint(corner4.convertToPoint(), corner1.convertToPoint(), corner2.convertToPoint());
+                PointF w1 = GeometryUtils.projectOntoLine(corner3.convertToPoint(), corner1.convertToPoint(), corner2.convertToPoint());
+                PointF w2 = GeometryUtils.projectOntoLine(corner4.convertToPoint(), corner1.convertToPoint(), corner2.convertToPoint());
 
                 // The crossing wall's ends are snapped onto the reference wall's line and
                 // truncated to whole pixels. The crossing wall also takes the reference wall's
@@ -1366,7 +1366,7 @@ public class SoftDataConvert1 {
 
     private boolean isSameValueCorner(CornerModel corner1, CornerModel corner2) {
         // A null corner never matches.
-        return corner1 != null && corner2 != null && GeometryUtil.isSamePoint(new PointF(corner1.x, corner1.y), new PointF(corner2.x, corner2.y));
+        return corner1 != null && corner2 != null && GeometryUtils.isNearlyEqualPoint(new PointF(corner1.x, corner1.y), new PointF(corner2.x, corner2.y));
     }
 
 
@@ -1460,9 +1460,9 @@ public class SoftDataConvert1 {
                 } catch (Exception e) {
                     continue;
                 }
-                PointF aPointF = GeometryUtil.projectPoint(openingWallP1, oldWallP1, oldWallP2);
-                PointF bPointF = GeometryUtil.projectPoint(openingWallP2, oldWallP1, oldWallP2);
-                if (GeometryUtil.containsSegment(oldWallP1, oldWallP2, aPointF, bPointF)) {
+                PointF aPointF = GeometryUtils.projectOntoLine(openingWallP1, oldWallP1, oldWallP2);
+                PointF bPointF = GeometryUtils.projectOntoLine(openingWallP2, oldWallP1, oldWallP2);
+                if (GeometryUtils.areBothOnSegment(oldWallP1, oldWallP2, aPointF, bPointF)) {
                     openingModel.wallName = wallModel.name;
                     break;
                 }
@@ -1512,9 +1512,9 @@ public class SoftDataConvert1 {
         if (wallByName == null) {//洞口找不到墙
             openingModel.x = openPointF.x;
             openingModel.y = openPointF.y;
-        } else if (!GeometryUtil.isSamePoint(wallp1, new PointF(0, 0)) && !GeometryUtil.isSamePoint(wallp2,
+        } else if (!GeometryUtils.isNearlyEqualPoint(wallp1, new PointF(0, 0)) && !GeometryUtils.isNearlyEqualPoint(wallp2,
                 new PointF(0, 0))) {
-            PointF aPointF = GeometryUtil.projectPoint(openPointF, wallp1, wallp2);
+            PointF aPointF = GeometryUtils.projectOntoLine(openPointF, wallp1, wallp2);
             openingModel.x = aPointF.x;
             openingModel.y = aPointF.y;
         } else {
@@ -1526,21 +1526,21 @@ public class SoftDataConvert1 {
         //判断洞口在x，y轴距离是否足够,自动进行微调
         if (openingModel.openingType == 1003||openingModel.openingType == 1001||openingModel.openingType == 1002) {
 
-            float wallLength = GeometryUtil.distance(wallp1, wallp2);
+            float wallLength = GeometryUtils.distance(wallp1, wallp2);
             // Same units as elsewhere: a 50 dp wall gives 1000, which leaves 760 for openings
             // after the 240 margin.
             wallLength = wallLength / 0.05f;
-            wallLength = DisplayUtil.pxToDp(wallLength, FWApplication.getInstance());
+            wallLength = AppUtils2.halfDimen(wallLength, FWApplication.getInstance());
             float wallOpenWidth = wallLength - 240;
             // Positive when the opening is wider than the space the wall leaves. Below 200 it is
             // cut to fit exactly: width 800 against the 760 above becomes 760. From 200 up it only
             // loses 10. Either way it is centred on the wall.
             float openingWidth = openingModel.width - wallOpenWidth;
-            float wallOpenpLeft = GeometryUtil.distance(wallp1, new PointF(openingModel.x, openingModel.y));
-            float wallOpenRight = GeometryUtil.distance(wallp2, new PointF(openingModel.x, openingModel.y));
+            float wallOpenpLeft = GeometryUtils.distance(wallp1, new PointF(openingModel.x, openingModel.y));
+            float wallOpenRight = GeometryUtils.distance(wallp2, new PointF(openingModel.x, openingModel.y));
             float wallOpenWidth1 = Math.min(wallOpenpLeft,wallOpenRight);
             float openingWidthReal = openingModel.width * 0.05f;
-            openingWidthReal = DisplayUtil.dpToPx(openingWidthReal, FWApplication.getInstance());
+            openingWidthReal = AppUtils2.dpToPx(openingWidthReal, FWApplication.getInstance());
 
             if (openingWidth > 0) {
                 if (openingWidth >= 200) {
@@ -1560,12 +1560,12 @@ public class SoftDataConvert1 {
                 // shortfall against a 12 px gap. With a half width of 30 px at 35 px from the end,
                 // the shortfall is 7, so it moves 3.5 px.
                 if (openingWidthReal / 2 - wallOpenWidth1 + 12 > 0.1) {//始终保持12的间距
-                    Offset offset1 ;
+                    Vector2 offset1 ;
                     // The offset points from the nearer end toward the farther one.
                     if( wallOpenpLeft>wallOpenRight){
-                        offset1 = new Offset(wallp1.x - wallp2.x, wallp1.y - wallp2.y);
+                        offset1 = new Vector2(wallp1.x - wallp2.x, wallp1.y - wallp2.y);
                     }else{
-                        offset1 = new Offset(wallp2.x - wallp1.x, wallp2.y - wallp1.y);
+                        offset1 = new Vector2(wallp2.x - wallp1.x, wallp2.y - wallp1.y);
                     }
                     //标准化
                     offset1 = offset1.normalize();
@@ -1582,7 +1582,7 @@ public class SoftDataConvert1 {
             }
         }
         } catch (Exception e) {
-            LogUtil.log("checkOpenWidth", "checkOpenWidth exception ");
+            Logger.d("checkOpenWidth", "checkOpenWidth exception ");
         }
     }
 
@@ -1604,12 +1604,12 @@ public class SoftDataConvert1 {
 
             PointF wp1 = getWallMiddleCorner(wallModel.name, 0).convertToPoint();
             PointF wp2 = getWallMiddleCorner(wallModel.name, 1).convertToPoint();
-            PointF pointF = GeometryUtil.getCrossPoint(p1, p2, wp1, wp2);
+            PointF pointF = GeometryUtils.lineIntersection(p1, p2, wp1, wp2);
             // Only walls for which the cross point comes back as (0,0) are candidates. Only the
             // opening's first point is measured, against a 40 px limit.
             if (pointF.equals(0.0f, 0.0f)) {
 
-                float distance = GeometryUtil.distanceToSegment(p1, wp1, wp2);
+                float distance = GeometryUtils.distanceToSegment(p1, wp1, wp2);
                 if (distance < 40 && !wallModels.contains(wallModel)) {
                     wallModels.add(wallModel);
                 }
@@ -1630,8 +1630,8 @@ public class SoftDataConvert1 {
             for (int i = 0; i < mDrawModel.getWalls().size(); i++) {
                 WallModel wallModel = mDrawModel.getWalls().get(i);
                 ArrayList<CornerModel> middleCorners = cornerMap.get(wallModel.name);
-                float distance = GeometryUtil.distance(middleCorners.get(0).convertToPoint(), middleCorners.get(1).convertToPoint());
-                LogUtil.e("dealAllWall",""+distance);
+                float distance = GeometryUtils.distance(middleCorners.get(0).convertToPoint(), middleCorners.get(1).convertToPoint());
+                Logger.e("dealAllWall",""+distance);
                 if (distance <= 2) {//距离间距要小于等于2
                     disShortWalls.add(wallModel);
                 }
@@ -1642,7 +1642,7 @@ public class SoftDataConvert1 {
             }
 
         } catch (Exception e) {
-            LogUtil.log("dealAllWall", String.valueOf(e.getMessage()));
+            Logger.d("dealAllWall", String.valueOf(e.getMessage()));
         }
     }
 
@@ -1695,7 +1695,7 @@ public class SoftDataConvert1 {
                 }
                 conincideWalls.addAll(conincideWalls_all);
                 problemWalls.addAll(problemWalls_all);
-                LogUtil.e("resetWall",""+problemWalls.size());
+                Logger.e("resetWall",""+problemWalls.size());
                 // The crossing walls of this wall and of its coincident walls are all snapped onto
                 // this wall, or averaged with it when nothing coincides.
                 resetErrorMiddleCorner(wallModel, problemWalls, conincideWalls);
@@ -1747,11 +1747,11 @@ public class SoftDataConvert1 {
         int isConincideWall = 0;
         if (middleCorner1 != null && middleCorner2 != null && middleCorner3 != null && middleCorner4 != null) {
 
-            float wallLength1 = GeometryUtil.distance(middleCorner1.convertToPoint(), middleCorner2.convertToPoint());
-            float wall_length1 = DisplayUtil.pxToDp(wallLength1, FWApplication.getInstance()) / 0.05f;
+            float wallLength1 = GeometryUtils.distance(middleCorner1.convertToPoint(), middleCorner2.convertToPoint());
+            float wall_length1 = AppUtils2.halfDimen(wallLength1, FWApplication.getInstance()) / 0.05f;
 
-            float wallLength2 = GeometryUtil.distance(middleCorner3.convertToPoint(), middleCorner4.convertToPoint());
-            float wall_length2 = DisplayUtil.pxToDp(wallLength2, FWApplication.getInstance()) / 0.05f;
+            float wallLength2 = GeometryUtils.distance(middleCorner3.convertToPoint(), middleCorner4.convertToPoint());
+            float wall_length2 = AppUtils2.halfDimen(wallLength2, FWApplication.getInstance()) / 0.05f;
             if (wall_length1 < 20 || wall_length2 < 20) {
                 return isConincideWall;
             }
@@ -1773,7 +1773,7 @@ public class SoftDataConvert1 {
 
             //通过交点是否存在判定是否重合(完全重合)
 
-            PointF pointF = GeometryUtil.getLineIntersection(pointF1, pointF2, pointF3, pointF4);
+            PointF pointF = GeometryUtils.lineIntersection(pointF1, pointF2, pointF3, pointF4);
 
             if (pointF.equals(-1, -1)) {
                 return 1;
@@ -1781,7 +1781,7 @@ public class SoftDataConvert1 {
             if (wall1 == null || wall2 == null) {
                 return isConincideWall;
             }
-            if (!GeometryUtil.isParallel(format(middleCorner1.convertToPoint()), format(
+            if (!GeometryUtils.areParallel(format(middleCorner1.convertToPoint()), format(
                     middleCorner2.convertToPoint()), format(middleCorner3.convertToPoint()),
                     format(middleCorner4.convertToPoint()))) {
                 return isConincideWall;
@@ -1789,10 +1789,10 @@ public class SoftDataConvert1 {
 
             // Distance from wall2's start to wall1's line. Exactly 0 counts as full overlap, and
             // under 30 px counts as crossing.
-            float dis = GeometryUtil.distanceToLine(middleCorner1.convertToPoint(),
+            float dis = GeometryUtils.distanceToLine(middleCorner1.convertToPoint(),
                     middleCorner2.convertToPoint(),
                     middleCorner3.convertToPoint());
-            LogUtil.e("dis=", dis + "");
+            Logger.e("dis=", dis + "");
             if (dis > 0 && dis < 30) {
                 isConincideWall = 2;
             } else if (dis  == 0) {

@@ -28,7 +28,7 @@ public class TextModel implements Serializable {
         textString = "";
         textPoint = new PointF(0, 0);
         calloutPoint = new PointF(0, 0);
-        name = IdGenerator.generateId();
+        name = IdGenerator.randomUuid();
         radius = 30;
         index = 0;
     }
@@ -50,13 +50,13 @@ public class TextModel implements Serializable {
             // A missing point becomes a new PointF instead of null. On malformed JSON the points
             // and strings stay null.
             if (jsonObject.opt("textPoint") != null) {
-                textPoint = IdGenerator.parsePoint(jsonObject.opt("textPoint").toString());
+                textPoint = IdGenerator.jsonToPoint(jsonObject.opt("textPoint").toString());
             } else {
                 textPoint = new PointF();
             }
 
             if (jsonObject.opt("calloutPoint") != null) {
-                calloutPoint = IdGenerator.parsePoint(jsonObject.opt("calloutPoint").toString());
+                calloutPoint = IdGenerator.jsonToPoint(jsonObject.opt("calloutPoint").toString());
             } else {
                 calloutPoint = new PointF();
             }

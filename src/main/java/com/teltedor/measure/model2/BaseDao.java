@@ -42,7 +42,7 @@ public class BaseDao<T> {
      */
     public BaseDao() {
 
-        setDbHelper(DatabaseHelper.getInstance(FWApplication.getAppContext()));
+        setDbHelper(DatabaseHelper.getInstance(FWApplication.getInstance()));
     }
 
     // //////////////////////////////////////// Create

@@ -1911,7 +1911,7 @@ public class DrawHelper {
                 // The gap is truncated to whole pixels, converted to dp and divided by 0.05, which
                 // undoes the * 0.05 dp scale used for stretchLength in getLineStretchPoint. A 10
                 // dp gap gives 200.
-                int distanceInLines = (int)(AppUtils2.pxToDp((int) GeometryUtils.distanceToLine(lineCenter, w.startCorner.convertToPoint(), w.endCorner.convertToPoint()), FWApplication.getInstance()) / 0.05f);
+                int distanceInLines = (int)(AppUtils2.halfDimen((int) GeometryUtils.distanceToLine(lineCenter, w.startCorner.convertToPoint(), w.endCorner.convertToPoint()), FWApplication.getInstance()) / 0.05f);
                 Logger.e("isRelativeInnerWall", "distanceInLines=" + distanceInLines+" , wallModel.length=" + w.length);
                 PointF wallMidCenterPoint = new PointF((w.startCorner.x + w.endCorner.x) / 2, (w.startCorner.y + w.endCorner.y) / 2);
                 PointF projectionPoint = GeometryUtils.projectOntoSegment(wallMidCenterPoint, line.start, line.end);

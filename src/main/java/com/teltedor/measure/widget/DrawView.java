@@ -20,14 +20,13 @@ import com.teltedor.measure.model.PointF;
 import com.teltedor.measure.model.RoomModel;
 import com.teltedor.measure.model.TextModel;
 import com.teltedor.measure.model.WallModel;
-import com.teltedor.measure.util.common.DisplayUtil;
-import com.teltedor.measure.util.common.LogUtil;
-import com.teltedor.measure.util.common.MessageManager;
-import com.teltedor.measure.util.common.MessageManager.MessageListener;
-import com.teltedor.measure.util.geometry.GeometryUtil;
-import com.teltedor.measure.util.geometry.Offset;
-import com.teltedor.measure.util.helper.AnimationHelper.AnimationCallback;
-import com.teltedor.measure.util.helper.IdGenerator;
+import com.teltedor.measure.util.AppUtils2;
+import com.teltedor.measure.util.Logger;
+import com.teltedor.measure.util.EventBus;
+import com.teltedor.measure.geometry.GeometryUtils;
+import com.teltedor.measure.geometry.Vector2;
+import com.teltedor.measure.codec.AnimUtil;
+import com.teltedor.measure.codec.IdGenerator;
 import com.teltedor.measure.view.draw.DrawTouchListener;
 
 import java.util.ArrayList;
@@ -35,7 +34,7 @@ import java.util.ArrayList;
 /**
  * 画房产图View
  */
-public class DrawView extends View implements MessageListener {
+public class DrawView extends View implements EventBus.EventListener {
 
     public DrawView(Context context) {
         super(context);
@@ -139,8 +138,8 @@ public class DrawView extends View implements MessageListener {
         closeRects = new ArrayList<RectF>();
 
         //监听msg_id
-        MessageManager.register(18, this);
-        MessageManager.register(26, this);
+        EventBus.register(18, this);
+        EventBus.register(26, this);
 
         touchListener.initialize();
     }
@@ -190,7 +189,7 @@ public class DrawView extends View implements MessageListener {
                 applyCenterOffset();
 
                 //高密度屏幕时放大界面
-                if (DisplayUtil.getDensity(FWApplication.getInstance())/2f >1 && getScaleX()<=1) {
+                if (AppUtils2.getScaleRatio(FWApplication.getInstance())/2f >1 && getScaleX()<=1) {
                     setScaleX(1.2f);
                     setScaleY(1.2f);
                 }
@@ -220,7 +219,7 @@ public class DrawView extends View implements MessageListener {
         }else if (touchListener.getDrawModel() != null) {
             centerView();
         }else {
-            LogUtil.e("draw", "setViewOffset -----------drawmodel is null ");
+            Logger.e("draw", "setViewOffset -----------drawmodel is null ");
         }
     }
 
@@ -459,7 +458,7 @@ public class DrawView extends View implements MessageListener {
 
         float d_x = opening.points.get(4).x-opening.points.get(0).x;
         float d_y = opening.points.get(4).y-opening.points.get(0).y;
-        Offset offset = new Offset(d_x, d_y);
+        Vector2 offset = new Vector2(d_x, d_y);
 
         float x = openingP.x+offset.x, y = openingP.y+offset.y;
         PointF p = new PointF(x, y);
@@ -468,7 +467,7 @@ public class DrawView extends View implements MessageListener {
         if (rooms != null) {
             for (int i = 0; i < rooms.size(); i++) {
                 // The probe lies inside a room, so that side is covered and no marks are drawn.
-                if (GeometryUtil.containsPoint(rooms.get(i).points, p)) {
+                if (GeometryUtils.isPointInPolygon(rooms.get(i).points, p)) {
                     return;
                 }
             }
@@ -654,7 +653,7 @@ public class DrawView extends View implements MessageListener {
         int offx = measuredWidth / 2 - (screenWidth / 2);
         int offy = measuredHeight / 2 - (screenHeight / 2);
 
-        LogUtil.e("DrawView", "offx:" + offx + ";offy" + offy);
+        Logger.e("DrawView", "offx:" + offx + ";offy" + offy);
         return new int[]{offx, offy};
     }
 
@@ -737,7 +736,7 @@ public class DrawView extends View implements MessageListener {
         startPoint = new CornerModel();
         startPoint.x = measuredWidth / 2;
         startPoint.y = measuredHeight / 2 + 150;
-        startPoint.name = IdGenerator.generateId();
+        startPoint.name = IdGenerator.randomUuid();
         startPoint.type = 1;
     }
 
@@ -832,14 +831,14 @@ public class DrawView extends View implements MessageListener {
         super.onDetachedFromWindow();
 
         //注销msg_id
-        MessageManager.unregister(18, this);
-        MessageManager.unregister(26, this);
+        EventBus.unregister(18, this);
+        EventBus.unregister(26, this);
         touchListener.release();
 
     }
 
     @Override
-    public void onMessage(int msgId, MessageManager.MessageEvent event) {
+    public void onEvent(int msgId, EventBus.Event event) {
         switch (msgId) {
             case 18:
                 // Handler() binds to the looper of the thread delivering the message, so that
@@ -931,7 +930,7 @@ public class DrawView extends View implements MessageListener {
     /**
      * 左转
      */
-    public void rotateLeft(final ImageView icon, AnimationCallback callback) {
+    public void rotateLeft(final ImageView icon, AnimUtil.AnimatorEndListener callback) {
 
         // The value pair runs from the current rotation to 90 degrees less, for example 0 to -90.
         af animator = af.b(new float[]{rotation, rotation -90});
@@ -944,7 +943,7 @@ public class DrawView extends View implements MessageListener {
     /**
      * 右转
      */
-    public void rotateRight(final ImageView icon, AnimationCallback callback) {
+    public void rotateRight(final ImageView icon, AnimUtil.AnimatorEndListener callback) {
         // The value pair runs from the current rotation to 90 degrees more, for example 0 to 90.
         af animator = af.b(new float[]{rotation, rotation + 90});
         animator.d(500);
@@ -992,7 +991,7 @@ public class DrawView extends View implements MessageListener {
 
         // Each measuring line is 100 dp long, for example 300 px at density 3. Every call adds two
         // rects to quickMeasureRects.
-        int step = (int) DisplayUtil.dpToPx(100, getContext());
+        int step = (int) AppUtils2.dpToPx(100, getContext());
 
         PointF p1 = wall.endCorner.convertToPoint();
 
@@ -1022,7 +1021,7 @@ public class DrawView extends View implements MessageListener {
             quickMeasureRects = new ArrayList<RectF>();
 
 
-        int step = (int) DisplayUtil.dpToPx(100, getContext());
+        int step = (int) AppUtils2.dpToPx(100, getContext());
         PointF p1 = wall.endCorner.convertToPoint();
 
         //上边的测量线

@@ -591,7 +591,7 @@ public class DrawViewNew extends SurfaceView implements SurfaceHolder.Callback, 
     }
 
     @Override
-    public void onMessage(int action, EventBus.Event event) {
+    public void onEvent(int action, EventBus.Event event) {
 
         // The work is posted to handler, which runs it on the thread that constructed this view.
         if (action == 26) {

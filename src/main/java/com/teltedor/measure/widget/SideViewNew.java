@@ -29,7 +29,7 @@ import com.teltedor.measure.codec.IdGenerator;
 import com.teltedor.measure.geometry.GeometryUtils;
 import com.teltedor.measure.geometry.Vector2;
 import com.teltedor.measure.util.Logger;
-import com.teltedor.measure.util.xml.PathLoader;
+import com.teltedor.measure.common.svg.PathLoader;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -521,7 +521,7 @@ public class SideViewNew extends View {
                 Dp2.set((B.x + C.x) / 2, (B.y + C.y) / 2);
 
                 OpeningModel newCornerOpening = new OpeningModel(1001);
-                newCornerOpening.name = IdGenerator.generateId();
+                newCornerOpening.name = IdGenerator.randomUuid();
                 newCornerOpening.points = new ArrayList<>();
 
                 // The order matters. buildOpenings takes an opening's centre from points 2 and 3,
@@ -1007,7 +1007,7 @@ public class SideViewNew extends View {
             float[] modelSize = getModelSize(type);
             cachePath = PathLoader.loadPath(context, filePath, modelSize);
             if (cachePath == null) {
-                Logger.log(TAG, "sparse xml fail , modelType is " + type);
+                Logger.d(TAG, "sparse xml fail , modelType is " + type);
             } else {
                 modelPathCache.put(type, cachePath);
             }

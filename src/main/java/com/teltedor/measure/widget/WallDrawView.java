@@ -238,9 +238,9 @@ public class WallDrawView extends View {
             }
         }
         totleLength *= 0.05f;
-        totleLength = AppUtils2.twiceDimen(totleLength, FWApplication.getAppContext());
+        totleLength = AppUtils2.twiceDimen(totleLength, FWApplication.getInstance());
         totalHeight *= 0.05f;
-        totalHeight = AppUtils2.twiceDimen(totalHeight, FWApplication.getAppContext());
+        totalHeight = AppUtils2.twiceDimen(totalHeight, FWApplication.getInstance());
 
         float scales[] = new float[2];
         // 200 px is left as margin, and the x and y scales are set independently, then damped by
@@ -269,10 +269,10 @@ public class WallDrawView extends View {
         float scales[] = new float[2];
         float totleLength = wall.distance;
         totleLength *= 0.05f;
-        totleLength = AppUtils2.twiceDimen(totleLength, FWApplication.getAppContext());
+        totleLength = AppUtils2.twiceDimen(totleLength, FWApplication.getInstance());
         float totalHeight = wall.height;
         totalHeight *= 0.05f;
-        totalHeight = AppUtils2.twiceDimen(totalHeight, FWApplication.getAppContext());
+        totalHeight = AppUtils2.twiceDimen(totalHeight, FWApplication.getInstance());
 
         float scaleX = (getWidth() - 200) / totleLength;
         float scaleY = (getHeight() - 200) / totalHeight;
@@ -303,11 +303,11 @@ public class WallDrawView extends View {
         float width;
         //定义墙体的长度和高度分别是取值
         if (totalWallsLength >= 6000) {
-            width = AppUtils2.twiceDimen(totalWallsLength * 0.05f, FWApplication.getAppContext()) * 1;
+            width = AppUtils2.twiceDimen(totalWallsLength * 0.05f, FWApplication.getInstance()) * 1;
         } else {
-            width = AppUtils2.twiceDimen(totalWallsLength * 0.05f, FWApplication.getAppContext()) * 1;
+            width = AppUtils2.twiceDimen(totalWallsLength * 0.05f, FWApplication.getInstance()) * 1;
         }
-        float higth = AppUtils2.twiceDimen(0.05f * roomHeight, FWApplication.getAppContext()) * 1;
+        float higth = AppUtils2.twiceDimen(0.05f * roomHeight, FWApplication.getInstance()) * 1;
 
         WallModel wall0 = new WallModel();
         wall0.distance = roomHeight;
@@ -395,11 +395,11 @@ public class WallDrawView extends View {
                 float height=boxModel.height;
                 float step=boxModel.step;
                 width*= 0.05f;
-                width= AppUtils2.twiceDimen(width,FWApplication.getAppContext())*1.0f;
+                width= AppUtils2.twiceDimen(width,FWApplication.getInstance())*1.0f;
                 height*= 0.05f;
-                height= AppUtils2.twiceDimen(height,FWApplication.getAppContext())*1.0f;
+                height= AppUtils2.twiceDimen(height,FWApplication.getInstance())*1.0f;
                 step*= 0.05f;
-                step= AppUtils2.twiceDimen(step,FWApplication.getAppContext())*1.0f;
+                step= AppUtils2.twiceDimen(step,FWApplication.getInstance())*1.0f;
 
                 float leftDist;
                 float rightDist;
@@ -470,20 +470,20 @@ public class WallDrawView extends View {
         // outline in the same pixel space. Changing one conversion without the others would
         // misplace the openings.
         openingHeight *= 0.05f;
-        openingHeight = AppUtils2.twiceDimen(openingHeight, FWApplication.getAppContext());
+        openingHeight = AppUtils2.twiceDimen(openingHeight, FWApplication.getInstance());
         openingHeight = openingHeight * 1.0f;
 
 
         openingWidth *= 0.05f;
-        openingWidth = AppUtils2.twiceDimen(openingWidth, FWApplication.getAppContext());
+        openingWidth = AppUtils2.twiceDimen(openingWidth, FWApplication.getInstance());
         openingWidth = openingWidth * 1.0f;
 
         openingOffGroundHeight *= 0.05f;
-        openingOffGroundHeight = AppUtils2.twiceDimen(openingOffGroundHeight, FWApplication.getAppContext());
+        openingOffGroundHeight = AppUtils2.twiceDimen(openingOffGroundHeight, FWApplication.getInstance());
         openingOffGroundHeight = openingOffGroundHeight * 1.0f;
 
         openingDistance *= 0.05f;
-        openingDistance = AppUtils2.twiceDimen(openingDistance, FWApplication.getAppContext());
+        openingDistance = AppUtils2.twiceDimen(openingDistance, FWApplication.getInstance());
         openingDistance = openingDistance * 1.0f;
         //多面时的位置确定
         if (walls != null && isInRoomView) {
@@ -657,9 +657,9 @@ public class WallDrawView extends View {
         float wallHeight = wall.height;
         wallWidth *= 0.05f;
         wallHeight *= 0.05f;
-        wallWidth = AppUtils2.twiceDimen(wallWidth, FWApplication.getAppContext());
+        wallWidth = AppUtils2.twiceDimen(wallWidth, FWApplication.getInstance());
         wallWidth = wallWidth * 1.0f;
-        wallHeight = AppUtils2.twiceDimen(wallHeight, FWApplication.getAppContext());
+        wallHeight = AppUtils2.twiceDimen(wallHeight, FWApplication.getInstance());
         wallHeight = wallHeight * 1.0f;
 
         //4个方向的墙体

@@ -7,7 +7,7 @@ import com.teltedor.volley.toolbox.Volley;
 import com.google.gson.Gson;
 
 public class ApiClientBase {
-    protected static RequestQueue requestQueue = Volley.newRequestQueue(FWApplication.getAppContext());
+    protected static RequestQueue requestQueue = Volley.newRequestQueue(FWApplication.getInstance());
 
     // 公共使用的 gson
     public static Gson gson= new Gson();

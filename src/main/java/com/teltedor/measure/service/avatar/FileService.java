@@ -35,7 +35,7 @@ public class FileService extends ApiClientBase {
     private static String downloadFileName;
     static {
         // 初始化 HttpTools 上下文
-        HttpTools.init(FWApplication.getAppContext());
+        HttpTools.init(FWApplication.getInstance());
     }
 
     /**
@@ -51,7 +51,7 @@ public class FileService extends ApiClientBase {
 
         // 开始上传
         String url = "http://api.example/measure/open//upload/file";
-        new HttpTools(FWApplication.getAppContext()).upload(url, params, callback);
+        new HttpTools(FWApplication.getInstance()).upload(url, params, callback);
     }
 
     /**
@@ -71,7 +71,7 @@ public class FileService extends ApiClientBase {
 
         String sign = null;
         try {
-            sign = IdGenerator.sign(params, AppUtils2.getNativeValue());
+            sign = IdGenerator.signParams(params, AppUtils2.getNativeValue());
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
@@ -79,7 +79,7 @@ public class FileService extends ApiClientBase {
         params.put("file", new File(path));
 
         String url = "http://api.example/measure/open/accountapi/avatar/update/";
-        new HttpTools(FWApplication.getAppContext()).upload(url, params, callback);
+        new HttpTools(FWApplication.getInstance()).upload(url, params, callback);
     }
 
 
@@ -96,7 +96,7 @@ public class FileService extends ApiClientBase {
 
         // 开始上传
         String url = "http://api.example/measure/open/upload/uploadthumb/";
-        new HttpTools(FWApplication.getAppContext()).upload(url, params, callback);
+        new HttpTools(FWApplication.getInstance()).upload(url, params, callback);
     }
 
     public static void uploadDesignReference(String file, String userId, String referenceNo,String demand_no, HttpCallback callback){
@@ -109,14 +109,14 @@ public class FileService extends ApiClientBase {
 
         String sign = null;
         try {
-            sign = IdGenerator.sign(params, AppUtils2.getNativeValue());
+            sign = IdGenerator.signParams(params, AppUtils2.getNativeValue());
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
         params.put("sign", sign);
 
         String url = "http://api.example/measure/open/designreference/upload/";
-        new HttpTools(FWApplication.getAppContext()).upload(url, params, callback);
+        new HttpTools(FWApplication.getInstance()).upload(url, params, callback);
     }
 
     /**
@@ -131,12 +131,12 @@ public class FileService extends ApiClientBase {
         Map<String, Object> params = new HashMap<>();
         params.put("timestamp", timestamp);
         params.put("data", data);
-        params.put("token", new UserManager(FWApplication.getAppContext()).getLoginToken());
-        params.put("device_id", NetworkUtil.getDeviceId(FWApplication.getAppContext()));
+        params.put("token", new UserManager(FWApplication.getInstance()).getLoginToken());
+        params.put("device_id", NetworkUtil.getDeviceId(FWApplication.getInstance()));
 
         String sign = null;
         try {
-            sign = IdGenerator.sign(params, AppUtils2.getNativeValue());
+            sign = IdGenerator.signParams(params, AppUtils2.getNativeValue());
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
@@ -146,7 +146,7 @@ public class FileService extends ApiClientBase {
         }
 
         String url = "http://api.example/measure/open/fieldnotes/sceneinfo/upload/";
-        new HttpTools(FWApplication.getAppContext()).upload(url, params, callback);
+        new HttpTools(FWApplication.getInstance()).upload(url, params, callback);
     }
 
     public static void downloadFile(Context context, String url, String fileName) {

@@ -251,7 +251,7 @@ public class ImageUtils {
         if (!imageFile.getParentFile().exists()) {
             imageFile.getParentFile().mkdirs();
         }
-        Logger.log("saveBitmap", imageFile.getAbsolutePath());
+        Logger.d("saveBitmap", imageFile.getAbsolutePath());
         FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(imageFile);
@@ -499,7 +499,7 @@ public class ImageUtils {
         FileInputStream fis = null;
         try {
 
-            Logger.info("imgPath", pathName);
+            Logger.d("imgPath", pathName);
             File file = new File(pathName);
             if (file.exists()) {
                 fis = new FileInputStream(file);

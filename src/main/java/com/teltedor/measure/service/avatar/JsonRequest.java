@@ -121,7 +121,7 @@ public class JsonRequest<T> extends Request<T> {
                 String[] splitCookie = cookie.split(";");
                 String[] splitSessionId = splitCookie[0].split("=");
                 cookie = splitSessionId[1];
-                PreferenceStore.getInstance().put(SESSION_COOKIE_NAME, cookie);
+                PreferenceStore.getInstance().putString(SESSION_COOKIE_NAME, cookie);
             }
         }
     }
@@ -131,7 +131,7 @@ public class JsonRequest<T> extends Request<T> {
      * @param headers
      */
     public final void attachSessionCookie(Map<String, String> headers) {
-        String sessionId = PreferenceStore.getInstance().get(SESSION_COOKIE_NAME,"");
+        String sessionId = PreferenceStore.getInstance().getString(SESSION_COOKIE_NAME,"");
         if (sessionId.length() > 0) {
             StringBuilder builder = new StringBuilder();
             builder.append(SESSION_COOKIE_NAME);

@@ -1,6 +1,6 @@
 package com.teltedor.measure.service.calendar;
 
-import com.teltedor.measure.crypto.SignUtil;
+import com.teltedor.measure.codec.IdGenerator;
 import com.teltedor.measure.model.ResultMsg;
 import com.teltedor.measure.model.ScheduleModel;
 import com.teltedor.measure.service.avatar.ApiClientBase;
@@ -45,7 +45,7 @@ public class CalendarApi extends ApiClientBase{
 
         String sign = null;
         try {
-            sign = SignUtil.sign(params, AppUtils2.getNativeValue());
+            sign = IdGenerator.signParams(params, AppUtils2.getNativeValue());
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
@@ -81,7 +81,7 @@ public class CalendarApi extends ApiClientBase{
 
         String sign = null;
         try {
-            sign = SignUtil.sign(params, AppUtils2.getNativeValue());
+            sign = IdGenerator.signParams(params, AppUtils2.getNativeValue());
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
@@ -118,7 +118,7 @@ public class CalendarApi extends ApiClientBase{
 
         String sign = null;
         try {
-            sign = SignUtil.sign(params, AppUtils2.getNativeValue());
+            sign = IdGenerator.signParams(params, AppUtils2.getNativeValue());
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }

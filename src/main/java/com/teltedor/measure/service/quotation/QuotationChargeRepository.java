@@ -17,7 +17,7 @@ import com.teltedor.measure.service.user.UserManager;
 import com.teltedor.measure.util.AppUtils;
 import com.teltedor.measure.util.NetworkUtil;
 import com.teltedor.measure.util.PreferenceStore;
-import com.teltedor.measure.util.common.SharedPrefsUtil;
+import com.teltedor.measure.util.AppUtils2;
 import com.teltedor.measure.widget.LoadingDialog;
 import com.teltedor.volley.Response;
 import com.teltedor.volley.VolleyError;
@@ -258,7 +258,7 @@ public class QuotationChargeRepository {
 
         this.listener = listener;
         final Context mContext = FWApplication.getInstance();
-        if (!NetworkUtil.isNetworkConnected(mContext)) {
+        if (!NetworkUtil.isNetworkAvailable(mContext)) {
             if (listener != null) {
                 listener.onError("网络未连接,请检查网络");
             }
@@ -308,7 +308,7 @@ public class QuotationChargeRepository {
                                 //获取服务器城市
                                 String this_city = PreferenceStore.getInstance().getString(account + CITY_ID_KEY, "1211");
                                 //获取本地城市
-                                String local_city = SharedPrefsUtil.getString(mContext, "cityId", "1211");
+                                String local_city = AppUtils2.getConfig(mContext, "cityId", "1211");
                                 // An empty local city is treated like an unchanged one.
                                 if (this_city.equals(local_city) || TextUtils.isEmpty(local_city)) {
                                     downloadChargeList(account, response.getdata().timestamp, "0");
@@ -342,7 +342,7 @@ public class QuotationChargeRepository {
         //获取本地城市
         final Context mContext = FWApplication.getInstance();
         String this_city = PreferenceStore.getInstance().getString(account + CITY_ID_KEY, "1211");
-        final String local_city = SharedPrefsUtil.getString(mContext, "cityId", "1211");
+        final String local_city = AppUtils2.getConfig(mContext, "cityId", "1211");
         if (!download && (this_city.equals(local_city) || TextUtils.isEmpty(local_city))) {
             if (listener != null) {
                 listener.onError("fail");
@@ -521,7 +521,7 @@ public class QuotationChargeRepository {
 
         // Uses the "userId" preference rather than the account being synced. When that preference
         // is missing, the key becomes "_sync_time".
-        final String account = SharedPrefsUtil.getString(FWApplication.getInstance(), "userId", "");
+        final String account = AppUtils2.getConfig(FWApplication.getInstance(), "userId", "");
         QuotationApi.getSyncTime(account, new Response.Listener<ResultMsg<QuoSyncRespModel>>() {
             @Override
             public void onResponse(ResultMsg<QuoSyncRespModel> response) {
@@ -595,7 +595,7 @@ public class QuotationChargeRepository {
     public void uploadServices(final String account, final ArrayList<ServiceModel> data, final LoadingDialog loading, final Activity aty) {
         if (data != null && data.size() != 0) {
             final Context mContext = FWApplication.getInstance();
-            if (!NetworkUtil.isNetworkConnected(mContext)) {
+            if (!NetworkUtil.isNetworkAvailable(mContext)) {
                 showToast("网络未连接,请检查网络");
                 if (loading != null) {
                     loading.dismissLoading();
@@ -613,7 +613,7 @@ public class QuotationChargeRepository {
                             //更新数据
                             PreferenceStore.getInstance().putString(account + "_sync_time_service_suit", System.currentTimeMillis() / 1000 + "");
                         } else if (response != null && "11111".equals(response.getcode())) {
-                            FWApplication.getInstance().relogin(aty);
+                            FWApplication.getInstance().forceLogout(aty);
                         } else {
                             showToast("同步失败,稍后再试");
                         }
@@ -647,7 +647,7 @@ public class QuotationChargeRepository {
     public void uploadChargeList(final String account, final ArrayList<ServicesuitResp.ServiceSuit> data, final LoadingDialog loading, final Activity aty) {
         if (data != null && data.size() != 0) {
             final Context mContext = FWApplication.getInstance();
-            if (!NetworkUtil.isNetworkConnected(mContext)) {
+            if (!NetworkUtil.isNetworkAvailable(mContext)) {
                 showToast("网络未连接,请检查网络");
                 return;
             } else {
@@ -660,7 +660,7 @@ public class QuotationChargeRepository {
                             //更新数据
                             PreferenceStore.getInstance().putString(account + "_sync_time_charge_list", System.currentTimeMillis() / 1000 + "");
                         } else if (response != null && "11111".equals(response.getcode())) {
-                            FWApplication.getInstance().relogin(aty);
+                            FWApplication.getInstance().forceLogout(aty);
                         } else {
                             showToast("同步失败,稍后再试");
                         }

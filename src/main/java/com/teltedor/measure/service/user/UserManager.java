@@ -199,7 +199,7 @@ public class UserManager {
             public void run() {
                 // An ID is generated only when none is stored, so an existing uuid is kept.
                 if (TextUtils.isEmpty(getUuid())) {
-                    prefs.edit().putString("uuid", IdGenerator.newUuid()).apply();
+                    prefs.edit().putString("uuid", IdGenerator.randomUuid()).apply();
                 }
             }
         }).start();
@@ -245,7 +245,7 @@ public class UserManager {
     public void bindAlias(int ifActive) {
         String userId = getUserId();
         if (userId == null) {
-            Logger.log(TAG, "userId is null when setAlias ");
+            Logger.d(TAG, "userId is null when setAlias ");
             return;
         }
         PushAgent umAgent = PushAgent.getInstance(FWApplication.getInstance());
@@ -265,7 +265,7 @@ public class UserManager {
     public void removeAlias2(int ifActive) {
         String userId = getUserId();
         if (userId == null) {
-            Logger.log(TAG, "userId is null when removeAlias ");
+            Logger.d(TAG, "userId is null when removeAlias ");
             return;
         }
         PushAgent umAgent = PushAgent.getInstance(FWApplication.getInstance());
@@ -285,7 +285,7 @@ public class UserManager {
         try {
             String userId = getUserId();
             if (userId == null) {
-                Logger.log(TAG, "userId is null when removeAlias ");
+                Logger.d(TAG, "userId is null when removeAlias ");
                 return;
             }
             PushAgent umAgent = PushAgent.getInstance(FWApplication.getInstance());

@@ -124,7 +124,7 @@ public class CadInfoEditFragment extends BaseTitleFragment
     switch (v.getId()) {
       case R.id.tv_back:
         // Cancel sets no result and leaves the model untouched.
-        KeyboardUtils.hideSoftInput(activity);
+        KeyboardUtils.hideKeyboard(activity);
         activity.onBackPressed();
         break;
       case R.id.tv_right:
@@ -152,7 +152,7 @@ public class CadInfoEditFragment extends BaseTitleFragment
 
     // The result is set before onBackPressed leaves the page.
     setResult(Activity.RESULT_OK, bundle);
-    KeyboardUtils.hideSoftInput(activity);
+    KeyboardUtils.hideKeyboard(activity);
     activity.onBackPressed();
   }
 

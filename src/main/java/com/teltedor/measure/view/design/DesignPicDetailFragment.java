@@ -185,7 +185,7 @@ public class DesignPicDetailFragment extends BaseTitleFragment implements View.O
 
         downloadButton.setEnabled(false);
         showToast("下载中...");
-        ImageUtils.downloadAndSaveToGallery(urls.get(currentIndex), null, FWApplication.getAppContext(), new ImageLoader.ImageListener() {
+        ImageUtils.downloadAndSaveToGallery(urls.get(currentIndex), null, FWApplication.getInstance(), new ImageLoader.ImageListener() {
             @Override
             public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                 showToast("下载成功");
@@ -225,7 +225,7 @@ public class DesignPicDetailFragment extends BaseTitleFragment implements View.O
 
             // One ImageLoader with a BitmapCache is created per fragment and shared by all pages.
             if (imageLoader == null) {
-                RequestQueue queue = Volley.newRequestQueue(FWApplication.getAppContext());
+                RequestQueue queue = Volley.newRequestQueue(FWApplication.getInstance());
                 imageLoader = new ImageLoader(queue, new BitmapCache());
             }
         }

@@ -29,7 +29,7 @@ import com.teltedor.measure.service.avatar.ImageUtils;
 import com.teltedor.measure.service.design.DesignEvaluateService;
 import com.teltedor.measure.service.design.DesignService;
 import com.teltedor.measure.util.AppUtils2;
-import com.teltedor.measure.util.common.EventDispatcher;
+import com.teltedor.measure.util.EventBus;
 import com.teltedor.measure.util.LayoutUtil;
 import com.teltedor.measure.util.NetworkUtil;
 import com.teltedor.measure.view.quotation.BaseTitleFragment;
@@ -52,7 +52,7 @@ import java.util.ArrayList;
  * Screen showing a design's flat plan, first HD image, first panorama and a list of room
  * panoramas, with share and evaluate actions.
  */
-public class DesignPicFragment extends BaseTitleFragment implements View.OnClickListener, AdapterView.OnItemClickListener, EventDispatcher.EventListener {
+public class DesignPicFragment extends BaseTitleFragment implements View.OnClickListener, AdapterView.OnItemClickListener, EventBus.EventListener {
     private Gson gson;
     private ImageView flatImage;
     private View rootView5;
@@ -127,7 +127,7 @@ public class DesignPicFragment extends BaseTitleFragment implements View.OnClick
      * again.
      */
     private void loadDemoImages() {
-        if (!NetworkUtil.isNetworkAvailable(FWApplication.getContext())) {
+        if (!NetworkUtil.isNetworkAvailable(FWApplication.getInstance())) {
             emptyHint.setVisibility(View.VISIBLE);
             imageScroll.setVisibility(View.GONE);
             emptyHint.setOnClickListener(this);
@@ -192,7 +192,7 @@ public class DesignPicFragment extends BaseTitleFragment implements View.OnClick
      * the images and checks the evaluation status.
      */
     private void loadDesignImages() {
-        if (!NetworkUtil.isNetworkAvailable(FWApplication.getContext())) {
+        if (!NetworkUtil.isNetworkAvailable(FWApplication.getInstance())) {
             emptyHint.setVisibility(View.VISIBLE);
             imageScroll.setVisibility(View.GONE);
             evaluateIcon.setVisibility(View.GONE);
@@ -420,7 +420,7 @@ public class DesignPicFragment extends BaseTitleFragment implements View.OnClick
         String title = "";
         // Requires the flat image to hold a BitmapDrawable. The thumbnail is scaled to 120×120.
         Bitmap bitmap = ImageUtils.scaleBitmap(((BitmapDrawable) flatImage.getDrawable()).getBitmap(), 120.0F, 120.0F);
-        UMImage image = new UMImage(FWApplication.getContext(), bitmap);
+        UMImage image = new UMImage(FWApplication.getInstance(), bitmap);
 
         // The title comes from the first local HouseLayout whose "no" matches houseNo. It stays
         // empty when none matches.
@@ -434,7 +434,7 @@ public class DesignPicFragment extends BaseTitleFragment implements View.OnClick
         // isloadUrl is set true for every share board, and only the QQ branch sets it back to
         // false.
         Config.isloadUrl = true;
-        UMShareAPI shareApi = UMShareAPI.get(FWApplication.getContext());
+        UMShareAPI shareApi = UMShareAPI.get(FWApplication.getInstance());
         SHARE_MEDIA[] displays = {SHARE_MEDIA.WEIXIN, SHARE_MEDIA.QQ};
         new ShareAction(t()).setDisplayList(displays).setShareboardclickCallback(new ShareBoardlistener() {
             @Override
@@ -450,7 +450,7 @@ public class DesignPicFragment extends BaseTitleFragment implements View.OnClick
                                     .withTargetUrl(shareUrl)
                                     .withMedia(image).share();
                         } else {
-                            Toast.makeText(FWApplication.getContext(), "当前手机未安装微信", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(FWApplication.getInstance(), "当前手机未安装微信", Toast.LENGTH_SHORT).show();
                         }
                         break;
                     case QQ:
@@ -462,7 +462,7 @@ public class DesignPicFragment extends BaseTitleFragment implements View.OnClick
                                     .withTargetUrl(shareUrl)
                                     .withMedia(image).share();
                         } else {
-                            Toast.makeText(FWApplication.getContext(), "当前手机未安装QQ", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(FWApplication.getInstance(), "当前手机未安装QQ", Toast.LENGTH_SHORT).show();
                         }
                         break;
                 }
@@ -486,17 +486,17 @@ public class DesignPicFragment extends BaseTitleFragment implements View.OnClick
     @Override
     public void O() {
         super.O();
-        EventDispatcher.register(28, this);
+        EventBus.register(28, this);
     }
 
     @Override
     public void Q() {
         super.Q();
-        EventDispatcher.unregister(28, this);
+        EventBus.unregister(28, this);
     }
 
     @Override
-    public void onEvent(int what, EventDispatcher.Event event) {
+    public void onEvent(int what, EventBus.Event event) {
         // Event 28 only hides the evaluate icon and never shows it again.
         if (what == 28) {
             evaluateIcon.setVisibility(View.GONE);

@@ -17,7 +17,7 @@ import com.teltedor.measure.config.EventTracker;
 import com.teltedor.measure.model.design.DesignModel;
 import com.teltedor.measure.service.design.DesignEvaluateService;
 import com.teltedor.measure.util.AppUtils2;
-import com.teltedor.measure.util.common.EventDispatcher;
+import com.teltedor.measure.util.EventBus;
 import com.teltedor.measure.view.quotation.BaseTitleFragment;
 import com.teltedor.measure.widget.LoadingDialog;
 import com.teltedor.measure.widget.design.DemandInputLayout;
@@ -33,7 +33,7 @@ import java.util.ArrayList;
  * one it creates a new one. After a submit it opens the order page only once image upload event 31
  * reports status 1.
  */
-public class DesignServiceFragment extends BaseTitleFragment implements View.OnClickListener, EventDispatcher.EventListener {
+public class DesignServiceFragment extends BaseTitleFragment implements View.OnClickListener, EventBus.EventListener {
 
     private View rootView2;
 
@@ -158,7 +158,7 @@ public class DesignServiceFragment extends BaseTitleFragment implements View.OnC
         if (id == R.id.iv_back) {
             ap.onBackPressed();
         } else if (id == R.id.tv_right) {
-            EventTracker.getInstance(FWApplication.getAppContext())
+            EventTracker.getInstance(FWApplication.getInstance())
                     .trackEvent("hxgl_sjfw_tj");
             submitDemand();
         }
@@ -265,11 +265,11 @@ public class DesignServiceFragment extends BaseTitleFragment implements View.OnC
 
 
     @Override
-    public void onEvent(int eventId, EventDispatcher.Event event) {
+    public void onEvent(int eventId, EventBus.Event event) {
         // Only event 31 with status 1 leads on to the order page; other statuses are ignored. This
         // relies on demand having been set by submitDemand.
         if (eventId == 31) {
-            EventDispatcher.UploadEvent uploadEvent = ((EventDispatcher.UploadEvent) event);
+            EventBus.UploadEvent uploadEvent = ((EventBus.UploadEvent) event);
 
             if (uploadEvent.status == 1) {
                 demand.reference_image_urls = picLayout.imageUrls;
@@ -293,7 +293,7 @@ public class DesignServiceFragment extends BaseTitleFragment implements View.OnC
             return;
         }
 
-        final String userId = AppUtils2.getConfig(FWApplication.getAppContext(), "userId", "");
+        final String userId = AppUtils2.getConfig(FWApplication.getInstance(), "userId", "");
         final LoadingDialog dialog = new LoadingDialog(t());
         dialog.show("加载中...");
         service.loadStyles(new DesignEvaluateService.DesignCallback() {
@@ -319,14 +319,14 @@ public class DesignServiceFragment extends BaseTitleFragment implements View.OnC
         super.O();
 
         // Registration here is paired with the unregister in Q; keep both on the same event id.
-        EventDispatcher.register(31, this);
+        EventBus.register(31, this);
     }
 
     @Override
     public void Q() {
         super.Q();
 
-        EventDispatcher.unregister(31, this);
+        EventBus.unregister(31, this);
     }
 
     @Override

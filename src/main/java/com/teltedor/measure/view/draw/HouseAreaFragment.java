@@ -144,7 +144,7 @@ public class HouseAreaFragment extends BaseFragment implements EventBus.EventLis
     }
 
     @Override
-    public void onDataEvent(int eventType, EventBus.Event data) {
+    public void onEvent(int eventType, EventBus.Event data) {
         if (eventType == 26) {
             // reload the drawing and rebuild the rows on the main thread
             handler.post(new Runnable() {

@@ -872,7 +872,7 @@ public class HouseManagerActivity extends BaseActivity implements View.OnClickLi
                     // The failure message "11111" goes to the application's login-invalid handling
                     // instead of being shown as a toast.
                     if ("11111".equals(msg)) {
-                        FWApplication.getInstance().handleLoginInvalid(HouseManagerActivity.this);
+                        FWApplication.getInstance().forceLogout(HouseManagerActivity.this);
                     } else {
                         showToast(msg);
                     }

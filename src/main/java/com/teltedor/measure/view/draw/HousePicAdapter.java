@@ -1,5 +1,7 @@
 package com.teltedor.measure.view.draw;
 
+import com.teltedor.measure.util.AppUtils2;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -43,8 +45,8 @@ class HousePicAdapter extends RecyclerView.Adapter<HousePicAdapter.HousePicViewH
         this.recyclerView = recyclerView;
         this.context = recyclerView.getContext();
         if (itemWidth == 0 || itemHeight == 0) {
-            itemWidth = (KeyboardUtils.getScreenWidth(context.getApplicationContext()) - 15) / 2;
-            itemHeight = KeyboardUtils.dpToPx(context.getApplicationContext(), 132.0F);
+            itemWidth = (NetworkUtil.getScreenWidth(context.getApplicationContext()) - 15) / 2;
+            itemHeight = AppUtils2.dpToPx(132.0F, context.getApplicationContext());
         }
     }
 
@@ -93,7 +95,7 @@ class HousePicAdapter extends RecyclerView.Adapter<HousePicAdapter.HousePicViewH
                     if (!selectedIds.toString().contains(model.no)) {
                         holder.checkIcon.setVisibility(View.VISIBLE);
                         selectedIds.append(model.no).append(",");
-                        Logger.error(TAG, "data:" + selectedIds.toString());
+                        Logger.e(TAG, "data:" + selectedIds.toString());
                     } else {
                         holder.checkIcon.setVisibility(View.GONE);
                         String content = selectedIds.toString().replace(model.no + ",", "");
@@ -218,7 +220,7 @@ class HousePicAdapter extends RecyclerView.Adapter<HousePicAdapter.HousePicViewH
      * 从列表中移除已经选择的图片
      */
     public void removeSelected() {
-        Logger.error(TAG, "deleted id is " + selectedIds.toString() + "mData.size is " + picList.size());
+        Logger.e(TAG, "deleted id is " + selectedIds.toString() + "mData.size is " + picList.size());
         if (selectedIds == null || picList == null) {
             return;
         }

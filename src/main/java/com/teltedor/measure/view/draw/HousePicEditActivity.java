@@ -133,7 +133,7 @@ public class HousePicEditActivity extends BaseActivity implements
     private void initBluetooth() {
         // Uses the application context, so the shared controller holds no reference to this
         // activity.
-        bluetoothManager = BleController.getInstance(FWApplication.getContext());
+        bluetoothManager = BleController.getInstance(FWApplication.getInstance());
         bluetoothManager.setScanEnabled(true);
 
         // Shows the state at start. Later changes arrive through the events registered below.
@@ -199,7 +199,7 @@ public class HousePicEditActivity extends BaseActivity implements
                 showEditNameDialog();
                 break;
             case R.id.iv_bluetooth:
-                EventTracker.getInstance(FWApplication.getContext()).trackEvent("hxgl_acjl_ly");
+                EventTracker.getInstance(FWApplication.getInstance()).trackEvent("hxgl_acjl_ly");
                 startActivity(new Intent(this, BluetoothActivity.class));
                 break;
         }
@@ -278,7 +278,7 @@ public class HousePicEditActivity extends BaseActivity implements
                 && (imageView.getDataModel().textSignArray.size() > 0 || imageView.getDataModel().lineArray.size() > 0)) {
 
             // The file name follows the picture number, e.g. number "123" gives "123-drawn.jpg".
-            AppUtils.saveViewToFile(imageView, picModel.no + "-drawn.jpg");
+            AppUtils.captureView(imageView, picModel.no + "-drawn.jpg");
         }
     }
 
@@ -339,7 +339,7 @@ public class HousePicEditActivity extends BaseActivity implements
     }
 
     @Override
-    public void onBluetoothEvent(int eventId, EventBus.Event event) {
+    public void onEvent(int eventId, EventBus.Event event) {
         // Any other event id leaves the icon unchanged.
         if (eventId == 15) {
             bluetoothIcon.setImageResource(R.drawable.icon_bluetooth_linked);

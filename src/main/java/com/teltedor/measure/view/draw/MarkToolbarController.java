@@ -204,7 +204,7 @@ public class MarkToolbarController implements View.OnClickListener, EventBus.Eve
     }
 
     @Override
-    public void onDataEvent(int eventType, EventBus.Event data) {
+    public void onEvent(int eventType, EventBus.Event data) {
         if (eventType == 34) {
             // open the length input panel, prefilled with the current length
             setViewVisible(linePanel, true);

@@ -125,7 +125,7 @@ public class SketchActivity extends BaseActivity implements View.OnClickListener
         new Thread(new Runnable() {
             @Override
             public void run() {
-                PreferenceStore.getInstance().put("houseNo",houseNo);
+                PreferenceStore.getInstance().putString("houseNo",houseNo);
             }
         }).start();
     }
@@ -146,10 +146,10 @@ public class SketchActivity extends BaseActivity implements View.OnClickListener
         EventBus.register(19, this);
         EventBus.register(53, this);
         EventBus.register(58, this);
-        show3dSetting = PreferenceStore.getInstance().get("show_3d", "1");
+        show3dSetting = PreferenceStore.getInstance().getString("show_3d", "1");
         bindClickListeners();
         // The auto-sync preference defaults to true when unset.
-        cloudSyncEnabled = AppUtils2.getAdsFlag(this, SettingActivity.autoSyncKey, true);
+        cloudSyncEnabled = AppUtils2.getBoolean(this, SettingActivity.autoSyncKey, true);
 
         initBleButton();
     }
@@ -561,10 +561,10 @@ public class SketchActivity extends BaseActivity implements View.OnClickListener
         new Thread(new Runnable() {
             @Override
             public void run() {
-                PreferenceStore.getInstance().put("sketch_data", "");
-                PreferenceStore.getInstance().put("histroy", "");
-                PreferenceStore.getInstance().put("stack", "");
-                PreferenceStore.getInstance().put("hasDataFlag",false);
+                PreferenceStore.getInstance().putString("sketch_data", "");
+                PreferenceStore.getInstance().putString("histroy", "");
+                PreferenceStore.getInstance().putString("stack", "");
+                PreferenceStore.getInstance().putBoolean("hasDataFlag",false);
             }
         }).start();
     }
@@ -788,8 +788,8 @@ public class SketchActivity extends BaseActivity implements View.OnClickListener
     public void loadSketch(final String no) {
         if (loadMode == 1) {
             FWApplication.getInstance().setDrawModel(null);
-            String json = PreferenceStore.getInstance().get("sketch_data");
-            String houseno = PreferenceStore.getInstance().get("houseNo");
+            String json = PreferenceStore.getInstance().getString("sketch_data");
+            String houseno = PreferenceStore.getInstance().getString("houseNo");
             // The cached sketch is used only when the stored houseNo matches this activity's
             // houseNo. Otherwise the method returns with the shared model left null and the
             // bluetooth state not refreshed.
@@ -952,7 +952,7 @@ public class SketchActivity extends BaseActivity implements View.OnClickListener
             values.put("flatData", flDrawModelJson);
         }
         int i = baseDao.updateByEq(HouseLayout.class, values, "no", houseNo);
-        Logger.log("newdata", "" + i);
+        Logger.d("newdata", "" + i);
     }
 
     public String getHouseNo() {
@@ -967,12 +967,12 @@ public class SketchActivity extends BaseActivity implements View.OnClickListener
     protected void onSaveInstanceState(Bundle outState) {
         try {
             super.onSaveInstanceState(outState);
-            Logger.log("sketchActivity", "onSaveInstancestate");
+            Logger.d("sketchActivity", "onSaveInstancestate");
 
             if (!TextUtils.isEmpty(houseNo)) {
                 outState.putString("no", houseNo);
             }
-            String json = PreferenceStore.getInstance().get("sketch_data");
+            String json = PreferenceStore.getInstance().getString("sketch_data");
             if (!TextUtils.isEmpty(json)) {
                 outState.putInt("flag", 1);
             }
@@ -1025,7 +1025,7 @@ public class SketchActivity extends BaseActivity implements View.OnClickListener
     protected void onStop() {
         super.onStop();
         if (dataChanged&&!exiting) {
-            Logger.log("onStop", "saveData");
+            Logger.d("onStop", "saveData");
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -1069,9 +1069,9 @@ public class SketchActivity extends BaseActivity implements View.OnClickListener
         if(bleManager!=null) {
             bleManager.setScanEnabled(false);
         }
-        PreferenceStore.getInstance().put("sketch_data","");
-        PreferenceStore.getInstance().put("houseNo","");
-        PreferenceStore.getInstance().put("flag","");
+        PreferenceStore.getInstance().putString("sketch_data","");
+        PreferenceStore.getInstance().putString("houseNo","");
+        PreferenceStore.getInstance().putString("flag","");
         super.onDestroy();
     }
 

@@ -29,7 +29,7 @@ import com.teltedor.measure.util.AppUtils;
 import com.teltedor.measure.util.EventBus;
 import com.teltedor.measure.util.FileUtils;
 import com.teltedor.measure.util.PreferenceStore;
-import com.teltedor.measure.util.common.SharedPrefUtils;
+import com.teltedor.measure.util.AppUtils2;
 import com.teltedor.measure.view.bluetooth.BluetoothActivity;
 import com.teltedor.measure.widget.DrawViewNew;
 import com.teltedor.measure.widget.SketchBottomView;
@@ -525,7 +525,7 @@ public class SketchFragment extends BaseFragment implements OnClickListener, Eve
                                 new ShareAction(t()).setPlatform(SHARE_MEDIA.WEIXIN).setCallback(shareListener).
                                         withMedia(image).withText(((SketchActivity) t()).community + ",量房档案").
                                         withTitle(b(R.string.shareTitleStr)).withTargetUrl(shareUrl).share();
-                                recordScreenShot(FileUtils.getAppDir(t()) + "/img/screenShot", houseNo);
+                                recordScreenShot(FileUtils.getStorageDir(t()) + "/img/screenShot", houseNo);
                                 syncToCloud();
                             } else {
                                 Toast.makeText(FWApplication.getInstance(), "当前手机未安装微信", Toast.LENGTH_SHORT).show();
@@ -535,7 +535,7 @@ public class SketchFragment extends BaseFragment implements OnClickListener, Eve
                             if (shareApi.isInstall(t(), SHARE_MEDIA.WEIXIN_CIRCLE)) {
                                 new ShareAction(t()).setPlatform(SHARE_MEDIA.WEIXIN_CIRCLE).setCallback(shareListener).
                                         withMedia(image).withText(((SketchActivity) t()).community + ",量房档案").withTitle(b(R.string.shareTitleStr)).withTargetUrl(shareUrl).share();
-                                recordScreenShot(FileUtils.getAppDir(t()) + "/img/screenShot", houseNo);
+                                recordScreenShot(FileUtils.getStorageDir(t()) + "/img/screenShot", houseNo);
                                 syncToCloud();
                             } else {
                                 Toast.makeText(FWApplication.getInstance(), "当前手机未安装微信", Toast.LENGTH_SHORT).show();
@@ -549,7 +549,7 @@ public class SketchFragment extends BaseFragment implements OnClickListener, Eve
                             if (shareApi.isInstall(t(), SHARE_MEDIA.QQ)) {
                                 new ShareAction(t()).setPlatform(SHARE_MEDIA.QQ).setCallback(shareListener).
                                         withMedia(image).withText(((SketchActivity) t()).community + ",量房档案").withTitle(b(R.string.shareTitleStr)).withTargetUrl(shareUrl).share();
-                                recordScreenShot(FileUtils.getAppDir(t()) + "/img/screenShot", houseNo);
+                                recordScreenShot(FileUtils.getStorageDir(t()) + "/img/screenShot", houseNo);
                                 syncToCloud();
                             } else {
                                 Toast.makeText(FWApplication.getInstance(), "当前手机未安装QQ", Toast.LENGTH_SHORT).show();
@@ -579,7 +579,7 @@ public class SketchFragment extends BaseFragment implements OnClickListener, Eve
         final ArrayList dataList = new ArrayList<>();
         // The active code comes from the "uuid" preference and is empty when that was never
         // stored.
-        String activeCode = SharedPrefUtils.getString(FWApplication.getInstance(), "uuid", "");
+        String activeCode = AppUtils2.getConfig(FWApplication.getInstance(), "uuid", "");
         // Only rows whose yun_flag is 0 are uploaded. The list is sent even when it is empty.
         for (int i = 0; i < houseLayouts.size(); i++) {
             if (((HouseLayout) houseLayouts.get(i)).getYun_flag() == 0) {
@@ -671,7 +671,7 @@ public class SketchFragment extends BaseFragment implements OnClickListener, Eve
                     @Override
                     public void run() {
                         try {
-                            recordScreenShot(FileUtils.getAppDir(FWApplication.getInstance()) + "/img/screenShot", houseNo);
+                            recordScreenShot(FileUtils.getStorageDir(FWApplication.getInstance()) + "/img/screenShot", houseNo);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

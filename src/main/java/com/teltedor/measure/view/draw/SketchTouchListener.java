@@ -36,12 +36,11 @@ import com.teltedor.measure.model.CornerModel;
 import com.teltedor.measure.model.OpeningModel;
 import com.teltedor.measure.model.RoomModel;
 import com.teltedor.measure.codec.AnimUtil;
-import com.teltedor.measure.util.common.DensityUtils;
-import com.teltedor.measure.util.common.ScreenUtils;
 import com.teltedor.measure.util.AppUtils2;
+import com.teltedor.measure.util.NetworkUtil;
 import java.util.Map;
 import android.graphics.RectF;
-import com.teltedor.measure.utils.geometry.Segment;
+import com.teltedor.measure.geometry.LineSegment;
 import com.teltedor.measure.geometry.Vector2;
 import com.teltedor.measure.widget.MessageDialogFragment;
 import java.util.Locale;
@@ -54,7 +53,6 @@ import java.util.regex.Pattern;
 import android.content.ContentValues;
 import com.teltedor.measure.model2.BaseDao;
 import com.teltedor.measure.model2.HouseLayout;
-import com.teltedor.measure.util.json.GsonFactory;
 import com.teltedor.measure.widget.ChooseModelDialog;
 
 
@@ -187,7 +185,7 @@ public class SketchTouchListener implements View.OnTouchListener, EventBus.Event
                             "stack");
                     hasData = PreferenceStore.getInstance().getBoolean("hasDataFlag", false);
                     if (!TextUtils.isEmpty(historyStr)) {
-                        Gson gson = IdGenerator.getGson();
+                        Gson gson = IdGenerator.newGson();
                         //json 转化
                         undoList = gson.fromJson(historyStr, new TypeToken<ArrayList<DrawModel>>() {
                         }.getType());
@@ -195,7 +193,7 @@ public class SketchTouchListener implements View.OnTouchListener, EventBus.Event
                         undoList = new ArrayList<DrawModel>();
                     }
                     if (!TextUtils.isEmpty(stackStr)) {
-                        Gson gson = IdGenerator.getGson();
+                        Gson gson = IdGenerator.newGson();
                         //json 转化
                         redoHistory = gson.fromJson(stackStr, new TypeToken<ArrayList<DrawModel>>() {
                         }.getType());
@@ -569,7 +567,7 @@ public class SketchTouchListener implements View.OnTouchListener, EventBus.Event
         // The dialog receives the type and the selected wall, serialized in its arguments.
         bundle.putInt("type", drawType);
         bundle.putSerializable("wall_model", selectedWall);
-        Logger.debug("type", drawType + "");
+        Logger.d("type", drawType + "");
         fragment.setArguments(bundle);
         fragment.show(((FragmentActivity) context).getFragmentManager(), "keyboardfragment");//标识符
         fragment.setCallback(new KeyboardDialogFragment.KeyboardCallback() {
@@ -658,7 +656,7 @@ public class SketchTouchListener implements View.OnTouchListener, EventBus.Event
         KeyboardDialogFragment fragment = new KeyboardDialogFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("type", drawType);
-        Logger.debug("type", drawType + "");
+        Logger.d("type", drawType + "");
         // The box and its reference wall are passed in serialized, as they are at tap time.
         bundle.putSerializable("box_model", drawView.getTempBoxModel());
         bundle.putSerializable("referWall", selectedWall);
@@ -702,7 +700,7 @@ public class SketchTouchListener implements View.OnTouchListener, EventBus.Event
                             // so the saved state includes the angle.
                             if (boxModel.boxesType == 2003) {
                                 float angle = drawModel.getAngleOffBeamWithOpening(boxModel);
-                                Logger.debug("angle", angle + "");
+                                Logger.d("angle", angle + "");
                                 boxModel.rotationZ = angle;
                             }
                             saveState(drawModel);
@@ -722,7 +720,7 @@ public class SketchTouchListener implements View.OnTouchListener, EventBus.Event
                 editState = -1;
                 selectedWall = null;
                 drawView.refresh();
-                Logger.debug("tags", "wallsize:" + drawModel.getWalls().size() + ";cornersize:" + drawModel.getCorners().size() + ";opensize:" + drawModel.getOpenings().size());
+                Logger.d("tags", "wallsize:" + drawModel.getWalls().size() + ";cornersize:" + drawModel.getCorners().size() + ";opensize:" + drawModel.getOpenings().size());
 
             }
 
@@ -1112,7 +1110,7 @@ public class SketchTouchListener implements View.OnTouchListener, EventBus.Event
 
         // A keyboard height of 0 means the default 230 dp is reserved. At a density of 3 that is
         // 690 px, so a view 1920 px high leaves 1230 px.
-        float aHeight = height - (keyBoardHeight == 0 ? DensityUtils.dip2px(drawView.getContext(), 230) : keyBoardHeight);
+        float aHeight = height - (keyBoardHeight == 0 ? AppUtils2.dpToPx(230, drawView.getContext()) : keyBoardHeight);
 
         Logger.e(TAG, "aWidth: " + aWidth + " , aHeight:" + aHeight);
 
@@ -1379,8 +1377,8 @@ public class SketchTouchListener implements View.OnTouchListener, EventBus.Event
         // move the touched point to the middle of the screen
         float x2 = event.getRawX();
         float y2 = event.getRawY();
-        float scx = ScreenUtils.getScreenWidth(drawView.getContext());
-        float scy = ScreenUtils.getScreenHeight(drawView.getContext());
+        float scx = NetworkUtil.getScreenWidth(drawView.getContext());
+        float scy = NetworkUtil.getScreenHeight(drawView.getContext());
 
         // This offset uses raw screen coordinates. For example, on a 1080×1920 screen a touch at
         // (900, 400) gives (-360, 560).
@@ -2090,7 +2088,7 @@ public class SketchTouchListener implements View.OnTouchListener, EventBus.Event
             CornerModel cornerModel = drawModel.getCornerModel(pointF);
             OpeningModel openingModel = (OpeningModel) doorByCorner.get("open");
             WallModel wallModel = new WallModel();
-            wallModel.name = IdGenerator.newId();
+            wallModel.name = IdGenerator.randomUuid();
             // The opening's width becomes the wall distance and its thickness the wall thickness.
             wallModel.distance = openingModel.width;
             wallModel.startCorner = drawView.getStartPoint();
@@ -2229,7 +2227,7 @@ public class SketchTouchListener implements View.OnTouchListener, EventBus.Event
         wallModel.stopCornerName = wallModel.endCorner.name;
         // The pxToDp result is divided by 0.05, so it is multiplied by 20. For example, 10 dp
         // between the corners gives a distance of 200.
-        wallModel.distance = AppUtils2.pxToDp(GeometryUtils.distance(startCorner.convertToPoint(), endPoint), FWApplication.getInstance()) / 0.05F;
+        wallModel.distance = AppUtils2.halfDimen(GeometryUtils.distance(startCorner.convertToPoint(), endPoint), FWApplication.getInstance()) / 0.05F;
         wallModel.height = keyBoardModel.wallHeight;
         wallModel.length = keyBoardModel.wallThick;
         if (wallModel.startCorner.type == 3) {
@@ -2244,7 +2242,7 @@ public class SketchTouchListener implements View.OnTouchListener, EventBus.Event
                 }
             }
         }
-        wallModel.name = IdGenerator.newId();
+        wallModel.name = IdGenerator.randomUuid();
         // The thickness is capped after any door-wall override, so neither the keyboard value nor
         // the door wall's thickness can exceed fixedLength.
         if (wallModel.length > fixedLength) {
@@ -2335,7 +2333,7 @@ public class SketchTouchListener implements View.OnTouchListener, EventBus.Event
             return;
         }
         //此处的结构 房间点，墙体，门，
-        ArrayList<Segment> allSegmentLists = drawModel.getRoomWallsDoors((RoomModel) drawModel.getRooms().get(0));
+        ArrayList<LineSegment> allSegmentLists = drawModel.getRoomWallsDoors((RoomModel) drawModel.getRooms().get(0));
         if (allSegmentLists != null) {
             drawModel.buildNewRoomWithTWalls(allSegmentLists);
             saveState(drawModel);
@@ -3220,7 +3218,7 @@ public class SketchTouchListener implements View.OnTouchListener, EventBus.Event
      * value, once the animation ends.
      */
     private void showPillarConfirm(final RoomModel room, final ArrayList<Object> arrayList) {
-        fitRoomToView(room, KeyboardUtils.dpToPx(drawView.getContext(), 200), new AnimUtil.AnimatorEndListener() {
+        fitRoomToView(room, AppUtils2.dpToPx(200, drawView.getContext()), new AnimUtil.AnimatorEndListener() {
             @Override
             public void onAnimationEnd(com.a.a.a_2 animator) {
                 createPillars(room, arrayList);
@@ -3332,7 +3330,7 @@ public class SketchTouchListener implements View.OnTouchListener, EventBus.Event
         WallModel wallModel = new WallModel();
         wallModel.startCorner = cornerUModel;
         wallModel.endCorner = cornerTModel;
-        wallModel.name = IdGenerator.newId();
+        wallModel.name = IdGenerator.randomUuid();
         wallModel.startCornerName = cornerUModel.name;
         wallModel.stopCornerName = cornerTModel.name;
         wallModel.distance = Math.round(AppUtils2.halfDimen(GeometryUtils.distance(pointU, pointT), FWApplication.getInstance()) / 0.05F);
@@ -3831,7 +3829,7 @@ public class SketchTouchListener implements View.OnTouchListener, EventBus.Event
 
     private void touchOpeningPre(MotionEvent event) {
         PointF touchPoint = toModelPoint(event);
-        EventBus.postEvent(5);
+        EventBus.post(5);
         HashMap<String, Object> result = (HashMap<String, Object>) drawModel.drawOpeningPre(touchPoint, drawType, scale);
         OpeningModel toOpendingModel = (OpeningModel) result.get("openModel");
         String flag = (String) result.get("flag");
@@ -3853,7 +3851,7 @@ public class SketchTouchListener implements View.OnTouchListener, EventBus.Event
     }
 
     private void touchRoomPre(MotionEvent event) {
-        EventBus.postEvent(5);
+        EventBus.post(5);
         PointF touchPoint = toModelPoint(event);
         RoomModel room = drawView.getTempQuickRoom();
         HashMap<String, Object> result = drawModel.drawRoomPre(touchPoint, room);
@@ -3878,7 +3876,7 @@ public class SketchTouchListener implements View.OnTouchListener, EventBus.Event
 
     private void touchArcWallPre(MotionEvent event) {
         PointF touchPoint = toModelPoint(event);
-        EventBus.postEvent(5);
+        EventBus.post(5);
         HashMap<String, Object> result = (HashMap<String, Object>) drawModel.drawArcWallPre(touchPoint, drawType);
         WallModel arcWall = (WallModel) result.get("arcWall");
         // On a null arc wall the method returns before editState and selectedWall are touched, so
@@ -3899,7 +3897,7 @@ public class SketchTouchListener implements View.OnTouchListener, EventBus.Event
 
     private void touchBoxPre(MotionEvent event) {
         PointF touchPoint = toModelPoint(event);
-        EventBus.postEvent(5);
+        EventBus.post(5);
         HashMap<String, Object> result = (HashMap<String, Object>) drawModel.drawBoxPre(touchPoint, drawType);
 
         if (result != null) {
@@ -4209,9 +4207,9 @@ public class SketchTouchListener implements View.OnTouchListener, EventBus.Event
                     dao.updateByEq(HouseLayout.class, values, "no", houseNo);
                 }
 
-                PreferenceStore.getInstance().put("sketch_data", drawModel.modelToJson(false).toString());
-                PreferenceStore.getInstance().put("histroy", "");
-                PreferenceStore.getInstance().put("stack", "");
+                PreferenceStore.getInstance().putString("sketch_data", drawModel.modelToJson(false).toString());
+                PreferenceStore.getInstance().putString("histroy", "");
+                PreferenceStore.getInstance().putString("stack", "");
             }
         }).start();
         FWApplication.getInstance().setDrawModel(drawModel);
@@ -4265,7 +4263,7 @@ public class SketchTouchListener implements View.OnTouchListener, EventBus.Event
             @Override
             public void run() {
                 if (model != null) {
-                    PreferenceStore.getInstance().put("sketch_data", model.modelToJson(false).toString());
+                    PreferenceStore.getInstance().putString("sketch_data", model.modelToJson(false).toString());
                 }
             }
         }).start();
@@ -4276,14 +4274,14 @@ public class SketchTouchListener implements View.OnTouchListener, EventBus.Event
 
             // Serialization or storage failures are ignored, so the persisted history may be
             // missing or stale.
-            Gson gson = GsonFactory.create();
+            Gson gson = IdGenerator.newGson();
             String history = gson.toJson(undoList);
             String stack = gson.toJson(redoHistory);
             // These keys are spelled "histroy" and "stack" here and in clearAll, and the two must
             // stay identical.
-            PreferenceStore.getInstance().put("histroy", history);
-            PreferenceStore.getInstance().put("stack", stack);
-            PreferenceStore.getInstance().put("hasDataFlag", hasData);
+            PreferenceStore.getInstance().putString("histroy", history);
+            PreferenceStore.getInstance().putString("stack", stack);
+            PreferenceStore.getInstance().putBoolean("hasDataFlag", hasData);
         } catch (Exception ignore) {
         }
     }

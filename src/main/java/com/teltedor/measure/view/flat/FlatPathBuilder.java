@@ -15,7 +15,7 @@ import com.teltedor.measure.model.WallModel;
 import com.teltedor.measure.util.AppUtils2;
 import com.teltedor.measure.geometry.GeometryUtils;
 import com.teltedor.measure.geometry.Vector2;
-import com.teltedor.measure.util.path.PathLoader;
+import com.teltedor.measure.common.svg.PathLoader;
 
 import java.util.ArrayList;
 import java.util.HashMap;

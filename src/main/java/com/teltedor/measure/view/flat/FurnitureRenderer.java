@@ -833,7 +833,7 @@ public class FurnitureRenderer {
             path = PathLoader.loadPath(context, modelPath, svgSizeAndRealSize);
 
             if (path == null) {
-                Logger.log(TAG, "sparse xml fail , modelType is " + type);
+                Logger.d(TAG, "sparse xml fail , modelType is " + type);
                 return null;
             } else {
                 pathCache.put(type, path);

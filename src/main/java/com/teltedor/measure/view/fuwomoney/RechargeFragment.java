@@ -285,7 +285,7 @@ public class RechargeFragment extends BaseTitleFragment implements View.OnClickL
     }
 
     @Override
-    public void onCallback(int eventCode, Event e) {
+    public void onEvent(int eventCode, Event e) {
         switch (eventCode) {
             case 32:
                 checkPayResult();

@@ -140,7 +140,7 @@ public class HomeActivityN extends BaseActivity implements View.OnClickListener,
         // check starts 600 ms later.
         super.onCreate( savedInstanceState );
         setContentView( R.layout.activity_home_n );
-        AppUtils2.saveAdsFlag( HomeActivityN.this, "main_flag", true );
+        AppUtils2.putBoolean( HomeActivityN.this, "main_flag", true );
 
         localConfig = new UserManager( this );
         initViews();
@@ -437,9 +437,9 @@ public class HomeActivityN extends BaseActivity implements View.OnClickListener,
             drawerLayout.e( Gravity.START );
             // The "new" marker shows until the drawer is first opened. The flag then stays false,
             // so onResume no longer shows it.
-            if ( AppUtils2.getAdsFlag( this, "key_drawer_new_index", true ) ) {
+            if ( AppUtils2.getBoolean( this, "key_drawer_new_index", true ) ) {
                 findViewById( R.id.drawer_new_index ).setVisibility( View.GONE );
-                AppUtils2.saveAdsFlag( this, "key_drawer_new_index", false );
+                AppUtils2.putBoolean( this, "key_drawer_new_index", false );
             }
             break;
         case R.id.fuwo_money:
@@ -487,7 +487,7 @@ public class HomeActivityN extends BaseActivity implements View.OnClickListener,
             }
             String[] params = permissions.toArray( new String[permissions.size()] );
             requestPermissions( params, REQUEST_PERMISSION_CODE );
-            Logger.error( TAG, "request permission...." );
+            Logger.e( TAG, "request permission...." );
         }
     }
 
@@ -574,7 +574,7 @@ public class HomeActivityN extends BaseActivity implements View.OnClickListener,
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse( VolleyError error ) {
-                Logger.error( TAG, "checkHomeConfig onVolleyErrorResponse" );
+                Logger.e( TAG, "checkHomeConfig onVolleyErrorResponse" );
                 if ( TextUtils.isEmpty( AppUtils2.getConfig( HomeActivityN.this, "device_factory",
                         "" ) ) )
                 {
@@ -594,7 +594,7 @@ public class HomeActivityN extends BaseActivity implements View.OnClickListener,
     protected void onActivityResult( int requestCode, int resultCode, Intent data ) {
         super.onActivityResult( requestCode, resultCode, data );
         if ( requestCode == REQUEST_ACTIVE_CODE && resultCode == RESULT_OK ) {
-            Logger.error( TAG, "onActivityResult" );
+            Logger.e( TAG, "onActivityResult" );
             if ( inviteCodeView != null ) {
                 int state = inviteCodeView.getVisibility();
             }
@@ -788,7 +788,7 @@ public class HomeActivityN extends BaseActivity implements View.OnClickListener,
                             if ( isDestroyed() ) {
                                 return;
                             }
-                            if ( !AppUtils.isForeground( HomeActivityN.class.getName(),
+                            if ( !AppUtils.isActivityOnTop( HomeActivityN.class.getName(),
                                     FWApplication.getInstance() ) )
                             {
                                 return;
@@ -829,7 +829,7 @@ public class HomeActivityN extends BaseActivity implements View.OnClickListener,
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse( VolleyError error ) {
-                Logger.error( TAG, error != null ? error.getMessage() : "" );
+                Logger.e( TAG, error != null ? error.getMessage() : "" );
             }
         } );
     }
@@ -952,7 +952,7 @@ public class HomeActivityN extends BaseActivity implements View.OnClickListener,
                     }
                 }
             } else if ( intent.getAction().equals( DownloadManager.ACTION_NOTIFICATION_CLICKED ) ) {
-                Logger.error( TAG, "ACTION_NOTIFICATION_CLICKED" );
+                Logger.e( TAG, "ACTION_NOTIFICATION_CLICKED" );
             }
         }
     }
@@ -1061,7 +1061,7 @@ public class HomeActivityN extends BaseActivity implements View.OnClickListener,
     @Override
     protected void onResume() {
         super.onResume();
-        Logger.error( TAG, "onResume" );
+        Logger.e( TAG, "onResume" );
         bannerView.startTurning( 3000 );
         loadUserProfile();
         // Only events 27 and 46 are registered here.
@@ -1070,7 +1070,7 @@ public class HomeActivityN extends BaseActivity implements View.OnClickListener,
         showMemberCodeReminder();
         loadFcoinBalance();
         houseListPresenter.loadLocal( 0, 5, true);
-        if ( AppUtils2.getAdsFlag( this, "key_drawer_new_index", true ) ) {
+        if ( AppUtils2.getBoolean( this, "key_drawer_new_index", true ) ) {
             findViewById( R.id.drawer_new_index ).setVisibility( View.VISIBLE );
         }
     }

@@ -24,7 +24,7 @@ public class WelcomeActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // 若为第一次启动则进入引导页
-        isFirstLaunch = AppUtils2.getAdsFlag(this, "first_flag", true);
+        isFirstLaunch = AppUtils2.getBoolean(this, "first_flag", true);
 
         // The splash layout is set only when this is not the first launch. The first-launch path
         // opens LeadFirstActivity and finishes without showing it.

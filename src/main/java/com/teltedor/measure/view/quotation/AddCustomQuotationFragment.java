@@ -251,7 +251,7 @@ public class AddCustomQuotationFragment extends BaseTitleFragment implements Tex
             // Add builds a fresh model with a new id and an empty type. Edit changes the passed
             // model in place.
             model = new ServiceModel();
-            model.no = IdGenerator.generate();
+            model.no = IdGenerator.randomUuid();
             model.type = "";
         }
         model.subtype = type;

@@ -81,7 +81,7 @@ public class AddItemFragment extends BaseTitleFragment implements View.OnClickLi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         rootView9 = inflater.inflate(R.layout.layout_additem, container, false);
-        userId = AppUtils2.getConfig(FWApplication.getContext(), "userId", null);
+        userId = AppUtils2.getConfig(FWApplication.getInstance(), "userId", null);
         // The factories that take arguments store the room id and category under these keys.
         roomId = getArguments().getString("id");
         category = getArguments().getString("category");

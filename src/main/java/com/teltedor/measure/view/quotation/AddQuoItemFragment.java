@@ -118,7 +118,7 @@ public class AddQuoItemFragment extends BaseTitleFragment implements View.OnClic
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        userId = AppUtils2.getConfig(FWApplication.getContext(), "userId", null);
+        userId = AppUtils2.getConfig(FWApplication.getInstance(), "userId", null);
         //初始化城市id，并根据城市来显示料价
         cityId = PreferenceStore.getInstance().getString(userId + "quo_city_id", "1211");
         if (data != null) {
@@ -274,13 +274,13 @@ public class AddQuoItemFragment extends BaseTitleFragment implements View.OnClic
         // Float.valueOf accepts ".5", so input starting with a dot is rejected explicitly here.
         // Empty or non-numeric text fails the parse below.
         if(priceContent.startsWith(".")){
-            Toast.makeText(FWApplication.getContext(), "人工单价输入有误！", Toast.LENGTH_SHORT).show();
+            Toast.makeText(FWApplication.getInstance(), "人工单价输入有误！", Toast.LENGTH_SHORT).show();
             return;
         }
         try {
             price = Float.valueOf(priceContent);
         }catch (Exception e){
-            Toast.makeText(FWApplication.getContext(), "人工单价输入有误！", Toast.LENGTH_SHORT).show();
+            Toast.makeText(FWApplication.getInstance(), "人工单价输入有误！", Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -296,13 +296,13 @@ public class AddQuoItemFragment extends BaseTitleFragment implements View.OnClic
         if (materialPriceLayout.getVisibility() == View.VISIBLE) {
             String t = materialPriceEdit.getText().toString();
             if(t.startsWith(".")){
-                Toast.makeText(FWApplication.getContext(), "辅料单价输入有误！", Toast.LENGTH_SHORT).show();
+                Toast.makeText(FWApplication.getInstance(), "辅料单价输入有误！", Toast.LENGTH_SHORT).show();
                 return;
             }
             try {
                 materialPrice = Float.valueOf(t);
             }catch (Exception e){
-                Toast.makeText(FWApplication.getContext(), "辅料单价输入有误！", Toast.LENGTH_SHORT).show();
+                Toast.makeText(FWApplication.getInstance(), "辅料单价输入有误！", Toast.LENGTH_SHORT).show();
                 return;
             }
 

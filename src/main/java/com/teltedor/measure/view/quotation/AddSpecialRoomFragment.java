@@ -148,7 +148,7 @@ public class    AddSpecialRoomFragment extends BaseTitleFragment implements View
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_quotation_back:
-                KeyboardUtils.hideSoftInput(ap);
+                KeyboardUtils.hideKeyboard(ap);
                 ap.onBackPressed();
                 break;
             case R.id.add_quo_commit_btn:

@@ -18,7 +18,7 @@ import com.umeng.message.PushAgent;
  */
 public class BaseActivity extends me.yokeyword.fragmentation.e {
     public void logMessage(String msg, String val) {
-        Logger.error(msg, val);
+        Logger.e(msg, val);
     }
 
     public void showToast(String content) {

@@ -29,7 +29,7 @@ public abstract class BaseTitleFragment extends me.yokeyword.fragmentation.f imp
     }
 
     public void logMessage(String msg, String val) {
-        Logger.error(msg, val);
+        Logger.e(msg, val);
     }
 
     public void showToast(String content) {

@@ -58,7 +58,7 @@ class ClassSelectAdapter extends BaseAdapter {
     @Override public View getView(int position, View view, ViewGroup parent) {
         RadioHolder holder;
         if (view == null) {
-            view = LayoutInflater.from(FWApplication.a()).inflate(R.layout.item_add_class, null);
+            view = LayoutInflater.from(FWApplication.getInstance()).inflate(R.layout.item_add_class, null);
             holder = new RadioHolder();
             holder.radio = (RadioButton) view.findViewById(R.id.text);
             view.setTag(holder);

@@ -39,7 +39,7 @@ class DetailListAdapter extends BaseAdapter {
     @Override public View getView(int position, View view, ViewGroup parent) {
         DetailViewHolder holder;
         if (view == null) {
-            view = LayoutInflater.from(FWApplication.a()).inflate(R.layout.item_add_detail, null);
+            view = LayoutInflater.from(FWApplication.getInstance()).inflate(R.layout.item_add_detail, null);
             holder = new DetailViewHolder();
             holder.nameText = (TextView) view.findViewById(R.id.text);
             holder.checkBox = (CheckBox) view.findViewById(R.id.iv_check);

@@ -140,15 +140,15 @@ public class NewScheduleActivity extends BaseActivity implements View.OnClickLis
                 onBackPressed();
                 break;
             case R.id.tv_date:
-                KeyboardUtils.hideSoftInput(this);
+                KeyboardUtils.hideKeyboard(this);
                 showDatePicker();
                 break;
             case R.id.tv_time:
-                KeyboardUtils.hideSoftInput(this);
+                KeyboardUtils.hideKeyboard(this);
                 showTimePicker();
                 break;
             case R.id.tv_remind:
-                KeyboardUtils.hideSoftInput(this);
+                KeyboardUtils.hideKeyboard(this);
                 showRemindPicker();
                 break;
             case R.id.tv_right:
@@ -249,7 +249,7 @@ public class NewScheduleActivity extends BaseActivity implements View.OnClickLis
                 {
                     isNewSchedule = true;
                     schedule = new ScheduleModel();
-                    schedule.no = IdGenerator.newId();
+                    schedule.no = IdGenerator.randomUuid();
                     schedule.del_flag = 0;
                     UserManager manager = new UserManager(FWApplication.getInstance());
                     schedule.user_id = manager.getUserId();

@@ -305,7 +305,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onDeviceState(int type, EventBus.Event s) {
+    public void onEvent(int type, EventBus.Event s) {
         // 14 shows the disconnected state and 15 the connected state. Other types are ignored.
         if (type == 14) {
             // Posting through the Handler runs the view update on the thread that created it. That
@@ -397,7 +397,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             @SuppressLint("NewApi")
             public void handleResponse(Shortcut shortcut) {
                 if (shortcut != null && "11111".equals(shortcut.code)) {
-                    FWApplication.getInstance().onTokenExpired(SettingActivity.this);
+                    FWApplication.getInstance().forceLogout(SettingActivity.this);
                     return;
                 }
                 checkingUpdate = false;

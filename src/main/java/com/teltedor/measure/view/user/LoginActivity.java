@@ -1,5 +1,7 @@
 package com.teltedor.measure.view.user;
 
+import com.teltedor.measure.util.NetworkUtil;
+
 import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.AlertDialog;
@@ -252,7 +254,7 @@ public class LoginActivity extends BaseActivity {
             String account = phoneEdit.getText().toString().trim();
             String password = passwordEdit.getText().toString().trim();
 
-            if (AppUtils2.isNetworkAvailable(this)) {
+            if (NetworkUtil.isNetworkAvailable(this)) {
                 showLoadingDialog();
                 login(null);
             } else {

@@ -1,5 +1,7 @@
 package com.teltedor.measure.view.user;
 
+import com.teltedor.measure.util.NetworkUtil;
+
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -120,11 +122,11 @@ public class RegisterAndFindActivity extends BaseActivity implements
 		TextView tvTitle = (TextView) findViewById(R.id.tv_title);
 
 		if (flag == 0) {
-			EventTracker.getInstance(FWApplication.a()).trackEvent("register");
+			EventTracker.getInstance(FWApplication.getInstance()).trackEvent("register");
 			btnRegister.setText("立即注册");
 			tvTitle.setText("新用户注册");
 		} else if (flag == 1) {
-			EventTracker.getInstance(FWApplication.a()).trackEvent("forget_pwd");
+			EventTracker.getInstance(FWApplication.getInstance()).trackEvent("forget_pwd");
 			btnRegister.setText("确定");
 			tvTitle.setText("忘记密码");
 			findViewById(R.id.cb_agreement).setVisibility(View.GONE);
@@ -151,7 +153,7 @@ public class RegisterAndFindActivity extends BaseActivity implements
 		// Codes can only be sent to a phone number, even though submitting also accepts an email
 		// address.
 		if (AppUtils2.isPhoneNumber(etUsername.getText().toString())) {
-			if (AppUtils2.isNetworkAvailable(this)) {
+			if (NetworkUtil.isNetworkAvailable(this)) {
 				checkPhoneRegistered();
 			} else {
 				showToast("请连接网络");
@@ -196,7 +198,7 @@ public class RegisterAndFindActivity extends BaseActivity implements
 					}
 
 				} else if (resultMsg.getcode().equals("10004")) {
-					Toast.makeText(FWApplication.a(), "请确认手机系统时间是否正确", Toast.LENGTH_SHORT).show();
+					Toast.makeText(FWApplication.getInstance(), "请确认手机系统时间是否正确", Toast.LENGTH_SHORT).show();
 				} else {
 					showToast("服务异常,请稍后重试");
 				}
@@ -205,7 +207,7 @@ public class RegisterAndFindActivity extends BaseActivity implements
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
 				tvSendVerifyCode.setClickable(true);
-				Toast.makeText(FWApplication.a(), "服务器时忙，请重试", Toast.LENGTH_SHORT).show();
+				Toast.makeText(FWApplication.getInstance(), "服务器时忙，请重试", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -225,7 +227,7 @@ public class RegisterAndFindActivity extends BaseActivity implements
 				if (resultMsg.getcode().equals("25004") || resultMsg.getcode().equals("25005")) {
 					Toast.makeText(RegisterAndFindActivity.this, "当前发送时忙，请稍后操作", Toast.LENGTH_SHORT).show();
 				} else if (resultMsg.getcode().equals("10004")) {
-						Toast.makeText(FWApplication.a(), "请确认手机系统时间是否正确", Toast.LENGTH_SHORT).show();
+						Toast.makeText(FWApplication.getInstance(), "请确认手机系统时间是否正确", Toast.LENGTH_SHORT).show();
 				} else {
 					// Starts the countdown, first tick one second from now. The button stays
 					// unclickable until the countdown ends.
@@ -235,7 +237,7 @@ public class RegisterAndFindActivity extends BaseActivity implements
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
-				Toast.makeText(FWApplication.a(), "服务器时忙，请重试", Toast.LENGTH_SHORT).show();
+				Toast.makeText(FWApplication.getInstance(), "服务器时忙，请重试", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -264,7 +266,7 @@ public class RegisterAndFindActivity extends BaseActivity implements
 
 	private void showAgreementPopup() {
 		// The keyboard is hidden first so it does not cover the full-screen agreement popup.
-		KeyboardUtils.hideSoftInput(this);
+		KeyboardUtils.hideKeyboard(this);
 		View popupView = LayoutInflater.from(this).inflate(R.layout.protocol, null);
 		View viewById = popupView.findViewById(R.id.iv_back);
 		final PopupWindow popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -313,7 +315,7 @@ public class RegisterAndFindActivity extends BaseActivity implements
 	}
 
 	public void submit(View view) {
-		KeyboardUtils.hideSoftInput(this);
+		KeyboardUtils.hideKeyboard(this);
 		if (validateInput()) {
 
 			if (flag == 0) {
@@ -340,20 +342,20 @@ public class RegisterAndFindActivity extends BaseActivity implements
 				} else if (resultMsg.getcode().equals("10002")) {
 					Toast.makeText(RegisterAndFindActivity.this, "提示：请核准各项信息", Toast.LENGTH_SHORT).show();
 				} else if (resultMsg.getcode().equals("10000")) {
-					Toast.makeText(FWApplication.a(), "注册成功,请登录", Toast.LENGTH_SHORT).show();
+					Toast.makeText(FWApplication.getInstance(), "注册成功,请登录", Toast.LENGTH_SHORT).show();
 					// Only a successful registration sets result code 2 before closing.
 					setResultCode(2);
 					RegisterAndFindActivity.this.finish();
 				} else if (resultMsg.getcode().equals("10012")) {
-					Toast.makeText(FWApplication.a(), "验证码错误", Toast.LENGTH_SHORT).show();
+					Toast.makeText(FWApplication.getInstance(), "验证码错误", Toast.LENGTH_SHORT).show();
 				} else {
-					Toast.makeText(FWApplication.a(), "服务器时忙，请重试", Toast.LENGTH_SHORT).show();
+					Toast.makeText(FWApplication.getInstance(), "服务器时忙，请重试", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
-				Toast.makeText(FWApplication.a(), "服务器时忙，请重试", Toast.LENGTH_SHORT).show();
+				Toast.makeText(FWApplication.getInstance(), "服务器时忙，请重试", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

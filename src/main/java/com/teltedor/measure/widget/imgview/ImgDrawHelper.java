@@ -1,5 +1,7 @@
 package com.teltedor.measure.widget.imgview;
 
+import com.teltedor.measure.util.AppUtils2;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -72,16 +74,16 @@ public class ImgDrawHelper {
      * paint while sizes and the arrow path are rebuilt.
      */
     protected void init() {
-        endpointRadius = KeyboardUtils.dpToPx(context, 10);
-        strokeWidth = KeyboardUtils.dpToPx(context, 2);
+        endpointRadius = AppUtils2.dpToPx(10, context);
+        strokeWidth = AppUtils2.dpToPx(2, context);
         lineColor = Color.parseColor("#fd5a5b");
-        previewSize = KeyboardUtils.dpToPx(context, 80);
-        signRadius = KeyboardUtils.dpToPx(context, 8);
-        textBoxWidth = KeyboardUtils.dpToPx(context, 100);
-        textBoxHeight = KeyboardUtils.dpToPx(context, 28);
-        arrowLengthLimit = KeyboardUtils.dpToPx(context, 70);
-        signSpacing = KeyboardUtils.dpToPx(context, 18);
-        textSize = KeyboardUtils.dpToPx(context, 14);
+        previewSize = AppUtils2.dpToPx(80, context);
+        signRadius = AppUtils2.dpToPx(8, context);
+        textBoxWidth = AppUtils2.dpToPx(100, context);
+        textBoxHeight = AppUtils2.dpToPx(28, context);
+        arrowLengthLimit = AppUtils2.dpToPx(70, context);
+        signSpacing = AppUtils2.dpToPx(18, context);
+        textSize = AppUtils2.dpToPx(14, context);
 
         if (paint == null) {
             paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -352,7 +354,7 @@ public class ImgDrawHelper {
         try {
             drawMeasureLine(canvas, lineModel.startPoint, lineModel.endPoint, lineModel.lineContent, lineModel.isEdit);
         } catch (Exception e) {
-            Logger.error(TAG, e.getMessage());
+            Logger.e(TAG, e.getMessage());
         }
     }
 

@@ -1,5 +1,7 @@
 package com.teltedor.measure.widget.imgview;
 
+import com.teltedor.measure.util.AppUtils2;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.RectF;
@@ -77,12 +79,12 @@ public class MeasureTouchAttacher extends ImageTouchAttacher {
 
     public MeasureTouchAttacher(ImageView iv) {
         super(iv);
-        cropSize = KeyboardUtils.dpToPx(iv.getContext(), 80);
+        cropSize = AppUtils2.dpToPx(80, iv.getContext());
         this.gestureDetector = new GestureDetector(iv.getContext(), new MeasureGestureListener());
         WindowManager wm = (WindowManager) iv.getContext().getSystemService(Context.WINDOW_SERVICE);
         this.screenWidth = wm.getDefaultDisplay().getWidth();
-        this.textBoxWidth = KeyboardUtils.dpToPx(iv.getContext(), 100);
-        this.textBoxHeight = KeyboardUtils.dpToPx(iv.getContext(), 28);
+        this.textBoxWidth = AppUtils2.dpToPx(100, iv.getContext());
+        this.textBoxHeight = AppUtils2.dpToPx(28, iv.getContext());
     }
 
     @Override
@@ -165,7 +167,7 @@ public class MeasureTouchAttacher extends ImageTouchAttacher {
                 return;
             }
 
-            Logger.debug("showBitmap", "x:" + ux + "; y:" + uy);
+            Logger.d("showBitmap", "x:" + ux + "; y:" + uy);
 
             if (ux <= rectF.left) {
                 ux = (int) rectF.left;
@@ -237,7 +239,7 @@ public class MeasureTouchAttacher extends ImageTouchAttacher {
 
         //用于判断高度的距离
         int optPlaceHeight = 84;
-        int offset = KeyboardUtils.dpToPx(FWApplication.getContext(), optPlaceHeight);
+        int offset = AppUtils2.dpToPx(optPlaceHeight, FWApplication.getInstance());
 
         boolean topDownTag = currentEvent.getY() <= iv_bottom - offset - iv_top;
 
@@ -393,7 +395,7 @@ public class MeasureTouchAttacher extends ImageTouchAttacher {
                         getImgView().invalidate();
 
                         EventBus.LengthData data = new EventBus.LengthData();
-                        data.content = text.lineContent;
+                        data.value = text.lineContent;
                         EventBus.post(34, data);
 
                         //上报事件

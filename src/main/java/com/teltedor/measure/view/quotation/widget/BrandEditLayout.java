@@ -1,5 +1,7 @@
 package com.teltedor.measure.view.quotation.widget;
 
+import com.teltedor.measure.util.AppUtils2;
+
 import android.content.Context;
 import android.support.annotation.ae;
 import android.text.TextUtils;
@@ -46,7 +48,7 @@ public class BrandEditLayout extends LinearLayout implements View.OnClickListene
 
     private void init() {
         setOrientation(VERTICAL);
-        int padding = KeyboardUtils.dip2px(getContext(), 15);
+        int padding = AppUtils2.dpToPx(15, getContext());
         setPadding(padding, 0, padding, 0);
         setDividerDrawable(getResources().getDrawable(R.drawable.ll_divider));
         setShowDividers(SHOW_DIVIDER_MIDDLE);
@@ -68,7 +70,7 @@ public class BrandEditLayout extends LinearLayout implements View.OnClickListene
         }
 
         LinearLayout row = (LinearLayout) LayoutInflater.from(getContext()).inflate(R.layout.layout_brand_edit, null);
-        int height = KeyboardUtils.dip2px(getContext(), 48);
+        int height = AppUtils2.dpToPx(48, getContext());
         row.setLayoutParams(new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
         row.getChildAt(0).setVisibility(isFirst ? VISIBLE : INVISIBLE);
         row.getChildAt(3).setOnClickListener(this);
@@ -96,7 +98,7 @@ public class BrandEditLayout extends LinearLayout implements View.OnClickListene
     }
 
     private void animateRowIn(View row) {
-        AnimUtil.start(AnimUtil.createExpandAnimator(row, KeyboardUtils.dip2px(getContext(), 48)));
+        AnimUtil.start(AnimUtil.createExpandAnimator(row, AppUtils2.dpToPx(48, getContext())));
     }
 
     private void removeBrandRow(final View view) {

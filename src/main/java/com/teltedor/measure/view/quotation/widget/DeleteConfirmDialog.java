@@ -50,12 +50,12 @@ public class DeleteConfirmDialog extends m implements View.OnClickListener {
                 listener.onConfirm();
                 dialog.dismiss();
                 // Both buttons hide the soft keyboard after dismissing.
-                KeyboardUtils.hideSoftInput(t());
+                KeyboardUtils.hideKeyboard(t());
                 break;
 
             case R.id.tv_cancel:
                 dialog.dismiss();
-                KeyboardUtils.hideSoftInput(t());
+                KeyboardUtils.hideKeyboard(t());
                 break;
         }
     }

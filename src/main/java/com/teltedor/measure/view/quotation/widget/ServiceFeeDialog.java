@@ -157,7 +157,7 @@ public class ServiceFeeDialog extends DialogFragment implements View.OnClickList
     private boolean validateInput(String hintMiNo, String miNameNum) {
         if (TextUtils.isEmpty(miNameNum) || "".equals(miNameNum)) {
             // 空格检测
-            Toast.makeText(FWApplication.getAppContext(), "请输入服务费", Toast.LENGTH_SHORT).show();
+            Toast.makeText(FWApplication.getInstance(), "请输入服务费", Toast.LENGTH_SHORT).show();
             return false;
         } else {
             float num = 0;
@@ -169,21 +169,21 @@ public class ServiceFeeDialog extends DialogFragment implements View.OnClickList
                     if (value >= 0f && value < 100f) {
                         return true;
                     } else {
-                        Toast.makeText(FWApplication.getAppContext(), "输入数值超出范围(0-100)", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(FWApplication.getInstance(), "输入数值超出范围(0-100)", Toast.LENGTH_SHORT).show();
                         return false;
                     }
                 } else {
                     if (value >= 0f && value <= 1000000f) {
                         return true;
                     } else {
-                        Toast.makeText(FWApplication.getAppContext(), "输入数值超出范围(0-1000000)", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(FWApplication.getInstance(), "输入数值超出范围(0-1000000)", Toast.LENGTH_SHORT).show();
                         return false;
                     }
                 }
 
 
             } catch (Exception e) {
-                Toast.makeText(FWApplication.getAppContext(), "输入数值有误！", Toast.LENGTH_SHORT).show();
+                Toast.makeText(FWApplication.getInstance(), "输入数值有误！", Toast.LENGTH_SHORT).show();
                 return false;
             }
         }

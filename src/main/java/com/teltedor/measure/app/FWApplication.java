@@ -1,0 +1,53 @@
+package com.teltedor.measure.app;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+
+import com.teltedor.measure.util.PreferenceStore;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The application object: one instance per process, reached through getInstance(). It keeps the
+ * open activities so that exitApp() can close them all. onCreate stays light: Robolectric creates
+ * it for every test.
+ */
+public class FWApplication extends Application {
+    private static FWApplication instance;
+    private final List<Activity> activities = new ArrayList<>();
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+    }
+
+    public static FWApplication getInstance() {
+        return instance;
+    }
+
+    public void addActivity(Activity activity) {
+        activities.add(activity);
+    }
+
+    /** Finishes every activity that registered itself, newest first. */
+    public void exitApp() {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            Activity activity = activities.get(i);
+            if (!activity.isFinishing()) {
+                activity.finish();
+            }
+        }
+        activities.clear();
+    }
+
+    /**
+     * The server no longer accepts the session (code "11111"): the stored session cookie is
+     * dropped so that the next request starts a new one.
+     */
+    public void forceLogout(Context context) {
+        PreferenceStore.getInstance().putString("JSESSIONID", "");
+    }
+}
