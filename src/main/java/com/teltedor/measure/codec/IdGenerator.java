@@ -304,7 +304,7 @@ public class IdGenerator {
                 Cipher cipher = Cipher.getInstance("DES");
                 SecureRandom random = new SecureRandom();
                 cipher.init(2, secretKey);
-                return new String(cipher.doFinal((new Base64Decoder()).decode(text)));
+                return new String((new Base64Decoder()).decode(new String(cipher.doFinal((new Base64Decoder()).decode(text))).trim()));
             } catch (Exception e) {
                 e.printStackTrace();
                 return text;

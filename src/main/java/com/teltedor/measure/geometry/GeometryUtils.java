@@ -451,7 +451,7 @@ public class GeometryUtils {
         // 两线段重合
         if (p.equals(new PointF(-1, -1))) {
             if (isOnSegment(a, b, c) || isOnSegment(a, b, d)
-                    || isOnSegment(c, d, a) || isOnSegment(c, d, a)) {
+                    || isOnSegment(c, d, a) || isOnSegment(c, d, b)) {
                 return p;
             } else {
                 return new PointF(0, 0);
