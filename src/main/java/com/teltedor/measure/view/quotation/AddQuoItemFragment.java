@@ -22,7 +22,6 @@ import com.teltedor.measure.codec.IdGenerator;
 import com.teltedor.measure.util.AppUtils2;
 import com.teltedor.measure.util.KeyboardUtils;
 import com.teltedor.measure.util.PreferenceStore;
-import com.teltedor.measure.model.quotation.MaterialModel;
 import com.teltedor.measure.model.quotation.ServiceModel;
 
 import java.io.Serializable;
@@ -82,14 +81,14 @@ public class AddQuoItemFragment extends BaseTitleFragment implements View.OnClic
     }
 
     /**
-     * Only MaterialModel and ServiceModel are stored; any other object leaves "data" unset. index1
+     * Only a ServiceModel (a material too) is stored; any other object leaves "data" unset. index1
      * and index2 are passed back unchanged in the result.
      */
     public static AddQuoItemFragment newInstanceWithData(Object data, int index1, int index2) {
         AddQuoItemFragment fragment = new AddQuoItemFragment();
         Bundle args = new Bundle();
-        if (data instanceof MaterialModel) {
-            args.putSerializable("data", (MaterialModel) data);
+        if (data instanceof ServiceModel) {
+            args.putSerializable("data", (ServiceModel) data);
         } else if (data instanceof ServiceModel) {
             args.putSerializable("data", (ServiceModel) data);
         }
@@ -122,13 +121,13 @@ public class AddQuoItemFragment extends BaseTitleFragment implements View.OnClic
         //初始化城市id，并根据城市来显示料价
         cityId = PreferenceStore.getInstance().getString(userId + "quo_city_id", "1211");
         if (data != null) {
-            if (data instanceof MaterialModel) {
+            if (data instanceof ServiceModel) {
                 categoryText.setText("材料");
-                nameText.setText(((MaterialModel) data).name);
-                priceEdit.setText("" + ((MaterialModel) data).price);
-                descEdit.setText(((MaterialModel) data).remarks);
-                unitText.setText(((MaterialModel) data).unit);
-                priceRange = ((MaterialModel) data).price_list;
+                nameText.setText(((ServiceModel) data).name);
+                priceEdit.setText("" + ((ServiceModel) data).price);
+                descEdit.setText(((ServiceModel) data).remarks);
+                unitText.setText(((ServiceModel) data).unit);
+                priceRange = ((ServiceModel) data).price_list;
             } else if (data instanceof ServiceModel) {
                 categoryText.setText(((ServiceModel) data).subtype);
                 nameText.setText(((ServiceModel) data).name);
@@ -154,7 +153,7 @@ public class AddQuoItemFragment extends BaseTitleFragment implements View.OnClic
             categoryText.setText("材料");
             nameEdit.setVisibility(View.VISIBLE);
             nameText.setVisibility(View.GONE);
-            priceRange = ((MaterialModel) data).price_list;
+            priceRange = ((ServiceModel) data).price_list;
         }
 
         // The display uses the first two entries, while submit checks against the first and the
@@ -319,10 +318,10 @@ public class AddQuoItemFragment extends BaseTitleFragment implements View.OnClic
         if (data != null) {
             result.putInt("index1", index1);
             result.putInt("index2", index2);
-            if (data instanceof MaterialModel) {
-                ((MaterialModel) data).setUnit(unitText.getText().toString());
-                ((MaterialModel) data).setPrice(price);
-                ((MaterialModel) data).setRemarks(descEdit.getText().toString());
+            if (data instanceof ServiceModel) {
+                ((ServiceModel) data).setUnit(unitText.getText().toString());
+                ((ServiceModel) data).setPrice(price);
+                ((ServiceModel) data).setRemarks(descEdit.getText().toString());
             } else if (data instanceof ServiceModel) {
                 ((ServiceModel) data).setUnit(unitText.getText().toString());
                 // Service prices are rounded to one decimal before storing, e.g. 12.34 becomes

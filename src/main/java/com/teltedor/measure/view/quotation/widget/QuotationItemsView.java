@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.teltedor.measure.R;
 import com.teltedor.measure.config.AppConfig;
-import com.teltedor.measure.model.quotation.MaterialModel;
 import com.teltedor.measure.model.quotation.QuoDataModel;
 import com.teltedor.measure.model.quotation.ServiceModel;
 
@@ -136,7 +135,7 @@ public class QuotationItemsView extends LinearLayout
 
 
     /**
-     * A non-zero pos means obj must be a MaterialModel and zero means a ServiceModel. Any other
+     * A non-zero pos shows obj (a ServiceModel) as a material and zero as a service. Any other
      * type throws ClassCastException on the cast.
      */
     public View addItemRow(Object obj, int pos)
@@ -153,7 +152,7 @@ public class QuotationItemsView extends LinearLayout
 
         if (pos != 0)
         {
-            MaterialModel m = (MaterialModel) obj;
+            ServiceModel m = (ServiceModel) obj;
             titleView.setVisibility(GONE);
             detailView.setLayoutParams(lp);
             detailView.setText(m.name);

@@ -1,0 +1,18 @@
+package com.teltedor.measure.model;
+
+/**
+ * Reply envelope of the app's HTTP API: {"code": ..., "data": ...}. "10000" is success; the
+ * getters are lower case like the JSON keys.
+ */
+public class ResultMsg<T> {
+    private String code;
+    private T data;
+
+    public String getcode() {
+        return code;
+    }
+
+    public T getdata() {
+        return data;
+    }
+}

@@ -1,0 +1,8 @@
+package com.teltedor.measure.model;
+
+/**
+ * Points reward reply: the amount of coins just credited.
+ */
+public class UserIntegrate {
+    public int amount;
+}
