@@ -24,14 +24,9 @@ import android.text.TextUtils;
 import com.teltedor.measure.geometry.Polygon;
 import com.teltedor.measure.geometry.RoomGraph;
 import android.view.WindowManager;
-import com.teltedor.measure.util.common.DimensionUtils;
-import com.teltedor.measure.utils.common.DisplayUtil;
-import com.teltedor.measure.utils.common.LogUtil;
-import com.teltedor.measure.utils.geometry.GeometryUtil;
 import java.text.DecimalFormat;
 import android.graphics.RectF;
 import java.util.Comparator;
-import com.teltedor.measure.common.util.MathUtils;
 import com.teltedor.measure.widget.DrawHelper;
 import com.teltedor.measure.geometry.WallGroup;
 
@@ -416,7 +411,7 @@ public class DrawModel implements Serializable {
                     WallModel realityWall = new WallModel();
                     CornerModel sc = getCornerModel(p1);
                     CornerModel ec = getCornerModel(p2);
-                    realityWall.name = IdGenerator.generateId();
+                    realityWall.name = IdGenerator.randomUuid();
                     realityWall.startCorner = sc;
                     realityWall.endCorner = ec;
                     realityWall.startCornerName = sc.name;
@@ -610,7 +605,7 @@ public class DrawModel implements Serializable {
             WallModel oneWall = walls.get(n);
             PointF ssp = oneWall.startCorner.convertToPoint();
             PointF sep = oneWall.endCorner.convertToPoint();
-            if (GeometryUtils.segmentsIntersect(ssp, sep, sp, dp)) {
+            if (GeometryUtils.segmentsOverlap(ssp, sep, sp, dp)) {
                 float addDist = GeometryUtils.distance(GeometryUtils.projectOntoLine(sp, ssp, sep), sp);//sp在oneWall上的投影点到sp的距离
                 if (addDist <= 6 && addDist > 0) {
                     int wallType = getWallLineType(oneWall);
@@ -699,7 +694,7 @@ public class DrawModel implements Serializable {
         PointF p3 = wallModel.startCorner.convertToPoint();
         PointF p4 = wallModel.endCorner.convertToPoint();
 
-        if (!GeometryUtils.segmentsIntersect(p1, p2, p3, p4)) {
+        if (!GeometryUtils.segmentsOverlap(p1, p2, p3, p4)) {
             return -1;
         }
         // 墙起点在新墙线上的投影点及其到墙起点的距离
@@ -1178,7 +1173,7 @@ public class DrawModel implements Serializable {
 
         //新增门窗数据
         OpeningModel openModel = new OpeningModel(type);
-        openModel.name = IdGenerator.generate();
+        openModel.name = IdGenerator.randomUuid();
         openModel.centerPoint = pointCenter;
         openModel.width = 500;
         openModel.anotherWidth = 500;
@@ -1386,7 +1381,7 @@ public class DrawModel implements Serializable {
             PointF ptA = new PointF(colseWall.startCorner.x, colseWall.startCorner.y);
             PointF ptB = new PointF(colseWall.endCorner.x, colseWall.endCorner.y);
 
-            PointF ptC = GeometryUtils.footOfPerpendicular(startPoint, ptA, ptB);
+            PointF ptC = GeometryUtils.projectOntoLine(startPoint, ptA, ptB);
             // A foot of (0, 0) is read as no usable foot, so the free rectangle is returned with
             // flag "0".
             if(ptC.equals(0f, 0f)){
@@ -1440,7 +1435,7 @@ public class DrawModel implements Serializable {
             if(dis < OPEN_WIDTH/2){
                 flag = false;
                 Vector2 vector1 = new Vector2(ptB.x - ptA.x, ptB.y - ptA.y);
-                vector1 = vector1.normalized().multiplied(OPEN_WIDTH);
+                vector1 = vector1.normalized().scaled(OPEN_WIDTH);
                 ptD = ptA;
                 ptE = new PointF((ptD.x+vector1.x), (ptD.y+vector1.y));
             }
@@ -1449,18 +1444,18 @@ public class DrawModel implements Serializable {
             if(dis < OPEN_WIDTH/2){
                 flag = false;
                 Vector2 vector1 = new Vector2(ptA.x - ptB.x, ptA.y - ptB.y);
-                vector1 = vector1.normalized().multiplied(OPEN_WIDTH);
+                vector1 = vector1.normalized().scaled(OPEN_WIDTH);
                 ptD = new PointF((ptB.x+vector1.x), (ptB.y+vector1.y));
                 ptE = ptB;
             }
             //可以放窗贴
             if(flag){
                 Vector2 vector1 = new Vector2(ptA.x - ptC.x, ptA.y - ptC.y);
-                vector1 = vector1.normalized().multiplied(OPEN_WIDTH/2);
+                vector1 = vector1.normalized().scaled(OPEN_WIDTH/2);
                 ptD = new PointF((ptC.x+vector1.x), (ptC.y+vector1.y));
 
                 Vector2 vector2 = new Vector2(ptB.x - ptC.x, ptB.y - ptC.y);
-                vector2 = vector2.normalized().multiplied(OPEN_WIDTH/2);
+                vector2 = vector2.normalized().scaled(OPEN_WIDTH/2);
                 ptE = new PointF((ptC.x + vector2.x), (ptC.y + vector2.y));
             }
             // 窗贴最终位置.
@@ -1471,16 +1466,16 @@ public class DrawModel implements Serializable {
             Vector2 vector_ptDTOptE = new Vector2(ptE.x - ptD.x, ptE.y - ptD.y);
             Vector2 vector_ptETOptD = new Vector2(ptD.x - ptE.x, ptD.y - ptE.y);
             Vector2 vector = vector_ptETOptD.rotated(90).normalized();
-            vector = vector.multiplied(OPEN_HEIGHT/2);
+            vector = vector.scaled(OPEN_HEIGHT/2);
             windowPoints[4] = new PointF(ptE.x + vector.x, ptE.y + vector.y);
             vector = vector_ptETOptD.rotated(-90).normalized();
-            vector = vector.multiplied(OPEN_HEIGHT/2);
+            vector = vector.scaled(OPEN_HEIGHT/2);
             windowPoints[2] = new PointF(ptE.x + vector.x, ptE.y + vector.y);
             vector = vector_ptDTOptE.rotated(90).normalized();
-            vector = vector.multiplied(OPEN_HEIGHT/2);
+            vector = vector.scaled(OPEN_HEIGHT/2);
             windowPoints[3] = new PointF(ptD.x + vector.x, ptD.y + vector.y);
             vector = vector_ptDTOptE.rotated(-90).normalized();
-            vector = vector.multiplied(OPEN_HEIGHT/2);
+            vector = vector.scaled(OPEN_HEIGHT/2);
             windowPoints[5] = new PointF(ptD.x + vector.x, ptD.y + vector.y);
             //ptD窗贴中点.
             PointF ptD0 = new PointF((windowPoints[0].x + windowPoints[1].x)/2, (windowPoints[0].y + windowPoints[1].y)/2);
@@ -1493,7 +1488,7 @@ public class DrawModel implements Serializable {
             // window height, from the wall.
             if(dis4 > dis5){
                 Vector2 vector3 = vector_ptETOptD.rotated(-90).normalized();
-                vector3 = vector3.multiplied(OPEN_HEIGHT/0.5f);
+                vector3 = vector3.scaled(OPEN_HEIGHT/0.5f);
                 openModel.asymptotePoint1 = new PointF(ptE.x + vector3.x, ptE.y + vector3.y);
                 openModel.asymptotePoint2 = new PointF(ptB.x + vector3.x, ptB.y + vector3.y);
                 // A type of "0" for the first asymptote point flips the offset to the wall's other
@@ -1508,8 +1503,8 @@ public class DrawModel implements Serializable {
                 // which happens when the window was snapped to end B. The line then falls back to
                 // the D-to-A stretch.
                 if(openModel.asymptotePoint1.equals(openModel.asymptotePoint2)){
-                    Vector2 vector4 = vector_ptDTOptE.rotatedClockwise(-90).normalized();
-                    vector4 = vector4.multiplied(OPEN_HEIGHT/0.5f);
+                    Vector2 vector4 = vector_ptDTOptE.rotated(-90).normalized();
+                    vector4 = vector4.scaled(OPEN_HEIGHT/0.5f);
                     openModel.asymptotePoint1 = new PointF(ptD.x + vector4.x, ptD.y + vector4.y);
                     openModel.asymptotePoint2 = new PointF(ptA.x + vector4.x, ptA.y + vector4.y);
                     resultMap = isInRoomWithPoint(openModel.asymptotePoint1, rooms);
@@ -1521,8 +1516,8 @@ public class DrawModel implements Serializable {
 
                 }
             }else{
-                Vector2 vector3 = vector_ptDTOptE.rotatedClockwise(-90).normalized();
-                vector3 = vector3.multiplied(OPEN_HEIGHT/0.5f);
+                Vector2 vector3 = vector_ptDTOptE.rotated(-90).normalized();
+                vector3 = vector3.scaled(OPEN_HEIGHT/0.5f);
                 openModel.asymptotePoint1 = new PointF(ptD.x + vector3.x, ptD.y + vector3.y);
                 openModel.asymptotePoint2 = new PointF(ptA.x + vector3.x, ptA.y + vector3.y);
                 HashMap resultMap = isInRoomWithPoint(openModel.asymptotePoint1, rooms);
@@ -1535,7 +1530,7 @@ public class DrawModel implements Serializable {
                 // E-to-B stretch is used instead.
                 if(openModel.asymptotePoint1.equals(openModel.asymptotePoint2)){
                     Vector2 vector4 = vector_ptETOptD.rotated(-90).normalized();
-                    vector4 = vector4.multiplied(OPEN_HEIGHT/0.5f);
+                    vector4 = vector4.scaled(OPEN_HEIGHT/0.5f);
                     openModel.asymptotePoint1 = new PointF(ptE.x + vector4.x, ptE.y + vector4.y);
                     openModel.asymptotePoint2 = new PointF(ptB.x + vector4.x, ptB.y + vector4.y);
                     resultMap = isInRoomWithPoint(openModel.asymptotePoint1, rooms);
@@ -1550,7 +1545,7 @@ public class DrawModel implements Serializable {
             PointF pt5 = new PointF(openModel.asymptotePoint2.x, openModel.asymptotePoint2.y);
 
             Vector2 vector41 =new Vector2(pt5.x - pt4.x, pt5.y - pt4.y);
-            vector41 = vector41.multiplied(1.2f);
+            vector41 = vector41.scaled(1.2f);
             PointF pt6 = new PointF(vector41.x + pt4.x, vector41.y + pt4.y);
             PointF pt7 = new PointF(0, 0);
             WallModel wallModel = new WallModel();
@@ -1558,7 +1553,7 @@ public class DrawModel implements Serializable {
             for (WallModel item: walls) {
                 PointF itempt1 = new PointF(item.startCorner.x, item.startCorner.y);
                 PointF itempt2 = new PointF(item.endCorner.x, item.endCorner.y);
-                pt7 = GeometryUtils.segmentIntersection(itempt1, itempt2, pt4, pt6);
+                pt7 = GeometryUtils.segmentIntersectionPoint(itempt1, itempt2, pt4, pt6);
                 // An intersection of (0, 0) is read as no crossing.
                 if(!pt7.equals(0, 0)){
                     wallModel = item;
@@ -1574,22 +1569,22 @@ public class DrawModel implements Serializable {
                     Vector2 vector5 = new Vector2(pt4.x - windowPoints[1].x, pt4.y - windowPoints[1].y);
                     vector5 = vector5.negatedOf(vector5);
                     pt4 = new PointF(windowPoints[1].x + vector5.x, windowPoints[1].y + vector5.y);
-                    vector5 = vector5.multiplied(2);
+                    vector5 = vector5.scaled(2);
                     pt5 = new PointF(pt5.x + vector5.x, pt5.y + vector5.y);
                 }else{
                     Vector2 vector5 = new Vector2(pt4.x - windowPoints[0].x, pt4.y - windowPoints[0].y);
                     vector5 = vector5.negatedOf(vector5);
                     pt4 = new PointF(windowPoints[0].x + vector5.x, windowPoints[0].y + vector5.y);
-                    vector5 = vector5.multiplied(2);
+                    vector5 = vector5.scaled(2);
                     pt5 = new PointF(pt5.x + vector5.x, pt5.y + vector5.y);
                 }
                 Vector2 vector5 =new Vector2(pt5.x - pt4.x, pt5.y - pt4.y);
-                vector5 = vector5.multiplied(1.2f);
+                vector5 = vector5.scaled(1.2f);
                 PointF newpt6 = new PointF(vector5.x + pt4.x, vector5.y + pt4.y);
                 for (WallModel iten: walls) {
                     PointF itempt1 = new PointF(iten.startCorner.x, iten.startCorner.y);
                     PointF itempt2 = new PointF(iten.endCorner.x, iten.endCorner.y);
-                    pt7 = GeometryUtils.segmentIntersection(itempt1, itempt2, pt4, newpt6);
+                    pt7 = GeometryUtils.segmentIntersectionPoint(itempt1, itempt2, pt4, newpt6);
                     if(!pt7.equals(0, 0)){
                         wallModel = iten;
                         break;
@@ -1618,7 +1613,7 @@ public class DrawModel implements Serializable {
             //按参考点是否在房间内决定角点顺序.
             //法向量.
             Vector2 normalVector = new Vector2((windowPoints[4].x + windowPoints[5].x)/2  - (windowPoints[2].x + windowPoints[3].x)/2, (windowPoints[4].y + windowPoints[5].y)/2 - (windowPoints[2].y + windowPoints[3].y)/2);
-            normalVector = normalVector.unit().times(OPEN_HEIGHT+2);
+            normalVector = normalVector.normalized().scaled(OPEN_HEIGHT+2);
             PointF ptRef = new PointF((windowPoints[2].x + windowPoints[3].x)/2 + normalVector.getX(), (windowPoints[2].y + windowPoints[3].y)/2 + normalVector.getY());
             // If the probe is outside room 0, the 2-3 edge goes first, otherwise the 4-5 edge
             // does; the middle line stays at 2-3 and each pair keeps the D-side point first.
@@ -1640,7 +1635,7 @@ public class DrawModel implements Serializable {
 
 
             //平移渐进线
-            Vector2 asymptoteOffset = tmepPt.multiplied(2);
+            Vector2 asymptoteOffset = tmepPt.scaled(2);
             openModel.asymptotePoint1 = new PointF(openModel.asymptotePoint1.x + asymptoteOffset.x, openModel.asymptotePoint1.y + asymptoteOffset.y);
             openModel.asymptotePoint2 = new PointF(openModel.asymptotePoint2.x + asymptoteOffset.x, openModel.asymptotePoint2.y + asymptoteOffset.y);
             // This is the pre-shift midpoint of D and E, so it stays on the wall line rather than
@@ -1705,8 +1700,8 @@ public class DrawModel implements Serializable {
         // The offset points from the chord midpoint toward the control point by a fixed 15 units,
         // regardless of any opening height.
         Vector2 ptBO = new Vector2(ptB.x - ptO.x, ptB.y - ptO.y);
-        ptBO = ptBO.unit();
-        ptBO = ptBO.times(15);
+        ptBO = ptBO.normalized();
+        ptBO = ptBO.scaled(15);
         PointF ptD = new PointF(ptBO.getX() + ptA.x, ptBO.getY() + ptA.y);
         PointF ptE = new PointF(ptBO.getX() + ptC.x, ptBO.getY() + ptC.y);
 
@@ -1768,7 +1763,7 @@ public class DrawModel implements Serializable {
        PointF ptA = new PointF(colseWall.startCorner.x, colseWall.startCorner.y);
        PointF ptB = new PointF(colseWall.endCorner.x, colseWall.endCorner.y);
 
-       PointF ptC = GeometryUtils.footOfPerpendicular(startPoint, ptA, ptB);
+       PointF ptC = GeometryUtils.projectOntoLine(startPoint, ptA, ptB);
        Logger.e("arcWall", "vertical = " + ptC.toString());
        // A foot of (0, 0) is read as no usable foot and gives the free arc.
        if(ptC.equals(0f, 0f)){
@@ -1805,7 +1800,7 @@ public class DrawModel implements Serializable {
        if(dis < OPEN_WIDTH/2){
            flag = false;
            Vector2 vector1 = new Vector2(ptB.x - ptA.x, ptB.y - ptA.y);
-           vector1 = vector1.normalized().multiplied(OPEN_WIDTH);
+           vector1 = vector1.normalized().scaled(OPEN_WIDTH);
            ptD = ptA;
            ptE = new PointF((ptD.x+vector1.x), (ptD.y+vector1.y));
        }
@@ -1813,18 +1808,18 @@ public class DrawModel implements Serializable {
        if(dis < OPEN_WIDTH/2){
            flag = false;
            Vector2 vector1 = new Vector2(ptA.x - ptB.x, ptA.y - ptB.y);
-           vector1 = vector1.normalized().multiplied(OPEN_WIDTH);
+           vector1 = vector1.normalized().scaled(OPEN_WIDTH);
            ptD = new PointF((ptB.x+vector1.x), (ptB.y+vector1.y));
            ptE = ptB;
        }
        //端点放在垂足两侧
        if(flag){
            Vector2 vector1 = new Vector2(ptA.x - ptC.x, ptA.y - ptC.y);
-           vector1 = vector1.normalized().multiplied(OPEN_WIDTH/2);
+           vector1 = vector1.normalized().scaled(OPEN_WIDTH/2);
            ptD = new PointF((ptC.x+vector1.x), (ptC.y+vector1.y));
 
            Vector2 vector2 = new Vector2(ptB.x - ptC.x, ptB.y - ptC.y);
-           vector2 = vector2.normalized().multiplied(OPEN_WIDTH/2);
+           vector2 = vector2.normalized().scaled(OPEN_WIDTH/2);
            ptE = new PointF((ptC.x + vector2.x), (ptC.y + vector2.y));
 
        }
@@ -1839,7 +1834,7 @@ public class DrawModel implements Serializable {
        // The asymptote offset here is a fixed 5 units, not tied to the height.
        if(dis1 > dis2){
            Vector2 vector3 = vector_ptETOptD.rotated(90).normalized();
-           vector3 = vector3.multiplied(5);
+           vector3 = vector3.scaled(5);
            arcWall.asymptotePoint1 = new PointF(ptE.x + vector3.x, ptE.y + vector3.y);
            arcWall.asymptotePoint2 = new PointF(ptB.x + vector3.x, ptB.y + vector3.y);
            HashMap resultMap = isInRoomWithPoint(arcWall.asymptotePoint1,rooms);
@@ -1849,8 +1844,8 @@ public class DrawModel implements Serializable {
                arcWall.asymptotePoint2 = new PointF(ptB.x + vector3.x, ptB.y + vector3.y);
            }
            if(arcWall.asymptotePoint1.equals(arcWall.asymptotePoint2)){
-               Vector2 vector4 = vector_ptDTOptE.rotatedClockwise(90).normalized();
-               vector4 = vector4.multiplied(5);
+               Vector2 vector4 = vector_ptDTOptE.rotated(90).normalized();
+               vector4 = vector4.scaled(5);
                arcWall.asymptotePoint1 = new PointF(ptD.x + vector4.x, ptD.y + vector4.y);
                arcWall.asymptotePoint2 = new PointF(ptA.x + vector4.x, ptA.y + vector4.y);
                resultMap = isInRoomWithPoint(arcWall.asymptotePoint1,rooms);
@@ -1861,8 +1856,8 @@ public class DrawModel implements Serializable {
                }
            }
        }else{
-           Vector2 vector3 = vector_ptDTOptE.rotatedClockwise(90).normalized();
-           vector3 = vector3.multiplied(5);
+           Vector2 vector3 = vector_ptDTOptE.rotated(90).normalized();
+           vector3 = vector3.scaled(5);
            arcWall.asymptotePoint1 = new PointF(ptD.x + vector3.x, ptD.y + vector3.y);
            arcWall.asymptotePoint2 = new PointF(ptA.x + vector3.x, ptA.y + vector3.y);
             HashMap resultMap = isInRoomWithPoint(arcWall.asymptotePoint1, rooms);
@@ -1873,7 +1868,7 @@ public class DrawModel implements Serializable {
            }
            if(arcWall.asymptotePoint1.equals(arcWall.asymptotePoint2)){
                Vector2 vector4 = vector_ptETOptD.rotated(90).normalized();
-               vector4 = vector4.multiplied(5);
+               vector4 = vector4.scaled(5);
                arcWall.asymptotePoint1 = new PointF(ptE.x + vector4.x, ptE.y + vector4.y);
                arcWall.asymptotePoint2 = new PointF(ptB.x + vector4.x, ptB.y + vector4.y);
                resultMap = isInRoomWithPoint(arcWall.asymptotePoint1, rooms);
@@ -1888,9 +1883,9 @@ public class DrawModel implements Serializable {
        // probe on the same normal decides the side.
        Vector2 vectorC = vector_ptDTOptE.rotated(90).normalized();
 
-       PointF ptRef = new PointF(ptD0.x +vectorC.multiplied(5).x, ptD0.y + vectorC.multiplied(5).y);
+       PointF ptRef = new PointF(ptD0.x +vectorC.scaled(5).x, ptD0.y + vectorC.scaled(5).y);
 
-       Vector2 controlOffset = vectorC.multiplied(OPEN_HEIGHT);
+       Vector2 controlOffset = vectorC.scaled(OPEN_HEIGHT);
        PointF testPoint = new PointF(ptD0.x + controlOffset.x, ptD0.y + controlOffset.y);
 
        //参考点在房间内时控制点翻到另一侧.
@@ -2022,7 +2017,7 @@ public class DrawModel implements Serializable {
         // from the start gives C at the start corner and D 80 along the wall.
         if (leftCornerDis < disp / 2) { // 计算门头点，门尾点
             Vector2 vector2 = new Vector2(endCorner.x - startCorner.x, endCorner.y - startCorner.y);
-            vector2 = vector2.getUnitVector();
+            vector2 = vector2.normalized();
             vector2 = vector2.scale(disp);
             pointD = new PointF(startCorner.x + vector2.x, startCorner.y + vector2.y);
             pointC = startCorner;
@@ -2031,7 +2026,7 @@ public class DrawModel implements Serializable {
         float rightCornerDis = GeometryUtils.distance(endCorner, pointB);
         if (rightCornerDis < disp / 2) {
             Vector2 vector2 = new Vector2(startCorner.x - endCorner.x, startCorner.y - endCorner.y);
-            vector2 = vector2.getUnitVector();
+            vector2 = vector2.normalized();
             vector2 = vector2.scale(disp);
             pointC = new PointF(endCorner.x + vector2.x, endCorner.y + vector2.y);
             pointD = endCorner;
@@ -2041,11 +2036,11 @@ public class DrawModel implements Serializable {
         // corners.
         if (isInMiddle) {
             Vector2 vector2 = new Vector2(startCorner.x - pointB.x, startCorner.y - pointB.y);
-            vector2 = vector2.getUnitVector();
+            vector2 = vector2.normalized();
             vector2 = vector2.scale(disp / 2);
             pointC = new PointF(pointB.x + vector2.x, pointB.y + vector2.y);
             vector2 = new Vector2(endCorner.x - pointB.x, endCorner.y - pointB.y);
-            vector2 = vector2.getUnitVector();
+            vector2 = vector2.normalized();
             vector2 = vector2.scale(disp / 2);
             pointD = new PointF(pointB.x + vector2.x, pointB.y + vector2.y);
         }
@@ -2057,16 +2052,16 @@ public class DrawModel implements Serializable {
         Vector2 vector2Y = new Vector2(pointD.x - pointC.x, pointD.y - pointC.y);
         Vector2 vector2YOri = new Vector2(pointC.x - pointD.x, pointC.y - pointD.y);
 
-        Vector2 vector2Y1 = vector2YOri.rotate(90).getUnitVector().scale(heightDisp / 2);
+        Vector2 vector2Y1 = vector2YOri.rotate(90).normalized().scale(heightDisp / 2);
         points[4] = new PointF(pointD.x + vector2Y1.x, pointD.y + vector2Y1.y);
 
-        Vector2 vector2Y4 = vector2YOri.rotate(-90).getUnitVector().scale(heightDisp / 2);
+        Vector2 vector2Y4 = vector2YOri.rotate(-90).normalized().scale(heightDisp / 2);
         points[2] = new PointF(pointD.x + vector2Y4.x, pointD.y + vector2Y4.y);
 
-        vector2Y1 = vector2Y.rotate(90).getUnitVector().scale(heightDisp / 2);
+        vector2Y1 = vector2Y.rotate(90).normalized().scale(heightDisp / 2);
         points[3] = new PointF(pointC.x + vector2Y1.x, pointC.y + vector2Y1.y);
 
-        vector2Y4 = vector2Y.rotate(-90).getUnitVector().scale(heightDisp / 2);
+        vector2Y4 = vector2Y.rotate(-90).normalized().scale(heightDisp / 2);
         points[5] = new PointF(pointC.x + vector2Y4.x, pointC.y + vector2Y4.y);
 
         PointF centerPoint = new PointF((points[0].x + points[1].x) / 2, (points[0].y + points[1].y) / 2);
@@ -2075,7 +2070,7 @@ public class DrawModel implements Serializable {
         // the door touches that corner the two points coincide, so the other end and corner are
         // used instead.
         if (GeometryUtils.distance(startCorner, centerPoint) > GeometryUtils.distance(endCorner, centerPoint)) {
-            Vector2 vector2Yt = vector2YOri.rotate(90).getUnitVector().scale(heightDisp / 2);
+            Vector2 vector2Yt = vector2YOri.rotate(90).normalized().scale(heightDisp / 2);
             openingModel.asymptotePoint1 = new PointF(pointD.x + vector2Yt.x, pointD.y + vector2Yt.y);
             openingModel.asymptotePoint2 = new PointF(endCorner.x + vector2Yt.x, endCorner.y + vector2Yt.y);
             if ("0".equals(isInRoomWithPoint(openingModel.asymptotePoint1, relevantRooms).get("type"))) { // 按asymptotePoint1所在位置取反方向
@@ -2084,7 +2079,7 @@ public class DrawModel implements Serializable {
                 openingModel.asymptotePoint2 = new PointF(endCorner.x + vector2Yt1.x, endCorner.y + vector2Yt1.y);
             }
             if (openingModel.asymptotePoint1.equals(openingModel.asymptotePoint2)) { // 两点重合时改用门头一侧
-                Vector2 vectorS = vector2Y.rotatedBack(90).getUnitVector().scale(heightDisp / 2);
+                Vector2 vectorS = vector2Y.rotatedBack(90).normalized().scale(heightDisp / 2);
                 openingModel.asymptotePoint1 = new PointF(pointC.x + vectorS.x, pointC.y + vectorS.y);
                 openingModel.asymptotePoint2 = new PointF(startCorner.x + vectorS.x, startCorner.y + vectorS.y);
                 if ("0".equals(isInRoomWithPoint(openingModel.asymptotePoint1, relevantRooms).get("type"))) {
@@ -2094,7 +2089,7 @@ public class DrawModel implements Serializable {
                 }
             }
         } else {
-            Vector2 vectorT = vector2Y.rotatedBack(90).getUnitVector().scale(heightDisp / 2);
+            Vector2 vectorT = vector2Y.rotatedBack(90).normalized().scale(heightDisp / 2);
             openingModel.asymptotePoint1 = new PointF(pointC.x + vectorT.x, pointC.y + vectorT.y);
             openingModel.asymptotePoint2 = new PointF(startCorner.x + vectorT.x, startCorner.y + vectorT.y);
             if ("0".equals(isInRoomWithPoint(openingModel.asymptotePoint1, relevantRooms).get("type"))) {
@@ -2103,7 +2098,7 @@ public class DrawModel implements Serializable {
                 openingModel.asymptotePoint2 = new PointF(startCorner.x + vectort1.x, startCorner.y + vectort1.y);
             }
             if (openingModel.asymptotePoint1.equals(openingModel.asymptotePoint2)) {
-                Vector2 vector2Yt = vector2YOri.rotate(90).getUnitVector().scale(heightDisp / 2);
+                Vector2 vector2Yt = vector2YOri.rotate(90).normalized().scale(heightDisp / 2);
                 openingModel.asymptotePoint1 = new PointF(pointD.x + vector2Yt.x, pointD.y + vector2Yt.y);
                 openingModel.asymptotePoint2 = new PointF(endCorner.x + vector2Yt.x, endCorner.y + vector2Yt.y);
                 if ("0".equals(isInRoomWithPoint(openingModel.asymptotePoint1, relevantRooms).get("type"))) { // 按asymptotePoint1所在位置取反方向
@@ -2410,7 +2405,7 @@ public class DrawModel implements Serializable {
             // by 60.
             Vector2 vector2 = new Vector2((opening.points.get(2).x + opening.points.get(3).x) / 2 - (opening.points.get(0).x + opening.points.get(1).x) / 2,
                     (opening.points.get(2).y + opening.points.get(3).y) / 2 - (opening.points.get(0).y + opening.points.get(1).y) / 2).normalize()
-                    .multiply(opening.stretchLength / 10);
+                    .scale(opening.stretchLength / 10);
             wallModel.arcControlPoint = new PointF(vector2.x + (opening.points.get(0).x + opening.points.get(1).x) / 2, vector2.y + (opening.points.get(0).y + opening.points.get(1).y) / 2);
             wallModel.arcwallAnchorPoint = new PointF(0, opening.stretchLength / 10);
 
@@ -2651,12 +2646,12 @@ public class DrawModel implements Serializable {
 		}
 
 		wallModel.wallName = wall.name;
-		wallModel.name = IdGenerator.generateId();
+		wallModel.name = IdGenerator.randomUuid();
 		wallModel.openingName = "弧形窗";
 
 		// The arc is stored as a child wall model, with its corners on the wall-line edge.
 		WallModel model = new WallModel();
-		model.name = IdGenerator.generateId();
+		model.name = IdGenerator.randomUuid();
 		model.distance = wallModel.width;
 		model.length = wall.length;
 		model.height = wall.height;
@@ -2858,7 +2853,7 @@ public class DrawModel implements Serializable {
 			for (WallModel model : walls) {
 				if (!model.name.equals(wall.name)) {
 					if (model.isArcwall == 1) {
-						if(GeometryUtils.segmentsIntersect(wall.startCorner.convertToPoint(), wall.endCorner.convertToPoint(),
+						if(GeometryUtils.segmentsOverlap(wall.startCorner.convertToPoint(), wall.endCorner.convertToPoint(),
 								model.startCorner.convertToPoint(), model.endCorner.convertToPoint())){
 							return true;
 						}
@@ -3092,7 +3087,7 @@ public class DrawModel implements Serializable {
         openModel.wallName = referWall.name;
         // A name is generated only when empty, so an existing opening keeps its identity.
         if(TextUtils.isEmpty(openModel.name)){
-            openModel.name = IdGenerator.generateId();
+            openModel.name = IdGenerator.randomUuid();
         }
         if(TextUtils.isEmpty(openModel.openingName)){
             openModel.openingName = "门洞";
@@ -3116,10 +3111,10 @@ public class DrawModel implements Serializable {
                         return flagMap;
                     }
                     // The direction runs from the far edge (index 4) to the wall line (index 0).
-                    // Its size is clampSpan of the thickness difference.
+                    // Its size is scaleDownTen of the thickness difference.
                     Vector2 openVector = new Vector2(openModel.points.get(0).x - openModel.points.get(4).x,openModel.points.get(0).y - openModel.points.get(4).y);
                     Vector2 normalizedVector = openVector.normalize();
-                    normalizedVector = normalizedVector.scale(IdGenerator.clampSpan(Math.abs(openModel.thick - openModel.oldThick)));
+                    normalizedVector = normalizedVector.scale(IdGenerator.scaleDownTen(Math.abs(openModel.thick - openModel.oldThick)));
                     // Thickening moves the connected wall the opposite way to thinning.
                     if(openModel.thick > openModel.oldThick){
                         normalizedVector.negate();
@@ -3162,10 +3157,10 @@ public class DrawModel implements Serializable {
                     // With no connected wall, two type-3 corners are added at the far-edge points
                     // (indices 4 and 5).
                     CornerModel cornerModel41 = new CornerModel(openModel.points.get(4).x, openModel.points.get(4).y);
-                    cornerModel41.name = IdGenerator.generateId();
+                    cornerModel41.name = IdGenerator.randomUuid();
                     cornerModel41.type = 3;
                     CornerModel cornerModel42 = new CornerModel(openModel.points.get(5).x, openModel.points.get(5).y);
-                    cornerModel42.name = IdGenerator.generateId();
+                    cornerModel42.name = IdGenerator.randomUuid();
                     cornerModel42.type = 3;
                     addCorner(cornerModel41);
                     addCorner(cornerModel42);
@@ -3250,7 +3245,7 @@ public class DrawModel implements Serializable {
             }
             PointF wallPro1 = GeometryUtils.projectOntoSegment(openingModel.points.get(0),wallModel.startCorner.convertToPoint(),wallModel.endCorner.convertToPoint());
             PointF wallPro2 = GeometryUtils.projectOntoSegment(openingModel.points.get(4),wallModel.startCorner.convertToPoint(),wallModel.endCorner.convertToPoint());
-            boolean isIntersect = GeometryUtils.segmentsIntersect(wallModel.startCorner.convertToPoint(),wallModel.endCorner.convertToPoint(),openingModel.points.get(0),openingModel.points.get(4));//必须相交,才能移动
+            boolean isIntersect = GeometryUtils.segmentsOverlap(wallModel.startCorner.convertToPoint(),wallModel.endCorner.convertToPoint(),openingModel.points.get(0),openingModel.points.get(4));//必须相交,才能移动
             // A projection equal to (0,0) is taken as no projection onto that segment. In that
             // case the far-edge pair (indices 4 and 5) is tried instead.
             if(!wallPro1.equals(0,0)){
@@ -3469,7 +3464,7 @@ public class DrawModel implements Serializable {
         // midpoints.
         boxModel.circleCentre = realPoint;
         // Unlike drawDoor, a new name is always generated here.
-        boxModel.name = IdGenerator.generateId();
+        boxModel.name = IdGenerator.randomUuid();
         boxModel.referWall1 = referWall;
         // Adding 360 before % 360 keeps the result in 0 to 359 for angles down to -270. For
         // example, an angle of 30 gives 300.
@@ -4180,7 +4175,7 @@ public class DrawModel implements Serializable {
             model.asymptotePoint2 = new PointF(point2.x + vt0.x,point2.y + vt0.y);
             HashMap result = this.isInRoomWithPoint(model.asymptotePoint1,pointRoomModels);
             if("0".equals(result.get("type"))){
-                vt0 = vt0.add(vt0);
+                vt0 = vt0.plus(vt0);
                 model.asymptotePoint1 = new PointF(point1.x + vt0.x,point1.y + vt0.y);
                 model.asymptotePoint2 = new PointF(point2.x + vt0.x,point2.y + vt0.y);
             }
@@ -4191,12 +4186,12 @@ public class DrawModel implements Serializable {
 
             } else
             {
-                vt0 = v1.rotateOpposite(90).normalize().scale(wallHeight/2);
+                vt0 = v1.rotateInverse(90).normalize().scale(wallHeight/2);
                 model.asymptotePoint1 = new PointF(refStartPonit.x + vt0.x,refStartPonit.y + vt0.y);
                 model.asymptotePoint2 = new PointF(point.x + vt0.x,point.y + vt0.y);
                 result = this.isInRoomWithPoint(model.asymptotePoint1,pointRoomModels);
                 if("0".equals(result.get("type"))){
-                    vt0 = vt0.add(vt0);
+                    vt0 = vt0.plus(vt0);
                     model.asymptotePoint1 = new PointF(refStartPonit.x + vt0.x,refStartPonit.y + vt0.y);
                     model.asymptotePoint2 = new PointF(point.x + vt0.x,point.y + vt0.y);
                 }
@@ -4205,12 +4200,12 @@ public class DrawModel implements Serializable {
         } else
         {
 
-            Vector2 vt0 = v1.rotateOpposite(90).normalize().scale(wallHeight/2);
+            Vector2 vt0 = v1.rotateInverse(90).normalize().scale(wallHeight/2);
             model.asymptotePoint1 = new PointF(refStartPonit.x + vt0.x,refStartPonit.y + vt0.y);
             model.asymptotePoint2 = new PointF(point.x + vt0.x,point.y + vt0.y);
             HashMap result = this.isInRoomWithPoint(model.asymptotePoint1,pointRoomModels);
             if("0".equals(result.get("type"))){
-                vt0 = vt0.add(vt0);
+                vt0 = vt0.plus(vt0);
                 model.asymptotePoint1 = new PointF(refStartPonit.x + vt0.x,refStartPonit.y + vt0.y);
                 model.asymptotePoint2 = new PointF(point.x + vt0.x,point.y + vt0.y);
             }
@@ -4221,7 +4216,7 @@ public class DrawModel implements Serializable {
                 model.asymptotePoint2 = new PointF(point0.x + vt0.x,point0.y + vt0.y);
                 result = this.isInRoomWithPoint(model.asymptotePoint1,pointRoomModels);
                 if("0".equals(result.get("type"))){
-                    vt0 = vt0.add(vt0);
+                    vt0 = vt0.plus(vt0);
                     model.asymptotePoint1 = new PointF(refEndPonit.x + vt0.x,refEndPonit.y + vt0.y);
                     model.asymptotePoint2 = new PointF(point0.x + vt0.x,point0.y + vt0.y);
                 }
@@ -4258,13 +4253,13 @@ public class DrawModel implements Serializable {
         if(refCrossPonit.equals(0,0)){
             if(GeometryUtils.distance(p[0], ponit1) > GeometryUtils.distance(p[1], ponit1)){
                 Vector2 refVector2 = new Vector2(ponit1.x - p[1].x,ponit1.y - p[1].y);
-                refVector2 = refVector2.add(refVector2);
+                refVector2 = refVector2.plus(refVector2);
                 ponit1 = new PointF(p[1].x + refVector2.x ,p[1].y + refVector2.y);
                 refVector2 = refVector2.scale(2);
                 ponit2 = new PointF(ponit2.x + refVector2.x,ponit2.y + refVector2.y);
             }else{
                 Vector2 refVector2 = new Vector2(ponit1.x - p[0].x,ponit1.y - p[0].y);
-                refVector2 = refVector2.add(refVector2);
+                refVector2 = refVector2.plus(refVector2);
                 ponit1 = new PointF(p[0].x + refVector2.x ,p[0].y + refVector2.y);
                 refVector2 = refVector2.scale(2);
                 ponit2 = new PointF(ponit2.x + refVector2.x,ponit2.y + refVector2.y);
@@ -4506,7 +4501,7 @@ public class DrawModel implements Serializable {
 
         // A fresh id is assigned on every call, even when the flag is "1".
         openModel.wallName = wallModel.name;
-        openModel.name = IdGenerator.newId();
+        openModel.name = IdGenerator.randomUuid();
         openModel.startCorner.x = tmpPoint[0].x;
         openModel.startCorner.y = tmpPoint[0].y;
         openModel.endCorner.x = tmpPoint[1].x;
@@ -4817,7 +4812,7 @@ public class DrawModel implements Serializable {
             }
 
             openModel.wallName = tempWall.name;
-            openModel.name = IdGenerator.newId();
+            openModel.name = IdGenerator.randomUuid();
             // The centre is the midpoint of point 0 and point 3. It sits half a wall thickness
             // toward the tail from the midpoint of points 0 and 1.
             openModel.centerPoint = new PointF((tmpPoint[0].x + tmpPoint[3].x) / 2, (tmpPoint[0].y + tmpPoint[3].y) / 2);
@@ -5013,7 +5008,7 @@ public class DrawModel implements Serializable {
         // 窗户所在墙
         openingModel.wallName = referWall.name;
         // 窗户id
-        openingModel.name = IdGenerator.nextId();
+        openingModel.name = IdGenerator.randomUuid();
         // 窗户中心点
         PointF centerPoint = new PointF((points[0].x + points[3].x) / 2, (points[0].y + points[3].y) / 2);
         openingModel.centerPoint = centerPoint;
@@ -5112,7 +5107,7 @@ public class DrawModel implements Serializable {
         point.x -= 10.0f;
         point.y -= 10.0f;
         BoxModel boxModel = new BoxModel(boxType);
-        boxModel.name = IdGenerator.nextId();
+        boxModel.name = IdGenerator.randomUuid();
         boxModel.boxName = "直梯";
         // 直梯高度为默认高度减 500
         boxModel.height = AppConfig.defaultHeight - 500;
@@ -5688,7 +5683,7 @@ public class DrawModel implements Serializable {
             openingModel.points.add(pointFArr[i]);
         }
         openingModel.wallName = selectedWall.name;
-        openingModel.name = IdGenerator.generateId();
+        openingModel.name = IdGenerator.randomUuid();
 
         // The final room name comes from the midpoint of the outer edge (points 4 and 5),
         // replacing the names set earlier.
@@ -5817,7 +5812,7 @@ public class DrawModel implements Serializable {
             openingModel.points.add(pointFArr[i]);
         }
         openingModel.wallName = wallModel.name;
-        openingModel.name = IdGenerator.generateId();
+        openingModel.name = IdGenerator.randomUuid();
         openingModel.startCorner.x = pointFArr[0].x;
         openingModel.startCorner.y = pointFArr[0].y;
 
@@ -5862,7 +5857,7 @@ public class DrawModel implements Serializable {
         points.add(endLeft);
 
         BoxModel boxModel = new BoxModel(2009);
-        boxModel.name = IdGenerator.generateId();
+        boxModel.name = IdGenerator.randomUuid();
         boxModel.boxName = "隔断墙";
         boxModel.points = points;
 
@@ -6107,7 +6102,7 @@ public class DrawModel implements Serializable {
         pointF.y -= 20f;
 
         BoxModel boxModel = new BoxModel(boxType);
-        boxModel.name = IdGenerator.generateId();
+        boxModel.name = IdGenerator.randomUuid();
         boxModel.boxName = "方柱";
 
         // 首先获取 wallModel
@@ -6542,7 +6537,7 @@ public class DrawModel implements Serializable {
     //保存中心点
     boxModel.circleCentre = circleCentre;
     
-    boxModel.name = IdGenerator.generate();
+    boxModel.name = IdGenerator.randomUuid();
     boxModel.referWall1 = referWall;
     
     
@@ -6589,7 +6584,7 @@ public class DrawModel implements Serializable {
         PointF[] tempPoint = new PointF[4];
         PointF start = new PointF(canDropWall.startCorner.x, canDropWall.startCorner.y);
         PointF end = new PointF(canDropWall.endCorner.x, canDropWall.endCorner.y);
-        PointF canDropPoint2 = GeometryUtils.getFootPoint(canDropPoint, start, end);
+        PointF canDropPoint2 = GeometryUtils.projectOntoLine(canDropPoint, start, end);
         // A foot point of (0,0) is treated as "no foot". The box is laid out at the drop point
         // with flag "0".
         if (canDropPoint2.equals(0.0f, 0.0f))
@@ -6769,7 +6764,7 @@ public class DrawModel implements Serializable {
         {
           PointF wallStart = new PointF(wall.startCorner.x, wall.startCorner.y);
           PointF wallEnd = new PointF(wall.endCorner.x, wall.endCorner.y);
-          st = GeometryUtils.getLineIntersection(wallStart, wallEnd,
+          st = GeometryUtils.lineIntersection(wallStart, wallEnd,
                   asymptoteSuspension1, asymptoteSuspension3);
           if (!st.equals(0.0f, 0.0f))
           {
@@ -6816,7 +6811,7 @@ public class DrawModel implements Serializable {
             PointF wallStart = new PointF(wall.startCorner.x, wall.startCorner.y);
             PointF wallEnd = new PointF(wall.endCorner.x, wall.endCorner.y);
             PointF tempPoint5;
-            tempPoint5 = GeometryUtils.getLineIntersection(wallStart, wallEnd,
+            tempPoint5 = GeometryUtils.lineIntersection(wallStart, wallEnd,
                     tempPoint1, tempPoint2);
             if (!tempPoint5.equals(0.0f, 0.0f))
             {
@@ -6846,7 +6841,7 @@ public class DrawModel implements Serializable {
         
         boxModel.referWall1 = canDropWall;
         map.put("flag", "1");
-        boxModel.name = IdGenerator.generate();
+        boxModel.name = IdGenerator.randomUuid();
         boxModel.roomName = (String) isInRoomWithPoint(starteleInterTmpBackPoint, rooms1).get("roomName");
         map.put("wall", canDropWall);
         map.put("boxModel", boxModel);
@@ -6880,7 +6875,7 @@ public class DrawModel implements Serializable {
               canDropPoint, realityWalls);
       boxModel.referWall1 = referWall1;
       
-      PointF canDropPoint3 = GeometryUtils.getFootPoint(canDropPoint,
+      PointF canDropPoint3 = GeometryUtils.projectOntoLine(canDropPoint,
               new PointF(referWall1.startCorner.x,
                       referWall1.startCorner.y),
               new PointF(referWall1.endCorner.x,
@@ -6954,7 +6949,7 @@ public class DrawModel implements Serializable {
                 wall.startCorner.y);
         PointF tempPoint3 = new PointF(wall.endCorner.x,
                 wall.endCorner.y);
-        if (GeometryUtils.isPointOnLine(tempPoint2, tempPoint3, canDropPoint5))
+        if (GeometryUtils.isCollinear(tempPoint2, tempPoint3, canDropPoint5))
         {
           boxModel.referWall2 = wall;
         }
@@ -7101,7 +7096,7 @@ public class DrawModel implements Serializable {
     boxModel2.circleCentre = new PointF((tempCentroid1.x + tempCentroid2.x) / 2,
             (tempCentroid1.y + tempCentroid2.y) / 2);
     
-    boxModel2.name = IdGenerator.generate();
+    boxModel2.name = IdGenerator.randomUuid();
     boxModel2.referWall1 = referWall1;
     
     
@@ -7300,13 +7295,13 @@ public class DrawModel implements Serializable {
         // stays an axis-aligned rectangle that matches the corners built by getWinFlueBoxPoints.
         Vector2 conPointToCentorV2 = new Vector2(curBoxModel.circleCentre.x - curRefrWallP1.x, curBoxModel.circleCentre.y - curRefrWallP1.y);
         float tempContraryDistance = droopDistance + boxWidth / 2;
-        conPointToCentorV2.normalize().multiply(tempContraryDistance);
+        conPointToCentorV2.normalize().scale(tempContraryDistance);
         //计算下沉距离
         float droopPointX = curRefrWallP1.x + conPointToCentorV2.x;
 
         Vector2 conPointToCentorV3 = new Vector2(curBoxModel.circleCentre.x - curRefrWallP2.x, curBoxModel.circleCentre.y - curRefrWallP2.y);
         float tempContraryDistance2 = contraryDistance + boxLength / 2;
-        conPointToCentorV3.normalize().multiply(tempContraryDistance2);
+        conPointToCentorV3.normalize().scale(tempContraryDistance2);
         float contraryPointY = curRefrWallP2.y + conPointToCentorV3.y;
 
         PointF circleCentre = new PointF(droopPointX, contraryPointY);
@@ -7324,7 +7319,7 @@ public class DrawModel implements Serializable {
 
         getWinFlueBoxPoints(curBoxModel, circleCentre, boxWidth, boxLength);
         // Each successful placement assigns a fresh id, so repeated calls rename the same box.
-        curBoxModel.name = IdGenerator.generateId();
+        curBoxModel.name = IdGenerator.randomUuid();
         map.put("flag", "2");
         map.put("boxModel", curBoxModel);
         return map;
@@ -8743,7 +8738,7 @@ public class DrawModel implements Serializable {
             polygon = (Polygon) roomGraph.polygons.get(i);
             PointF labelPoint = polygon.centroid();
             r2 = new RoomModel();
-            r2.name = IdGenerator.nextId();
+            r2.name = IdGenerator.randomUuid();
             r2.funcName = "房间";
             r2.labelX = labelPoint.x;
             r2.labelY = labelPoint.y;
@@ -8896,16 +8891,16 @@ public class DrawModel implements Serializable {
             // and ew is wall 1.
             WallModel sw = roomModel.realityWalls.get(((curIndex - 1) + wallSize) % wallSize);
             WallModel ew = roomModel.realityWalls.get(((curIndex + 1) + wallSize) % wallSize);
-            boolean shouldMergeStart = GeometryUtils.segmentsIntersect(sw.startCorner.convertToPoint(),
+            boolean shouldMergeStart = GeometryUtils.segmentsOverlap(sw.startCorner.convertToPoint(),
                     sw.endCorner.convertToPoint(), curWall.startCorner.convertToPoint(),
                     curWall.endCorner.convertToPoint());
-            boolean shouldMergeEnd = GeometryUtils.segmentsIntersect(ew.startCorner.convertToPoint(),
+            boolean shouldMergeEnd = GeometryUtils.segmentsOverlap(ew.startCorner.convertToPoint(),
                     ew.endCorner.convertToPoint(), curWall.startCorner.convertToPoint(),
                     curWall.endCorner.convertToPoint());
             if (shouldMergeStart && shouldMergeEnd) {
 
                 WallModel newWM = new WallModel();
-                newWM.name = IdGenerator.generate();
+                newWM.name = IdGenerator.randomUuid();
                 newWM.length = curWall.length;
                 newWM.height = curWall.height;
                 // Here the three distances are simply added, with no check against the drawn
@@ -8950,7 +8945,7 @@ public class DrawModel implements Serializable {
             } else if (shouldMergeStart) {
 
                 WallModel newWM = new WallModel();
-                newWM.name = IdGenerator.generate();
+                newWM.name = IdGenerator.randomUuid();
                 newWM.length = curWall.length;
                 newWM.height = curWall.height;
                 newWM.startCorner = getCornerModel(roomModel.points.get(((curIndex - 1) + wallSize) % wallSize));
@@ -8989,7 +8984,7 @@ public class DrawModel implements Serializable {
             } else if (shouldMergeEnd) {
 
                 WallModel newWM = new WallModel();
-                newWM.name = IdGenerator.generate();
+                newWM.name = IdGenerator.randomUuid();
                 newWM.length = curWall.length;
                 newWM.height = curWall.height;
                 newWM.startCorner = getCornerModel(roomModel.points.get((curIndex + wallSize) % wallSize));
@@ -9127,7 +9122,7 @@ public class DrawModel implements Serializable {
 
             CornerModel startCorner = getCornerModel(p1);
             CornerModel endCorner = getCornerModel(p2);
-            wallModel.name = IdGenerator.generate();
+            wallModel.name = IdGenerator.randomUuid();
             wallModel.startCorner = startCorner;
             wallModel.endCorner = endCorner;
             wallModel.startCornerName = startCorner.name;
@@ -9264,18 +9259,18 @@ public class DrawModel implements Serializable {
         // The "00000" prefix replaces the first five characters of a generated id so that
         // getEntranceDoor can find this door. The id must be at least five characters long or
         // substring throws.
-        door.name = "00000" + IdGenerator.generate().substring(5);
+        door.name = "00000" + IdGenerator.randomUuid().substring(5);
         door.step = 0;
         door.width = 800;
         door.height = 2000;
         door.offGroundHeight = 0;
         door.openingName = "入户门(门外)";
         door.startCorner = new CornerModel(p[8], p[9]);
-        door.startCorner.name = IdGenerator.generate();
+        door.startCorner.name = IdGenerator.randomUuid();
         door.startCorner.type = 3;
         door.thick = 240;
         door.endCorner = new CornerModel(p[10], p[11]);
-        door.endCorner.name = IdGenerator.generate();
+        door.endCorner.name = IdGenerator.randomUuid();
         door.endCorner.type = 3;
         // These corners are added directly, bypassing addCorner's duplicate check.
         corners.add(door.startCorner);
@@ -9314,7 +9309,7 @@ public class DrawModel implements Serializable {
         CornerModel newCM = new CornerModel();
         newCM.x = point.x;
         newCM.y = point.y;
-        newCM.name = IdGenerator.generate();
+        newCM.name = IdGenerator.randomUuid();
         newCM.type = 1;
         return newCM;
     }
@@ -9476,7 +9471,7 @@ public class DrawModel implements Serializable {
         newWall.startCorner = targetCorner;
         newWall.endCorner = buildCorner(endPoint);
         newWall.endCorner.type = 1;
-        newWall.name = IdGenerator.generate();
+        newWall.name = IdGenerator.randomUuid();
         newWall.length = nearByWall.length;
         newWall.height = nearByWall.height;
         newWall.startCornerName = newWall.startCorner.name;
@@ -9533,7 +9528,7 @@ public class DrawModel implements Serializable {
             sideWall.startCorner = nearbyWall.startCorner;
             sideWall.endCorner = buildCorner(to);
             sideWall.endCorner.type = 1;
-            sideWall.name = IdGenerator.generate();
+            sideWall.name = IdGenerator.randomUuid();
             sideWall.length = nearbyWall.length;
             sideWall.height = nearbyWall.height;
             sideWall.startCornerName = sideWall.startCorner.name;
@@ -9543,7 +9538,7 @@ public class DrawModel implements Serializable {
             sideWall.startCorner = nearbyWall.endCorner;
             sideWall.endCorner = buildCorner(to);
             sideWall.endCorner.type = 1;
-            sideWall.name = IdGenerator.generate();
+            sideWall.name = IdGenerator.randomUuid();
             sideWall.length = nearbyWall.length;
             sideWall.height = nearbyWall.height;
             sideWall.startCornerName = sideWall.startCorner.name;
@@ -9568,7 +9563,7 @@ public class DrawModel implements Serializable {
         wa.startCorner = wall.startCorner;
         wa.endCorner = buildCorner(point);
         wa.endCorner.type = 1;
-        wa.name = IdGenerator.generate();
+        wa.name = IdGenerator.randomUuid();
         wa.length = wall.length;
         wa.height = wall.height;
         wa.startCornerName = wa.startCorner.name;
@@ -9577,7 +9572,7 @@ public class DrawModel implements Serializable {
 
         wb.startCorner = wa.endCorner;
         wb.endCorner = wall.endCorner;
-        wb.name = IdGenerator.generate();
+        wb.name = IdGenerator.randomUuid();
         wb.length = wall.length;
         wb.height = wall.height;
         wb.startCornerName = wb.startCorner.name;
@@ -9633,7 +9628,7 @@ public class DrawModel implements Serializable {
         CornerModel a = new CornerModel();
         a.x = point.x;
         a.y = point.y;
-        a.name = IdGenerator.generate();
+        a.name = IdGenerator.randomUuid();
         return a;
     }
 
@@ -9674,8 +9669,8 @@ public class DrawModel implements Serializable {
         boolean y;
 
         for (CornerModel cornerModel : corners) {
-            x = GeometryUtils.isFloatEqual(point.x, cornerModel.x);
-            y = GeometryUtils.isFloatEqual(point.y, cornerModel.y);
+            x = GeometryUtils.isNearlyEqual(point.x, cornerModel.x);
+            y = GeometryUtils.isNearlyEqual(point.y, cornerModel.y);
             // The first corner within the isFloatEqual tolerance on both axes wins. When none
             // matches, the result is 0.
             if (x && y) return cornerModel.type;
@@ -10051,7 +10046,7 @@ public class DrawModel implements Serializable {
             } else {
                 // 其他类型按点到前两个点所成线段的距离判断
                 if (openingModel.points == null || openingModel.points.size() < 2) continue;
-                float dis = GeometryUtils.pointToLineDistance(point, openingModel.points.get(0), openingModel.points.get(1));
+                float dis = GeometryUtils.distanceToLine(point, openingModel.points.get(0), openingModel.points.get(1));
                 // The comparison is strict, so a point exactly `distance` away is not selected.
                 if (dis < distance)
                     selectOpenings.add(openingModel);
@@ -10068,7 +10063,7 @@ public class DrawModel implements Serializable {
         if (point != null) {
             for (CornerModel cornerModel : corners) {
                 // A null point, or one matching no corner, gives null.
-                if (GeometryUtils.isSamePoint(point, cornerModel.convertToPoint()))
+                if (GeometryUtils.isNearlyEqualPoint(point, cornerModel.convertToPoint()))
                     return cornerModel;
 
             }
@@ -10173,16 +10168,16 @@ public class DrawModel implements Serializable {
 
             for (int j = 0; j < walls.size(); j++) {
                 WallModel wallModel = walls.get(j);
-                // Half the offset is toPixels(0.05 × length). For a wall of length 400 that is
-                // toPixels(20) / 2.
-                float wallWidth = DimensionUtils.toPixels(0.05f * wallModel.length, mContext) / 2;
+                // Half the offset is twiceDimen(0.05 × length). For a wall of length 400 that is
+                // twiceDimen(20) / 2.
+                float wallWidth = AppUtils2.twiceDimen(0.05f * wallModel.length, mContext) / 2;
                 if ((cornerName.equals(wallModel.startCornerName)) ||
                         (cornerName.equals(wallModel.stopCornerName))) {
                     PointF pointF1 = new PointF(wallModel.endCorner.x, wallModel.endCorner.y);
                     PointF pointF2 = new PointF(wallModel.startCorner.x, wallModel.startCorner.y);
                     Vector2 vector2 = new Vector2(pointF1.x - pointF2.x, pointF1.y - pointF2.y).normalized();
-                    LineSegment upLine = GeometryUtils.getParallelLine(wallWidth, pointF2, pointF1, 0);
-                    LineSegment downLine = GeometryUtils.getParallelLine(wallWidth, pointF2, pointF1, 1);
+                    LineSegment upLine = GeometryUtils.parallelSegment(wallWidth, pointF2, pointF1, 0);
+                    LineSegment downLine = GeometryUtils.parallelSegment(wallWidth, pointF2, pointF1, 1);
                     WallCornerModel wallCornerModel = new WallCornerModel();
                     PointF upPointF = new PointF((upLine.start.x + upLine.end.x) / 2, (upLine.start.y + upLine.end.y) / 2);
                     PointF downPointF = new PointF((downLine.start.x + downLine.end.x) / 2, (downLine.start.y + downLine.end.y) / 2);
@@ -10221,18 +10216,18 @@ public class DrawModel implements Serializable {
                     WallCornerModel wallCornerModel2 = list.get((k + j) % size);
                     LineSegment line1 = wallCornerModel.middleLine;
                     LineSegment line2 = wallCornerModel2.middleLine;
-                    PointF a = GeometryUtils.getLineIntersection(line1, line2);//交点
+                    PointF a = GeometryUtils.lineIntersection(line1, line2);//交点
                     // getLineIntersection results of (0,0) and (-1,-1) are treated as parallel
                     // lines. The corner then falls back to an endpoint the two offset lines share,
                     // and otherwise the next pair is tried.
                     if (a.equals(new PointF(0, 0)) || a.equals(new PointF(-1, -1))) {// 平行
-                        if (GeometryUtils.isSamePoint(line1.start, line2.start)) {
+                        if (GeometryUtils.isNearlyEqualPoint(line1.start, line2.start)) {
                             a = line1.start;
-                        } else if (GeometryUtils.isSamePoint(line1.start, line2.end)) {
+                        } else if (GeometryUtils.isNearlyEqualPoint(line1.start, line2.end)) {
                             a = line1.start;
-                        } else if (GeometryUtils.isSamePoint(line1.end, line2.end)) {
+                        } else if (GeometryUtils.isNearlyEqualPoint(line1.end, line2.end)) {
                             a = line1.end;
-                        } else if (GeometryUtils.isSamePoint(line1.end, line2.start)) {
+                        } else if (GeometryUtils.isNearlyEqualPoint(line1.end, line2.start)) {
                             a = line1.end;
                         } else {
                             continue;
@@ -10490,7 +10485,7 @@ public class DrawModel implements Serializable {
 						tmpline.end = new PointF(startWallModel1.endCorner.x,
 								startWallModel1.endCorner.y);
 
-						PointF intersectpoint = GeometryUtils.intersectionOf(currentLine,
+						PointF intersectpoint = GeometryUtils.lineIntersection(currentLine,
 								tmpline);
 						// A result near (0,0) is taken as no intersection, and continue skips
 						// everything left for this wall, including the stop corner.
@@ -10517,7 +10512,7 @@ public class DrawModel implements Serializable {
 						tmpline.end = new PointF(startWallModel2.endCorner.x,
 								startWallModel2.endCorner.y);
 
-						PointF intersectpoint = GeometryUtils.intersectionOf(currentLine,
+						PointF intersectpoint = GeometryUtils.lineIntersection(currentLine,
 								tmpline);
 						if (GeometryUtils.isNearlyEqualPoint(intersectpoint,
 								new PointF(0, 0))) {
@@ -10547,7 +10542,7 @@ public class DrawModel implements Serializable {
 							tmpline.end = new PointF(stopWallModel1.endCorner.x,
 									stopWallModel1.endCorner.y);
 
-							PointF intersectpoint = GeometryUtils.intersectionOf(
+							PointF intersectpoint = GeometryUtils.lineIntersection(
 									currentLine, tmpline);
 							if (GeometryUtils.isNearlyEqualPoint(
 									intersectpoint, new PointF(0, 0))) {
@@ -10570,7 +10565,7 @@ public class DrawModel implements Serializable {
 							tmpline.end = new PointF(stopWallModel2.endCorner.x,
 									stopWallModel2.endCorner.y);
 
-							PointF intersectpoint = GeometryUtils.intersectionOf(
+							PointF intersectpoint = GeometryUtils.lineIntersection(
 									currentLine, tmpline);
 							if (GeometryUtils.isNearlyEqualPoint(
 									intersectpoint, new PointF(0, 0))) {
@@ -10602,7 +10597,7 @@ public class DrawModel implements Serializable {
 						tmpline.end = new PointF(startWallModel1.endCorner.x,
 								startWallModel1.endCorner.y);
 
-						PointF intersectpoint = GeometryUtils.intersectionOf(currentLine,
+						PointF intersectpoint = GeometryUtils.lineIntersection(currentLine,
 								tmpline);
 						if (GeometryUtils.isNearlyEqualPoint(intersectpoint,
 								new PointF(0, 0))) {
@@ -10625,7 +10620,7 @@ public class DrawModel implements Serializable {
 						tmpline.end = new PointF(startWallModel2.endCorner.x,
 								startWallModel2.endCorner.y);
 
-						PointF intersectpoint = GeometryUtils.intersectionOf(currentLine,
+						PointF intersectpoint = GeometryUtils.lineIntersection(currentLine,
 								tmpline);
 						if (GeometryUtils.isNearlyEqualPoint(intersectpoint,
 								new PointF(0, 0))) {
@@ -10654,7 +10649,7 @@ public class DrawModel implements Serializable {
 							tmpline.end = new PointF(stopWallModel1.endCorner.x,
 									stopWallModel1.endCorner.y);
 
-							PointF intersectpoint = GeometryUtils.intersectionOf(
+							PointF intersectpoint = GeometryUtils.lineIntersection(
 									currentLine, tmpline);
 							if (GeometryUtils.isNearlyEqualPoint(
 									intersectpoint, new PointF(0, 0))) {
@@ -10677,7 +10672,7 @@ public class DrawModel implements Serializable {
 							tmpline.end = new PointF(stopWallModel2.endCorner.x,
 									stopWallModel2.endCorner.y);
 
-							PointF intersectpoint = GeometryUtils.intersectionOf(
+							PointF intersectpoint = GeometryUtils.lineIntersection(
 									currentLine, tmpline);
 							if (GeometryUtils.isNearlyEqualPoint(
 									intersectpoint, new PointF(0, 0))) {
@@ -10990,7 +10985,7 @@ public class DrawModel implements Serializable {
 					LineSegment leftLineModel = model1.leftLine;
 					LineSegment rightLineModel = model2.rightLine;
 					// 交点坐标计算
-					PointF p1 = GeometryUtils.intersectionOf(leftLineModel, rightLineModel), p2 = GeometryUtils.intersectionOf(
+					PointF p1 = GeometryUtils.lineIntersection(leftLineModel, rightLineModel), p2 = GeometryUtils.lineIntersection(
 							leftLineModel, rightLineModel);
 					// An exact (0,0) or (-1,-1) result is treated as parallel faces. The shared or
 					// nearest endpoints are used instead, which can leave p1 and p2 at different
@@ -11725,7 +11720,7 @@ public class DrawModel implements Serializable {
                     // The shift is 5% of the wall length, converted to pixels, and the centre
                     // moves half of it toward each reference wall. Example: length 200 gives 10
                     // before conversion, then a move of 5 per wall.
-                    float distance = DisplayUtil.toPixels(referWall.length * 0.05f, mContext);
+                    float distance = AppUtils2.twiceDimen(referWall.length * 0.05f, mContext);
 
                     // The box's room is compared with the room holding the midpoint of the wall's
                     // left face. If they match, the left face faces this room; otherwise the right
@@ -11735,14 +11730,14 @@ public class DrawModel implements Serializable {
                     HashMap midPointRoom = isInRoomWithPoint(midyPointRefer, rooms);
                     String roomName = (String) midPointRoom.get("roomName");
                     if (box.roomName.equals(roomName)) {
-                        PointF p2 = GeometryUtil.getProjectionOnSegment(p1, referWall.bottomLeftPoint, referWall.topLeftPoint);
+                        PointF p2 = GeometryUtils.projectOntoSegment(p1, referWall.bottomLeftPoint, referWall.topLeftPoint);
                         Vector2 v = new Vector2(p2.x - p1.x, p2.y - p1.y);
                         v = v.normalize();
                         v.x = v.x * distance / 2;
                         v.y = v.y * distance / 2;
                         box.tempCircleCentre = new PointF(box.tempCircleCentre.x + v.x, box.tempCircleCentre.y + v.y);
                     } else {
-                        PointF p2 = GeometryUtil.getProjectionOnSegment(p1, referWall.bottomRightPoint, referWall.topRightPoint);
+                        PointF p2 = GeometryUtils.projectOntoSegment(p1, referWall.bottomRightPoint, referWall.topRightPoint);
                         Vector2 v = new Vector2(p2.x - p1.x, p2.y - p1.y);
                         v = v.normalize();
                         v.x = v.x * distance / 2;
@@ -11756,14 +11751,14 @@ public class DrawModel implements Serializable {
                     HashMap midPoint2Room = isInRoomWithPoint(midPoint2Refer2, rooms);
                     String room2Name = (String) midPoint2Room.get("roomName");
                     if (box.roomName.equals(room2Name)) {
-                        PointF p2 = GeometryUtil.getProjectionOnSegment(p_2, referWall2.bottomLeftPoint, referWall2.topLeftPoint);
+                        PointF p2 = GeometryUtils.projectOntoSegment(p_2, referWall2.bottomLeftPoint, referWall2.topLeftPoint);
                         Vector2 v_2 = new Vector2(p2.x - p_2.x, p2.y - p_2.y);
                         v_2 = v_2.normalize();
                         v_2.x = v_2.x * distance / 2;
                         v_2.y = v_2.y * distance / 2;
                         box.tempCircleCentre = new PointF(box.tempCircleCentre.x + v_2.x, box.tempCircleCentre.y + v_2.y);
                     } else {
-                        PointF p2 = GeometryUtil.getProjectionOnSegment(p_2, referWall2.bottomRightPoint, referWall2.topRightPoint);
+                        PointF p2 = GeometryUtils.projectOntoSegment(p_2, referWall2.bottomRightPoint, referWall2.topRightPoint);
                         Vector2 v = new Vector2(p2.x - p_2.x, p2.y - p_2.y);
                         v = v.normalize();
                         v.x = v.x * distance / 2;
@@ -11793,13 +11788,13 @@ public class DrawModel implements Serializable {
                         }
                     }
 
-                    float boxesWidth = DisplayUtil.toPixels(box.width * 0.05f, mContext);
+                    float boxesWidth = AppUtils2.twiceDimen(box.width * 0.05f, mContext);
 
                     PointF midyPointRefer = new PointF((referWall.bottomLeftPoint.x + referWall.topLeftPoint.x) / 2,
                             (referWall.bottomLeftPoint.y + referWall.topLeftPoint.y) / 2);
                     HashMap midPointRoom = isInRoomWithPoint(midyPointRefer, rooms);
                     String roomName = (String) midPointRoom.get("roomName");
-                    float drick = DisplayUtil.toPixels(box.step * 0.05f, mContext);
+                    float drick = AppUtils2.twiceDimen(box.step * 0.05f, mContext);
 
                     if (box.tempPoints != null)
                         box.tempPoints.clear();
@@ -11807,8 +11802,8 @@ public class DrawModel implements Serializable {
                     if (box.roomName.equals(roomName)) {
 
 
-                        PointF p_1 = GeometryUtil.getProjectionOnSegment(p3, referWall.bottomLeftPoint, referWall.topLeftPoint);
-                        PointF p_2 = GeometryUtil.getProjectionOnSegment(p4, referWall.bottomLeftPoint, referWall.topLeftPoint);
+                        PointF p_1 = GeometryUtils.projectOntoSegment(p3, referWall.bottomLeftPoint, referWall.topLeftPoint);
+                        PointF p_2 = GeometryUtils.projectOntoSegment(p4, referWall.bottomLeftPoint, referWall.topLeftPoint);
 
                         // A projection of (0,0) is treated as "does not fall on the wall face".
                         // When either end misses, the box is not projected. Instead it is moved as
@@ -11820,7 +11815,7 @@ public class DrawModel implements Serializable {
                             // first corner is placed drick along the wall from that end, and the
                             // other three original points get the same translation, so the box
                             // keeps its shape and size.
-                            if (GeometryUtil.distance(box.asymptotePoint2, referWall.bottomLeftPoint) < GeometryUtil.distance(box.asymptotePoint2,
+                            if (GeometryUtils.distance(box.asymptotePoint2, referWall.bottomLeftPoint) < GeometryUtils.distance(box.asymptotePoint2,
                                     referWall.topLeftPoint)) {
                                 Vector2 vTemp = new Vector2(referWall.topLeftPoint.x - referWall.bottomLeftPoint.x,
                                         referWall.topLeftPoint.y - referWall.bottomLeftPoint.y);
@@ -11862,22 +11857,22 @@ public class DrawModel implements Serializable {
                         // moved by boxesWidth along it. Example: width 40 gives 40 * 0.05 = 2
                         // before pixel conversion.
                         PointF midPointTemp = new PointF((p3.x + p4.x) / 2, (p3.y + p4.y) / 2);
-                        PointF midPointTempVR = GeometryUtil.getProjectionOnSegment(midPointTemp, referWall.bottomLeftPoint, referWall.topLeftPoint);
+                        PointF midPointTempVR = GeometryUtils.projectOntoSegment(midPointTemp, referWall.bottomLeftPoint, referWall.topLeftPoint);
                         Vector2 v0Temp = new Vector2(midPointTempVR.x - midPointTemp.x, midPointTempVR.y - midPointTemp.y);
                         v0Temp = v0Temp.normalize();
 
-                        PointF p1Temp = GeometryUtil.getProjectionOnSegment(p3, referWall.bottomLeftPoint, referWall.topLeftPoint);
+                        PointF p1Temp = GeometryUtils.projectOntoSegment(p3, referWall.bottomLeftPoint, referWall.topLeftPoint);
                         if (p1Temp.equals(0, 0)) {
-                            p1Temp = GeometryUtil.getProjectionOnLine(p3, referWall.bottomLeftPoint, referWall.topLeftPoint);
+                            p1Temp = GeometryUtils.projectOntoLine(p3, referWall.bottomLeftPoint, referWall.topLeftPoint);
                         }
                         // tempPoints is built in ring order: projection of p3, projection of p4,
                         // far corner of p4, far corner of p3. A projection that misses the segment
                         // falls back to the projection on the infinite wall line.
                         box.tempPoints.add(p1Temp);
                         PointF p2Temp = new PointF(p1Temp.x, p1Temp.y);
-                        PointF p3Temp = GeometryUtil.getProjectionOnSegment(p4, referWall.bottomLeftPoint, referWall.topLeftPoint);
+                        PointF p3Temp = GeometryUtils.projectOntoSegment(p4, referWall.bottomLeftPoint, referWall.topLeftPoint);
                         if (p3Temp.equals(0, 0)) {
-                            p3Temp = GeometryUtil.getProjectionOnLine(p4, referWall.bottomLeftPoint, referWall.topLeftPoint);
+                            p3Temp = GeometryUtils.projectOntoLine(p4, referWall.bottomLeftPoint, referWall.topLeftPoint);
                         }
                         PointF p4Temp = new PointF(p3Temp.x, p3Temp.y);
                         box.tempPoints.add(p3Temp);
@@ -11888,12 +11883,12 @@ public class DrawModel implements Serializable {
 
                     } else {
 
-                        PointF p_1 = GeometryUtil.getProjectionOnSegment(p3, referWall.bottomRightPoint, referWall.topRightPoint);
-                        PointF p_2 = GeometryUtil.getProjectionOnSegment(p4, referWall.bottomRightPoint, referWall.topRightPoint);
+                        PointF p_1 = GeometryUtils.projectOntoSegment(p3, referWall.bottomRightPoint, referWall.topRightPoint);
+                        PointF p_2 = GeometryUtils.projectOntoSegment(p4, referWall.bottomRightPoint, referWall.topRightPoint);
 
                         if (p_1.equals(0, 0) || p_2.equals(0, 0)) {
 
-                            if (GeometryUtil.distance(box.asymptotePoint2, referWall.bottomRightPoint) < GeometryUtil.distance(box
+                            if (GeometryUtils.distance(box.asymptotePoint2, referWall.bottomRightPoint) < GeometryUtils.distance(box
                                     .asymptotePoint2, referWall.topRightPoint)) {
                                 Vector2 vTemp = new Vector2(referWall.topRightPoint.x - referWall.bottomRightPoint.x,
                                         referWall.topRightPoint.y - referWall.bottomRightPoint.y);
@@ -11931,21 +11926,21 @@ public class DrawModel implements Serializable {
                         }
 
                         PointF midPointTemp = new PointF((p3.x + p4.x) / 2, (p3.y + p4.y) / 2);
-                        PointF midPointTempVR = GeometryUtil.getProjectionOnSegment(midPointTemp, referWall.bottomRightPoint, referWall
+                        PointF midPointTempVR = GeometryUtils.projectOntoSegment(midPointTemp, referWall.bottomRightPoint, referWall
                                 .topRightPoint);
                         Vector2 v0Temp = new Vector2(midPointTempVR.x - midPointTemp.x, midPointTempVR.y - midPointTemp
                                 .y);
                         v0Temp = v0Temp.normalize();
 
-                        PointF p1Temp = GeometryUtil.getProjectionOnSegment(p3, referWall.bottomRightPoint, referWall.topRightPoint);
+                        PointF p1Temp = GeometryUtils.projectOntoSegment(p3, referWall.bottomRightPoint, referWall.topRightPoint);
                         if (p1Temp.equals(0, 0)) {
-                            p1Temp = GeometryUtil.getProjectionOnLine(p3, referWall.bottomRightPoint, referWall.topRightPoint);
+                            p1Temp = GeometryUtils.projectOntoLine(p3, referWall.bottomRightPoint, referWall.topRightPoint);
                         }
                         box.tempPoints.add(p1Temp);
                         PointF p2Temp = new PointF(p1Temp.x, p1Temp.y);
-                        PointF p3Temp = GeometryUtil.getProjectionOnSegment(p4, referWall.bottomRightPoint, referWall.topRightPoint);
+                        PointF p3Temp = GeometryUtils.projectOntoSegment(p4, referWall.bottomRightPoint, referWall.topRightPoint);
                         if (p3Temp.equals(0, 0)) {
-                            p3Temp = GeometryUtil.getProjectionOnLine(p4, referWall.bottomRightPoint, referWall.topRightPoint);
+                            p3Temp = GeometryUtils.projectOntoLine(p4, referWall.bottomRightPoint, referWall.topRightPoint);
                         }
                         PointF p4Temp = new PointF(p3Temp.x, p3Temp.y);
                         box.tempPoints.add(p3Temp);
@@ -11979,7 +11974,7 @@ public class DrawModel implements Serializable {
                     // from whichever of those two points is nearer asymptotePoint2.
                     if (box.step < (referWall3.length / 2)) {
                         Vector2 vc_h;
-                        if (GeometryUtil.distance(box.asymptotePoint2, box.tempPoints.get(1)) > GeometryUtil.distance(box.asymptotePoint2,
+                        if (GeometryUtils.distance(box.asymptotePoint2, box.tempPoints.get(1)) > GeometryUtils.distance(box.asymptotePoint2,
                                 box.tempPoints.get(0))) {
                             vc_h = new Vector2(box.tempPoints.get(1).x - box.tempPoints.get(0).x, box
                                     .tempPoints.get(1).y - box.tempPoints.get(0).y);
@@ -11989,7 +11984,7 @@ public class DrawModel implements Serializable {
                         }
                         vc_h = vc_h.normalize();
 
-                        vc_h = vc_h.scale(DisplayUtil.toPixels(box.step * 0.05f, mContext));
+                        vc_h = vc_h.scale(AppUtils2.twiceDimen(box.step * 0.05f, mContext));
                         for (int i2 = 0; i2 < 4; i2++) {
                             PointF pointTemp2 = (PointF) box.tempPoints.get(i2);
                             pointTemp2 = new PointF(vc_h.x + pointTemp2.x, vc_h.y +
@@ -12016,31 +12011,31 @@ public class DrawModel implements Serializable {
         PointF pTemp;
 
         if (box.roomName.equals(roomName)) {
-            pTemp = GeometryUtil.getProjectionOnSegment(beginP, refer.bottomLeftPoint, refer.topLeftPoint);
+            pTemp = GeometryUtils.projectOntoSegment(beginP, refer.bottomLeftPoint, refer.topLeftPoint);
             if (pTemp.x == 0 && pTemp.y == 0) {
-                pTemp = GeometryUtil.getProjectionOnLine(beginP, refer.bottomLeftPoint, refer.topLeftPoint);
+                pTemp = GeometryUtils.projectOntoLine(beginP, refer.bottomLeftPoint, refer.topLeftPoint);
             }
             box.tempPoints.add(pTemp);
             // endP counts as absent when either coordinate is zero, not only at the origin.
             // Callers pass (0,0) to request a single point. box.tempPoints must be non-null, since
             // both branches add to it.
             if (endP.x != 0 && endP.y != 0) {
-                pTemp = GeometryUtil.getProjectionOnSegment(endP, refer.bottomLeftPoint, refer.topLeftPoint);
+                pTemp = GeometryUtils.projectOntoSegment(endP, refer.bottomLeftPoint, refer.topLeftPoint);
                 if (pTemp.x == 0 && pTemp.y == 0) {
-                    pTemp = GeometryUtil.getProjectionOnLine(endP, refer.bottomLeftPoint, refer.topLeftPoint);
+                    pTemp = GeometryUtils.projectOntoLine(endP, refer.bottomLeftPoint, refer.topLeftPoint);
                 }
                 box.tempPoints.add(pTemp);
             }
         } else {
-            pTemp = GeometryUtil.getProjectionOnSegment(beginP, refer.bottomRightPoint, refer.topRightPoint);
+            pTemp = GeometryUtils.projectOntoSegment(beginP, refer.bottomRightPoint, refer.topRightPoint);
             if (pTemp.x == 0 && pTemp.y == 0) {
-                pTemp = GeometryUtil.getProjectionOnLine(beginP, refer.bottomRightPoint, refer.topRightPoint);
+                pTemp = GeometryUtils.projectOntoLine(beginP, refer.bottomRightPoint, refer.topRightPoint);
             }
             box.tempPoints.add(pTemp);
             if (endP.x != 0 && endP.y != 0) {
-                pTemp = GeometryUtil.getProjectionOnSegment(endP, refer.bottomRightPoint, refer.topRightPoint);
+                pTemp = GeometryUtils.projectOntoSegment(endP, refer.bottomRightPoint, refer.topRightPoint);
                 if (pTemp.x == 0 && pTemp.y == 0) {
-                    pTemp = GeometryUtil.getProjectionOnLine(endP, refer.bottomRightPoint, refer.topRightPoint);
+                    pTemp = GeometryUtils.projectOntoLine(endP, refer.bottomRightPoint, refer.topRightPoint);
                 }
                 box.tempPoints.add(pTemp);
             }
@@ -12073,14 +12068,14 @@ public class DrawModel implements Serializable {
                 l2_p_1 = new PointF(wLine2.start.x, wLine2.start.y);
                 l2_p_2 = new PointF(wLine2.end.x, wLine2.end.y);
 
-                PointF midPoint = GeometryUtil.getIntersection(l1_p_1, l1_p_2,
+                PointF midPoint = GeometryUtils.findIntersection(l1_p_1, l1_p_2,
                         l2_p_1, l2_p_2);
 
                 LineSegment newWallLine1, newWallLine2;
                 // Segments are oriented so the first ends at the shared corner and the second
                 // starts there. Points are then collected in walking order, and duplicates are
                 // skipped by exact coordinate equality.
-                if (GeometryUtil.isSamePoint(l1_p_1, midPoint)) {
+                if (GeometryUtils.isNearlyEqualPoint(l1_p_1, midPoint)) {
                     newWallLine1 = new LineSegment(l1_p_2, l1_p_1);
 
                     if (!points.contains(l1_p_2))
@@ -12096,7 +12091,7 @@ public class DrawModel implements Serializable {
                         points.add(l1_p_2);
                 }
 
-                if (GeometryUtil.isSamePoint(l2_p_1, midPoint)) {
+                if (GeometryUtils.isNearlyEqualPoint(l2_p_1, midPoint)) {
                     newWallLine2 = new LineSegment(l2_p_1, l2_p_2);
 
                     if (!points.contains(l2_p_2))
@@ -12142,17 +12137,17 @@ public class DrawModel implements Serializable {
         l2_p_2 = new PointF(ret_line2.end.x, ret_line2.end.y);
         l2_p_1 = new PointF(ret_line2.start.x, ret_line2.start.y);
 
-        PointF midPoint = GeometryUtil.getIntersection(l1_p_1, l1_p_2, l2_p_1,
+        PointF midPoint = GeometryUtils.findIntersection(l1_p_1, l1_p_2, l2_p_1,
                 l2_p_2);
 
         LineSegment wallLine1, wallLine2;
-        if (GeometryUtil.isSamePoint(l1_p_1, midPoint)) {
+        if (GeometryUtils.isNearlyEqualPoint(l1_p_1, midPoint)) {
             wallLine1 = new LineSegment(l1_p_2, l1_p_1);
         } else {
             wallLine1 = new LineSegment(l1_p_1, l1_p_2);
         }
 
-        if (GeometryUtil.isSamePoint(l2_p_1, midPoint)) {
+        if (GeometryUtils.isNearlyEqualPoint(l2_p_1, midPoint)) {
             wallLine2 = new LineSegment(l2_p_1, l2_p_2);
         } else {
             wallLine2 = new LineSegment(l2_p_2, l2_p_1);
@@ -12244,7 +12239,7 @@ public class DrawModel implements Serializable {
 
         }
 
-        LogUtil.e("problemLines", insideLineTemp.toString());
+        Logger.e("problemLines", insideLineTemp.toString());
 
         for (int i = 0; i < insideLineTemp.size(); i++) {
 
@@ -12254,16 +12249,16 @@ public class DrawModel implements Serializable {
             for (int j = 0; j < insideLine.size(); j++) {
                 LineSegment lineTemp2 = (LineSegment) insideLine.get(j);
 
-                PointF midPoint = GeometryUtil.getIntersection(lineTemp1.start, lineTemp1.end,
+                PointF midPoint = GeometryUtils.findIntersection(lineTemp1.start, lineTemp1.end,
                         lineTemp2.start, lineTemp2.end);
 
                 // An intersection of (0,0) or (-1,-1) is treated as "no crossing", and crossings
                 // at an endpoint of either line are ignored. Only a line crossing another away
                 // from the ends is trimmed.
                 if (!midPoint.equals(0, 0) && !midPoint.equals(-1, -1)) {
-                    if (GeometryUtil.isSamePoint(midPoint, lineTemp1.start)
-                            || GeometryUtil.isSamePoint(midPoint, lineTemp1.end) || GeometryUtil.isSamePoint(midPoint, lineTemp2.start) ||
-                            GeometryUtil.isSamePoint(midPoint,
+                    if (GeometryUtils.isNearlyEqualPoint(midPoint, lineTemp1.start)
+                            || GeometryUtils.isNearlyEqualPoint(midPoint, lineTemp1.end) || GeometryUtils.isNearlyEqualPoint(midPoint, lineTemp2.start) ||
+                            GeometryUtils.isNearlyEqualPoint(midPoint,
                                     lineTemp2.end)) {
                         continue;
                     }
@@ -12290,13 +12285,13 @@ public class DrawModel implements Serializable {
                     p2_0 = new PointF(midPoint.x + v2.x, midPoint.y
                             + v2.y);
 
-                    if (GeometryUtil.isPointInPolygon(deleteAllWall.points, p1_0)) {
+                    if (GeometryUtils.isPointInPolygon(deleteAllWall.points, p1_0)) {
                         lineTemp1.start = midPoint;
                     } else {
                         lineTemp1.end = midPoint;
                     }
 
-                    if (GeometryUtil.isPointInPolygon(deleteAllWall.points, p2_0)) {
+                    if (GeometryUtils.isPointInPolygon(deleteAllWall.points, p2_0)) {
                         lineTemp2.start = midPoint;
                     } else {
                         lineTemp2.end = midPoint;
@@ -12339,28 +12334,28 @@ public class DrawModel implements Serializable {
 					if (i != j) {
 						LineSegment l1 = lines.get(j);
 						// 是否有交点
-						PointF intersectionPoint = GeometryUtils.findIntersection(l0.a, l0.b, l1.a, l1.b);
+						PointF intersectionPoint = GeometryUtils.findIntersection(l0.start, l0.end, l1.start, l1.end);
 						// 判断是否重合
 						if (intersectionPoint.equals(-1f, -1f)) {
 							Logger.e("line", "l0:" + l0.toString());
 							Logger.e("line", "l1:" + l1.toString());
-							if (GeometryUtils.isOnSegment(l0.a, l0.b, l1.a)) {
-								if (!bIsPointOnSegmentPoints.contains(l1.a)) {
-									bIsPointOnSegmentPoints.add(l1.a);
+							if (GeometryUtils.isOnSegment(l0.start, l0.end, l1.start)) {
+								if (!bIsPointOnSegmentPoints.contains(l1.start)) {
+									bIsPointOnSegmentPoints.add(l1.start);
 								}
-								if (GeometryUtils.isOnSegment(l1.a, l1.b, l0.a)) {
-									if (!bIsPointOnSegmentPoints.contains(l0.a)) {
-										bIsPointOnSegmentPoints.add(l0.a);
+								if (GeometryUtils.isOnSegment(l1.start, l1.end, l0.start)) {
+									if (!bIsPointOnSegmentPoints.contains(l0.start)) {
+										bIsPointOnSegmentPoints.add(l0.start);
 									}
 								} else {
-									if (!bIsPointOnSegmentPoints.contains(l0.b)) {
-										bIsPointOnSegmentPoints.add(l0.b);
+									if (!bIsPointOnSegmentPoints.contains(l0.end)) {
+										bIsPointOnSegmentPoints.add(l0.end);
 									}
 								}
 								// For overlapping lines, l1 is shortened to start where l0 ends,
 								// and both lines are marked so the removal pass below leaves them
 								// in place.
-								l1.a = l0.b;
+								l1.start = l0.end;
 								if (!bIsPointOnSegmentLines.contains(l0)) {
 									bIsPointOnSegmentLines.add(l0);
 								}
@@ -12369,16 +12364,16 @@ public class DrawModel implements Serializable {
 								}
 							}
 							continue;
-						} else if (intersectionPoint.equals(0, 0)||GeometryUtils.isNearlyEqualPoint(intersectionPoint, l0.a)||GeometryUtils.isNearlyEqualPoint(intersectionPoint, l0.b)||
-								GeometryUtils.isNearlyEqualPoint(intersectionPoint, l1.a)||GeometryUtils.isNearlyEqualPoint(intersectionPoint, l1.b)) {
+						} else if (intersectionPoint.equals(0, 0)||GeometryUtils.isNearlyEqualPoint(intersectionPoint, l0.start)||GeometryUtils.isNearlyEqualPoint(intersectionPoint, l0.end)||
+								GeometryUtils.isNearlyEqualPoint(intersectionPoint, l1.start)||GeometryUtils.isNearlyEqualPoint(intersectionPoint, l1.end)) {
 							continue;
 						} else {
 							// Each probe point lies on the ray from the intersection through the
 							// line's a end, 30 units past that end. For example, if a is 50 away,
 							// the probe is 80 away. If the probe falls inside the room, the a side
 							// is cut off; otherwise the b side is.
-							Vector2 vector1 = new Vector2(l0.a.x - intersectionPoint.x, l0.a.y - intersectionPoint.y);
-							Vector2 vector2 = new Vector2(l1.a.x - intersectionPoint.x, l1.a.y - intersectionPoint.y);
+							Vector2 vector1 = new Vector2(l0.start.x - intersectionPoint.x, l0.start.y - intersectionPoint.y);
+							Vector2 vector2 = new Vector2(l1.start.x - intersectionPoint.x, l1.start.y - intersectionPoint.y);
 							float length1 = vector1.length() + 30;
 							float length2 = vector2.length() + 30;
 							// 是否在polygon内
@@ -12387,26 +12382,26 @@ public class DrawModel implements Serializable {
 							PointF pointfnew1 = new PointF(intersectionPoint.x + vectornormalized1.x, intersectionPoint.y + vectornormalized1.y);
 							PointF pointfnew2 = new PointF(intersectionPoint.x + vectornormalized2.x, intersectionPoint.y + vectornormalized2.y);
 							if (GeometryUtils.isPointInPolygon(roommodel.points, pointfnew1)) {
-								if (!mInsidePoints.contains(l0.a)) {
-									mInsidePoints.add(l0.a);
+								if (!mInsidePoints.contains(l0.start)) {
+									mInsidePoints.add(l0.start);
 								}
-								l0.a = intersectionPoint;
+								l0.start = intersectionPoint;
 							} else {
-								if (!mInsidePoints.contains(l0.b)) {
-									mInsidePoints.add(l0.b);
+								if (!mInsidePoints.contains(l0.end)) {
+									mInsidePoints.add(l0.end);
 								}
-								l0.b = intersectionPoint;
+								l0.end = intersectionPoint;
 							}
 							if (GeometryUtils.isPointInPolygon(roommodel.points, pointfnew2)) {
-								if (!mInsidePoints.contains(l1.a)) {
-									mInsidePoints.add(l1.a);
+								if (!mInsidePoints.contains(l1.start)) {
+									mInsidePoints.add(l1.start);
 								}
-								l1.a = intersectionPoint;
+								l1.start = intersectionPoint;
 							} else {
-								if (!mInsidePoints.contains(l1.b)) {
-									mInsidePoints.add(l1.b);
+								if (!mInsidePoints.contains(l1.end)) {
+									mInsidePoints.add(l1.end);
 								}
-								l1.b = intersectionPoint;
+								l1.end = intersectionPoint;
 							}
 							isInSidePonint = true;
 						}
@@ -12419,8 +12414,8 @@ public class DrawModel implements Serializable {
 		ArrayList<PointF> nopointfs = new ArrayList<>();
 		for (int i = 0; i < lines.size(); i++) {
 			LineSegment line = lines.get(i);
-			PointF pointfa = line.a;
-			PointF pointfb = line.b;
+			PointF pointfa = line.start;
+			PointF pointfb = line.end;
 			// Zero-length lines left by trimming are dropped. A line can be added to removelines
 			// more than once; removeAll handles that.
 			if (pointfa.equals(pointfb)) {
@@ -12475,11 +12470,11 @@ public class DrawModel implements Serializable {
 		if (!lines.contains(WallSegment)) {
 			lines.add(WallSegment);
 		}
-		if (!points.contains(WallSegment.a)) {
-			points.add(WallSegment.a);
+		if (!points.contains(WallSegment.start)) {
+			points.add(WallSegment.start);
 		}
-		if (!points.contains(WallSegment.b)) {
-			points.add(WallSegment.b);
+		if (!points.contains(WallSegment.end)) {
+			points.add(WallSegment.end);
 		}
 		return insideLine;
 	}
@@ -12549,7 +12544,7 @@ public class DrawModel implements Serializable {
 	}
 
 	public boolean deleteDupLines(LineSegment line, ArrayList<HashMap<String, ArrayList>> linesAndPoints) {
-		GeometryUtils.distance(line.a, line.b);
+		GeometryUtils.distance(line.start, line.end);
 
 		for (int i = 0; i < linesAndPoints.size(); i++) {
 			HashMap<String, ArrayList> hash = linesAndPoints.get(i);
@@ -12558,7 +12553,7 @@ public class DrawModel implements Serializable {
 			// probes are inside one room, which means the line runs through that room rather than
 			// along its edge. For example, for (0,0)-(100,0) the probes are (51.5,1.5) and
 			// (48.5,-1.5).
-			PointF pointfc = new PointF((line.a.x + line.b.x) / 2, (line.a.y + line.b.y) / 2);
+			PointF pointfc = new PointF((line.start.x + line.end.x) / 2, (line.start.y + line.end.y) / 2);
 			PointF pointffc1 = new PointF(pointfc.x + 1.5f, pointfc.y + 1.5f);
 			PointF pointffc2 = new PointF(pointfc.x - 1.5f, pointfc.y - 1.5f);
 			boolean isinpoint2 = GeometryUtils.isPointInPolygon(points, pointffc1);
@@ -12582,10 +12577,10 @@ public class DrawModel implements Serializable {
 			for (int j = 0; j < lines2.size(); j++) {
 				LineSegment l1 = lines2.get(j);
 				// 是否有交点
-				PointF mPointa = new PointF(l0.a.x, l0.a.y);
-				PointF mPointb = new PointF(l0.b.x, l0.b.y);
-				PointF mPointc = new PointF(l1.a.x, l1.a.y);
-				PointF mPointd = new PointF(l1.b.x, l1.b.y);
+				PointF mPointa = new PointF(l0.start.x, l0.start.y);
+				PointF mPointb = new PointF(l0.end.x, l0.end.y);
+				PointF mPointc = new PointF(l1.start.x, l1.start.y);
+				PointF mPointd = new PointF(l1.end.x, l1.end.y);
 				PointF p = GeometryUtils.findIntersection(mPointa, mPointb, mPointc, mPointd);
 				if (p.equals(0.0f, 0.0f)) {
 					if (!list0.contains(l0)) {
@@ -12596,7 +12591,7 @@ public class DrawModel implements Serializable {
 					}
 					continue;
 				} else {
-					if (p.equals(l0.a) && p.equals(l0.b) && p.equals(l1.a) && p.equals(l1.b)) {
+					if (p.equals(l0.start) && p.equals(l0.end) && p.equals(l1.start) && p.equals(l1.end)) {
 						continue;
 					}
 					if (p.equals(-1.0f, -1.0f)) {
@@ -12710,10 +12705,10 @@ public class DrawModel implements Serializable {
 			LineSegment l0 = lines1.get(i);
 			for (int j = 0; j < lines2.size(); j++) {
 				LineSegment l1 = lines2.get(j);
-				PointF mPointa = new PointF(l0.a.x, l0.a.y);
-				PointF mPointb = new PointF(l0.b.x, l0.b.y);
-				PointF mPointc = new PointF(l1.a.x, l1.a.y);
-				PointF mPointd = new PointF(l1.b.x, l1.b.y);
+				PointF mPointa = new PointF(l0.start.x, l0.start.y);
+				PointF mPointb = new PointF(l0.end.x, l0.end.y);
+				PointF mPointc = new PointF(l1.start.x, l1.start.y);
+				PointF mPointd = new PointF(l1.end.x, l1.end.y);
 				PointF point = GeometryUtils.findIntersection(mPointa, mPointb, mPointc, mPointd);
 				// findIntersection results are read as sentinels here: (0,0) means the segments do
 				// not meet, and (-1,-1) means they overlap on one line. Pairs that only share an
@@ -12774,10 +12769,10 @@ public class DrawModel implements Serializable {
 			LineSegment l1 = lines2.get(i);
 			for (int j = 0; j < lines1.size(); j++) {
 				LineSegment l0 = lines1.get(j);
-				PointF mPointa = new PointF(l1.a.x, l1.a.y);
-				PointF mPointb = new PointF(l1.b.x, l1.b.y);
-				PointF mPointc = new PointF(l0.a.x, l0.a.y);
-				PointF mPointd = new PointF(l0.b.x, l0.b.y);
+				PointF mPointa = new PointF(l1.start.x, l1.start.y);
+				PointF mPointb = new PointF(l1.end.x, l1.end.y);
+				PointF mPointc = new PointF(l0.start.x, l0.start.y);
+				PointF mPointd = new PointF(l0.end.x, l0.end.y);
 				PointF point = GeometryUtils.findIntersection(mPointa, mPointb,
 						mPointc, mPointd);
 				if (point.equals(0, 0) || !point.equals(-1f, -1f) && (mPointa.equals(mPointc) || mPointa.equals(mPointd) || mPointb.equals(mPointc) || mPointb.equals(mPointd))) {
@@ -14228,7 +14223,7 @@ public class DrawModel implements Serializable {
         if (GeometryUtils.isNearlyEqualPrecise(length1, length2)) { //相等
             WallModel endWallWywallModel = room.getEndWallWithWallModel(wallModel3);
             WallModel startwallModel = room.getStartWallWithWallModel(wallModel1);
-            boolean isIntersection = GeometryUtils.segmentsIntersect(endWallWywallModel.startCorner.convertToPoint(), endWallWywallModel.endCorner.convertToPoint(), startwallModel.startCorner.convertToPoint(), startwallModel.endCorner.convertToPoint());
+            boolean isIntersection = GeometryUtils.segmentsOverlap(endWallWywallModel.startCorner.convertToPoint(), endWallWywallModel.endCorner.convertToPoint(), startwallModel.startCorner.convertToPoint(), startwallModel.endCorner.convertToPoint());
             if (isIntersection) {
                 startwallModel.endCorner = endWallWywallModel.endCorner;
                 startwallModel.stopCornerName = endWallWywallModel.endCorner.name;
@@ -14500,12 +14495,12 @@ public class DrawModel implements Serializable {
         // Arc corners without a name get a fresh id here, so the name fields written below are
         // never empty; the stop name always follows the end corner.
         if (TextUtils.isEmpty(hudWall.startCorner.name)) {
-            hudWall.startCorner.name = IdGenerator.generateId();
+            hudWall.startCorner.name = IdGenerator.randomUuid();
             hudWall.startCornerName = hudWall.startCorner.name;
         }
 
         if (TextUtils.isEmpty(hudWall.endCorner.name)) {
-            hudWall.endCorner.name = IdGenerator.generateId();
+            hudWall.endCorner.name = IdGenerator.randomUuid();
             hudWall.stopCornerName = hudWall.endCorner.name;
         }
 
@@ -14562,7 +14557,7 @@ public class DrawModel implements Serializable {
             PointF point4 = hudWall.endCorner.convertToPoint();
 
             // 判断点3是否在直线墙上
-            boolean hasPoint3 = GeometryUtils.isPointOnSegment(point1, point2, point3);
+            boolean hasPoint3 = GeometryUtils.isOnSegment(point1, point2, point3);
             // length2 is the arc's chord; the endpoint checks below allow up to 1 unit of mismatch
             // between it and the span measured along the wall.
             float length2 = GeometryUtils.distance(point3, point4);
@@ -14570,13 +14565,13 @@ public class DrawModel implements Serializable {
 
                 // 点4与点1重合 且弧线长度与点1到点3的距离相差不超过1
                 boolean arcFromStart = Math.abs(length2 - GeometryUtils.distance(point1, point3)) <= 1.0f
-                        && GeometryUtils.isSamePoint(point1, point4);
+                        && GeometryUtils.isNearlyEqualPoint(point1, point4);
 
                 if (arcFromStart) {
                     // 弧线从直线墙的起点开始 在点3处生成新的点5
                     // 后半部分的直线段从点5到原来的终点
                     CornerModel zhiWallpoint5 = new CornerModel();
-                    zhiWallpoint5.name = IdGenerator.generateId();
+                    zhiWallpoint5.name = IdGenerator.randomUuid();
                     zhiWallpoint5.x = point3.x;
                     zhiWallpoint5.y = point3.y;
 
@@ -14584,7 +14579,7 @@ public class DrawModel implements Serializable {
                     hudWall.startCorner = zhiWall.startCorner;
                     hudWall.endCorner = zhiWallpoint5;
                     hudWall.stopCornerName = zhiWallpoint5.name;
-                    hudWall.name = IdGenerator.generateId();
+                    hudWall.name = IdGenerator.randomUuid();
                     hudWall.isArcwall = 1;
 
                     // 校正弧度的上下位置
@@ -14596,7 +14591,7 @@ public class DrawModel implements Serializable {
                         hudWall.arcwallAnchorPoint.y = -hudWall.arcwallAnchorPoint.y;
 
                     WallModel twoZhiWall = new WallModel();
-                    twoZhiWall.name = IdGenerator.generateId();
+                    twoZhiWall.name = IdGenerator.randomUuid();
                     twoZhiWall.startCorner = zhiWallpoint5;
                     twoZhiWall.startCornerName = zhiWallpoint5.name;
                     twoZhiWall.endCorner = zhiWall.endCorner;
@@ -14632,14 +14627,14 @@ public class DrawModel implements Serializable {
                     CornerModel zhiWallpoint5 = new CornerModel();
                     // Otherwise the arc runs from point 3 to the wall's end, and the straight
                     // piece keeps the wall's start.
-                    zhiWallpoint5.name = IdGenerator.generateId();
+                    zhiWallpoint5.name = IdGenerator.randomUuid();
                     zhiWallpoint5.x = point3.x;
                     zhiWallpoint5.y = point3.y;
                     hudWall.startCornerName = zhiWallpoint5.name;
                     hudWall.startCorner = zhiWallpoint5;
                     hudWall.endCorner = zhiWall.endCorner;
                     hudWall.stopCornerName = zhiWall.endCorner.name;
-                    hudWall.name = IdGenerator.generateId();
+                    hudWall.name = IdGenerator.randomUuid();
                     hudWall.isArcwall = 1;
 
                     // 校正弧度的上下位置
@@ -14651,7 +14646,7 @@ public class DrawModel implements Serializable {
                         hudWall.arcwallAnchorPoint.y = -hudWall.arcwallAnchorPoint.y;
 
                     WallModel twoZhiWall = new WallModel();
-                    twoZhiWall.name = IdGenerator.generateId();
+                    twoZhiWall.name = IdGenerator.randomUuid();
                     twoZhiWall.startCorner = zhiWall.startCorner;
                     twoZhiWall.startCornerName = zhiWall.startCorner.name;
                     twoZhiWall.endCorner = zhiWallpoint5;
@@ -14676,7 +14671,7 @@ public class DrawModel implements Serializable {
                 }
                 return hudWall;
             } else if (Math.abs(length2 - GeometryUtils.distance(point1, point4)) <= 1.0f
-                    && GeometryUtils.isSamePoint(point1, point3)) {  // 点3与点1重合
+                    && GeometryUtils.isNearlyEqualPoint(point1, point3)) {  // 点3与点1重合
 
                 // 弧线从直线墙的起点开始 在点4处生成新的点5
                 // 后半部分的直线段从点5到原来的终点
@@ -14684,7 +14679,7 @@ public class DrawModel implements Serializable {
                 // Point 3 is off the wall: when point 3 matches the wall's start and point 4 is
                 // about one chord away, the arc starts at the wall's start and point 4 becomes the
                 // split corner.
-                zhiWallpoint5.name = IdGenerator.generateId();
+                zhiWallpoint5.name = IdGenerator.randomUuid();
                 zhiWallpoint5.x = point4.x;
                 zhiWallpoint5.y = point4.y;
 
@@ -14692,7 +14687,7 @@ public class DrawModel implements Serializable {
                 hudWall.startCorner = zhiWall.startCorner;
                 hudWall.endCorner = zhiWallpoint5;
                 hudWall.stopCornerName = zhiWallpoint5.name;
-                hudWall.name = IdGenerator.generateId();
+                hudWall.name = IdGenerator.randomUuid();
                 hudWall.isArcwall = 1;
 
                 // 校正弧度的上下位置
@@ -14704,7 +14699,7 @@ public class DrawModel implements Serializable {
                     hudWall.arcwallAnchorPoint.y = -hudWall.arcwallAnchorPoint.y;
 
                 WallModel twoZhiWall = new WallModel();
-                twoZhiWall.name = IdGenerator.generateId();
+                twoZhiWall.name = IdGenerator.randomUuid();
                 twoZhiWall.startCorner = zhiWallpoint5;
                 twoZhiWall.startCornerName = zhiWallpoint5.name;
                 twoZhiWall.endCorner = zhiWall.endCorner;
@@ -14732,7 +14727,7 @@ public class DrawModel implements Serializable {
                 CornerModel zhiWallpoint5 = new CornerModel();
                 // Every remaining layout is taken as an arc from point 4 to the wall's end, with
                 // no further position check.
-                zhiWallpoint5.name = IdGenerator.generateId();
+                zhiWallpoint5.name = IdGenerator.randomUuid();
                 zhiWallpoint5.x = point4.x;
                 zhiWallpoint5.y = point4.y;
 
@@ -14740,7 +14735,7 @@ public class DrawModel implements Serializable {
                 hudWall.startCorner = zhiWallpoint5;
                 hudWall.endCorner = zhiWall.endCorner;
                 hudWall.stopCornerName = zhiWall.endCorner.name;
-                hudWall.name = IdGenerator.generateId();
+                hudWall.name = IdGenerator.randomUuid();
                 hudWall.isArcwall = 1;
 
                 // 校正弧度的上下位置
@@ -14752,7 +14747,7 @@ public class DrawModel implements Serializable {
                     hudWall.arcwallAnchorPoint.y = -hudWall.arcwallAnchorPoint.y;
 
                 WallModel twoZhiWall = new WallModel();
-                twoZhiWall.name = IdGenerator.generateId();
+                twoZhiWall.name = IdGenerator.randomUuid();
                 twoZhiWall.startCorner = zhiWall.startCorner;
                 twoZhiWall.startCornerName = zhiWall.startCorner.name;
                 twoZhiWall.endCorner = zhiWallpoint5;
@@ -14804,11 +14799,11 @@ public class DrawModel implements Serializable {
             if (dist3 > dist4) {
                 // 点4离起点更近 弧线的两个端点交换 重新生成两个点
                 CornerModel pos1 = new CornerModel();
-                pos1.name = IdGenerator.generateId();
+                pos1.name = IdGenerator.randomUuid();
                 pos1.x = sdfPoint4.x;
                 pos1.y = sdfPoint4.y;
                 CornerModel pos2 = new CornerModel();
-                pos2.name = IdGenerator.generateId();
+                pos2.name = IdGenerator.randomUuid();
                 pos2.x = sdfPoint3.x;
                 pos2.y = sdfPoint3.y;
                 hudWall.startCorner = pos1;
@@ -14816,37 +14811,37 @@ public class DrawModel implements Serializable {
                 hudWall.endCorner = pos2;
                 hudWall.stopCornerName = pos2.name;
                 hudWall.isArcwall = 1;
-                hudWall.name = IdGenerator.generateId();
+                hudWall.name = IdGenerator.randomUuid();
             } else {
                 // Already in order: the drawn corners are kept but renamed, which replaces any
                 // names set at the top.
-                hudWall.startCorner.name = IdGenerator.generateId();
+                hudWall.startCorner.name = IdGenerator.randomUuid();
                 hudWall.startCornerName = hudWall.startCorner.name;
-                hudWall.endCorner.name = IdGenerator.generateId();
+                hudWall.endCorner.name = IdGenerator.randomUuid();
                 hudWall.stopCornerName = hudWall.endCorner.name;
-                hudWall.name = IdGenerator.generateId();
+                hudWall.name = IdGenerator.randomUuid();
                 hudWall.isArcwall = 1;
             }
             // lengthb is the on-screen gap from the wall's start to the arc's start; it is turned
-            // into a distance through MathUtils.halfDimen and then divided by 0.05, i.e.
+            // into a distance through AppUtils2.halfDimen and then divided by 0.05, i.e.
             // multiplied by 20.
             float lengthb = GeometryUtils.distance(sdfPoint1
                     , hudWall.startCorner.convertToPoint());
             zhiWallFirst = new WallModel();
-            zhiWallFirst.name = IdGenerator.generateId();
+            zhiWallFirst.name = IdGenerator.randomUuid();
             zhiWallFirst.startCorner = zhiWall.startCorner;
             zhiWallFirst.startCornerName = zhiWall.startCorner.name;
             zhiWallFirst.endCorner = hudWall.startCorner;
             zhiWallFirst.stopCornerName = hudWall.startCorner.name;
             zhiWallFirst.length = zhiWall.length;
             zhiWallFirst.height = zhiWall.height;
-            zhiWallFirst.distance = MathUtils.halfDimen(lengthb, FWApplication.getInstance()) / 0.05f;
+            zhiWallFirst.distance = AppUtils2.halfDimen(lengthb, FWApplication.getInstance()) / 0.05f;
             zhiWallFirst.isArcwall = 0;
             // The last straight piece takes the remainder, e.g. 500 − 150 − 200 = 150; the step is
             // not subtracted.
             float zhiWallMax = zhiWall.distance - zhiWallFirst.distance - hudWall.distance;
             theOneWall = new WallModel();
-            theOneWall.name = IdGenerator.generateId();
+            theOneWall.name = IdGenerator.randomUuid();
             theOneWall.startCorner = hudWall.endCorner;
             theOneWall.startCornerName = hudWall.endCorner.name;
             theOneWall.endCorner = zhiWall.endCorner;
@@ -14861,10 +14856,10 @@ public class DrawModel implements Serializable {
             // zero distance. Here it starts at the wall's start, so one straight piece runs from
             // the arc's end to the wall's end.
             if (dist3 == 0) {   // 弧线的起点在直线墙的起点处
-                hudWall.name = IdGenerator.generateId();
+                hudWall.name = IdGenerator.randomUuid();
                 hudWall.isArcwall = 1;
                 zhiWallFirst = new WallModel();
-                zhiWallFirst.name = IdGenerator.generateId();
+                zhiWallFirst.name = IdGenerator.randomUuid();
                 zhiWallFirst.startCorner = hudWall.endCorner;
                 zhiWallFirst.startCornerName = zhiWallFirst.startCorner.name;
                 zhiWallFirst.endCorner = zhiWall.endCorner;
@@ -14881,10 +14876,10 @@ public class DrawModel implements Serializable {
                 hudWall.endCorner = corner;
                 hudWall.startCornerName = hudWall.startCorner.name;
                 hudWall.stopCornerName = hudWall.endCorner.name;
-                hudWall.name = IdGenerator.generateId();
+                hudWall.name = IdGenerator.randomUuid();
                 hudWall.isArcwall = 1;
                 zhiWallFirst = new WallModel();
-                zhiWallFirst.name = IdGenerator.generateId();
+                zhiWallFirst.name = IdGenerator.randomUuid();
                 zhiWallFirst.startCorner = hudWall.endCorner;
                 zhiWallFirst.startCornerName = zhiWallFirst.startCorner.name;
                 zhiWallFirst.endCorner = zhiWall.endCorner;
@@ -14905,10 +14900,10 @@ public class DrawModel implements Serializable {
                     hudWall.endCorner = corner;
                     hudWall.startCornerName = hudWall.startCorner.name;
                     hudWall.stopCornerName = hudWall.endCorner.name;
-                    hudWall.name = IdGenerator.generateId();
+                    hudWall.name = IdGenerator.randomUuid();
                     hudWall.isArcwall = 1;
                     zhiWallFirst = new WallModel();
-                    zhiWallFirst.name = IdGenerator.generateId();
+                    zhiWallFirst.name = IdGenerator.randomUuid();
                     zhiWallFirst.startCorner = zhiWall.startCorner;
                     zhiWallFirst.startCornerName = zhiWallFirst.startCorner.name;
                     zhiWallFirst.endCorner = hudWall.startCorner;
@@ -14918,10 +14913,10 @@ public class DrawModel implements Serializable {
                     zhiWallFirst.distance = zhiWall.distance - hudWall.distance;
                     zhiWallFirst.isArcwall = 0;
                 } else if (endDist4 == 0) {
-                    hudWall.name = IdGenerator.generateId();
+                    hudWall.name = IdGenerator.randomUuid();
                     hudWall.isArcwall = 1;
                     zhiWallFirst = new WallModel();
-                    zhiWallFirst.name = IdGenerator.generateId();
+                    zhiWallFirst.name = IdGenerator.randomUuid();
                     zhiWallFirst.startCorner = zhiWall.startCorner;
                     zhiWallFirst.startCornerName = zhiWallFirst.startCorner.name;
                     zhiWallFirst.endCorner = hudWall.startCorner;
@@ -15003,7 +14998,7 @@ public class DrawModel implements Serializable {
                     PointF openPoint = new PointF((model.points.get(0).x + model.points.get(1).x) / 2
                             , (model.points.get(0).y + model.points.get(1).y) / 2);
 
-                    boolean isEqualWall = GeometryUtils.isPointOnSegment(wallf.startCorner.convertToPoint(),
+                    boolean isEqualWall = GeometryUtils.isOnSegment(wallf.startCorner.convertToPoint(),
                             wallf.endCorner.convertToPoint(), openPoint);
 
                     if (isEqualWall) {   // 判断门的点在这条新的线段上 不考虑宽度
@@ -15097,11 +15092,11 @@ public class DrawModel implements Serializable {
                 PointF p2 = wallm.endCorner.convertToPoint();
                 PointF p3 = wpoint.startCorner.convertToPoint();
                 PointF p4 = wpoint.endCorner.convertToPoint();
-                if (GeometryUtils.isParallel(p1, p2, p3, p4) &&
-                        (GeometryUtils.isSamePoint(p1, p3)
-                                || GeometryUtils.isSamePoint(p1, p4)
-                                || GeometryUtils.isSamePoint(p2, p3)
-                                || GeometryUtils.isSamePoint(p2, p4))) {  // 两条线段平行 并且有共同的端点
+                if (GeometryUtils.areParallel(p1, p2, p3, p4) &&
+                        (GeometryUtils.isNearlyEqualPoint(p1, p3)
+                                || GeometryUtils.isNearlyEqualPoint(p1, p4)
+                                || GeometryUtils.isNearlyEqualPoint(p2, p3)
+                                || GeometryUtils.isNearlyEqualPoint(p2, p4))) {  // 两条线段平行 并且有共同的端点
 
                     // Min and max are extended over both ends of each merged wall, e.g. walls
                     // spanning x 0..100, 100..250 and 250..300 give a new wall from 0 to 300.
@@ -15135,7 +15130,7 @@ public class DrawModel implements Serializable {
 
             /********* 对空出来的地方 划分出一个直线墙 然后再给门窗信息处理其中的门窗信息 ***********/
             WallModel twoZhiWall = new WallModel();
-            twoZhiWall.name = IdGenerator.generateId();
+            twoZhiWall.name = IdGenerator.randomUuid();
             // Length and height come from the canvas limits, not from the removed walls.
             twoZhiWall.length = AppConfig.CANVAS_WIDTH_LIMIT;
             twoZhiWall.height = AppConfig.CANVAS_HEIGHT_LIMIT;
@@ -15240,10 +15235,10 @@ public class DrawModel implements Serializable {
             if (arcWalls.size() > 0) {                  //是否存在与该线段重叠的弧线墙
 
                 // Only the first crossing arc is used for a segment in each pass.
-                ArrayList<WallModel> crossWall = DrawHelper.findCrossArcWalls(lineSegment, arcWalls);
+                ArrayList<WallModel> crossWall = DrawHelper.getIntersectingArcWalls(lineSegment, arcWalls);
                 if (crossWall.size() > 0) {   // 如果的确是存在与这条线段当中的 那么进行下列的绘制
                     // 如果存在了一根线段同时和2根或者是多根弧线相交的时候 只选择一根弧线来进行处理
-                    ArrayList<LineSegment> redesignLines = DrawHelper.splitLineByArcWall(crossWall.get(0), lineSegment, markModel);
+                    ArrayList<LineSegment> redesignLines = DrawHelper.getSplitLines(crossWall.get(0), lineSegment, markModel);
                     if (redesignLines == null || redesignLines.size() == 0) {
                         newOutLine.add(lineSegment);
                         continue;
@@ -15581,8 +15576,8 @@ public class DrawModel implements Serializable {
             // (-200,-150)…(200,150).
             PointF pf8 = new PointF((roomModel.points.get(0).x + roomModel.points.get(1).x + roomModel.points.get(2).x + roomModel.points.get(3).x) / 4,
                     (roomModel.points.get(0).y + roomModel.points.get(1).y + roomModel.points.get(2).y + roomModel.points.get(3).y) / 4);
-            float f = IdGenerator.toDrawLength(roomModel.distance1);
-            float g = IdGenerator.toDrawLength(roomModel.distance2);
+            float f = IdGenerator.scaleDownTen(roomModel.distance1);
+            float g = IdGenerator.scaleDownTen(roomModel.distance2);
             float w2 = f / 2;
             float h2 = g / 2;
             PointF pf1 = new PointF(pf8.x - w2, pf8.y - h2);
@@ -15601,8 +15596,8 @@ public class DrawModel implements Serializable {
             // old 2→1 and 3→0 directions.
             PointF pf8 = new PointF((roomModel.points.get(2).x + roomModel.points.get(3).x) / 2,
                     (roomModel.points.get(2).y + roomModel.points.get(3).y) / 2);
-            float a = IdGenerator.toDrawLength(roomModel.distance1);
-            float b = IdGenerator.toDrawLength(roomModel.distance2);
+            float a = IdGenerator.scaleDownTen(roomModel.distance1);
+            float b = IdGenerator.scaleDownTen(roomModel.distance2);
             Vector2 cf = new Vector2(roomModel.points.get(2).x - pf8.x, roomModel.points.get(2).y - pf8.y);
             cf = cf.normalized();
             cf = cf.scaled(a / 2);
@@ -15620,7 +15615,7 @@ public class DrawModel implements Serializable {
             df = df.scaled(b);
             PointF pf4 = new PointF(df.x + pf3.x, df.y + pf3.y);
             //------------------------------缩进
-            float c = IdGenerator.toDrawLength(roomModel.step);
+            float c = IdGenerator.scaleDownTen(roomModel.step);
             // Moves all four corners along the line from door point 4 (or 5) to pf2 (or pf3) by
             // unit(ddf)·c − ddf, so that corner ends up exactly c from the door point. Example:
             // pf2 is 50 from point 4 and c is 20, so every corner shifts 30 back toward the door.
@@ -15807,7 +15802,7 @@ public class DrawModel implements Serializable {
     private void getOutPoint(RoomModel roomModel) {//外点
         PointF pf8 = new PointF((roomModel.points.get(0).x + roomModel.points.get(1).x + roomModel.points.get(2).x + roomModel.points.get(3).x) / 4,
                 (roomModel.points.get(0).y + roomModel.points.get(1).y + roomModel.points.get(2).y + roomModel.points.get(3).y) / 4);
-        float a = IdGenerator.toDrawLength(roomModel.length);
+        float a = IdGenerator.scaleDownTen(roomModel.length);
         float b = GeometryUtils.distance(pf8, new PointF((roomModel.points.get(2).x + roomModel.points.get(3).x) / 2, (roomModel.points.get(2).y + roomModel.points.get(3).y) / 2));
         // g is the ratio of length to the centre-to-edge distance, and every corner moves outward
         // by g + 1. Example: b = 100 and a = 20 put each corner at 1.2 times its distance from the
@@ -15874,8 +15869,8 @@ public class DrawModel implements Serializable {
 
             if (isNeedToCalcuDistance) {
                 // distance1 spans A to B and distance2 spans B to C, both rounded.
-                roomModel.distance1 = IdGenerator.roundDistance(GeometryUtils.distance(roomModel.points.get(0), roomModel.points.get(1)));
-                roomModel.distance2 = IdGenerator.roundDistance(GeometryUtils.distance(roomModel.points.get(2), roomModel.points.get(1)));
+                roomModel.distance1 = IdGenerator.scaleUpTen(GeometryUtils.distance(roomModel.points.get(0), roomModel.points.get(1)));
+                roomModel.distance2 = IdGenerator.scaleUpTen(GeometryUtils.distance(roomModel.points.get(2), roomModel.points.get(1)));
             }
             addCorner(a);
             addCorner(b);
@@ -15887,7 +15882,7 @@ public class DrawModel implements Serializable {
             wallModelAB.distance = roomModel.distance1;
             wallModelAB.length = roomModel.length;
             wallModelAB.height = roomModel.height;
-            wallModelAB.name = IdGenerator.generateId();
+            wallModelAB.name = IdGenerator.randomUuid();
             wallModelAB.startCorner = a;
             wallModelAB.endCorner = b;
             wallModelAB.startCornerName = a.name;
@@ -15902,7 +15897,7 @@ public class DrawModel implements Serializable {
             WallModel wallModelBC = new WallModel(); //BC墙
             wallModelBC.length =  roomModel.length;
             wallModelBC.height = roomModel.height;
-            wallModelBC.name = IdGenerator.generateId();
+            wallModelBC.name = IdGenerator.randomUuid();
             wallModelBC.startCorner = b;
             wallModelBC.endCorner = c;
             // The wall distance is the corner distance times 10, truncated to int, so 3.27 gives
@@ -15922,7 +15917,7 @@ public class DrawModel implements Serializable {
             wallModelCD.distance = (int) (GeometryUtils.distance(c.convertToPoint(), d.convertToPoint()) * 10);
             wallModelCD.length = roomModel.length;
             wallModelCD.height = roomModel.height;
-            wallModelCD.name = IdGenerator.generateId();
+            wallModelCD.name = IdGenerator.randomUuid();
             wallModelCD.startCorner = c;
             wallModelCD.endCorner = d;
             wallModelCD.startCornerName = c.name;
@@ -15939,7 +15934,7 @@ public class DrawModel implements Serializable {
             wallModelDA.distance = (int) (GeometryUtils.distance(d.convertToPoint(), a.convertToPoint()) * 10);
             wallModelDA.length =  roomModel.length;
             wallModelDA.height = roomModel.height;
-            wallModelDA.name = IdGenerator.generateId();
+            wallModelDA.name = IdGenerator.randomUuid();
             wallModelDA.startCorner = d;
             wallModelDA.endCorner = a;
             wallModelDA.startCornerName = d.name;
@@ -16027,8 +16022,8 @@ public class DrawModel implements Serializable {
                         // later uses to orient it.
                         wall.roomName = rooms.get(i).name;
                         // The threshold is half the summed length values of the existing wall and
-                        // the new room, passed through toLengthUnit.
-                        float lengthResult = IdGenerator.toLengthUnit((currentLength + length) / 2);
+                        // the new room, passed through scaleDownTen.
+                        float lengthResult = IdGenerator.scaleDownTen((currentLength + length) / 2);
                         // Each wall is tested against BC, then DA, then AB, and a hit on one edge
                         // skips the later edges for that wall. A result of 2 keeps only that wall
                         // for the edge and stops all further checks against that edge.
@@ -16085,7 +16080,7 @@ public class DrawModel implements Serializable {
                 // This runs from the midpoint of AB to the midpoint of CD and is scaled to length
                 // 5. For A(0,0), B(10,0), C(10,8), D(0,8) it is (0,8), scaled to (0,5), pointing
                 // into the room.
-                Vector2 vector2AB = new Vector2((CP.x + DP.x - AP.x - BP.x)/2, (CP.y + DP.y - AP.y - BP.y) / 2).normalize().multiply(5);
+                Vector2 vector2AB = new Vector2((CP.x + DP.x - AP.x - BP.x)/2, (CP.y + DP.y - AP.y - BP.y) / 2).normalize().scale(5);
                 WallModel wallModel = getBestConflictWall(crashWallAB, vector2AB);
                 crashWallAB.clear();
                 crashWallAB.add(wallModel);
@@ -16093,7 +16088,7 @@ public class DrawModel implements Serializable {
 
             if (crashWallDA.size() > 1) {
                 // This runs from the midpoint of DA to the midpoint of BC, with length 5.
-                Vector2 vector2DA = new Vector2((CP.x + BP.x - AP.x - DP.x)/2, (CP.y + BP.y - AP.y - DP.y) / 2).normalize().multiply(5);
+                Vector2 vector2DA = new Vector2((CP.x + BP.x - AP.x - DP.x)/2, (CP.y + BP.y - AP.y - DP.y) / 2).normalize().scale(5);
                 WallModel wallModel = getBestConflictWall(crashWallDA, vector2DA);
                 crashWallDA.clear();
                 crashWallDA.add(wallModel);
@@ -16101,7 +16096,7 @@ public class DrawModel implements Serializable {
 
             if (crashWallBC.size() > 1) {
                 // This runs from the midpoint of BC to the midpoint of DA, with length 5.
-                Vector2 vector2BC = new Vector2((AP.x + DP.x - CP.x - BP.x)/2, (AP.y + DP.y - CP.y - BP.y) / 2).normalize().multiply(5);
+                Vector2 vector2BC = new Vector2((AP.x + DP.x - CP.x - BP.x)/2, (AP.y + DP.y - CP.y - BP.y) / 2).normalize().scale(5);
                 WallModel wallModel = getBestConflictWall(crashWallBC, vector2BC);
                 crashWallBC.clear();
                 crashWallBC.add(wallModel);
@@ -16132,7 +16127,7 @@ public class DrawModel implements Serializable {
      * 2 一定有冲突
      */
     private int checkIfErrorWall(PointF src1, PointF src2, PointF dest1, PointF dest2, float distance) {
-        if (GeometryUtils.segmentsIntersect(src1, src2, dest1, dest2)) {
+        if (GeometryUtils.segmentsOverlap(src1, src2, dest1, dest2)) {
             float disctance = GeometryUtils.distanceToLine(dest1, src1, src2);
             Logger.e("disctance", "dis is " + disctance);
             // This is only reached for intersecting segments. The distance is from dest1 to the
@@ -16349,7 +16344,7 @@ public class DrawModel implements Serializable {
         // first.
         if (vector2.dot(vector2AB) > 0) {
             //两个向量方向一致
-            Vector2 vector2Checked = vector2.multiply(distance);
+            Vector2 vector2Checked = vector2.scale(distance);
             PointF nowPointC = new PointF(points.get(index1).x + vector2Checked.x, points.get(index1).y + vector2Checked.y);
             //计算移动后的C点到当前线段的距离
             float distanceNowPointC = GeometryUtils.distanceToLine(nowPointC, wallModelCD.startCorner.convertToPoint(), wallModelCD.endCorner.convertToPoint());
@@ -16360,7 +16355,7 @@ public class DrawModel implements Serializable {
                 PointF nowPointD = new PointF(points.get(index2).x + vector2Checked.x, points.get(index2).y + vector2Checked.y);
                 roomModel.points.get(index2).set(nowPointD.x, nowPointD.y);
             } else {
-                Vector2 vector2Croundy = vector2Checked.negate(vector2Checked);
+                Vector2 vector2Croundy = vector2Checked.negatedOf(vector2Checked);
                 nowPointC = new PointF(points.get(index1).x + vector2Croundy.x, points.get(index1).y + vector2Croundy.y);
                 roomModel.points.get(index1).set(nowPointC.x, nowPointC.y);
                 PointF nowPointD = new PointF(points.get(index2).x + vector2Croundy.x, points.get(index2).y + vector2Croundy.y);
@@ -16368,11 +16363,11 @@ public class DrawModel implements Serializable {
             }
         } else {
             //两个向量方向不一致
-            float lengthChecked = IdGenerator.toLengthUnit((roomModel.length + wallModelCD.length) / 2);
+            float lengthChecked = IdGenerator.scaleDownTen((roomModel.length + wallModelCD.length) / 2);
             // Points move only when the current distance is short of half the combined lengths.
             // With a target of 12 and a distance of 5, both points move 7 along vector2.
             distance = lengthChecked - distance;
-            Vector2 vector2Checked = vector2.multiply(distance);
+            Vector2 vector2Checked = vector2.scale(distance);
             if (distance > 0) {
                 PointF nowPointC = new PointF(points.get(index1).x + vector2Checked.x, points.get(index1).y + vector2Checked.y);
                 roomModel.points.get(index1).set(nowPointC.x, nowPointC.y);
@@ -16397,7 +16392,7 @@ public class DrawModel implements Serializable {
 
         RoomModel roomModel = getRoomByName(roomName);
         //默认生成AB边的垂直向量
-        Vector2 vector2 = new Vector2((wallModel.startCorner.x - wallModel.endCorner.x)/2, (wallModel.startCorner.y - wallModel.endCorner.y) / 2).normalize().multiply(5).rotate(90);
+        Vector2 vector2 = new Vector2((wallModel.startCorner.x - wallModel.endCorner.x)/2, (wallModel.startCorner.y - wallModel.endCorner.y) / 2).normalize().scale(5).rotate(90);
         PointF testP1 = new PointF(vector2.x + (wallModel.startCorner.x + wallModel.endCorner.x) / 2, vector2.y + (wallModel.startCorner.y + wallModel.endCorner.y) / 2);
         // The probe point sits 5 units off the wall midpoint. If it falls inside the room the
         // vector is kept, otherwise it is negated, so the result points into roomName's room.
@@ -16406,7 +16401,7 @@ public class DrawModel implements Serializable {
             wallModel.vector = vector2;
             return vector2;
         } else {
-            vector2 = vector2.negate(vector2);
+            vector2 = vector2.negatedOf(vector2);
             wallModel.vector = vector2;
             return vector2;
         }
@@ -16451,7 +16446,7 @@ public class DrawModel implements Serializable {
                 // rooms the result is an empty JSON array.
                 lists.add(0, new RoomAreaModel("", "总面积", areas, wallAreas, length, heightLength));
             }
-            return IdGenerator.gson().toJson(lists);
+            return IdGenerator.newGson().toJson(lists);
         } catch (Throwable e) {
 
         }
@@ -16467,7 +16462,7 @@ public class DrawModel implements Serializable {
     public ArrayList<WallMark> getInnerWallNumberMark(PointF pointF, float offset) {
         ArrayList<RoomModel> rooms = getRooms();
         // Returns null when there are no rooms, no centre point, or a centre at exactly (0, 0).
-        if (IdGenerator.isEmpty(rooms) || pointF == null || pointF.equals(0, 0)) {
+        if (IdGenerator.isNullOrEmptyList(rooms) || pointF == null || pointF.equals(0, 0)) {
             return null;
         }
         //左上右下
@@ -16616,27 +16611,27 @@ public class DrawModel implements Serializable {
                 // then takes the freshly generated name so it still refers to the same corner.
                 if (wall1.startCornerName.equals(corner1.name)) {
                     wall1.startCorner = corner1;
-                    corner1.name = IdGenerator.generate();
+                    corner1.name = IdGenerator.randomUuid();
                     wall1.startCornerName = (corner1.name);
-                    corner2.name = IdGenerator.generate();
+                    corner2.name = IdGenerator.randomUuid();
                 } else if (wall1.stopCornerName.equals(corner1.name)) {
                     wall1.endCorner = corner1;
-                    corner1.name = IdGenerator.generate();
+                    corner1.name = IdGenerator.randomUuid();
                     wall1.stopCornerName = (corner1.name);
-                    corner2.name = IdGenerator.generate();
+                    corner2.name = IdGenerator.randomUuid();
                 }
             } else if (selecePoint == 5) {
                 // Both corners are renamed before the wall copies corner2's name, so the wall ends
                 // up with the new name.
                 if (wall1.startCornerName.equals(corner2.name)) {
                     wall1.startCorner = corner2;
-                    corner1.name = IdGenerator.generate();
-                    corner2.name = IdGenerator.generate();
+                    corner1.name = IdGenerator.randomUuid();
+                    corner2.name = IdGenerator.randomUuid();
                     wall1.startCornerName = (corner2.name);
                 } else if (wall1.stopCornerName.equals(corner2.name)) {
                     wall1.endCorner = corner2;
-                    corner1.name = IdGenerator.generate();
-                    corner2.name = IdGenerator.generate();
+                    corner1.name = IdGenerator.randomUuid();
+                    corner2.name = IdGenerator.randomUuid();
                     wall1.stopCornerName = (corner2.name);
                 }
             }
@@ -16673,7 +16668,7 @@ public class DrawModel implements Serializable {
         // The new wall stores width as distance and thick as length, and it uses the default wall
         // height rather than floorHeight.
         WallModel wallModel = new WallModel();
-        wallModel.name = (IdGenerator.generate());
+        wallModel.name = (IdGenerator.randomUuid());
         wallModel.distance = (selectOpening.width);
         wallModel.length = (selectOpening.thick);
         wallModel.height = (AppConfig.DEFAULT_WALL_HEIGHT);
@@ -16859,7 +16854,7 @@ public class DrawModel implements Serializable {
      * equal to pointF goes to rightData, and one with equal y goes to bottomData.
      */
     private void getMarkByCenterPoint(PointF pointF, ArrayList<Float> leftData, ArrayList<Float> topData, ArrayList<Float> rightData, ArrayList<Float> bottomData, ArrayList<PointF> drawPortPoints) {
-        if (!IdGenerator.isNullOrEmpty(drawPortPoints)) {
+        if (!IdGenerator.isNullOrEmptyList(drawPortPoints)) {
             for (PointF dP : drawPortPoints) {
                 if (pointF.x > dP.x) {
                     leftData.add(dP.y);
@@ -17067,7 +17062,7 @@ public class DrawModel implements Serializable {
                 activeMarks) {
             mark.x = xValue;
         }
-        Logger.e("NumberMark", IdGenerator.gson().toJson(activeMarks));
+        Logger.e("NumberMark", IdGenerator.newGson().toJson(activeMarks));
         return activeMarks;
     }
 
@@ -17251,8 +17246,8 @@ public class DrawModel implements Serializable {
                             // Whichever of the box's first two points is the foot of
                             // asymptotePoint1 on the wall is the edge that the step is measured
                             // to.
-                            if (GeometryUtils.isSamePoint(GeometryUtils
-                                .getFootPoint(box.asymptotePoint1, changeWall.startCorner.convertToPoint(),
+                            if (GeometryUtils.isNearlyEqualPoint(GeometryUtils
+                                .projectOntoLine(box.asymptotePoint1, changeWall.startCorner.convertToPoint(),
                                     changeWall.endCorner.convertToPoint()), box.points.get(0))) {
                                 // A distance within 1 of the stored step means this side of the
                                 // wall did not move, so the box keeps its references.
@@ -17267,7 +17262,7 @@ public class DrawModel implements Serializable {
                                 // box edge, times 10. A null projection leaves both values
                                 // unchanged.
                                 PointF point = GeometryUtils
-                                    .getFootPoint(changeWall.endCorner.convertToPoint(), box.asymptotePoint1,
+                                    .projectOntoLine(changeWall.endCorner.convertToPoint(), box.asymptotePoint1,
                                         box.asymptotePoint2);
                                 if (point != null) {
                                     box.asymptotePoint2 = point;
@@ -17283,7 +17278,7 @@ public class DrawModel implements Serializable {
                                     continue;
                                 }
                                 PointF point = GeometryUtils
-                                    .getFootPoint(changeWall.endCorner.convertToPoint(), box.asymptotePoint1,
+                                    .projectOntoLine(changeWall.endCorner.convertToPoint(), box.asymptotePoint1,
                                         box.asymptotePoint2);
                                 if (point != null) {
                                     box.asymptotePoint2 = point;
@@ -17295,7 +17290,7 @@ public class DrawModel implements Serializable {
                         } else if (wall3.name.equals(box.referWall1.name)) {
                             changeWall = box.referWall1;
                             if (GeometryUtils
-                                .isSamePoint(GeometryUtils.getFootPoint(box.asymptotePoint1,
+                                .isNearlyEqualPoint(GeometryUtils.projectOntoLine(box.asymptotePoint1,
                                     changeWall.startCorner.convertToPoint(),
                                     changeWall.endCorner.convertToPoint()),
                                     box.points.get(0))) {
@@ -17306,7 +17301,7 @@ public class DrawModel implements Serializable {
                                     continue;
                                 }
                                 PointF point = GeometryUtils
-                                    .getFootPoint(changeWall.startCorner.convertToPoint(), box.asymptotePoint1,
+                                    .projectOntoLine(changeWall.startCorner.convertToPoint(), box.asymptotePoint1,
                                         box.asymptotePoint2);
                                 if (point != null) {
                                     box.asymptotePoint2 = point;
@@ -17323,7 +17318,7 @@ public class DrawModel implements Serializable {
                                     continue;
                                 }
                                 PointF point = GeometryUtils
-                                    .getFootPoint(changeWall.startCorner.convertToPoint(), box.asymptotePoint1,
+                                    .projectOntoLine(changeWall.startCorner.convertToPoint(), box.asymptotePoint1,
                                         box.asymptotePoint2);
                                 if (point != null) {
                                     box.asymptotePoint2 = point;
@@ -17398,7 +17393,7 @@ public class DrawModel implements Serializable {
                     // foot on the wall. A vector passed in is kept as it is.
                     if (vector == null) {
                         point1 = GeometryUtils
-                            .getFootPoint(openingModel.points.get(4), wall.startCorner.convertToPoint(),
+                            .projectOntoLine(openingModel.points.get(4), wall.startCorner.convertToPoint(),
                                 wall.endCorner.convertToPoint());
                         vector = new Vector2(point1.x - openingModel.points.get(4).x,
                             point1.y - openingModel.points.get(4).y);
@@ -17530,7 +17525,7 @@ public class DrawModel implements Serializable {
                     PointF temp;
                     if (vector == null) {
                         temp = GeometryUtils
-                            .getFootPoint(openingModel.points.get(0), wall.startCorner.convertToPoint(),
+                            .projectOntoLine(openingModel.points.get(0), wall.startCorner.convertToPoint(),
                                 wall.endCorner.convertToPoint());
                         vector = new Vector2(temp.x - openingModel.points.get(0).x,
                             temp.y - openingModel.points.get(0).y);
@@ -17555,14 +17550,14 @@ public class DrawModel implements Serializable {
                         wall.arcControlPoint.y = wall.arcControlPoint.y + vector.y;
                         Matrix matrix = new Matrix();
                         matrix.setTranslate(vector.x, vector.y);
-                        GeometryUtils.transformPoints(matrix, openingModel.points);
+                        GeometryUtils.transformPointsInPlace(matrix, openingModel.points);
                         float scale = wall.distance / openingModel.width;
                         matrix.reset();
                         // Scaling is about the wall midpoint and along the x axis only; y keeps a
                         // factor of 1.
                         matrix.setScale(scale, 1, (wall.startCorner.x + wall.endCorner.x) / 2,
                             (wall.startCorner.y + wall.endCorner.y) / 2);
-                        GeometryUtils.transformPoints(matrix, openingModel.points);
+                        GeometryUtils.transformPointsInPlace(matrix, openingModel.points);
                         openingModel.width = wall.distance;
                     }
                 } else if (openingModel.openingType != 1007 && openingModel.asymptotePoint1 != null && openingModel.asymptotePoint2 != null) {
@@ -17575,7 +17570,7 @@ public class DrawModel implements Serializable {
                     // here.
                     if (flag == 0 || flag == 1) {
                         if (GeometryUtils
-                            .isSamePoint(GeometryUtils.getFootPoint(openingModel.asymptotePoint1,
+                            .isNearlyEqualPoint(GeometryUtils.projectOntoLine(openingModel.asymptotePoint1,
                                 wall.startCorner.convertToPoint(),
                                 wall.endCorner.convertToPoint()), openingModel.points.get(0))) {
                             // A distance within 1 of the stored step means the start side did not
@@ -17587,7 +17582,7 @@ public class DrawModel implements Serializable {
                                 continue;
                             }
                             PointF point1 = GeometryUtils
-                                .getFootPoint(wall.endCorner.convertToPoint(), openingModel.asymptotePoint1,
+                                .projectOntoLine(wall.endCorner.convertToPoint(), openingModel.asymptotePoint1,
                                     openingModel.asymptotePoint2);
                             if (point1 != null) {
                                 openingModel.asymptotePoint2 = point1;
@@ -17603,7 +17598,7 @@ public class DrawModel implements Serializable {
                                 continue;
                             }
                             PointF point1 = GeometryUtils
-                                .getFootPoint(wall.endCorner.convertToPoint(), openingModel.asymptotePoint1,
+                                .projectOntoLine(wall.endCorner.convertToPoint(), openingModel.asymptotePoint1,
                                     openingModel.asymptotePoint2);
                             if (point1 != null) {
                                 openingModel.asymptotePoint2 = point1;
@@ -17614,7 +17609,7 @@ public class DrawModel implements Serializable {
                         }
                     } else if (flag == 2) {
                         if (GeometryUtils
-                            .isSamePoint(GeometryUtils.getFootPoint(openingModel.asymptotePoint1,
+                            .isNearlyEqualPoint(GeometryUtils.projectOntoLine(openingModel.asymptotePoint1,
                                 wall.startCorner.convertToPoint(),
                                 wall.endCorner.convertToPoint()), openingModel.points.get(0))) {
                             if (Math.abs(GeometryUtils
@@ -17624,7 +17619,7 @@ public class DrawModel implements Serializable {
                                 continue;
                             }
                             PointF point1 = GeometryUtils
-                                .getFootPoint(wall.startCorner.convertToPoint(), openingModel.asymptotePoint1,
+                                .projectOntoLine(wall.startCorner.convertToPoint(), openingModel.asymptotePoint1,
                                     openingModel.asymptotePoint2);
                             if (point1 != null) {
                                 openingModel.asymptotePoint2 = point1;
@@ -17640,7 +17635,7 @@ public class DrawModel implements Serializable {
                                 continue;
                             }
                             PointF point1 = GeometryUtils
-                                .getFootPoint(wall.startCorner.convertToPoint(), openingModel.asymptotePoint1,
+                                .projectOntoLine(wall.startCorner.convertToPoint(), openingModel.asymptotePoint1,
                                     openingModel.asymptotePoint2);
                             if (point1 != null) {
                                 openingModel.asymptotePoint2 = point1;
@@ -17749,7 +17744,7 @@ public class DrawModel implements Serializable {
      */
     private boolean addLineInRoom(ArrayList<LineSegment> linesList, LineSegment line) {
         if (linesList == null || line == null || line.start == null || line.end == null
-            || GeometryUtils.isPointsClose(line.start, line.end, 0.08f)) {
+            || GeometryUtils.isWithinTolerance(line.start, line.end, 0.08f)) {
             return false;
         } else {
 
@@ -18140,7 +18135,7 @@ public class DrawModel implements Serializable {
         for (int i = 0; i < s; i++) {
             // Corner i comes from offset walls i and i+1. The modulo wraps the last wall to the
             // first: with 4 walls, corner 3 uses walls 3 and 0.
-            corners.add(GeometryUtils.intersectionOfLines(walls.get((i+s)%s), walls.get((i+1+s)%s)));
+            corners.add(GeometryUtils.lineIntersection(walls.get((i+s)%s), walls.get((i+1+s)%s)));
         }
         walls.clear();
         int s2 = corners.size();
@@ -18177,7 +18172,7 @@ public class DrawModel implements Serializable {
         for(WallModel wall : walls){
             PointF w1 = wall.startCorner.convertToPoint();
             PointF w2 = wall.endCorner.convertToPoint();
-            if(GeometryUtils.segmentsIntersect(w1, w2, p2, alignRefP2)){
+            if(GeometryUtils.segmentsOverlap(w1, w2, p2, alignRefP2)){
                 PointF pointOnWall = getAlignPoint(p2, wall);
                 float dist = GeometryUtils.distance(pointOnWall,p2);
                 if(dist<=15.0F){
@@ -18267,9 +18262,9 @@ public class DrawModel implements Serializable {
             int wallType2 = getWallLineType(wall2);
 
             if(DrawModel.this.isHororVecOfWallType(wallType1) && DrawModel.this.isHororVecOfWallType(wallType2)){
-                vec1.set(wall1.endCorner.x-wall1.startCorner.x,
+                vec1.setXY(wall1.endCorner.x-wall1.startCorner.x,
                         wall1.endCorner.y-wall1.startCorner.y);
-                vec2.set(wall2.endCorner.x-wall2.startCorner.x,
+                vec2.setXY(wall2.endCorner.x-wall2.startCorner.x,
                         wall2.endCorner.y-wall2.startCorner.y);
                 // Requires wall2 to turn to the positive-cross side of wall1. Vectors use corner
                 // coordinates.
@@ -18285,7 +18280,7 @@ public class DrawModel implements Serializable {
                             WallModel wall3 = room.realityWalls.get((i+2+sum)%sum);
                             // A third wall joins only when its length exactly equals wall1's.
                             if(wall3!=null && DrawModel.this.isHororVecOfWallType(getWallLineType(wall3))){
-                                vec3.set(wall3.endCorner.x-wall3.startCorner.x,
+                                vec3.setXY(wall3.endCorner.x-wall3.startCorner.x,
                                         wall3.endCorner.y-wall3.startCorner.y);
                                 if(vec2.cross(vec3)>0){                                 // 有夹角
                                     if(Math.abs(wall1.distance-wall3.distance)==0){   // wall1与wall3的长度相等
@@ -18387,7 +18382,7 @@ public class DrawModel implements Serializable {
         // 删除
         rwall0.endCorner = rwall2.endCorner;
         rwall0.stopCornerName = rwall2.stopCornerName;
-        rwall0.distance = (int)(GeometryUtils.cornerDistance(rwall0.startCorner, rwall0.endCorner)*10);
+        rwall0.distance = (int)(GeometryUtils.distance(rwall0.startCorner, rwall0.endCorner)*10);
         removeWall(wallsOfPillargift.get(0));
         removeWall(wallsOfPillargift.get(1));
         removeWall(wallsOfPillargift.get(2));
@@ -18409,7 +18404,7 @@ public class DrawModel implements Serializable {
         }
 
         BoxModel box = new BoxModel(2002);
-        box.name = IdGenerator.newId();
+        box.name = IdGenerator.randomUuid();
         box.boxName = "方柱";
         box.roomName = room.name;
         box.points = new ArrayList<>();
@@ -18531,7 +18526,7 @@ public class DrawModel implements Serializable {
 
         // 创建方柱
         BoxModel boxModel = new BoxModel(2002);
-        boxModel.name = IdGenerator.generate();
+        boxModel.name = IdGenerator.randomUuid();
         boxModel.boxName = "方柱";
         boxModel.roomName = room.name;
         boxModel.points = new ArrayList<>();
@@ -18621,7 +18616,7 @@ public class DrawModel implements Serializable {
 
                     // 生成过道
                     OpeningModel porchModel = new OpeningModel();
-                    porchModel.name = IdGenerator.generate();
+                    porchModel.name = IdGenerator.randomUuid();
                     porchModel.openingType = 1003;
                     porchModel.wallModel = wallgroup1.walls.get(0);
                     porchModel.wallName = porchModel.wallModel.name;
@@ -18675,7 +18670,7 @@ public class DrawModel implements Serializable {
 
                     // 生成过道
                     OpeningModel porchModel = new OpeningModel();
-                    porchModel.name = IdGenerator.generate();
+                    porchModel.name = IdGenerator.randomUuid();
                     porchModel.openingType = 1003;
                     porchModel.wallModel = wallgroup1.walls.get(0);
                     porchModel.wallName = porchModel.wallModel.name;
@@ -18723,7 +18718,7 @@ public class DrawModel implements Serializable {
                     float minDis = Math.min(distance1, distance2);
                     if (minDis > 0) {
                         WallModel pillarModel = new WallModel();
-                        pillarModel.name = IdGenerator.generate();
+                        pillarModel.name = IdGenerator.randomUuid();
                         pillarModel.startCorner = cornerModel1;
                         pillarModel.startCornerName = pillarModel.startCorner.name;
                         pillarModel.length = wallgroup1.walls.get(0).length;
@@ -18750,7 +18745,7 @@ public class DrawModel implements Serializable {
                     minDis = Math.min(distance1, distance2);
                     if (minDis > 0) {
                         WallModel pillarModel2 = new WallModel();
-                        pillarModel2.name = IdGenerator.generate();
+                        pillarModel2.name = IdGenerator.randomUuid();
                         pillarModel2.startCorner = cornerModel2;
                         pillarModel2.startCornerName = pillarModel2.startCorner.name;
                         pillarModel2.length = wallgroup1.walls.get(0).length;
@@ -18768,7 +18763,7 @@ public class DrawModel implements Serializable {
 
                     // 生成过道
                     OpeningModel porchModel = new OpeningModel();
-                    porchModel.name = IdGenerator.generate();
+                    porchModel.name = IdGenerator.randomUuid();
                     porchModel.openingType = 1003;
                     porchModel.wallModel = wallgroup1.walls.get(0);
                     porchModel.wallName = porchModel.wallModel.name;
@@ -18818,7 +18813,7 @@ public class DrawModel implements Serializable {
 
                     // 生成过道
                     OpeningModel porchModel = new OpeningModel();
-                    porchModel.name = IdGenerator.generate();
+                    porchModel.name = IdGenerator.randomUuid();
                     porchModel.openingType = 1003;
                     porchModel.wallModel = wallgroup2.walls.get(0);
                     porchModel.wallName = porchModel.wallModel.name;
@@ -18862,7 +18857,7 @@ public class DrawModel implements Serializable {
 
                     // 生成过道
                     OpeningModel porchModel = new OpeningModel();
-                    porchModel.name = IdGenerator.generate();
+                    porchModel.name = IdGenerator.randomUuid();
                     porchModel.openingType = 1003;
                     porchModel.wallModel = wallgroup2.walls.get(0);
                     porchModel.wallName = porchModel.wallModel.name;
@@ -18911,7 +18906,7 @@ public class DrawModel implements Serializable {
                     float minDis = Math.min(distance1, distance2);
                     if (minDis > 0) {
                         WallModel pillarModel = new WallModel();
-                        pillarModel.name = IdGenerator.generate();
+                        pillarModel.name = IdGenerator.randomUuid();
                         pillarModel.startCorner = cornerModel1;
                         pillarModel.startCornerName = pillarModel.startCorner.name;
                         pillarModel.length = wallgroup2.walls.get(0).length;
@@ -18938,7 +18933,7 @@ public class DrawModel implements Serializable {
                     minDis = Math.min(distance1, distance2);
                     if (minDis > 0) {
                         WallModel pillarModel2 = new WallModel();
-                        pillarModel2.name = IdGenerator.generate();
+                        pillarModel2.name = IdGenerator.randomUuid();
                         pillarModel2.startCorner = cornerModel2;
                         pillarModel2.startCornerName = pillarModel2.startCorner.name;
                         pillarModel2.length = wallgroup2.walls.get(0).length;
@@ -18956,7 +18951,7 @@ public class DrawModel implements Serializable {
 
                     // 生成过道
                     OpeningModel porchModel = new OpeningModel();
-                    porchModel.name = IdGenerator.generate();
+                    porchModel.name = IdGenerator.randomUuid();
                     porchModel.openingType = 1003;
                     porchModel.wallModel = wallgroup2.walls.get(0);
                     porchModel.wallName = porchModel.wallModel.name;

@@ -1,6 +1,5 @@
 package com.teltedor.measure.model;
 
-import android.graphics.PointF;
 import android.text.TextUtils;
 
 import com.teltedor.measure.app.FWApplication;
@@ -385,7 +384,7 @@ public class SoftDataConvert {
                     if(GeometryUtils.isNearlyEqualPoint(srcPoint1,destPoint1)){
                         Logger.e("testsss","in.........-2 ----walldis:"+modifyWall.distance+"---conwalldis:"+conincideWall.distance+"---roomname:"+wallRoom.funcName+"----room1name:"+otherRoom.funcName);
                         WallModel newWall1 = modifyWall.deepCopy();
-                        newWall1.name = IdGenerator.newId();
+                        newWall1.name = IdGenerator.randomUuid();
                         newWall1.startCornerName = conincideWall.stopCornerName;
                         newWall1.stopCornerName = modifyWall.stopCornerName;
 
@@ -414,7 +413,7 @@ public class SoftDataConvert {
                     }else if(GeometryUtils.isNearlyEqualPoint(srcPoint1,destPoint2)){
                         Logger.e("testsss","in.........-3");
                         WallModel newWall1 = modifyWall.deepCopy();
-                        newWall1.name = IdGenerator.newId();
+                        newWall1.name = IdGenerator.randomUuid();
                         newWall1.startCornerName = conincideWall.startCornerName;
                         newWall1.stopCornerName = modifyWall.stopCornerName;
 
@@ -445,7 +444,7 @@ public class SoftDataConvert {
                     }else if(GeometryUtils.isNearlyEqualPoint(srcPoint2,destPoint1)){
                         Logger.e("testsss","in.........-4");
                         WallModel newWall1 = modifyWall.deepCopy();
-                        newWall1.name = IdGenerator.newId();
+                        newWall1.name = IdGenerator.randomUuid();
                         newWall1.startCornerName = conincideWall.stopCornerName;
                         newWall1.stopCornerName = modifyWall.startCornerName;
 
@@ -474,7 +473,7 @@ public class SoftDataConvert {
                     }else if(GeometryUtils.isNearlyEqualPoint(srcPoint2,destPoint2)){
                         Logger.e("testsss","in.........-5");
                         WallModel newWall1 = modifyWall.deepCopy();
-                        newWall1.name = IdGenerator.newId();
+                        newWall1.name = IdGenerator.randomUuid();
                         newWall1.startCornerName = conincideWall.startCornerName;
                         newWall1.stopCornerName = modifyWall.startCornerName;
 
@@ -504,7 +503,7 @@ public class SoftDataConvert {
                     }else if(GeometryUtils.distance(srcPoint1,destPoint1) < GeometryUtils.distance(srcPoint1,destPoint2)){
                         Logger.e("testsss","in.........-6");
                         WallModel newWall1 = modifyWall.deepCopy();
-                        newWall1.name = IdGenerator.newId();
+                        newWall1.name = IdGenerator.randomUuid();
                         newWall1.startCornerName = conincideWall.startCornerName;
                         newWall1.stopCornerName = modifyWall.startCornerName;
 
@@ -512,7 +511,7 @@ public class SoftDataConvert {
                         newWall1.endCorner = modifyWall.startCorner;
 
                         WallModel newWall2 = modifyWall.deepCopy();
-                        newWall2.name = IdGenerator.newId();
+                        newWall2.name = IdGenerator.randomUuid();
                         newWall2.startCornerName = conincideWall.stopCornerName;
                         newWall2.stopCornerName = modifyWall.stopCornerName;
 
@@ -550,7 +549,7 @@ public class SoftDataConvert {
                     }else{
                         Logger.e("testsss","in.........-7");
                         WallModel newWall1 = modifyWall.deepCopy();
-                        newWall1.name = IdGenerator.newId();
+                        newWall1.name = IdGenerator.randomUuid();
                         newWall1.startCornerName = conincideWall.stopCornerName;
                         newWall1.stopCornerName = modifyWall.startCornerName;
 
@@ -558,7 +557,7 @@ public class SoftDataConvert {
                         newWall1.endCorner = modifyWall.startCorner;
 
                         WallModel newWall2 = modifyWall.deepCopy();
-                        newWall2.name = IdGenerator.newId();
+                        newWall2.name = IdGenerator.randomUuid();
                         newWall2.startCornerName = conincideWall.startCornerName;
                         newWall2.stopCornerName = modifyWall.stopCornerName;
 
@@ -637,7 +636,7 @@ public class SoftDataConvert {
                 if(GeometryUtils.isOnSegment(srcPoint1,srcPoint2,destPoint1)){
 
                     WallModel newWall1 = modifyWall.deepCopy();
-                    newWall1.name = IdGenerator.newId();
+                    newWall1.name = IdGenerator.randomUuid();
                     newWall1.startCornerName = modifyWall.startCornerName;
                     newWall1.stopCornerName = conincideWall.startCornerName;
 
@@ -645,7 +644,7 @@ public class SoftDataConvert {
                     newWall1.endCorner = conincideWall.startCorner;
 
                     WallModel newWall2 = modifyWall.deepCopy();
-                    newWall2.name = IdGenerator.newId();
+                    newWall2.name = IdGenerator.randomUuid();
                     newWall2.startCornerName = conincideWall.startCornerName;
                     newWall2.stopCornerName = modifyWall.stopCornerName;
 
@@ -673,7 +672,7 @@ public class SoftDataConvert {
 
                     if(GeometryUtils.isOnSegment(destPoint1,destPoint2,srcPoint1)){
                         WallModel newWall3 = modifyWall.deepCopy();
-                        newWall3.name = IdGenerator.newId();
+                        newWall3.name = IdGenerator.randomUuid();
                         newWall3.startCornerName = modifyWall.startCornerName;
                         newWall3.stopCornerName = conincideWall.stopCornerName;
 
@@ -697,7 +696,7 @@ public class SoftDataConvert {
                         manuOpenings(conincideWall, temp3);
                     }else if(GeometryUtils.isOnSegment(destPoint1,destPoint2,srcPoint2)){
                         WallModel newWall3 = modifyWall.deepCopy();
-                        newWall3.name = IdGenerator.newId();
+                        newWall3.name = IdGenerator.randomUuid();
                         newWall3.startCornerName = modifyWall.stopCornerName;
                         newWall3.stopCornerName = conincideWall.stopCornerName;
 
@@ -731,7 +730,7 @@ public class SoftDataConvert {
                     return;
                 }else if(GeometryUtils.isOnSegment(srcPoint1,srcPoint2,destPoint2)){
                     WallModel newWall1 = modifyWall.deepCopy();
-                    newWall1.name = IdGenerator.newId();
+                    newWall1.name = IdGenerator.randomUuid();
                     newWall1.startCornerName = modifyWall.startCornerName;
                     newWall1.stopCornerName = conincideWall.stopCornerName;
 
@@ -739,7 +738,7 @@ public class SoftDataConvert {
                     newWall1.endCorner = conincideWall.endCorner;
 
                     WallModel newWall2 = modifyWall.deepCopy();
-                    newWall2.name = IdGenerator.newId();
+                    newWall2.name = IdGenerator.randomUuid();
                     newWall2.startCornerName = conincideWall.stopCornerName;
                     newWall2.stopCornerName = modifyWall.stopCornerName;
 
@@ -765,7 +764,7 @@ public class SoftDataConvert {
                     mDeleteWalls.add(modifyWall);
                     if(GeometryUtils.isOnSegment(destPoint1,destPoint2,srcPoint1)){
                         WallModel newWall3 = modifyWall.deepCopy();
-                        newWall3.name = IdGenerator.newId();
+                        newWall3.name = IdGenerator.randomUuid();
                         newWall3.startCornerName = modifyWall.startCornerName;
                         newWall3.stopCornerName = conincideWall.startCornerName;
 
@@ -789,7 +788,7 @@ public class SoftDataConvert {
                         manuOpenings(conincideWall, temp3);
                     }else if(GeometryUtils.isOnSegment(destPoint1,destPoint2,srcPoint2)){
                         WallModel newWall3 = modifyWall.deepCopy();
-                        newWall3.name = IdGenerator.newId();
+                        newWall3.name = IdGenerator.randomUuid();
                         newWall3.startCornerName = modifyWall.stopCornerName;
                         newWall3.stopCornerName = conincideWall.startCornerName;
 
@@ -969,7 +968,7 @@ public class SoftDataConvert {
             return 0;
         }
 
-        if(!GeometryUtils.segmentsIntersect(format(pointa1.convertToPoint()),format(pointa2.convertToPoint()), format(pointb1.convertToPoint()),  format(pointb2.convertToPoint()))){
+        if(!GeometryUtils.segmentsOverlap(format(pointa1.convertToPoint()),format(pointa2.convertToPoint()), format(pointb1.convertToPoint()),  format(pointb2.convertToPoint()))){
             return 0;
         }
 
