@@ -1,6 +1,5 @@
 package com.teltedor.measure.model;
 
-import android.graphics.PointF;
 import android.text.TextUtils;
 
 import com.teltedor.measure.app.FWApplication;
@@ -969,7 +968,7 @@ public class SoftDataConvert {
             return 0;
         }
 
-        if(!GeometryUtils.segmentsIntersect(format(pointa1.convertToPoint()),format(pointa2.convertToPoint()), format(pointb1.convertToPoint()),  format(pointb2.convertToPoint()))){
+        if(!GeometryUtils.segmentsOverlap(format(pointa1.convertToPoint()),format(pointa2.convertToPoint()), format(pointb1.convertToPoint()),  format(pointb2.convertToPoint()))){
             return 0;
         }
 
