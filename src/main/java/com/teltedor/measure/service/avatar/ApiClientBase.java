@@ -2,8 +2,8 @@ package com.teltedor.measure.service.avatar;
 
 import com.teltedor.measure.app.FWApplication;
 import com.teltedor.measure.util.BitmapUtils;
-import com.teltedor.volley.RequestQueue;
-import com.teltedor.volley.toolbox.Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 
 public class ApiClientBase {

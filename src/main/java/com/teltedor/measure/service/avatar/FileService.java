@@ -19,8 +19,8 @@ import com.teltedor.measure.codec.IdGenerator;
 import com.teltedor.measure.util.AppUtils2;
 import com.teltedor.measure.util.Logger;
 import com.teltedor.measure.util.NetworkUtil;
-import com.teltedor.volley.ext.HttpCallback;
-import com.teltedor.volley.ext.tools.HttpTools;
+import com.android.volley.ext.HttpCallback;
+import com.android.volley.ext.tools.HttpTools;
 
 import java.io.File;
 import java.security.NoSuchAlgorithmException;

@@ -23,10 +23,10 @@ import com.teltedor.measure.codec.IdGenerator;
 import com.teltedor.measure.util.BitmapCache;
 import com.teltedor.measure.util.FileUtils;
 import com.teltedor.measure.util.Logger;
-import com.teltedor.volley.RequestQueue;
-import com.teltedor.volley.VolleyError;
-import com.teltedor.volley.toolbox.ImageLoader;
-import com.teltedor.volley.toolbox.Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.Volley;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -75,7 +75,7 @@ public class ImageUtils {
         if (url == null) {
             return;
         }
-        imageLoader.get(imageView.getContext(), url, imageListener, maxWidth, maxHeight);
+        imageLoader.get(url, imageListener, maxWidth, maxHeight);
     }
 
     /**
@@ -95,7 +95,7 @@ public class ImageUtils {
         if (url == null) {
             return;
         }
-        imageLoader.get(imageView.getContext(), url, imageListener, maxWidth, maxHeight);
+        imageLoader.get(url, imageListener, maxWidth, maxHeight);
     }
 
     /**
@@ -113,7 +113,7 @@ public class ImageUtils {
         if (url == null) {
             return;
         }
-        imageLoader.get(imageView.getContext(), url, imageListener);
+        imageLoader.get(url, imageListener);
     }
 
     /**
@@ -131,7 +131,7 @@ public class ImageUtils {
         if (url == null) {
             return;
         }
-        imageLoader.get(imageView.getContext(), url, imageListener);
+        imageLoader.get(url, imageListener);
     }
 
     /**
@@ -179,7 +179,7 @@ public class ImageUtils {
         };
         if (url == null)
             return;
-        imageLoader.get(context, url, imageListener);
+        imageLoader.get(url, imageListener);
     }
 
     /**
@@ -206,7 +206,7 @@ public class ImageUtils {
         };
         if (url == null)
             return;
-        imageLoader.get(context, url, imageListener);
+        imageLoader.get(url, imageListener);
     }
 
     /**
@@ -369,7 +369,7 @@ public class ImageUtils {
         };
         if (url == null)
             return;
-        imageLoader.get(context, url, imageListener);
+        imageLoader.get(url, imageListener);
     }
 
     /**

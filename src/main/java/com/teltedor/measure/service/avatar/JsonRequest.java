@@ -2,13 +2,13 @@ package com.teltedor.measure.service.avatar;
 
 import com.teltedor.measure.util.Logger;
 import com.teltedor.measure.util.PreferenceStore;
-import com.teltedor.volley.AuthFailureError;
-import com.teltedor.volley.NetworkResponse;
-import com.teltedor.volley.ParseError;
-import com.teltedor.volley.Request;
-import com.teltedor.volley.Response;
-import com.teltedor.volley.VolleyLog;
-import com.teltedor.volley.toolbox.HttpHeaderParser;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 

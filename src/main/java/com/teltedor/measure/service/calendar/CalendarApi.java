@@ -6,8 +6,8 @@ import com.teltedor.measure.model.ScheduleModel;
 import com.teltedor.measure.service.avatar.ApiClientBase;
 import com.teltedor.measure.service.avatar.JsonRequest;
 import com.teltedor.measure.util.AppUtils2;
-import com.teltedor.volley.Request;
-import com.teltedor.volley.Response;
+import com.android.volley.Request;
+import com.android.volley.Response;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 

@@ -19,8 +19,8 @@ import com.teltedor.measure.util.NetworkUtil;
 import com.teltedor.measure.util.PreferenceStore;
 import com.teltedor.measure.util.common.SharedPrefsUtil;
 import com.teltedor.measure.widget.LoadingDialog;
-import com.teltedor.volley.Response;
-import com.teltedor.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 

@@ -8,8 +8,8 @@ import com.teltedor.measure.model.UserIntegrate;
 import com.teltedor.measure.service.integrate.IntegrateApi;
 import com.teltedor.measure.util.Logger;
 import com.teltedor.measure.widget.ToastUtil;
-import com.teltedor.volley.Response;
-import com.teltedor.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * 奖励管理，用户获得积分后回显示

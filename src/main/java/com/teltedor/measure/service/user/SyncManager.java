@@ -19,9 +19,9 @@ import com.teltedor.measure.util.FileUtils;
 import com.teltedor.measure.util.Logger;
 import com.teltedor.measure.util.NetworkUtil;
 import com.teltedor.measure.widget.HouseListCoverRL;
-import com.teltedor.volley.Response;
-import com.teltedor.volley.VolleyError;
-import com.teltedor.volley.ext.HttpCallback;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.ext.HttpCallback;
 
 import java.io.BufferedOutputStream;
 import java.io.File;

@@ -18,10 +18,10 @@ import com.teltedor.measure.util.BitmapCache;
 import com.teltedor.measure.util.NetworkUtil;
 import com.teltedor.measure.view.quotation.BaseTitleFragment;
 import com.teltedor.measure.widget.WebImageView;
-import com.teltedor.volley.RequestQueue;
-import com.teltedor.volley.VolleyError;
-import com.teltedor.volley.toolbox.ImageLoader;
-import com.teltedor.volley.toolbox.Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -36,7 +36,7 @@ import com.teltedor.measure.widget.SketchBottomView;
 import com.teltedor.measure.widget.SketchCoverRL;
 import com.teltedor.measure.widget.SketchModelPropertyView;
 import com.teltedor.measure.widget.SketchToolsView;
-import com.teltedor.volley.ext.HttpCallback;
+import com.android.volley.ext.HttpCallback;
 import com.umeng.socialize.Config;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareAPI;

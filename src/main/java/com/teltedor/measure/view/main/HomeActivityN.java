@@ -90,9 +90,9 @@ import com.teltedor.measure.widget.convenientbanner.holder.Holder;
 import com.teltedor.measure.widget.convenientbanner.holder.HolderCreator;
 import com.teltedor.measure.widget.pull.XRecyclerView;
 import com.teltedor.meiqia_lib.MQHelper;
-import com.teltedor.volley.Response;
-import com.teltedor.volley.VolleyError;
-import com.teltedor.volley.ext.HttpCallback;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.ext.HttpCallback;
 import com.meiqia.meiqiasdk.h.r;
 
 import java.io.File;

@@ -22,8 +22,8 @@ import com.teltedor.measure.service.user.ActiveCodeApi;
 import com.teltedor.measure.service.user.UserManager;
 import com.teltedor.measure.util.Logger;
 import com.teltedor.measure.util.NetworkUtil;
-import com.teltedor.volley.Response;
-import com.teltedor.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.List;

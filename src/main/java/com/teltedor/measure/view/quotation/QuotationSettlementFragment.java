@@ -37,7 +37,7 @@ import com.teltedor.measure.view.quotation.widget.DiscountDialog;
 import com.teltedor.measure.view.quotation.widget.QuotationItemsView;
 import com.teltedor.measure.view.quotation.widget.ServiceFeeDialog;
 import com.teltedor.measure.widget.CustomScrollView;
-import com.teltedor.volley.ext.HttpCallback;
+import com.android.volley.ext.HttpCallback;
 import com.google.gson.Gson;
 import com.umeng.socialize.Config;
 import com.umeng.socialize.ShareAction;

@@ -25,8 +25,8 @@ import com.teltedor.measure.service.user.UserManager;
 import com.teltedor.measure.view.main.NoticeActivity;
 import com.teltedor.measure.view.main.QrcodeScanActivity;
 import com.teltedor.measure.widget.CallDialog;
-import com.teltedor.volley.Response;
-import com.teltedor.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Screen for entering a member code. After the server accepts the code, it refreshes the cached

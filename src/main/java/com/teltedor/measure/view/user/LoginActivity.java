@@ -42,8 +42,8 @@ import com.teltedor.measure.service.user.ActiveCodeApi;
 import com.teltedor.measure.service.user.UserManager;
 import com.teltedor.measure.view.main.HomeActivityN;
 import com.teltedor.measure.widget.TextWatcherAdapter;
-import com.teltedor.volley.Response;
-import com.teltedor.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * 登录界面

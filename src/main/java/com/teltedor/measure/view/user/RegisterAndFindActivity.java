@@ -33,8 +33,8 @@ import com.teltedor.measure.model.ResultMsg;
 import com.teltedor.measure.model.UserInfo;
 import com.teltedor.measure.service.user.ActiveCodeApi;
 import com.teltedor.measure.widget.CallDialog;
-import com.teltedor.volley.Response;
-import com.teltedor.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.umeng.analytics.MobclickAgent;
 
 import java.lang.ref.WeakReference;

@@ -32,7 +32,7 @@ import com.teltedor.measure.service.design.DesignEvaluateService;
 import com.teltedor.measure.view.quotation.BaseActivity;
 import com.teltedor.measure.widget.RectProgressView;
 import com.teltedor.measure.widget.LoadingDialog;
-import com.teltedor.volley.ext.HttpCallback;
+import com.android.volley.ext.HttpCallback;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
