@@ -440,7 +440,7 @@ public class SyncManager {
         		callback.onFailure("没有数据可以同步");
         	}
         }else{
-        	ActiveCodeApi.uploadModels(uploads, new HttpCallback() {
+        	ActiveCodeApi.uploadHouseList(uploads, new HttpCallback() {
 
                 @Override
                 public void onStart(){

@@ -199,7 +199,7 @@ public class UserManager {
             public void run() {
                 // An ID is generated only when none is stored, so an existing uuid is kept.
                 if (TextUtils.isEmpty(getUuid())) {
-                    prefs.edit().putString("uuid", IdGenerator.newUuid()).apply();
+                    prefs.edit().putString("uuid", IdGenerator.randomUuid()).apply();
                 }
             }
         }).start();

@@ -586,7 +586,7 @@ public class SketchFragment extends BaseFragment implements OnClickListener, Eve
                 dataList.add(((HouseLayout) houseLayouts.get(i)).toMap(activeCode));
             }
         }
-        ActiveCodeApi.uploadLayouts(dataList, new HttpCallback() {
+        ActiveCodeApi.uploadHouseList(dataList, new HttpCallback() {
             @Override
             public void onCancelled() {
 

@@ -182,7 +182,7 @@ public class HomeActivityN extends BaseActivity implements View.OnClickListener,
 
             }
         } );
-        ActiveCodeApi.fetchExpire( localConfig.getUserId(), new Response.Listener() {
+        ActiveCodeApi.fetchExpireInfo( localConfig.getUserId(), new Response.Listener() {
             @Override
             public void onResponse( Object response ) {
                 handleExpire( (ResultMsg<ExpireInfo>) response);
@@ -754,7 +754,7 @@ public class HomeActivityN extends BaseActivity implements View.OnClickListener,
         if ( shortcutChecked ) {
             return;
         }
-        ActiveCodeApi.fetchShortcut( new Response.Listener() {
+        ActiveCodeApi.checkVersion( new Response.Listener() {
             @SuppressLint( "NewApi" )
             @Override
             public void onResponse( Object response ) {
@@ -1263,7 +1263,7 @@ public class HomeActivityN extends BaseActivity implements View.OnClickListener,
         loadingDialog.setMessage( "同步中" );
         final ArrayList<HouseLayout> uploadList = new ArrayList<>();
         uploadList.add( house );
-        ActiveCodeApi.uploadHouses( uploadList, new HttpCallback() {
+        ActiveCodeApi.uploadHouseList( uploadList, new HttpCallback() {
             @Override
             public void onResult( String data ) {
                 // The reply is matched by substring: "10000" means success, "11111" a forced

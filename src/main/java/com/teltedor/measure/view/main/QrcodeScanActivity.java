@@ -200,7 +200,7 @@ public class QrcodeScanActivity extends BaseActivity implements QRCodeView.Deleg
      */
     private void activateMember() {
         String userId = new UserManager(QrcodeScanActivity.this).getUserId();
-        ActiveCodeApi.queryExpireInfo(userId, new Response.Listener() {
+        ActiveCodeApi.fetchExpireInfo(userId, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
                 handleActivationResult((ResultMsg) response);
