@@ -2,7 +2,7 @@ package com.teltedor.measure.view.draw;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.w;
+import android.support.v4.app.FragmentTransaction;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -39,12 +39,12 @@ public class SaveDrawActivity extends BaseActivity implements View.OnClickListen
         Bundle bundle = new Bundle();
         bundle.putString("no", docNo);
         bundle.putString("flag", getIntent().getStringExtra("flag"));
-        houseDetailFragment.g(bundle);
+        houseDetailFragment.setArguments(bundle);
 
         // place the detail fragment into the frame layout
-        w beginTransaction = j().a();
-        beginTransaction.b(R.id.save_framelayout, houseDetailFragment, "houseDetailFragment");
-        beginTransaction.i();
+        FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
+        beginTransaction.replace(R.id.save_framelayout, houseDetailFragment, "houseDetailFragment");
+        beginTransaction.commit();
     }
 
     private void initViews() {

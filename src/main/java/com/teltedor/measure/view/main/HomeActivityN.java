@@ -434,7 +434,7 @@ public class HomeActivityN extends BaseActivity implements View.OnClickListener,
             break;
         case R.id.drawer_switch: // 显示左侧边栏
             EventTracker.getInstance( FWApplication.getInstance() ).trackEvent( "home_sidebar" );
-            drawerLayout.e( Gravity.START );
+            drawerLayout.openDrawer( Gravity.START );
             // The "new" marker shows until the drawer is first opened. The flag then stays false,
             // so onResume no longer shows it.
             if ( AppUtils2.getAdsFlag( this, "key_drawer_new_index", true ) ) {
@@ -960,12 +960,12 @@ public class HomeActivityN extends BaseActivity implements View.OnClickListener,
     public static void showConfirmDialog( Context context, String title, String message,
             DialogInterface.OnClickListener listener ) {
         AlertDialog.Builder builder = new AlertDialog.Builder( context );
-        builder.a( title );
-        builder.b( message );
-        builder.a( "确定", listener );
-        builder.a( false );
-        builder.c( R.mipmap.ic_launcher );
-        builder.b().show();
+        builder.setTitle( title );
+        builder.setMessage( message );
+        builder.setPositiveButton( "确定", listener );
+        builder.setCancelable( false );
+        builder.setIcon( R.mipmap.ic_launcher );
+        builder.create().show();
     }
 
     @RequiresApi( api = Build.VERSION_CODES.O )
@@ -1129,8 +1129,8 @@ public class HomeActivityN extends BaseActivity implements View.OnClickListener,
      */
     @Override
     public void onBackPressed() {
-        if ( drawerLayout.g( Gravity.LEFT ) ) {
-            drawerLayout.f( Gravity.LEFT );
+        if ( drawerLayout.isDrawerOpen( Gravity.LEFT ) ) {
+            drawerLayout.closeDrawer( Gravity.LEFT );
         } else {
             FWApplication.getInstance().exitApp();
         }
@@ -1279,7 +1279,7 @@ public class HomeActivityN extends BaseActivity implements View.OnClickListener,
                     dismissSyncDialog();
 
                     houseAdapter.getHouses().get( position).setYun_flag( 1);
-                    houseAdapter.notifyDataChanged();
+                    houseAdapter.notifyDataSetChanged();
                     notifyService( 10 );
                     if ( houseListPresenter != null ) {
                         houseListPresenter.upload3dModel( uploadList );

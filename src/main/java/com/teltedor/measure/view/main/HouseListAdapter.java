@@ -135,7 +135,7 @@ class HouseListAdapter extends RecyclerView.Adapter<HouseListAdapter.HouseViewHo
             @Override
             public void onClick(View v) {
                 if (itemListener != null) {
-                    itemListener.onItemClick(houseViewHolder.itemView, houseViewHolder.f());
+                    itemListener.onItemClick(houseViewHolder.itemView, houseViewHolder.getAdapterPosition());
                 }
             }
         });
@@ -146,7 +146,7 @@ class HouseListAdapter extends RecyclerView.Adapter<HouseListAdapter.HouseViewHo
                 EventTracker.getInstance(FWApplication.getInstance()).trackEvent("hxlb_ctkjj");
                 //进度查看
                 if (itemListener != null) {
-                    itemListener.onEditClick(houseViewHolder.itemView, houseViewHolder.f());
+                    itemListener.onItemLongClick(houseViewHolder.itemView, houseViewHolder.getAdapterPosition());
                 }
             }
         });

@@ -430,7 +430,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                                     upgradeDialog.show(getFragmentManager(), "upgrade");
                                     upgradeDialog.setUpgradeListener(new UpgradeDialog.UpgradeListener() {
                                         @Override
-                                        public void onConfirm() {
+                                        public void onUpdate() {
                                             downloadUpdate(apkInfo.update_URL);
                                         }
 
