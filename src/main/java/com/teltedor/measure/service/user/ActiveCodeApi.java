@@ -13,10 +13,10 @@ import com.teltedor.measure.service.avatar.ApiClientBase;
 import com.teltedor.measure.service.avatar.JsonRequest;
 import com.teltedor.measure.util.AppUtils;
 import com.teltedor.measure.util.AppUtils2;
-import com.teltedor.volley.Request;
-import com.teltedor.volley.Response;
-import com.teltedor.volley.ext.HttpCallback;
-import com.teltedor.volley.ext.tools.HttpTools;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.ext.HttpCallback;
+import com.android.volley.ext.tools.HttpTools;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.File;

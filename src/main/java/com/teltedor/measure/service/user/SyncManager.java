@@ -163,7 +163,7 @@ public class SyncManager {
      * 从服务器端拉取数据
      */
     public void fetchFromServer(final int offset, final int limit, final boolean notify) {
-        if(NetworkUtil.isAvailable(context)){
+        if(NetworkUtil.isNetworkAvailable(context)){
         	NetworkUtil.refresh();
             String md = NetworkUtil.getNetworkName(context);
             String timestamp = System.currentTimeMillis() + "";
@@ -275,7 +275,7 @@ public class SyncManager {
 
     public void deleteRemote(final HouseLayout layout, final ResultCallback resultCallback) {
 
-        if(!NetworkUtil.isAvailable(context)){
+        if(!NetworkUtil.isNetworkAvailable(context)){
             showToast("网络未连接");
             return;
         }
