@@ -49,7 +49,7 @@ public class StubServer {
 
     /** The areas served: each area of the app adds its class here. */
     private static Area[] areas() {
-        return new Area[] {new Uploads()};
+        return new Area[] {new Uploads(), new Home(), new Licence()};
     }
 
     private static final Gson GSON = new Gson();

@@ -49,6 +49,20 @@ public final class HostedApp implements Runnable {
         Robolectric.buildActivity(cls, main).setup();
     shadowOf(Looper.getMainLooper()).idle();
     Activity activity = controller.get();
+    // A screen that hands over at once (the first launch opens the guide) is followed.
+    Intent next;
+    while (activity.isFinishing() && (next = shadowOf(activity).getNextStartedActivity()) != null) {
+      System.out.println("  -> " + next.getComponent().getClassName());
+      controller.pause().stop().destroy();
+      try {
+        cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+      } catch (ClassNotFoundException e) {
+        throw new RuntimeException(e);
+      }
+      controller = Robolectric.buildActivity(cls, next).setup();
+      shadowOf(Looper.getMainLooper()).idle();
+      activity = controller.get();
+    }
     View root = activity.getWindow().getDecorView();
     dump(root, 0);
     if (args.length > 0) {

@@ -30,7 +30,8 @@ import org.robolectric.plugins.SdkCollection;
 import org.robolectric.util.inject.Injector;
 
 /**
- * JUnit-free command-line host: builds a Robolectric sandbox the way RobolectricTestRunner does
+ * JUnit-free command-line host: starts the stub server (stubs/server) and points this JVM's HTTP
+ * proxy setting at it, then builds a Robolectric sandbox the way RobolectricTestRunner does
  * (same robolectric.properties, same test_config.properties), sets up the application and runs
  * {@link HostedApp} inside it, which starts the manifest's launcher Activity.
  *
@@ -40,6 +41,8 @@ public final class RobolectricHost {
 
   public static void main(String[] args) throws Exception {
     System.setProperty("java.awt.headless", "true");
+    server.StubServer stub = new server.StubServer().start(0).useAsProxy();
+    System.out.println("Stub server on port " + stub.port());
     Injector injector =
         new Injector.Builder().bind(Properties.class, System.getProperties()).build();
 
