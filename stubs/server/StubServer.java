@@ -49,7 +49,8 @@ public class StubServer {
 
     /** The areas served: each area of the app adds its class here. */
     private static Area[] areas() {
-        return new Area[] {new Uploads(), new Home(), new Licence()};
+        Accounts accounts = new Accounts();
+        return new Area[] {new Uploads(), new Home(), new Licence(), accounts, new Houses(accounts)};
     }
 
     private static final Gson GSON = new Gson();

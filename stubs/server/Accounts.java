@@ -1,0 +1,177 @@
+/*
+ * Part of the backend stand-in (see StubServer): accounts (register, SMS code, login, reset
+ * password, mobile check). Passwords are kept as SHA-256 hashes; a sent SMS code is written to the
+ * server's log; a code is good once; login's active flag is never set. A login hands out a new
+ * token and ends the previous session (see session()).
+ */
+package server;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+final class Accounts implements StubServer.Area {
+
+    private static final String API = "/measure/open/";
+    private static final long CLOCK_SKEW_MS = 24 * 3600 * 1000L;
+    private static final long SMS_INTERVAL_MS = 60 * 1000L;
+
+    static final class User {
+        String id;
+        String mobile;
+        String passwordHash;
+        String token;
+        long registered;
+    }
+
+    private final Map<String, User> byMobile = new ConcurrentHashMap<>();
+    private final Map<String, User> byId = new ConcurrentHashMap<>();
+    private final Map<String, String> smsCodes = new ConcurrentHashMap<>();
+    private final Map<String, Long> smsSent = new ConcurrentHashMap<>();
+    private final SecureRandom random = new SecureRandom();
+    private int nextId = 10001;
+
+    /** The user whose current login token the call carries (user_id + token), or null. */
+    User session(StubServer.Call call) {
+        User user = byId.get(String.valueOf(call.param("user_id")));
+        String token = call.param("token");
+        return user != null && user.token != null && user.token.equals(token) ? user : null;
+    }
+
+    @Override
+    public void register(StubServer server) {
+        server.on(API + "accountapi/check/mobile", call -> {
+            if (clockOk(call)) {
+                call.reply(byMobile.containsKey(mobile(call)) ? "11011" : StubServer.OK, "", null);
+            }
+        });
+        server.on(API + "sendmessage/validate/code/", this::sendCode);
+        server.on(API + "accountapi/register/", this::registerUser);
+        server.on(API + "accountapi/reset/password/", this::resetPassword);
+        server.on(API + "accountapi/new-login/", this::login);
+    }
+
+    private void sendCode(StubServer.Call call) throws IOException {
+        if (!clockOk(call)) {
+            return;
+        }
+        String mobile = mobile(call);
+        Long last = smsSent.get(mobile);
+        if (mobile.isEmpty()) {
+            call.reply("10002", "手机号为空", null);
+        } else if (last != null && System.currentTimeMillis() - last < SMS_INTERVAL_MS) {
+            call.reply("25004", "发送过于频繁", null);
+        } else {
+            String code = String.format("%06d", random.nextInt(1000000));
+            smsCodes.put(mobile, code);
+            smsSent.put(mobile, System.currentTimeMillis());
+            StubServer.log("SMS to " + mobile + ": verification code " + code);
+            call.ok(null);
+        }
+    }
+
+    private void registerUser(StubServer.Call call) throws IOException {
+        String mobile = mobile(call);
+        String password = String.valueOf(call.param("password"));
+        if (!clockOk(call)) {
+            return;
+        }
+        synchronized (this) {
+            if (byMobile.containsKey(mobile)) {
+                call.reply("11001", "账户已存在", null);
+            } else if (mobile.isEmpty() || password.length() < 6) {
+                call.reply("10002", "参数错误", null);
+            } else if (!takeCode(mobile, call.param("code"))) {
+                call.reply("10012", "验证码错误", null);
+            } else {
+                User user = new User();
+                user.id = String.valueOf(nextId++);
+                user.mobile = mobile;
+                user.passwordHash = hash(password);
+                user.registered = System.currentTimeMillis();
+                byMobile.put(mobile, user);
+                byId.put(user.id, user);
+                call.ok(null);
+            }
+        }
+    }
+
+    private void resetPassword(StubServer.Call call) throws IOException {
+        User user = byMobile.get(mobile(call));
+        String password = String.valueOf(call.param("password"));
+        if (!clockOk(call)) {
+            return;
+        }
+        if (user == null) {
+            call.reply("11000", "账户不存在", null);
+        } else if (password.length() < 6) {
+            call.reply("10002", "参数错误", null);
+        } else if (!takeCode(user.mobile, call.param("code"))) {
+            call.reply("10012", "验证码错误", null);
+        } else {
+            user.passwordHash = hash(password);
+            user.token = null; // every session of the old password ends
+            call.ok(null);
+        }
+    }
+
+    private void login(StubServer.Call call) throws IOException {
+        if (!clockOk(call)) {
+            return;
+        }
+        User user = byMobile.get(String.valueOf(call.param("username")).trim());
+        if (user == null || !user.passwordHash.equals(hash(String.valueOf(call.param("password"))))) {
+            call.reply("70001", "用户名或密码错误", null);
+            return;
+        }
+        user.token = UUID.randomUUID().toString(); // a new login ends the previous session
+        Map<String, Object> info = new LinkedHashMap<>();
+        info.put("user_id", user.id);
+        info.put("mobile", user.mobile);
+        info.put("first_name", user.mobile);
+        info.put("token", user.token);
+        info.put("if_active", 0);
+        call.ok(info);
+    }
+
+    /** A timestamp (ms) more than a day off the server's clock is refused with 10004. */
+    private static boolean clockOk(StubServer.Call call) throws IOException {
+        try {
+            if (Math.abs(Long.parseLong(call.param("timestamp")) - System.currentTimeMillis()) <= CLOCK_SKEW_MS) {
+                return true;
+            }
+        } catch (NumberFormatException e) {
+            // no or bad timestamp: refused below
+        }
+        call.reply("10004", "时间戳错误", null);
+        return false;
+    }
+
+    /** A sent code is good once. */
+    private boolean takeCode(String mobile, String code) {
+        return code != null && smsCodes.remove(mobile, code);
+    }
+
+    private static String mobile(StubServer.Call call) {
+        return call.param("mobile") == null ? "" : call.param("mobile").trim();
+    }
+
+    private static String hash(String password) {
+        try {
+            byte[] digest = MessageDigest.getInstance("SHA-256").digest(password.getBytes(StandardCharsets.UTF_8));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : digest) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
