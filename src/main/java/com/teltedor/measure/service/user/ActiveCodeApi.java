@@ -104,7 +104,7 @@ public class ActiveCodeApi extends ApiClientBase {
      */
     public static void checkVersion(Response.Listener<Shortcut> listener, Response.ErrorListener errorListener) {
         Map<String, Object> params = new HashMap<>();
-        params.put("version", AppUtils.getVersionName(FWApplication.getAppContext()));
+        params.put("version", AppUtils.getVersionName(FWApplication.getInstance()));
         params.put("platform", "android");
         get(AppConfig.URL_VERSION_CHECK, params, new TypeToken<Shortcut>() {}.getType(), listener, errorListener);
     }
@@ -143,7 +143,7 @@ public class ActiveCodeApi extends ApiClientBase {
                                        Response.ErrorListener errorListener) {
         Map<String, Object> params = new HashMap<>();
         params.put("user_id", userId);
-        params.put("token", new UserManager(FWApplication.getAppContext()).getLoginToken());
+        params.put("token", new UserManager(FWApplication.getInstance()).getLoginToken());
         params.put("timestamp", System.currentTimeMillis() + "");
         get(AppConfig.URL_EXPIRE_POPUPS, params, new TypeToken<ResultMsg<ExpireInfo>>() {}.getType(),
                 listener, errorListener);
@@ -157,7 +157,7 @@ public class ActiveCodeApi extends ApiClientBase {
                                  Response.ErrorListener errorListener) {
         Map<String, Object> params = new HashMap<>();
         params.put("user_id", userId);
-        params.put("token", new UserManager(FWApplication.getAppContext()).getLoginToken());
+        params.put("token", new UserManager(FWApplication.getInstance()).getLoginToken());
         params.put("md", md);
         params.put("timestamp", timestamp);
         params.put("offset", offset);
@@ -186,7 +186,7 @@ public class ActiveCodeApi extends ApiClientBase {
         params.put("data", gson.toJson(list));
         params.put("timestamp", System.currentTimeMillis() + "");
         params.put("sign", sign(params));
-        new HttpTools(FWApplication.getAppContext()).upload(AppConfig.BASE_URL_OPEN + AppConfig.URL_HOUSE_LAYOUT_SAVE,
+        new HttpTools(FWApplication.getInstance()).upload(AppConfig.BASE_URL_OPEN + AppConfig.URL_HOUSE_LAYOUT_SAVE,
                 params, callback);
     }
 
@@ -199,12 +199,12 @@ public class ActiveCodeApi extends ApiClientBase {
         params.put("timestamp", System.currentTimeMillis() + "");
         params.put("sign", sign(params));
         params.put("file", new File(zipPath));
-        new HttpTools(FWApplication.getAppContext()).upload(AppConfig.BASE_URL_OPEN + AppConfig.URL_OBJ_UPLOAD,
+        new HttpTools(FWApplication.getInstance()).upload(AppConfig.BASE_URL_OPEN + AppConfig.URL_OBJ_UPLOAD,
                 params, callback);
     }
 
     private static Map<String, Object> userParams(String code) {
-        UserManager userManager = new UserManager(FWApplication.getAppContext());
+        UserManager userManager = new UserManager(FWApplication.getInstance());
         Map<String, Object> params = new HashMap<>();
         params.put("user_id", userManager.getUserId());
         params.put("token", userManager.getLoginToken());
