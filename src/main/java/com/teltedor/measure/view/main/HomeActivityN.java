@@ -208,7 +208,7 @@ public class HomeActivityN extends BaseActivity implements View.OnClickListener,
                     localConfig.setExpireTime( model.active_expired_time );
                     localConfig.setBluetoothEnable( model.bluetooth_enabled );
 
-                    showTrialRemind( model.active_expired_time );
+                    showTrialRemind( Long.parseLong( model.active_expired_time ) );
                 } else if ( model != null ) {
                     boolean b = PreferenceStore.getInstance().getBoolean( "probation_remind", false);
                     if ( b ) {

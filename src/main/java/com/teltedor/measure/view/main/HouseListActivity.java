@@ -20,7 +20,7 @@ import com.teltedor.measure.view.draw.HouseManagerActivity;
 import com.teltedor.measure.view.draw.SketchActivity;
 import com.teltedor.measure.widget.HouseItemListener;
 import com.teltedor.measure.widget.LoadingDialog;
-import com.teltedor.volley.ext.HttpCallback;
+import com.android.volley.ext.HttpCallback;
 
 import java.util.ArrayList;
 

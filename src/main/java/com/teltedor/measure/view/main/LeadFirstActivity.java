@@ -64,7 +64,7 @@ public class LeadFirstActivity extends BaseActivity {
         startButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils2.saveAdsFlag(LeadFirstActivity.this, "first_flag", false);
+                AppUtils2.putBoolean(LeadFirstActivity.this, "first_flag", false);
                 startActivity(new Intent(LeadFirstActivity.this, LoginActivity.class));
                 finish();
             }
