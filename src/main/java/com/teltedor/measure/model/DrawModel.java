@@ -38,7 +38,7 @@ import com.teltedor.measure.geometry.WallGroup;
  */
 public class DrawModel implements Serializable {
 
-    private static Context mContext = FWApplication.getAppContext();
+    private static Context mContext = FWApplication.getInstance();
 
     private ArrayList<CornerModel> corners;
 
@@ -419,7 +419,7 @@ public class DrawModel implements Serializable {
                     realityWall.length = tmpWall.length;
                     realityWall.height = tmpWall.height;
                     // Dividing by 0.05 scales by 20: a halved edge of 10 gives a distance of 200.
-                    realityWall.distance = AppUtils2.halfDimen(p1p2Distance, FWApplication.getAppContext()) / 0.05f;
+                    realityWall.distance = AppUtils2.halfDimen(p1p2Distance, FWApplication.getInstance()) / 0.05f;
                     realityWallList.add(realityWall);
                     realityWall.vector = getWallVector(realityWall, mRoom);
                 }
@@ -1346,9 +1346,9 @@ public class DrawModel implements Serializable {
      */
     private HashMap getArcWindowPre(PointF startPoint, int type){
         HashMap result = new HashMap();
-        float OPEN_WIDTH = AppUtils2.twiceDimen(50, FWApplication.getContext());
+        float OPEN_WIDTH = AppUtils2.twiceDimen(50, FWApplication.getInstance());
         // 15f/2 keeps the argument at 7.5; the integer 15/2 would give 7.
-        float OPEN_HEIGHT = AppUtils2.twiceDimen(15f/2, FWApplication.getContext());
+        float OPEN_HEIGHT = AppUtils2.twiceDimen(15f/2, FWApplication.getInstance());
         // The caller's point is shifted in place by (-20, -20), so the caller sees the moved point
         // and a second call on the same object shifts it again.
         startPoint.x -= 20;
@@ -1729,8 +1729,8 @@ public class DrawModel implements Serializable {
    public HashMap drawArcWallPre(PointF startPoint, int openType){
        HashMap result = new HashMap();
 
-       float OPEN_WIDTH = AppUtils2.twiceDimen(50, FWApplication.getContext());
-       float OPEN_HEIGHT = AppUtils2.twiceDimen(20, FWApplication.getContext());
+       float OPEN_WIDTH = AppUtils2.twiceDimen(50, FWApplication.getInstance());
+       float OPEN_HEIGHT = AppUtils2.twiceDimen(20, FWApplication.getInstance());
 
        // The caller's point is shifted in place, as in the window preview.
        startPoint.x -= 20;
@@ -1946,8 +1946,8 @@ public class DrawModel implements Serializable {
 
         // Sizes are divided by scale so the door keeps the same screen size at any zoom. A scale
         // of 2 halves both disp and heightDisp.
-        float width = AppUtils2.twiceDimen(140.0F, FWApplication.getContext());
-        float height = AppUtils2.twiceDimen(17.5F, FWApplication.getContext());
+        float width = AppUtils2.twiceDimen(140.0F, FWApplication.getInstance());
+        float height = AppUtils2.twiceDimen(17.5F, FWApplication.getInstance());
         float disp = width / scale;
         float heightDisp = height / scale;
         OpeningModel openingModel = new OpeningModel(openType);
@@ -2429,11 +2429,11 @@ public class DrawModel implements Serializable {
 			return map;
 		}
 
-		float length = AppUtils2.twiceDimen(wallModel.width * 0.05f, FWApplication.getContext());
-		float step = AppUtils2.twiceDimen(wallModel.step * 0.05f, FWApplication.getContext());
+		float length = AppUtils2.twiceDimen(wallModel.width * 0.05f, FWApplication.getInstance());
+		float step = AppUtils2.twiceDimen(wallModel.step * 0.05f, FWApplication.getInstance());
 		float height = wallModel.height;
 		float heightForGround = wallModel.offGroundHeight;
-		float arcLength = AppUtils2.twiceDimen(wall.length * 0.05f, FWApplication.getContext());
+		float arcLength = AppUtils2.twiceDimen(wall.length * 0.05f, FWApplication.getInstance());
 
 		PointF[] points = new PointF[6];
 		boolean flag = true;
@@ -2455,12 +2455,12 @@ public class DrawModel implements Serializable {
 		} else if (height + heightForGround > wall.height) {
 			map.put("flag", "0");
 			return map;
-		} else if ((step + length - GeometryUtils.distance(point1, point2)) > AppUtils2.twiceDimen(AppConfig.SYNC_BATCH_COUNT * 0.05f, FWApplication.getContext())) {
+		} else if ((step + length - GeometryUtils.distance(point1, point2)) > AppUtils2.twiceDimen(AppConfig.SYNC_BATCH_COUNT * 0.05f, FWApplication.getInstance())) {
 			map.put("flag", "0");
 			return map;
 		} else if ((step + length - GeometryUtils.distance(point1, point2)) > 0) {
 			length = GeometryUtils.distance(point1, point2) - step;
-			wallModel.width = AppUtils2.halfDimen(length, FWApplication.getContext()) / 0.05f;
+			wallModel.width = AppUtils2.halfDimen(length, FWApplication.getInstance()) / 0.05f;
 		}
 
 		if (flag) {
@@ -2701,9 +2701,9 @@ public class DrawModel implements Serializable {
 			return map;
 		}
 
-		float length = AppUtils2.twiceDimen(wallModel.distance * 0.05f, FWApplication.getContext());
-		float wallstep = AppUtils2.twiceDimen(wallModel.step * 0.05f, FWApplication.getContext());
-		float arcLength = AppUtils2.twiceDimen(wallModel.stretchLength * 0.05f, FWApplication.getContext());
+		float length = AppUtils2.twiceDimen(wallModel.distance * 0.05f, FWApplication.getInstance());
+		float wallstep = AppUtils2.twiceDimen(wallModel.step * 0.05f, FWApplication.getInstance());
+		float arcLength = AppUtils2.twiceDimen(wallModel.stretchLength * 0.05f, FWApplication.getInstance());
 		boolean bool = false;
 		PointF point1 = new PointF(wall.startCorner.x, wall.startCorner.y);
 		PointF point2 = new PointF(wall.endCorner.x, wall.endCorner.y);
@@ -2903,19 +2903,19 @@ public class DrawModel implements Serializable {
         // Model lengths are multiplied by 0.05 and passed through twiceDimen, so that all lengths
         // compared below are in the same space. For example, a width of 900 becomes 45 before
         // twiceDimen.
-        float openWidth =  AppUtils2.twiceDimen((float) openModel.width * 0.05f, FWApplication.getContext());
-        float openStep = AppUtils2.twiceDimen((float) openModel.step * 0.05f, FWApplication.getContext());
+        float openWidth =  AppUtils2.twiceDimen((float) openModel.width * 0.05f, FWApplication.getInstance());
+        float openStep = AppUtils2.twiceDimen((float) openModel.step * 0.05f, FWApplication.getInstance());
         float high = openModel.height;
         float offGroundHeight = openModel.offGroundHeight;//离地高度
         // By default the opening's depth is the wall's length field. Types 1003 and 1005 use their
         // own thick instead, when it is positive.
-        float partitionWidth = AppUtils2.twiceDimen((float) referWall.length * 0.05f, FWApplication.getContext());
+        float partitionWidth = AppUtils2.twiceDimen((float) referWall.length * 0.05f, FWApplication.getInstance());
         if(openModel.openingType == 1003){
-            partitionWidth = AppUtils2.twiceDimen((float) openModel.thick * 0.05f, FWApplication.getContext());
+            partitionWidth = AppUtils2.twiceDimen((float) openModel.thick * 0.05f, FWApplication.getInstance());
         }
         if(openModel.openingType == 1003 || openModel.openingType == 1005){
             if(openModel.thick > 0){
-                partitionWidth = AppUtils2.twiceDimen((float) openModel.thick * 0.05f, FWApplication.getContext());
+                partitionWidth = AppUtils2.twiceDimen((float) openModel.thick * 0.05f, FWApplication.getInstance());
             }else{
                 // Records the wall value into thick, so that the later comparison against oldThick
                 // sees a real value.
@@ -2942,7 +2942,7 @@ public class DrawModel implements Serializable {
             flagMap.put("flag","0");//开洞太高,墙体无空位
             return flagMap;
         }
-        float maxOverlap =  AppUtils2.twiceDimen(AppConfig.SYNC_BATCH_COUNT * 0.05f, FWApplication.getContext());//允许超出的长度,范围之内适当调整
+        float maxOverlap =  AppUtils2.twiceDimen(AppConfig.SYNC_BATCH_COUNT * 0.05f, FWApplication.getInstance());//允许超出的长度,范围之内适当调整
         float lengthWall = GeometryUtils.distance(startCorner, endCorner);
         // Overflow up to maxOverlap is absorbed by shortening the opening. For example, a wall of
         // 200 with step 30 and width 180 overflows by 10, so the width becomes 170. The shortened
@@ -2953,7 +2953,7 @@ public class DrawModel implements Serializable {
             return flagMap;
         }else if(addOverLength > 0){
             openWidth = lengthWall - openStep;
-            openModel.width =  (float) AppUtils2.halfDimen((float)openWidth, FWApplication.getContext()) / 0.05f;
+            openModel.width =  (float) AppUtils2.halfDimen((float)openWidth, FWApplication.getInstance()) / 0.05f;
         }
         if(isStart){
             Vector2 openStartVector = new Vector2(endCorner.x - startCorner.x, endCorner.y - startCorner.y);
@@ -3260,7 +3260,7 @@ public class DrawModel implements Serializable {
                     }else{
                         unitPtVector = new Vector2(openingModel.points.get(1).x - openingModel.points.get(0).x,openingModel.points.get(1).y - openingModel.points.get(0).y);
                     }
-                    float halfLength = AppUtils2.twiceDimen((float)wallModel.length * 0.05f, FWApplication.getContext());
+                    float halfLength = AppUtils2.twiceDimen((float)wallModel.length * 0.05f, FWApplication.getInstance());
                     // The shift distance is the wall's converted length plus the current nearest
                     // distance.
                     float totalLength = halfLength + minDistance;//将要移动距离
@@ -3284,7 +3284,7 @@ public class DrawModel implements Serializable {
                     }else{
                         unitPtVector = new Vector2(openingModel.points.get(5).x - openingModel.points.get(4).x,openingModel.points.get(5).y - openingModel.points.get(4).y);
                     }
-                    float halfLength = AppUtils2.twiceDimen((float)wallModel.length * 0.05f, FWApplication.getContext());
+                    float halfLength = AppUtils2.twiceDimen((float)wallModel.length * 0.05f, FWApplication.getInstance());
                     float totalLength = halfLength + minDistance;//将要移动距离
                     unitPtVector = unitPtVector.scaled(totalLength);
                     PointF[] points = new PointF[6];
@@ -4017,8 +4017,8 @@ public class DrawModel implements Serializable {
      * @return
      */
     private HashMap getStraightWindow(PointF centerPonit , int toolType,float scale){
-        float defWindowWidth =  AppUtils2.twiceDimen(140,FWApplication.getContext());
-        float defWindowHeight =  AppUtils2.twiceDimen(17.5f,FWApplication.getContext());
+        float defWindowWidth =  AppUtils2.twiceDimen(140,FWApplication.getInstance());
+        float defWindowHeight =  AppUtils2.twiceDimen(17.5f,FWApplication.getInstance());
 
         // Converts the default on-screen size into model units. Example: at scale 2, the width is
         // half of twiceDimen(140).
@@ -4315,14 +4315,14 @@ public class DrawModel implements Serializable {
         // The model stores width and step in raw units. They are scaled by 0.05 before twiceDimen,
         // so a width of 1000 becomes 50 before conversion.
         windowWidth = windowWidth * 0.05f;
-        windowWidth = AppUtils2.twiceDimen(windowWidth, FWApplication.getAppContext());
+        windowWidth = AppUtils2.twiceDimen(windowWidth, FWApplication.getInstance());
         float windowStep = openModel.step;
         windowStep = windowStep * 0.05f;
-        windowStep = AppUtils2.twiceDimen(windowStep, FWApplication.getAppContext());
+        windowStep = AppUtils2.twiceDimen(windowStep, FWApplication.getInstance());
         float windowHeight = openModel.height;
         float windOffGroundHeight = openModel.offGroundHeight;
         float windWallThickness = 8f;//直窗墙体厚度
-        windWallThickness = AppUtils2.twiceDimen(windWallThickness, FWApplication.getAppContext());
+        windWallThickness = AppUtils2.twiceDimen(windWallThickness, FWApplication.getInstance());
 
         //窗的六个点
         PointF tmpPoint[] = new PointF[6];
@@ -8602,7 +8602,7 @@ public class DrawModel implements Serializable {
 
         }
         if (isArc) {
-            Logger.error("arcWall_points", arcPoints.toString());
+            Logger.e("arcWall_points", arcPoints.toString());
             return arcPoints;
         } else {
             return room.points;
@@ -9717,7 +9717,7 @@ public class DrawModel implements Serializable {
         int width = 0;
         int height = 0;
         try {
-            WindowManager wm = (WindowManager) FWApplication.getAppContext().getSystemService(Context.WINDOW_SERVICE);
+            WindowManager wm = (WindowManager) FWApplication.getInstance().getSystemService(Context.WINDOW_SERVICE);
             // 100 px of width and 550 px of height are held back from the display size.
             width = wm.getDefaultDisplay().getWidth() - 100;
             height = wm.getDefaultDisplay().getHeight() - 550;
@@ -12068,7 +12068,7 @@ public class DrawModel implements Serializable {
                 l2_p_1 = new PointF(wLine2.start.x, wLine2.start.y);
                 l2_p_2 = new PointF(wLine2.end.x, wLine2.end.y);
 
-                PointF midPoint = GeometryUtils.findIntersection(l1_p_1, l1_p_2,
+                PointF midPoint = GeometryUtils.lineIntersection(l1_p_1, l1_p_2,
                         l2_p_1, l2_p_2);
 
                 LineSegment newWallLine1, newWallLine2;
@@ -12137,7 +12137,7 @@ public class DrawModel implements Serializable {
         l2_p_2 = new PointF(ret_line2.end.x, ret_line2.end.y);
         l2_p_1 = new PointF(ret_line2.start.x, ret_line2.start.y);
 
-        PointF midPoint = GeometryUtils.findIntersection(l1_p_1, l1_p_2, l2_p_1,
+        PointF midPoint = GeometryUtils.lineIntersection(l1_p_1, l1_p_2, l2_p_1,
                 l2_p_2);
 
         LineSegment wallLine1, wallLine2;
@@ -12249,7 +12249,7 @@ public class DrawModel implements Serializable {
             for (int j = 0; j < insideLine.size(); j++) {
                 LineSegment lineTemp2 = (LineSegment) insideLine.get(j);
 
-                PointF midPoint = GeometryUtils.findIntersection(lineTemp1.start, lineTemp1.end,
+                PointF midPoint = GeometryUtils.lineIntersection(lineTemp1.start, lineTemp1.end,
                         lineTemp2.start, lineTemp2.end);
 
                 // An intersection of (0,0) or (-1,-1) is treated as "no crossing", and crossings
@@ -12861,7 +12861,7 @@ public class DrawModel implements Serializable {
 
 				float radius = bm.width > bm.length ? bm.width : bm.length;
 				float radius0 = radius * 0.05f;
-				radius0 = AppUtils2.twiceDimen(radius0, FWApplication.getAppContext());
+				radius0 = AppUtils2.twiceDimen(radius0, FWApplication.getInstance());
 
 				ArrayList<PointF> points = new ArrayList<PointF>();
 				points.add(bm.points.get(0));
@@ -12962,7 +12962,7 @@ public class DrawModel implements Serializable {
 			if (om.openingType == 1004) {
 				float tempRadius = om.width > om.height ? om.width : om.height;
 				float radius0 = tempRadius * 0.05f;
-				radius = AppUtils2.twiceDimen(radius0, FWApplication.getAppContext());
+				radius = AppUtils2.twiceDimen(radius0, FWApplication.getInstance());
 				ArrayList<PointF> pfs = new ArrayList<PointF>();
 				pfs.add(om.points.get(0));
 				pfs.add(om.points.get(1));
@@ -13518,7 +13518,7 @@ public class DrawModel implements Serializable {
             newWall.startCorner = new CornerModel(newPoints.get(i).x, newPoints.get(i).y);
             newWall.endCorner = new CornerModel(newPoints.get(i + 1).x, newPoints.get(i + 1).y);
             // 墙长度 = 两点的距离
-            float distances = AppUtils2.halfDimen(GeometryUtils.distance(new PointF(newPoints.get(i).x, newPoints.get(i).y), new PointF(newPoints.get(i + 1).x, newPoints.get(i + 1).y)), FWApplication.getContext());
+            float distances = AppUtils2.halfDimen(GeometryUtils.distance(new PointF(newPoints.get(i).x, newPoints.get(i).y), new PointF(newPoints.get(i + 1).x, newPoints.get(i + 1).y)), FWApplication.getInstance());
 
             // Each span becomes its own wall piece, so k openings give 2k + 2 points and 2k + 1
             // pieces. For example, a halfDimen result of 10 gives a distance of 200.
@@ -15009,7 +15009,7 @@ public class DrawModel implements Serializable {
             }
 
         } catch (Exception e) {
-            Logger.logError("DrawModel", "changeOpenModelReferWall---" + e.getMessage());
+            Logger.e("DrawModel", "changeOpenModelReferWall---" + e.getMessage());
         }
     }
 
@@ -15182,7 +15182,7 @@ public class DrawModel implements Serializable {
             }
 
         } catch (Exception e) {
-            Logger.logError("DrawModel", "changeOpenModelReferWall---" + e.getMessage());
+            Logger.e("DrawModel", "changeOpenModelReferWall---" + e.getMessage());
         }
     }
 
@@ -15359,8 +15359,8 @@ public class DrawModel implements Serializable {
             }
         }
         //房间尺寸
-        float roomWidth = AppUtils2.twiceDimen(125.0F, FWApplication.getAppContext());
-        float roomHeight = AppUtils2.twiceDimen(125.0F, FWApplication.getAppContext());
+        float roomWidth = AppUtils2.twiceDimen(125.0F, FWApplication.getInstance());
+        float roomHeight = AppUtils2.twiceDimen(125.0F, FWApplication.getInstance());
         //修正中心点，
         pf.x = pf.x - 0;
         // This shifts the caller's point in place, 150 units up.
