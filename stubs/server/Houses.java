@@ -109,6 +109,17 @@ final class Houses implements StubServer.Area {
         });
     }
 
+    /** The saved row of house {@code no}, whoever's it is, or null. */
+    Map<String, Object> find(String no) {
+        for (Map<String, Map<String, Object>> userHouses : rows.values()) {
+            Map<String, Object> row = userHouses.get(no);
+            if (row != null) {
+                return row;
+            }
+        }
+        return null;
+    }
+
     private Accounts.User session(StubServer.Call call) throws IOException {
         Accounts.User user = accounts.session(call);
         if (user == null) {

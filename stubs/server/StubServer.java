@@ -50,7 +50,8 @@ public class StubServer {
     /** The areas served: each area of the app adds its class here. */
     private static Area[] areas() {
         Accounts accounts = new Accounts();
-        return new Area[] {new Uploads(), new Home(), new Licence(), accounts, new Houses(accounts)};
+        Houses houses = new Houses(accounts);
+        return new Area[] {new Uploads(), new Home(), new Licence(), accounts, houses, new Quotations(accounts, houses)};
     }
 
     private static final Gson GSON = new Gson();
