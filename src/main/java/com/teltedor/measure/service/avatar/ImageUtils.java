@@ -20,7 +20,6 @@ import android.widget.ImageView;
 
 import com.teltedor.measure.app.FWApplication;
 import com.teltedor.measure.codec.IdGenerator;
-import com.teltedor.measure.util.BitmapCache;
 import com.teltedor.measure.util.FileUtils;
 import com.teltedor.measure.util.Logger;
 import com.android.volley.RequestQueue;
@@ -45,7 +44,7 @@ public class ImageUtils {
      * context.
      */
     public static RequestQueue requestQueue = Volley.newRequestQueue(FWApplication.getInstance());
-    public static ImageLoader imageLoader = new ImageLoader(requestQueue, new BitmapCache());
+    public static ImageLoader imageLoader = new ImageLoader(requestQueue, new MemoryImageCache());
 
     /**
      * This stops the shared static queue, which halts loads for every caller of this class.
@@ -239,7 +238,7 @@ public class ImageUtils {
     public static void saveBitmap(Context context, String urls, String targetDir, String imgName, Bitmap bitmap, boolean addToGallery) {
         // With no name, the file name is derived from the url. An empty name skips saving.
         if (imgName == null) {
-            imgName = IdGenerator.toFileName(urls);
+            imgName = IdGenerator.lastPathSegment(urls);
         }
         Log.e("imgName", imgName);
         if ("".equals(imgName)) {
