@@ -52,7 +52,7 @@ public class HouseAreaFragment extends BaseFragment implements EventBus.EventLis
     }
 
     @Override
-    protected String getPageTitle() {
+    protected String getFragmentName() {
         return "";
     }
 

@@ -655,7 +655,7 @@ public class HouseManagerActivity extends BaseActivity implements View.OnClickLi
             Toast.makeText(this, "户型未同步", Toast.LENGTH_SHORT).show();
         } else {
             final LoadingDialog loading = new LoadingDialog(this);
-            loading.showLoading("加载中...");
+            loading.show("加载中...");
             DesignEvaluateService evaluateService = new DesignEvaluateService();
             evaluateService.queryOrderNo(this.houseNo, new DesignEvaluateService.DesignCallback() {
                 @Override
@@ -685,7 +685,7 @@ public class HouseManagerActivity extends BaseActivity implements View.OnClickLi
                             bundle.putString("no", houseNo);
                         }
                     }
-                    loading.hideLoading();
+                    loading.dismissLoading();
                     FWApplication.getInstance().setDrawModel(HouseManagerActivity.this.drawModel);
                     Intent intent = new Intent(HouseManagerActivity.this, DesignActivity.class);
                     intent.putExtras(bundle);
@@ -694,7 +694,7 @@ public class HouseManagerActivity extends BaseActivity implements View.OnClickLi
 
                 public void handleError(String errorMsg) {
                     if (loading != null) {
-                        loading.hideLoading();
+                        loading.dismissLoading();
                     }
                     showToast(errorMsg);
                 }
@@ -836,7 +836,7 @@ public class HouseManagerActivity extends BaseActivity implements View.OnClickLi
                 return;
             }
             final LoadingDialog loading = new LoadingDialog(this);
-            loading.showLoading("同步中");
+            loading.show("同步中");
             ArrayList<HouseLayout> houseLayouts = new ArrayList<>();
             houseLayouts.add(houseLayout);
             SyncManager syncManager = new SyncManager(this);
@@ -856,7 +856,7 @@ public class HouseManagerActivity extends BaseActivity implements View.OnClickLi
                 // posted with state 1 reaches every listener registered for id 46, this activity
                 // included.
                 public void handleSuccess(String msg) {
-                    loading.hideLoading();
+                    loading.dismissLoading();
                     houseRecord.setYun_flag(1);
                     refreshHouseInfo(null);
                     showToast(msg);
@@ -864,11 +864,11 @@ public class HouseManagerActivity extends BaseActivity implements View.OnClickLi
                     eventData.no = houseRecord.getNo();
                     eventData.state = 1;
                     EventBus.post(46, eventData);
-                    completeTask(10);
+                    notifyService(10);
                 }
 
                 public void handleFailure(String msg) {
-                    loading.hideLoading();
+                    loading.dismissLoading();
                     // The failure message "11111" goes to the application's login-invalid handling
                     // instead of being shown as a toast.
                     if ("11111".equals(msg)) {
@@ -939,13 +939,13 @@ public class HouseManagerActivity extends BaseActivity implements View.OnClickLi
     };
 
     /**
-     * A successful share shows a toast and calls completeTask(8); a cancel is silent.
+     * A successful share shows a toast and calls notifyService(8); a cancel is silent.
      */
     final UMShareListener shareListener = new UMShareListener() {
         @Override
         public void onResult(SHARE_MEDIA platform) {
             Toast.makeText(HouseManagerActivity.this,"分享成功",Toast.LENGTH_SHORT).show();
-            completeTask(8);
+            notifyService(8);
         }
 
         @Override

@@ -43,7 +43,7 @@ public class HousePicEditActivity extends BaseActivity implements
     }
 
     @Override
-    protected boolean isSwipeEnabled() {
+    protected boolean isSwipeBackEnabled() {
         return false;
     }
 
@@ -122,7 +122,7 @@ public class HousePicEditActivity extends BaseActivity implements
         bluetoothDevice = new UserManager(getApplicationContext());
         // Only VIP users with the Bluetooth flag set to 1 are asked for permission here.
         if (bluetoothDevice.isVipType() && bluetoothDevice.getBluetoothEnable() == 1) {
-            checkBluetoothPermission();
+            requestBlePermission();
         }
     }
 
@@ -316,7 +316,7 @@ public class HousePicEditActivity extends BaseActivity implements
     }
 
     @Override
-    protected void requestBluetoothEnable() {
+    protected void connectBle() {
         // Asks only when the controller exists and no device is connected.
         if (bluetoothManager != null && !bluetoothManager.isConnected()) {
             bluetoothManager.onResume(this);

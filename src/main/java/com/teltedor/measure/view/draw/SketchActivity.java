@@ -315,7 +315,7 @@ public class SketchActivity extends BaseActivity implements View.OnClickListener
                     data.houseNo = getHouseNo();
                     data.flag = 1;
                     EventBus.post(46, data);
-                    updateProgress(10);
+                    notifyService(10);
                 }
 
                 @Override

@@ -716,7 +716,7 @@ public class SketchFragment extends BaseFragment implements OnClickListener, Eve
     }
 
     @Override
-    protected String getFragmentTag() {
+    protected String getFragmentName() {
         return TAG;
     }
 }

@@ -106,7 +106,7 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
             });
         }
 
-        setStatusBarTint(Color.parseColor("#40000000"));
+        setStatusBarColor(Color.parseColor("#40000000"));
         // 加载UI组件
         initViews();
 

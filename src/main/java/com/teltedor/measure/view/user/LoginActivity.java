@@ -305,7 +305,7 @@ public class LoginActivity extends BaseActivity {
                     waitDialog.dismiss();
                     finish();
                 } else if ("11023".equals(resultMsg.getcode())) {
-                    showMessage("登录失败，请去使用抢工长APP");
+                    showToast("登录失败，请去使用抢工长APP");
                     loginButton.setClickable(true);
                     loadingIcon.clearAnimation();
                     waitDialog.dismiss();
@@ -329,21 +329,21 @@ public class LoginActivity extends BaseActivity {
 
     private boolean validateInput() {
         if (phoneEdit.getText() == null || phoneEdit.getText().toString().trim().equals("")) {
-            this.showMessage("请输入您的账号");
+            this.showToast("请输入您的账号");
             return false;
         }
         if (passwordEdit.getText() == null || passwordEdit.getText().toString().trim().equals("")) {
-            this.showMessage("请输入您的密码");
+            this.showToast("请输入您的密码");
             return false;
         }
         if (passwordEdit.getText().toString().trim().length() < 6) {
-            this.showMessage("提醒您：密码至少为六位");
+            this.showToast("提醒您：密码至少为六位");
             passwordEdit.setText("");
             return false;
         }
         if (!AppUtils2.isPhoneNumber(phoneEdit.getText().toString().trim())
                 && !AppUtils2.isEmail(phoneEdit.getText().toString().trim())) {
-            this.showMessage("账户格式输入错误");
+            this.showToast("账户格式输入错误");
             return false;
         }
         return true;

@@ -237,7 +237,7 @@ public class ServiceExpandableAdapter extends BaseExpandableListAdapter {
     private void confirmDelete(final View view, final int groupPosition, final int childPosition) {
         MessageDialogFragment dialog = MessageDialogFragment.newInstance("确定要删除吗?");
         dialog.show(((e) context).getFragmentManager(), "ConfirmFragment");
-        dialog.setOnConfirmListener(new MessageDialogFragment.OnConfirmListener() {
+        dialog.setListener(new MessageDialogFragment.DialogListener() {
             @Override
             public void onConfirm() {
                 // The row height shrinks to 0 first. Removing the data and refreshing wait until
