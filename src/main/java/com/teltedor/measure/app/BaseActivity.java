@@ -13,6 +13,7 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.teltedor.measure.R;
+import com.teltedor.measure.config.EventTracker;
 import com.teltedor.measure.util.EventBus;
 import com.teltedor.measure.widget.LoadingDialog;
 
@@ -27,6 +28,8 @@ import me.yokeyword.fragmentation.SupportActivity;
 public abstract class BaseActivity extends SupportActivity {
     private static final int REQUEST_BLE = 1001;
 
+    /** Reports the screen's events (login, ...) to the statistics. */
+    protected EventTracker statisticsAgent;
     private LoadingDialog loadingDialog;
     private float swipeStartX = -1;
 
@@ -34,6 +37,7 @@ public abstract class BaseActivity extends SupportActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         FWApplication.getInstance().addActivity(this);
+        statisticsAgent = EventTracker.getInstance(this);
         if (hasDefaultStatusBar()) {
             setTranslucentStatus();
         }

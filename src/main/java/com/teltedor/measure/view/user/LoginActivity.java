@@ -262,7 +262,7 @@ public class LoginActivity extends BaseActivity {
                         AppUtils2.getConfig(FWApplication.getInstance(), "email", "")))
                         && password.equals(AppUtils2.getConfig(FWApplication.getInstance(), "userPass", ""))) {
                     if (statisticsAgent != null)
-                        statisticsAgent.onEvent(EventTracker.EventIds.LOGIN_EVENT);
+                        statisticsAgent.trackEvent(EventTracker.EventIds.LOGIN_EVENT);
                     startActivity(new Intent(LoginActivity.this, HomeActivityN.class));
                     finish();
                     loginButton.setClickable(true);
@@ -298,7 +298,7 @@ public class LoginActivity extends BaseActivity {
                 } else if (resultMsg.getcode().equals("10000")) {
                     new UserManager(FWApplication.getInstance()).saveUserInfo(resultMsg.getdata());
                     if (statisticsAgent != null)
-                        statisticsAgent.onEvent(EventTracker.EventIds.LOGIN_EVENT);
+                        statisticsAgent.trackEvent(EventTracker.EventIds.LOGIN_EVENT);
                     startActivity(new Intent(LoginActivity.this, HomeActivityN.class));
                     loginButton.setClickable(true);
                     loadingIcon.clearAnimation();
