@@ -61,7 +61,7 @@ public class AddCustomQuotationFragment extends BaseTitleFragment implements Tex
         b.putString("type", typeName);
         b.putInt("groupPosition", groupIndex);
         b.putInt("operation", op);
-        fragment.g(b);
+        fragment.setArguments(b);
         return fragment;
     }
 
@@ -77,14 +77,14 @@ public class AddCustomQuotationFragment extends BaseTitleFragment implements Tex
         b.putInt("childPosition", childIndex);
         b.putInt("operation", OPERATION_EDIT);
         b.putSerializable("data", editModel);
-        fragment.g(b);
+        fragment.setArguments(b);
         return fragment;
     }
 
     @Nullable @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         rootView = (ViewGroup) inflater.inflate(R.layout.fragment_add_custom_quotation, container, false);
-        final Bundle bundle = o();
+        final Bundle bundle = getArguments();
         type = bundle.getString("type");
         groupPosition = bundle.getInt("groupPosition");
         childPosition = bundle.getInt("childPosition", -1);
@@ -230,14 +230,14 @@ public class AddCustomQuotationFragment extends BaseTitleFragment implements Tex
         if (id == R.id.button) {
             submit();
         } else if (id == R.id.tv_quotation_back) {
-            KeyboardUtils.hideKeyboard(ap);
-            ap.onBackPressed();
+            KeyboardUtils.hideKeyboard(_mActivity);
+            _mActivity.onBackPressed();
         }
     }
 
-    @Override public boolean k_() {
-        KeyboardUtils.hideKeyboard(ap);
-        return super.k_();
+    @Override public boolean onBackPressedSupport() {
+        KeyboardUtils.hideKeyboard(_mActivity);
+        return super.onBackPressedSupport();
     }
 
     private void submit() {
@@ -288,9 +288,9 @@ public class AddCustomQuotationFragment extends BaseTitleFragment implements Tex
             adapter.items.set(position, model);
             adapter.notifyDataSetChanged();
         }
-        a(-1, bundle);
-        KeyboardUtils.hideKeyboard(t());
-        ap.onBackPressed();
+        setFragmentResult(-1, bundle);
+        KeyboardUtils.hideKeyboard(getActivity());
+        _mActivity.onBackPressed();
     }
 
     @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -335,7 +335,7 @@ public class AddCustomQuotationFragment extends BaseTitleFragment implements Tex
         b.putInt("operation", 0);
         b.putSerializable("data", model);
         b.putBoolean("showUnit", true);
-        fragment.g(b);
+        fragment.setArguments(b);
         return fragment;
     }
 

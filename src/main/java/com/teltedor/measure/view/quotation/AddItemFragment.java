@@ -326,7 +326,7 @@ public class AddItemFragment extends BaseTitleFragment implements View.OnClickLi
         // submits.
         switch (v.getId()){
             case R.id.tv_quotation_back:
-                ap.onBackPressed();
+                _mActivity.onBackPressed();
                 break;
             default:
                 submit();
@@ -345,9 +345,9 @@ public class AddItemFragment extends BaseTitleFragment implements View.OnClickLi
             bundle.putSerializable("add_data", selectedItems);
             bundle.putString("roomId", roomId);
             bundle.putString("category", category);
-            a(-1, bundle);
+            setFragmentResult(-1, bundle);
             Logger.e("AAA", selectedItems.toString());
-            ap.onBackPressed();
+            _mActivity.onBackPressed();
         }
     }
 

@@ -167,7 +167,7 @@ public class AddQuoItemFragment extends BaseTitleFragment implements View.OnClic
         // The spinner is set up only when the service has a current material. It starts on that
         // material's position in materialList.
         if (!TextUtils.isEmpty(material)) {
-            ArrayAdapter<String> adapter = new ArrayAdapter<>(t(), android.R.layout.simple_spinner_item, materialList);
+            ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, materialList);
             adapter.setDropDownViewResource(R.layout.simple_spinner_dropdown_item);
             materialSpinner.setAdapter(adapter);
             if (materialList != null && materialList.length > 0) {
@@ -209,7 +209,7 @@ public class AddQuoItemFragment extends BaseTitleFragment implements View.OnClic
     }
 
     private void initContentViews() {
-        LayoutInflater cxInflater = LayoutInflater.from(ap);
+        LayoutInflater cxInflater = LayoutInflater.from(_mActivity);
         // Inflated without a parent and appended to the root, so rootView10 must be a ViewGroup.
         View view = cxInflater.inflate(R.layout.layout_quo_add_item_content, null);
         ((ViewGroup) rootView10).addView(view);
@@ -258,8 +258,8 @@ public class AddQuoItemFragment extends BaseTitleFragment implements View.OnClic
 
                 break;
             case R.id.tv_quotation_back:
-                KeyboardUtils.hideKeyboard(ap);
-                ap.onBackPressed();
+                KeyboardUtils.hideKeyboard(_mActivity);
+                _mActivity.onBackPressed();
                 break;
 
         }
@@ -287,7 +287,7 @@ public class AddQuoItemFragment extends BaseTitleFragment implements View.OnClic
         // two entries nothing is checked.
         if (priceRange.length >= 2) {
             if (price < priceRange[0] || price > priceRange[priceRange.length - 1]) {
-                Toast.makeText(s(), "您输入的人工单价不在价格区间！", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "您输入的人工单价不在价格区间！", Toast.LENGTH_SHORT).show();
                 return;
             }
         }
@@ -307,7 +307,7 @@ public class AddQuoItemFragment extends BaseTitleFragment implements View.OnClic
 
             if (materialPriceRange != null && materialPriceRange.length >= 2) {
                 if (materialPrice < materialPriceRange[0] || materialPrice > materialPriceRange[materialPriceRange.length - 1]) {
-                    Toast.makeText(s(), "您输入的辅料单价不在价格区间！", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "您输入的辅料单价不在价格区间！", Toast.LENGTH_SHORT).show();
                     return;
                 }
             }
@@ -344,9 +344,9 @@ public class AddQuoItemFragment extends BaseTitleFragment implements View.OnClic
             }
             result.putSerializable("data", data);
         }
-        KeyboardUtils.hideKeyboard(ap);
-        a(-1, result);
-        ap.onBackPressed();
+        KeyboardUtils.hideKeyboard(_mActivity);
+        setFragmentResult(-1, result);
+        _mActivity.onBackPressed();
     }
 
 

@@ -62,14 +62,14 @@ public class    AddSpecialRoomFragment extends BaseTitleFragment implements View
 
     @Override
     @Nullable
-    public View a(LayoutInflater inflater, @Nullable ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                   @Nullable Bundle savedInstanceState) {
-        // Runs 200 ms later on the looper of the creating thread and switches t()'s window to
+        // Runs 200 ms later on the looper of the creating thread and switches getActivity()'s window to
         // adjust-resize, so the form resizes above the soft keyboard.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                t().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+                getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
             }
         }, 200);
         rootLayout =  (ViewGroup) inflater.inflate(R.layout.fragment_quotation, container, false);
@@ -98,7 +98,7 @@ public class    AddSpecialRoomFragment extends BaseTitleFragment implements View
         // Inflated with no parent, so its root layout_ attributes are dropped; it is added to
         // rootLayout with default params.
         ViewGroup inflateLayout = (ViewGroup)
-                LayoutInflater.from(s()).inflate(R.layout.fragment_quo_speciall_room_add, null);
+                LayoutInflater.from(getContext()).inflate(R.layout.fragment_quo_speciall_room_add, null);
         roomNameInput = (EditText) inflateLayout.findViewById(R.id.add_room_name);
         bottomAreaInput = (EditText) inflateLayout.findViewById(R.id.add_room_bottom_area);
         wallAreaInput = (EditText) inflateLayout.findViewById(R.id.add_room_wall_area);
@@ -139,8 +139,8 @@ public class    AddSpecialRoomFragment extends BaseTitleFragment implements View
     }
 
     @Override
-    public void d(@Nullable Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
     }
 
@@ -148,8 +148,8 @@ public class    AddSpecialRoomFragment extends BaseTitleFragment implements View
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_quotation_back:
-                KeyboardUtils.hideKeyboard(ap);
-                ap.onBackPressed();
+                KeyboardUtils.hideKeyboard(_mActivity);
+                _mActivity.onBackPressed();
                 break;
             case R.id.add_quo_commit_btn:
                 if (!validateInputs()) {
@@ -169,9 +169,9 @@ public class    AddSpecialRoomFragment extends BaseTitleFragment implements View
 
                 // Keys are "room", "bottom", "top" and "wall". Areas go through formatArea, so an
                 // empty field arrives as "0".
-                a(Activity.RESULT_OK, d);
+                setFragmentResult(Activity.RESULT_OK, d);
 
-                ap.onBackPressed();
+                _mActivity.onBackPressed();
                 break;
         }
     }

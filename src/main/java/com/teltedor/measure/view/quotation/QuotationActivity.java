@@ -29,7 +29,7 @@ public class QuotationActivity extends BaseActivity {
         }
         // Runs only on first creation; a recreated activity skips this call.
         if (savedInstanceState == null) {
-            a(R.id.quotation_container, QuotationFragment.newInstance(quotationNo, deleteId));
+            loadRootFragment(R.id.quotation_container, QuotationFragment.newInstance(quotationNo, deleteId));
         }
     }
 

@@ -18,7 +18,7 @@ public class QuotationSettingActivity extends BaseActivity {
         onResultCode(Color.parseColor("#40000000"));
         // Runs only on first creation, not when the activity is recreated with saved state.
         if (savedInstanceState == null) {
-            a(R.id.quotation_container, QuotationCallback.newInstance());
+            loadRootFragment(R.id.quotation_container, QuotationCallback.newInstance());
         }
     }
 }

@@ -15,9 +15,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a_2;
-import com.a.a.c_2;
-import com.a.a.q;
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ValueAnimator;
 import com.teltedor.measure.R;
 import com.teltedor.measure.app.FWApplication;
 import com.teltedor.measure.config.EventTracker;
@@ -95,8 +95,8 @@ public class QuotationSettlementFragment extends BaseTitleFragment implements
      * expands again.
      */
     private int inputContainerHeight;
-    private q expandAnimator;
-    private q collapseAnimator;
+    private ValueAnimator expandAnimator;
+    private ValueAnimator collapseAnimator;
     private float baseTotal;
     /**
      * The five adjustment fields use -1 to mean "not entered yet". Every total calculation and
@@ -116,13 +116,13 @@ public class QuotationSettlementFragment extends BaseTitleFragment implements
 
         @Override
         public void onResult(SHARE_MEDIA platform) {
-            Toast.makeText(s(), "分享成功", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), "分享成功", Toast.LENGTH_SHORT).show();
             sendToService(7);
         }
 
         @Override
         public void onError(SHARE_MEDIA platform, Throwable t) {
-            Toast.makeText(s(), "分享失败,请稍后重试", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), "分享失败,请稍后重试", Toast.LENGTH_SHORT).show();
         }
 
         @Override
@@ -147,13 +147,13 @@ public class QuotationSettlementFragment extends BaseTitleFragment implements
         bundle.putSerializable("data", data);
         bundle.putString("no", no);
         QuotationSettlementFragment fragment = new QuotationSettlementFragment();
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
     @Nullable
-    public View a(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                   @Nullable ViewGroup container,
                   @Nullable Bundle savedInstanceState) {
         rootView = (ViewGroup) inflater.inflate(R.layout.fragment_settlement, container, false);
@@ -163,8 +163,8 @@ public class QuotationSettlementFragment extends BaseTitleFragment implements
     }
 
     @Override
-    public void d(@Nullable Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         String userId = AppUtils2
                 .getConfig(FWApplication.getInstance(), "userId", null);
         // The city is stored per user, because the key is the user id with "quo_city_id" appended.
@@ -173,7 +173,7 @@ public class QuotationSettlementFragment extends BaseTitleFragment implements
     }
 
     private void loadArguments() {
-        Bundle bundle = o();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             quotationData = (QuoDataModel) bundle.getSerializable("data");
             quotationDetails = quotationData.details;
@@ -190,8 +190,8 @@ public class QuotationSettlementFragment extends BaseTitleFragment implements
     }
 
     @Override
-    protected void initViews8() {
-        super.initViews8();
+    protected void initViews() {
+        super.initViews();
 
         // The progress view fills one percent every 30 ms, so it reaches 100 after about 3
         // seconds. The item rows are built in the background during this time.
@@ -215,7 +215,7 @@ public class QuotationSettlementFragment extends BaseTitleFragment implements
         progressTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                t().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (progressView.getPercent() < 100) {
@@ -250,8 +250,8 @@ public class QuotationSettlementFragment extends BaseTitleFragment implements
     }
 
     @Override
-    public void Q() {
-        super.Q();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (progressTimer != null) {
             progressTimer.cancel();
             progressTimer = null;
@@ -282,7 +282,7 @@ public class QuotationSettlementFragment extends BaseTitleFragment implements
                         return;
                     }
                     QuoDataModel.QuotationModel model = quotationDetails.get(i);
-                    QuotationItemsView itemsView = new QuotationItemsView(s(), cityId);
+                    QuotationItemsView itemsView = new QuotationItemsView(getContext(), cityId);
                     itemsView.setData(model);
                     final QuotationItemsView addedView = itemsView.getAddedDataView();
 
@@ -290,16 +290,16 @@ public class QuotationSettlementFragment extends BaseTitleFragment implements
                     // Only the first row gets top padding, so consecutive rows are separated by a
                     // single 15 dp gap.
                     if (i == 0) {
-                        addedView.setPadding(AppUtils2.dpToPx(8.0F, s()), AppUtils2.dpToPx(15.0F, s()),
-                                AppUtils2.dpToPx(8.0F, s()), AppUtils2.dpToPx(15.0F, s()));
+                        addedView.setPadding(AppUtils2.dpToPx(8.0F, getContext()), AppUtils2.dpToPx(15.0F, getContext()),
+                                AppUtils2.dpToPx(8.0F, getContext()), AppUtils2.dpToPx(15.0F, getContext()));
                     } else {
-                        addedView.setPadding(AppUtils2.dpToPx(8.0F, s()), 0,
-                                AppUtils2.dpToPx(8.0F, s()), AppUtils2.dpToPx(15.0F, s()));
+                        addedView.setPadding(AppUtils2.dpToPx(8.0F, getContext()), 0,
+                                AppUtils2.dpToPx(8.0F, getContext()), AppUtils2.dpToPx(15.0F, getContext()));
                     }
                     // The sum is built on the background thread, while the view is handed to the
                     // UI thread to be attached.
                     totalPrice += addedView.getTotalExpense();
-                    t().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             detailContainer.addView(addedView);
@@ -339,7 +339,7 @@ public class QuotationSettlementFragment extends BaseTitleFragment implements
             case R.id.tv_quotation_back:
                 // 退出
                 closeWithResult();
-                activity.onBackPressed();
+                _mActivity.onBackPressed();
                 break;
             case R.id.tv_quotation_right:
                 EventTracker.getInstance(FWApplication.getInstance()).trackEvent("hxgl_yjbj_fx");
@@ -369,7 +369,7 @@ public class QuotationSettlementFragment extends BaseTitleFragment implements
 
         final ServiceFeeDialog feeDialog = ServiceFeeDialog.newInstanceWithArgs(type, defage);
 
-        feeDialog.show(t().getFragmentManager(), "InputTaxFragment");
+        feeDialog.show(getActivity().getFragmentManager(), "InputTaxFragment");
         feeDialog.setListener(new ServiceFeeDialog.ServiceFeeListener() {
             @Override
             public void onConfirm(float fee) {
@@ -440,7 +440,7 @@ public class QuotationSettlementFragment extends BaseTitleFragment implements
         // The dialog is given the undiscounted total, so a buyout price can be compared with the
         // full amount.
         final DiscountDialog discountDialog = DiscountDialog.newInstance(totalPrice);
-        discountDialog.show(t().getFragmentManager(), "roomFragment");
+        discountDialog.show(getActivity().getFragmentManager(), "roomFragment");
         discountDialog.setListener(new DiscountDialog.DiscountListener() {
             @Override
             public void onCancel() {
@@ -515,7 +515,7 @@ public class QuotationSettlementFragment extends BaseTitleFragment implements
     private void shareQuotation() {
 
         if (!NetworkUtil.isNetworkAvailable(FWApplication.getInstance())) {
-            Toast.makeText(s(), "网络异常,请检查网络", Toast.LENGTH_SHORT)
+            Toast.makeText(getContext(), "网络异常,请检查网络", Toast.LENGTH_SHORT)
                     .show();
             return;
         }
@@ -546,7 +546,7 @@ public class QuotationSettlementFragment extends BaseTitleFragment implements
             if (houselists != null && houselists.size() > 0) {
                 HouseLayout houseLayout = houselists.get(0);
                 String community = houseLayout.getCommunity_name();
-                UserManager new_secretaryManager = new UserManager(t());
+                UserManager new_secretaryManager = new UserManager(getActivity());
                 String userName = new_secretaryManager.getUserInfo().first_name;
                 // A user with no first name is shown under a placeholder name.
                 if (userName == null) {
@@ -558,16 +558,16 @@ public class QuotationSettlementFragment extends BaseTitleFragment implements
                 shareText = "量房宝报价清单";
                 shareTitle = "抢工长-报价单";
             }
-            final UMImage image = new UMImage(t(), R.mipmap.ic_launcher);
+            final UMImage image = new UMImage(getActivity(), R.mipmap.ic_launcher);
 
             shareContainer.findViewById(R.id.tv_share_wechat_friend)
                     .setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            boolean installWechat = shareApi.isInstall(t(),
+                            boolean installWechat = shareApi.isInstall(getActivity(),
                                     SHARE_MEDIA.WEIXIN);
                             if (installWechat) {
-                                new ShareAction(t()).setPlatform(SHARE_MEDIA
+                                new ShareAction(getActivity()).setPlatform(SHARE_MEDIA
                                         .WEIXIN)
                                         .setCallback(shareListener)
                                         .withMedia(image).withText(shareText)
@@ -596,10 +596,10 @@ public class QuotationSettlementFragment extends BaseTitleFragment implements
                     .setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            boolean installQQ = shareApi.isInstall(t(),
+                            boolean installQQ = shareApi.isInstall(getActivity(),
                                     SHARE_MEDIA.QQ);
                             if (installQQ) {
-                                new ShareAction(t()).setPlatform(SHARE_MEDIA
+                                new ShareAction(getActivity()).setPlatform(SHARE_MEDIA
                                         .QQ)
                                         .setCallback(shareListener)
                                         .withMedia(image).withText(shareText)
@@ -622,7 +622,7 @@ public class QuotationSettlementFragment extends BaseTitleFragment implements
             shareContainer.findViewById(R.id.tv_share_pengyouquan).setVisibility(View.GONE);
 
         } else {
-            Toast.makeText(s(), "保存后再分享哦", Toast.LENGTH_SHORT)
+            Toast.makeText(getContext(), "保存后再分享哦", Toast.LENGTH_SHORT)
                     .show();
         }
     }
@@ -630,7 +630,7 @@ public class QuotationSettlementFragment extends BaseTitleFragment implements
     private void showShareBoard() {
 
         if (!NetworkUtil.isNetworkAvailable(FWApplication.getInstance())) {
-            Toast.makeText(s(), "网络异常,请检查网络", Toast.LENGTH_SHORT)
+            Toast.makeText(getContext(), "网络异常,请检查网络", Toast.LENGTH_SHORT)
                     .show();
             return;
         }
@@ -650,7 +650,7 @@ public class QuotationSettlementFragment extends BaseTitleFragment implements
             if (houselists != null && houselists.size() > 0) {
                 HouseLayout houseLayout = houselists.get(0);
                 String community = houseLayout.getCommunity_name();
-                UserManager new_secretaryManager = new UserManager(t());
+                UserManager new_secretaryManager = new UserManager(getActivity());
                 String userName = new_secretaryManager.getUserInfo().first_name;
                 if (userName == null) {
                     userName = "示例网友";
@@ -664,20 +664,20 @@ public class QuotationSettlementFragment extends BaseTitleFragment implements
 
             // This is the board-based variant of shareQuotation. Its QQ case turns
             // Config.isloadUrl off before sharing, which the panel variant does not do.
-            ShareAction mShareAction = new ShareAction(t())
+            ShareAction mShareAction = new ShareAction(getActivity())
                     .setDisplayList(dis)
                     .setShareboardclickCallback(new ShareBoardlistener() {
                         @Override
 
                         public void onclick(SnsPlatform snsPlatform, SHARE_MEDIA share_media) {
-                            UMImage image = new UMImage(t(), R.mipmap.ic_launcher);
+                            UMImage image = new UMImage(getActivity(), R.mipmap.ic_launcher);
 
                             switch (share_media) {
                                 case WEIXIN:
-                                    boolean installWechat = shareApi.isInstall(t(),
+                                    boolean installWechat = shareApi.isInstall(getActivity(),
                                             SHARE_MEDIA.WEIXIN);
                                     if (installWechat) {
-                                        new ShareAction(t()).setPlatform(SHARE_MEDIA
+                                        new ShareAction(getActivity()).setPlatform(SHARE_MEDIA
                                                 .WEIXIN)
                                                 .setCallback(shareListener)
                                                 .withMedia(image).withText(shareText)
@@ -699,10 +699,10 @@ public class QuotationSettlementFragment extends BaseTitleFragment implements
                                     break;
                                 case QQ:
                                     Config.isloadUrl = false;
-                                    boolean installQQ = shareApi.isInstall(t(),
+                                    boolean installQQ = shareApi.isInstall(getActivity(),
                                             SHARE_MEDIA.QQ);
                                     if (installQQ) {
-                                        new ShareAction(t()).setPlatform(SHARE_MEDIA
+                                        new ShareAction(getActivity()).setPlatform(SHARE_MEDIA
                                                 .QQ)
                                                 .setCallback(shareListener)
                                                 .withMedia(image).withText(shareText)
@@ -724,7 +724,7 @@ public class QuotationSettlementFragment extends BaseTitleFragment implements
                     });
             mShareAction.open();
         } else {
-            Toast.makeText(s(), "保存后再分享哦", Toast.LENGTH_SHORT)
+            Toast.makeText(getContext(), "保存后再分享哦", Toast.LENGTH_SHORT)
                     .show();
         }
     }
@@ -783,7 +783,7 @@ public class QuotationSettlementFragment extends BaseTitleFragment implements
                 int res = baseDao.updateByEq(HouseLayout.class,
                         contentValues, "no", quotationNo);
                 if (res < 0) {
-                    t().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                         }
@@ -791,7 +791,7 @@ public class QuotationSettlementFragment extends BaseTitleFragment implements
                     });
 
                 } else {
-                    activity.runOnUiThread(new Runnable() {
+                    _mActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // Closing the screen saves locally only. Sharing passes true, so the
@@ -928,26 +928,26 @@ public class QuotationSettlementFragment extends BaseTitleFragment implements
         if (expandAnimator != null) {
             return;
         }
-        expandAnimator = q.b(new int[]{0, inputContainerHeight});
+        expandAnimator = ValueAnimator.ofInt(new int[]{0, inputContainerHeight});
 
-        expandAnimator.d(400L);
-        expandAnimator.a(new LinearInterpolator());
-        expandAnimator.a(new q.b_2() {
+        expandAnimator.setDuration(400L);
+        expandAnimator.setInterpolator(new LinearInterpolator());
+        expandAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void a(q animator) {
-                int height = (Integer) animator.u();
+            public void onAnimationUpdate(ValueAnimator animator) {
+                int height = (Integer) animator.getAnimatedValue();
                 inputContainer.getLayoutParams().height = height;
                 inputContainer.requestLayout();
             }
         });
-        expandAnimator.a(new c_2() {
+        expandAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void b(a_2 animation) {
-                super.b(animation);
+            public void onAnimationEnd(Animator animation) {
+                super.onAnimationEnd(animation);
                 expandAnimator = null;
             }
         });
-        expandAnimator.a();
+        expandAnimator.start();
     }
 
     private void collapseInputPanel() {
@@ -960,25 +960,25 @@ public class QuotationSettlementFragment extends BaseTitleFragment implements
             inputContainerHeight = inputContainer.getHeight();
 
         }
-        collapseAnimator = q.b(new int[]{inputContainerHeight, 0});
+        collapseAnimator = ValueAnimator.ofInt(new int[]{inputContainerHeight, 0});
 
-        collapseAnimator.d(400L);
+        collapseAnimator.setDuration(400L);
 
-        collapseAnimator.a(new q.b_2() {
+        collapseAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void a(q animator) {
-                int height = (Integer) animator.u();
+            public void onAnimationUpdate(ValueAnimator animator) {
+                int height = (Integer) animator.getAnimatedValue();
                 inputContainer.getLayoutParams().height = height;
                 inputContainer.requestLayout();
             }
         });
-        collapseAnimator.a(new c_2() {
+        collapseAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void b(a_2 animation) {
-                super.b(animation);
+            public void onAnimationEnd(Animator animation) {
+                super.onAnimationEnd(animation);
                 collapseAnimator = null;
             }
         });
-        collapseAnimator.a();
+        collapseAnimator.start();
     }
 }

@@ -10,7 +10,7 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.q;
+import android.animation.ValueAnimator;
 import com.teltedor.measure.R;
 import com.teltedor.measure.app.FWApplication;
 import com.teltedor.measure.config.EventTracker;
@@ -23,7 +23,7 @@ import com.teltedor.measure.widget.MessageDialogFragment;
 
 import java.util.ArrayList;
 
-import me.yokeyword.fragmentation.e;
+import me.yokeyword.fragmentation.SupportActivity;
 
 /**
  * groupNames and childItems are parallel by index. The last child row of each group is the add
@@ -190,7 +190,7 @@ public class GroupedServiceAdapter extends BaseExpandableListAdapter {
                             AddCustomQuotationFragment.newEditInstance(groupNames.get(groupPosition),
                                     groupPosition, childPosition, service);
 
-                    ((e)context).b(fragment, 1000);
+                    ((SupportActivity) context).startForResult(fragment, 1000);
                 }
             });
         } else {
@@ -202,7 +202,7 @@ public class GroupedServiceAdapter extends BaseExpandableListAdapter {
 
                     AddCustomQuotationFragment fragment =
                             AddCustomQuotationFragment.newInstance(groupNames.get(groupPosition), groupPosition, 1);
-                    ((e)context).b(fragment, 1001);
+                    ((SupportActivity) context).startForResult(fragment, 1001);
                 }
             });
         }
@@ -217,7 +217,7 @@ public class GroupedServiceAdapter extends BaseExpandableListAdapter {
 
     private void confirmDelete(final View anchor, final int groupPosition, final int childPosition) {
         MessageDialogFragment confirmFragment = MessageDialogFragment.newInstance("确定要删除吗?");
-        confirmFragment.show(((e)context).getFragmentManager(), "ConfirmFragment");
+        confirmFragment.show(((SupportActivity) context).getFragmentManager(), "ConfirmFragment");
 
         confirmFragment.setListener(new MessageDialogFragment.DialogListener() {
             @Override
@@ -225,10 +225,10 @@ public class GroupedServiceAdapter extends BaseExpandableListAdapter {
 
                 // The data change waits for the listener given to this animator, not the confirm
                 // click.
-                q animator = AnimUtil.createCollapseAnimator(anchor, anchor.getHeight(), 0);
-                animator.a(new AnimUtil.AnimatorEndListener() {
+                ValueAnimator animator = AnimUtil.createHeightAnimator(anchor, anchor.getHeight(), 0);
+                animator.addListener(new AnimUtil.AnimatorEndListener() {
                     @Override
-                    public void b(com.a.a.a_2 animator) {
+                    public void onAnimationEnd(android.animation.Animator animator) {
                         // The adapter does not remove the item itself. The callback must remove it
                         // from the lists this adapter holds, or call updateData, before the
                         // refresh.
@@ -237,7 +237,7 @@ public class GroupedServiceAdapter extends BaseExpandableListAdapter {
                     }
                 });
 
-                animator.a();
+                animator.start();
             }
 
             @Override

@@ -18,7 +18,7 @@ import com.teltedor.measure.view.quotation.widget.DeleteConfirmDialog;
 
 import java.util.ArrayList;
 
-import me.yokeyword.fragmentation.e;
+import me.yokeyword.fragmentation.SupportActivity;
 
 /**
  * Going by the casts in the click handlers, context must be a QuotationActivity and an e, and
@@ -145,7 +145,7 @@ public class ServiceAdapter extends BaseAdapter {
 
     private void showDeleteDialog(View view, final int position) {
         DeleteConfirmDialog confirmFragment = new DeleteConfirmDialog();
-        confirmFragment.a(((e)context).j(), "DeleteQuoDialogFragment");
+        confirmFragment.show(((SupportActivity) context).getSupportFragmentManager(), "DeleteQuoDialogFragment");
         confirmFragment.setListener(new DeleteConfirmDialog.ConfirmListener() {
             @Override
             public void onConfirm() {

@@ -10,7 +10,7 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.q;
+import android.animation.ValueAnimator;
 import com.teltedor.measure.R;
 import com.teltedor.measure.app.FWApplication;
 import com.teltedor.measure.codec.AnimUtil;
@@ -25,7 +25,7 @@ import com.teltedor.measure.widget.MessageDialogFragment;
 import java.util.ArrayList;
 import java.util.List;
 
-import me.yokeyword.fragmentation.e;
+import me.yokeyword.fragmentation.SupportActivity;
 
 /**
  * 快速报价分类报价适配器
@@ -206,7 +206,7 @@ public class ServiceExpandableAdapter extends BaseExpandableListAdapter {
                     // The add screen gets the group name and that group's existing service names,
                     // including the last entry.
                     AddItemFragment fragment = AddItemFragment.newInstanceWithList(null, groupNames.get(groupPosition), getServiceNames(groupPosition), false);
-                    ((e) context).b(fragment, 1002);
+                    ((SupportActivity) context).startForResult(fragment, 1002);
                 }
             });
         }
@@ -242,17 +242,17 @@ public class ServiceExpandableAdapter extends BaseExpandableListAdapter {
             public void onConfirm() {
                 // The row height shrinks to 0 first. Removing the data and refreshing wait until
                 // the animation ends, so the row does not vanish mid-animation.
-                q animator = AnimUtil.createHeightAnimator(view, view.getHeight(), 0);
-                animator.a(new AnimUtil.AnimatorEndListener() {
+                ValueAnimator animator = AnimUtil.createHeightAnimator(view, view.getHeight(), 0);
+                animator.addListener(new AnimUtil.AnimatorEndListener() {
                     @Override
-                    public void b(com.a.a.a_2 animation) {
+                    public void onAnimationEnd(android.animation.Animator animation) {
                         // The callback owns the data change and this adapter only redraws. The
                         // positions are the ones captured when the row was bound.
                         callback.deleteItem(groupPosition, childPosition);
                         notifyDataSetChanged();
                     }
                 });
-                animator.a();
+                animator.start();
             }
 
             @Override

@@ -3,7 +3,7 @@ package com.teltedor.measure.view.quotation.widget;
 import com.teltedor.measure.util.AppUtils2;
 
 import android.content.Context;
-import android.support.annotation.ae;
+import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -37,11 +37,11 @@ public class BrandEditLayout extends LinearLayout implements View.OnClickListene
         this(context, null);
     }
 
-    public BrandEditLayout(Context context, @ae AttributeSet attrs) {
+    public BrandEditLayout(Context context, @Nullable AttributeSet attrs) {
         this(context, attrs, 0);
     }
 
-    public BrandEditLayout(Context context, @ae AttributeSet attrs, int defStyleAttr) {
+    public BrandEditLayout(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         init();
     }
@@ -103,9 +103,9 @@ public class BrandEditLayout extends LinearLayout implements View.OnClickListene
 
     private void removeBrandRow(final View view) {
         AnimUtil.playTogether(AnimUtil.createShrinkAnimator(view), AnimUtil.createFadeOutAnimator(view))
-                .a(new AnimUtil.AnimatorEndListener() {
+                .addListener(new AnimUtil.AnimatorEndListener() {
             @Override
-            public void b(com.a.a.a_2 animation) {
+            public void onAnimationEnd(android.animation.Animator animation) {
                 removeView(view);
                 // The removed row may have been the first, so child 0 is shown again on whatever
                 // row is now first.

@@ -2,8 +2,8 @@ package com.teltedor.measure.view.quotation.widget;
 
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.annotation.ad;
-import android.support.v4.app.m;
+import android.support.annotation.NonNull;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -14,18 +14,18 @@ import com.teltedor.measure.util.KeyboardUtils;
 /**
  * Back or an outside touch dismisses this dialog without calling the listener.
  */
-public class DeleteConfirmDialog extends m implements View.OnClickListener {
+public class DeleteConfirmDialog extends DialogFragment implements View.OnClickListener {
 
     private Dialog dialog;
     private ConfirmListener listener;
 
-    @ad
+    @NonNull
     @Override
-    public Dialog a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        super.onCreateDialog(savedInstanceState);
 
-        View view = LayoutInflater.from(t()).inflate(R.layout.layout_dialog_quo_delete, null);
-        dialog = new Dialog(t(), R.style.RoundDialog);
+        View view = LayoutInflater.from(getActivity()).inflate(R.layout.layout_dialog_quo_delete, null);
+        dialog = new Dialog(getActivity(), R.style.RoundDialog);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(view);
         dialog.setCancelable(true);
@@ -50,12 +50,12 @@ public class DeleteConfirmDialog extends m implements View.OnClickListener {
                 listener.onConfirm();
                 dialog.dismiss();
                 // Both buttons hide the soft keyboard after dismissing.
-                KeyboardUtils.hideKeyboard(t());
+                KeyboardUtils.hideKeyboard(getActivity());
                 break;
 
             case R.id.tv_cancel:
                 dialog.dismiss();
-                KeyboardUtils.hideKeyboard(t());
+                KeyboardUtils.hideKeyboard(getActivity());
                 break;
         }
     }

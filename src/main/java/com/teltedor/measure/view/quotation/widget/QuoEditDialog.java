@@ -4,8 +4,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.annotation.ad;
-import android.support.v4.app.m;
+import android.support.annotation.NonNull;
+import android.support.v4.app.DialogFragment;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.TextWatcher;
@@ -27,7 +27,7 @@ import java.util.regex.Pattern;
 /**
  * Dialog for quote data edit.
  */
-public class QuoEditDialog extends m implements View.OnClickListener {
+public class QuoEditDialog extends DialogFragment implements View.OnClickListener {
     private TextView materialCancelButton;
     private TextView materialOkButton;
     private EditText countInput;
@@ -63,17 +63,17 @@ public class QuoEditDialog extends m implements View.OnClickListener {
         bundle.putString("unit", unit);
         bundle.putFloat("peoplePrice", peoplePrice);
         bundle.putFloat("materialPrice", materialPrice);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
 
         return fragment;
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        context = s();
-        Bundle bundle = o();
+        context = getContext();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             this.count = bundle.getFloat("count");
             this.unit = bundle.getString("unit");
@@ -86,7 +86,7 @@ public class QuoEditDialog extends m implements View.OnClickListener {
             public void run() {
                 countInput.setFocusable(true);
                 countInput.requestFocus();
-                InputMethodManager inputManager = (InputMethodManager) t().getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
             }
         }, 30);
@@ -106,12 +106,12 @@ public class QuoEditDialog extends m implements View.OnClickListener {
     String numberRegex = "([0-9]{0,6})\\.([0-9]{0,2})";
     Pattern numberPattern = Pattern.compile(numberRegex);
 
-    @ad
+    @NonNull
     @Override
-    public Dialog a(Bundle savedInstanceState) {
-        LayoutInflater inflater = t().getLayoutInflater();
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         rootView = inflater.inflate(R.layout.fragment_quo_edit, null);
-        Dialog dialog = new Dialog(t(), R.style.RoundDialog);
+        Dialog dialog = new Dialog(getActivity(), R.style.RoundDialog);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         dialog.setContentView(rootView);
@@ -321,8 +321,8 @@ public class QuoEditDialog extends m implements View.OnClickListener {
     }
 
     @Override
-    public void O() {
-        super.O();
+    public void onResume() {
+        super.onResume();
         countInput.requestFocus();
         countInput.setSelection(countInput.getText().length());
     }
@@ -338,8 +338,8 @@ public class QuoEditDialog extends m implements View.OnClickListener {
                     listener.onCancel();
                 }
                 // 弹出框消失的时候 收起键盘
-                KeyboardUtils.hideKeyboard(t());
-                b();
+                KeyboardUtils.hideKeyboard(getActivity());
+                dismiss();
                 break;
 
             case R.id.tv_material_minus:
@@ -422,14 +422,14 @@ public class QuoEditDialog extends m implements View.OnClickListener {
             if (materialPrice > 999999) materialPrice = 999999;
 
             listener.onSubmit(count, peoplePrice, materialPrice);
-            KeyboardUtils.hideKeyboard(t());
-            b();
+            KeyboardUtils.hideKeyboard(getActivity());
+            dismiss();
         }
     }
 
     private float checkNotEmpty(EditText hasEdTv) {
         if ("".equals(hasEdTv.getText().toString())) {
-            Toast.makeText(s(), "请输入数据", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), "请输入数据", Toast.LENGTH_SHORT).show();
             return -1;
         }
         return 0;

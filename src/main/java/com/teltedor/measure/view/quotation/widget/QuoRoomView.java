@@ -112,7 +112,7 @@ public class QuoRoomView extends LinearLayout implements View.OnClickListener {
         QuoDataModel.QuotationModel outlineFeeModel = (QuoDataModel.QuotationModel) getTag();
         if (outlineFeeModel != null) {
           AddItemFragment addFragment = AddItemFragment.newInstance(outlineFeeModel.id, outlineFeeModel.category, feeAmount > 0);
-          ((me.yokeyword.fragmentation.e) context).b(addFragment, 1111);
+          ((me.yokeyword.fragmentation.SupportActivity) context).startForResult(addFragment, 1111);
         }
         break;
     }
