@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.teltedor.measure.R;
 import com.teltedor.measure.app.FWApplication;
 import com.teltedor.measure.service.avatar.ImageUtils;
-import com.teltedor.measure.util.BitmapCache;
 import com.teltedor.measure.util.NetworkUtil;
 import com.teltedor.measure.view.quotation.BaseTitleFragment;
 import com.teltedor.measure.widget.WebImageView;
@@ -223,10 +222,10 @@ public class DesignPicDetailFragment extends BaseTitleFragment implements View.O
                 }
             }
 
-            // One ImageLoader with a BitmapCache is created per fragment and shared by all pages.
+            // One ImageLoader with a MemoryImageCache is created per fragment and shared by all pages.
             if (imageLoader == null) {
                 RequestQueue queue = Volley.newRequestQueue(FWApplication.getInstance());
-                imageLoader = new ImageLoader(queue, new BitmapCache());
+                imageLoader = new ImageLoader(queue, new ImageUtils.MemoryImageCache());
             }
         }
 

@@ -90,7 +90,7 @@ public class RegisterAndFindActivity extends BaseActivity implements
 		keyboardHelper = new KeyboardHelper(this);
 		// Show and hide are expected to alternate. The top margin is divided by 6 when the
 		// keyboard appears and multiplied by 6 when it goes.
-		KeyboardHelper.setOnKeyboardChangeListener(this, new KeyboardHelper.OnKeyboardChangeListener() {
+		keyboardHelper.addKeyboardListener(this, new KeyboardHelper.KeyboardListener() {
 			@Override
 			public void onKeyboardShow(int keyboardHeight) {
 				LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) llContent.getLayoutParams();
