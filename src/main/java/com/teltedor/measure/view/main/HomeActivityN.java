@@ -90,9 +90,9 @@ import com.teltedor.measure.widget.convenientbanner.holder.Holder;
 import com.teltedor.measure.widget.convenientbanner.holder.HolderCreator;
 import com.teltedor.measure.widget.pull.XRecyclerView;
 import com.teltedor.meiqia_lib.MQHelper;
-import com.teltedor.volley.Response;
-import com.teltedor.volley.VolleyError;
-import com.teltedor.volley.ext.HttpCallback;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.ext.HttpCallback;
 import com.meiqia.meiqiasdk.h.r;
 
 import java.io.File;
@@ -182,7 +182,7 @@ public class HomeActivityN extends BaseActivity implements View.OnClickListener,
 
             }
         } );
-        ActiveCodeApi.fetchExpire( localConfig.getUserId(), new Response.Listener() {
+        ActiveCodeApi.fetchExpireInfo( localConfig.getUserId(), new Response.Listener() {
             @Override
             public void onResponse( Object response ) {
                 handleExpire( (ResultMsg<ExpireInfo>) response);
@@ -208,7 +208,7 @@ public class HomeActivityN extends BaseActivity implements View.OnClickListener,
                     localConfig.setExpireTime( model.active_expired_time );
                     localConfig.setBluetoothEnable( model.bluetooth_enabled );
 
-                    showTrialRemind( model.active_expired_time );
+                    showTrialRemind( Long.parseLong( model.active_expired_time ) );
                 } else if ( model != null ) {
                     boolean b = PreferenceStore.getInstance().getBoolean( "probation_remind", false);
                     if ( b ) {
@@ -434,7 +434,7 @@ public class HomeActivityN extends BaseActivity implements View.OnClickListener,
             break;
         case R.id.drawer_switch: // 显示左侧边栏
             EventTracker.getInstance( FWApplication.getInstance() ).trackEvent( "home_sidebar" );
-            drawerLayout.e( Gravity.START );
+            drawerLayout.openDrawer( Gravity.START );
             // The "new" marker shows until the drawer is first opened. The flag then stays false,
             // so onResume no longer shows it.
             if ( AppUtils2.getBoolean( this, "key_drawer_new_index", true ) ) {
@@ -754,7 +754,7 @@ public class HomeActivityN extends BaseActivity implements View.OnClickListener,
         if ( shortcutChecked ) {
             return;
         }
-        ActiveCodeApi.fetchShortcut( new Response.Listener() {
+        ActiveCodeApi.checkVersion( new Response.Listener() {
             @SuppressLint( "NewApi" )
             @Override
             public void onResponse( Object response ) {
@@ -960,12 +960,12 @@ public class HomeActivityN extends BaseActivity implements View.OnClickListener,
     public static void showConfirmDialog( Context context, String title, String message,
             DialogInterface.OnClickListener listener ) {
         AlertDialog.Builder builder = new AlertDialog.Builder( context );
-        builder.a( title );
-        builder.b( message );
-        builder.a( "确定", listener );
-        builder.a( false );
-        builder.c( R.mipmap.ic_launcher );
-        builder.b().show();
+        builder.setTitle( title );
+        builder.setMessage( message );
+        builder.setPositiveButton( "确定", listener );
+        builder.setCancelable( false );
+        builder.setIcon( R.mipmap.ic_launcher );
+        builder.create().show();
     }
 
     @RequiresApi( api = Build.VERSION_CODES.O )
@@ -1129,8 +1129,8 @@ public class HomeActivityN extends BaseActivity implements View.OnClickListener,
      */
     @Override
     public void onBackPressed() {
-        if ( drawerLayout.g( Gravity.LEFT ) ) {
-            drawerLayout.f( Gravity.LEFT );
+        if ( drawerLayout.isDrawerOpen( Gravity.LEFT ) ) {
+            drawerLayout.closeDrawer( Gravity.LEFT );
         } else {
             FWApplication.getInstance().exitApp();
         }
@@ -1263,7 +1263,7 @@ public class HomeActivityN extends BaseActivity implements View.OnClickListener,
         loadingDialog.setMessage( "同步中" );
         final ArrayList<HouseLayout> uploadList = new ArrayList<>();
         uploadList.add( house );
-        ActiveCodeApi.uploadHouses( uploadList, new HttpCallback() {
+        ActiveCodeApi.uploadHouseList( uploadList, new HttpCallback() {
             @Override
             public void onResult( String data ) {
                 // The reply is matched by substring: "10000" means success, "11111" a forced
@@ -1279,7 +1279,7 @@ public class HomeActivityN extends BaseActivity implements View.OnClickListener,
                     dismissSyncDialog();
 
                     houseAdapter.getHouses().get( position).setYun_flag( 1);
-                    houseAdapter.notifyDataChanged();
+                    houseAdapter.notifyDataSetChanged();
                     notifyService( 10 );
                     if ( houseListPresenter != null ) {
                         houseListPresenter.upload3dModel( uploadList );

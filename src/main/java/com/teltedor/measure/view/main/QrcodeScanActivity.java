@@ -22,8 +22,8 @@ import com.teltedor.measure.service.user.ActiveCodeApi;
 import com.teltedor.measure.service.user.UserManager;
 import com.teltedor.measure.util.Logger;
 import com.teltedor.measure.util.NetworkUtil;
-import com.teltedor.volley.Response;
-import com.teltedor.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -200,7 +200,7 @@ public class QrcodeScanActivity extends BaseActivity implements QRCodeView.Deleg
      */
     private void activateMember() {
         String userId = new UserManager(QrcodeScanActivity.this).getUserId();
-        ActiveCodeApi.queryExpireInfo(userId, new Response.Listener() {
+        ActiveCodeApi.fetchExpireInfo(userId, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
                 handleActivationResult((ResultMsg) response);

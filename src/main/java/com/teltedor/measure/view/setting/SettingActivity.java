@@ -47,8 +47,8 @@ import com.teltedor.measure.view.user.LoginActivity;
 import com.teltedor.measure.view.user.PwdModifyActivity;
 import com.teltedor.measure.widget.MessageDialogFragment;
 import com.teltedor.measure.widget.UpgradeDialog;
-import com.teltedor.volley.Response;
-import com.teltedor.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.umeng.socialize.Config;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareAPI;
@@ -430,7 +430,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                                     upgradeDialog.show(getFragmentManager(), "upgrade");
                                     upgradeDialog.setUpgradeListener(new UpgradeDialog.UpgradeListener() {
                                         @Override
-                                        public void onConfirm() {
+                                        public void onUpdate() {
                                             downloadUpdate(apkInfo.update_URL);
                                         }
 
