@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 
+import com.teltedor.measure.service.user.UserManager;
 import com.teltedor.measure.util.PreferenceStore;
 
 import java.util.ArrayList;
@@ -44,10 +45,11 @@ public class FWApplication extends Application {
     }
 
     /**
-     * The server no longer accepts the session (code "11111"): the stored session cookie is
-     * dropped so that the next request starts a new one.
+     * The server no longer accepts the session (code "11111"): the user is logged out and the
+     * stored session cookie is dropped so that the next request starts a new one.
      */
     public void forceLogout(Context context) {
+        new UserManager(context).logout();
         PreferenceStore.getInstance().putString("JSESSIONID", "");
     }
 }

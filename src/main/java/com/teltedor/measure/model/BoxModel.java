@@ -179,7 +179,7 @@ public class BoxModel implements Serializable{
 			// an absent key takes the default origin point.
 			if (jsonObj.opt("circleCentre") != null)
 			{
-				this.circleCentre = IdGenerator.stringToPoint(jsonObj.opt("circleCentre").toString());
+				this.circleCentre = IdGenerator.jsonToPoint(jsonObj.opt("circleCentre").toString());
 			}
 			else
 			{
@@ -188,7 +188,7 @@ public class BoxModel implements Serializable{
 
 			if (jsonObj.opt("droopPoint") != null)
 			{
-				this.droopPoint = IdGenerator.stringToPoint(jsonObj.opt("droopPoint").toString());
+				this.droopPoint = IdGenerator.jsonToPoint(jsonObj.opt("droopPoint").toString());
 			}
 			else
 			{
@@ -197,7 +197,7 @@ public class BoxModel implements Serializable{
 
 			if (jsonObj.opt("contraryPoint") != null)
 			{
-				this.contraryPoint = IdGenerator.stringToPoint(jsonObj.opt("contraryPoint").toString());
+				this.contraryPoint = IdGenerator.jsonToPoint(jsonObj.opt("contraryPoint").toString());
 			}
 			else
 			{
@@ -213,7 +213,7 @@ public class BoxModel implements Serializable{
 			this.points = new ArrayList<>();
 			if (jsonArray1 != null){
 				for (int i = 0; i < jsonArray1.length(); i++) {
-					PointF point = IdGenerator.stringToPoint(jsonArray1.get(i).toString());
+					PointF point = IdGenerator.jsonToPoint(jsonArray1.get(i).toString());
 					this.points.add(point);
 				}
 			}
@@ -222,27 +222,27 @@ public class BoxModel implements Serializable{
 			this.tempPoints = new ArrayList<>();
 			if (jsonArray2 != null){
 				for (int i = 0; i < jsonArray2.length(); i++) {
-					PointF point = IdGenerator.stringToPoint(jsonArray2.get(i).toString());
+					PointF point = IdGenerator.jsonToPoint(jsonArray2.get(i).toString());
 					this.tempPoints.add(point);
 				}
 			}
 
 			if (jsonObj.opt("tempCircleCentre") != null)  {
-                this.tempCircleCentre = IdGenerator.stringToPoint(jsonObj.opt("tempCircleCentre").toString());
+                this.tempCircleCentre = IdGenerator.jsonToPoint(jsonObj.opt("tempCircleCentre").toString());
             }
             else {
                 this.tempCircleCentre = new PointF();
             }
 
 			if (jsonObj.opt("asymptotePoint1") != null) {
-				this.asymptotePoint1 = IdGenerator.stringToPoint(jsonObj.opt("asymptotePoint1").toString());
+				this.asymptotePoint1 = IdGenerator.jsonToPoint(jsonObj.opt("asymptotePoint1").toString());
 			}
 			else {
 				this.asymptotePoint1 = new PointF();
 			}
 
 			if (jsonObj.opt("asymptotePoint2") != null) {
-				this.asymptotePoint2 = IdGenerator.stringToPoint(jsonObj.opt("asymptotePoint2").toString());
+				this.asymptotePoint2 = IdGenerator.jsonToPoint(jsonObj.opt("asymptotePoint2").toString());
 			}
 			else {
 				this.asymptotePoint2 = new PointF();
@@ -336,7 +336,7 @@ public class BoxModel implements Serializable{
 
 			if (jsonObj.opt("circleCentre") != null)
 			{
-				this.circleCentre = IdGenerator.stringToPoint(jsonObj.opt("circleCentre").toString());
+				this.circleCentre = IdGenerator.jsonToPoint(jsonObj.opt("circleCentre").toString());
 			}
 			else
 			{
@@ -345,7 +345,7 @@ public class BoxModel implements Serializable{
 
 			if (jsonObj.opt("droopPoint") != null)
 			{
-				this.droopPoint = IdGenerator.stringToPoint(jsonObj.opt("droopPoint").toString());
+				this.droopPoint = IdGenerator.jsonToPoint(jsonObj.opt("droopPoint").toString());
 			}
 			else
 			{
@@ -354,7 +354,7 @@ public class BoxModel implements Serializable{
 
 			if (jsonObj.opt("contraryPoint") != null)
 			{
-				this.contraryPoint = IdGenerator.stringToPoint(jsonObj.opt("contraryPoint").toString());
+				this.contraryPoint = IdGenerator.jsonToPoint(jsonObj.opt("contraryPoint").toString());
 			}
 			else
 			{
@@ -370,20 +370,20 @@ public class BoxModel implements Serializable{
 			this.points = new ArrayList<>();
 			if (jsonArray1 != null){
 				for (int i = 0; i < jsonArray1.length(); i++) {
-					PointF point = IdGenerator.stringToPoint(jsonArray1.get(i).toString());
+					PointF point = IdGenerator.jsonToPoint(jsonArray1.get(i).toString());
 					this.points.add(point);
 				}
 			}
 
 			if (jsonObj.opt("asymptotePoint1") != null) {
-				this.asymptotePoint1 = IdGenerator.stringToPoint(jsonObj.opt("asymptotePoint1").toString());
+				this.asymptotePoint1 = IdGenerator.jsonToPoint(jsonObj.opt("asymptotePoint1").toString());
 			}
 			else {
 				this.asymptotePoint1 = new PointF();
 			}
 
 			if (jsonObj.opt("asymptotePoint2") != null) {
-				this.asymptotePoint2 = IdGenerator.stringToPoint(jsonObj.opt("asymptotePoint2").toString());
+				this.asymptotePoint2 = IdGenerator.jsonToPoint(jsonObj.opt("asymptotePoint2").toString());
 			}
 			else {
 				this.asymptotePoint2 = new PointF();
@@ -529,7 +529,7 @@ public class BoxModel implements Serializable{
 			jb.put("y", this.y);
 			jb.put("z", this.z);
 			jb.put("boxesType", this.boxesType);
-			jb.put("circleCentre", IdGenerator.pointToString(circleCentre));
+			jb.put("circleCentre", IdGenerator.pointToJson(circleCentre));
 			jb.put("droopDistance", droopDistance);
 			jb.put("contraryDistance", contraryDistance);
 
@@ -564,11 +564,11 @@ public class BoxModel implements Serializable{
 
 			jb.put("droopWallName", droopWallName);
 			jb.put("contraryWallName", contraryWallName);
-			jb.put("asymptotePoint1", IdGenerator.pointToString(asymptotePoint1));
-			jb.put("asymptotePoint2", IdGenerator.pointToString(asymptotePoint2));
+			jb.put("asymptotePoint1", IdGenerator.pointToJson(asymptotePoint1));
+			jb.put("asymptotePoint2", IdGenerator.pointToJson(asymptotePoint2));
 			jb.put("step", this.step);
-			jb.put("droopPoint", IdGenerator.pointToString(droopPoint));
-			jb.put("contraryPoint", IdGenerator.pointToString(contraryPoint));
+			jb.put("droopPoint", IdGenerator.pointToJson(droopPoint));
+			jb.put("contraryPoint", IdGenerator.pointToJson(contraryPoint));
 
             jb.put("startCornerName", startCornerName);
             jb.put("endCornerName", endCornerName);
@@ -576,7 +576,7 @@ public class BoxModel implements Serializable{
 			if (points != null) {
 				JSONArray array = new JSONArray();
 				for (PointF point : points) {
-					array.put(IdGenerator.pointToString(point));
+					array.put(IdGenerator.pointToJson(point));
 				}
 				jb.put("points", array);
 			}

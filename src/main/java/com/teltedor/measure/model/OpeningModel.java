@@ -456,13 +456,13 @@ public class OpeningModel implements Serializable {
         JSONObject jObj = new JSONObject();
         try {
             if (this.centerPoint != null) {
-                jObj.put("centerPoint", IdGenerator.pointToString(this.centerPoint));
+                jObj.put("centerPoint", IdGenerator.pointToJson(this.centerPoint));
             } else {
                 jObj.put("centerPoint", "");
             }
             jObj.put("tempDistance", this.tempDistance);
 
-            jObj.put("asymptotePoint2", IdGenerator.pointToString(this.asymptotePoint2));
+            jObj.put("asymptotePoint2", IdGenerator.pointToJson(this.asymptotePoint2));
 
             jObj.put("name", this.name);
             jObj.put("offGroundHeight", this.offGroundHeight);
@@ -498,7 +498,7 @@ public class OpeningModel implements Serializable {
             JSONArray jArr = new JSONArray();
             if (this.points != null) {
                 for (PointF point : this.points) {
-                    jArr.put(IdGenerator.pointToString(point));
+                    jArr.put(IdGenerator.pointToJson(point));
                 }
                 jObj.put("points", jArr);
             } else {
@@ -516,13 +516,13 @@ public class OpeningModel implements Serializable {
             }
 
             if (this.asymptotePoint1 != null) {
-                jObj.put("asymptotePoint1", IdGenerator.pointToString(this.asymptotePoint1));
+                jObj.put("asymptotePoint1", IdGenerator.pointToJson(this.asymptotePoint1));
             } else {
                 jObj.put("asymptotePoint1", "");
             }
 
             if (this.asymptotePoint2 != null) {
-                jObj.put("asymptotePoint2", IdGenerator.pointToString(this.asymptotePoint2));
+                jObj.put("asymptotePoint2", IdGenerator.pointToJson(this.asymptotePoint2));
             } else {
                 jObj.put("asymptotePoint2", "");
             }

@@ -209,20 +209,20 @@ public class WallModel implements Serializable{
 
             if (obj.has("arcwallAnchorPoint")) {
 
-                arcwallAnchorPoint = IdGenerator.parsePointF(obj.optString("arcwallAnchorPoint"));
+                arcwallAnchorPoint = IdGenerator.jsonToPoint(obj.optString("arcwallAnchorPoint"));
             }
 
             // Arc fields are read only for arc walls. This matches wallModelToJson, which writes
             // them only when isArcwall is 1.
             if (isArcwall == 1) {
-                asymptotePoint1 = IdGenerator.parsePointF(obj.optString("asymptotePoint1"));
-                asymptotePoint2 = IdGenerator.parsePointF(obj.optString("asymptotePoint2"));
+                asymptotePoint1 = IdGenerator.jsonToPoint(obj.optString("asymptotePoint1"));
+                asymptotePoint2 = IdGenerator.jsonToPoint(obj.optString("asymptotePoint2"));
                 stretchLength = (float) obj.optDouble("stretchLength");
                 step = (float) obj.optDouble("step");
-                arcControlPoint = IdGenerator.parsePointF(obj.optString("arcControlPoint"));
+                arcControlPoint = IdGenerator.jsonToPoint(obj.optString("arcControlPoint"));
             }
 
-            vector = IdGenerator.parseVector2(obj.optString("vector").toString());
+            vector = IdGenerator.jsonToOffset(obj.optString("vector").toString());
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -260,7 +260,7 @@ public class WallModel implements Serializable{
             stopCornerName = obj.optString("stopCornerName");
             name = obj.optString("name");
             roomName = obj.optString("roomName");
-            vector = IdGenerator.parseVector2(obj.optString("vector").toString());
+            vector = IdGenerator.jsonToOffset(obj.optString("vector").toString());
 
             // With a corner list, corners are linked by name to the given objects by reference,
             // not copied. Changes to those corners are seen by this wall.
@@ -332,13 +332,13 @@ public class WallModel implements Serializable{
             }
 
             if (obj.has("arcwallAnchorPoint")) {
-                arcwallAnchorPoint = IdGenerator.parsePointF(obj.optString("arcwallAnchorPoint"));
+                arcwallAnchorPoint = IdGenerator.jsonToPoint(obj.optString("arcwallAnchorPoint"));
             }
 
             if (isArcwall == 1) {
-                asymptotePoint1 = IdGenerator.parsePointF(obj.optString("asymptotePoint1"));
-                asymptotePoint2 = IdGenerator.parsePointF(obj.optString("asymptotePoint2"));
-                arcControlPoint = IdGenerator.parsePointF(obj.optString("arcControlPoint"));
+                asymptotePoint1 = IdGenerator.jsonToPoint(obj.optString("asymptotePoint1"));
+                asymptotePoint2 = IdGenerator.jsonToPoint(obj.optString("asymptotePoint2"));
+                arcControlPoint = IdGenerator.jsonToPoint(obj.optString("arcControlPoint"));
                 stretchLength = (float) obj.optDouble("stretchLength");
                 step = (float) obj.optDouble("step");
             }
@@ -373,20 +373,20 @@ public class WallModel implements Serializable{
             obj.put("isArcwall", isArcwall);
 
             if (isArcwall == 1) {
-                obj.put("asymptotePoint1", IdGenerator.pointToString(asymptotePoint1));
-                obj.put("asymptotePoint2", IdGenerator.pointToString(asymptotePoint2));
-                obj.put("arcControlPoint", IdGenerator.pointToString(arcControlPoint));
+                obj.put("asymptotePoint1", IdGenerator.pointToJson(asymptotePoint1));
+                obj.put("asymptotePoint2", IdGenerator.pointToJson(asymptotePoint2));
+                obj.put("arcControlPoint", IdGenerator.pointToJson(arcControlPoint));
                 obj.put("stretchLength", stretchLength);
                 obj.put("step", step);
                 // The anchor point is written only for arc walls, even though the constructors
                 // read it whenever the key exists.
                 if (arcwallAnchorPoint != null)
-                    obj.put("arcwallAnchorPoint", IdGenerator.pointToString(arcwallAnchorPoint));
+                    obj.put("arcwallAnchorPoint", IdGenerator.pointToJson(arcwallAnchorPoint));
             }
 
             obj.put("distance", distance);
             obj.put("type", type);
-            obj.put("vector", IdGenerator.vectorToString(vector));
+            obj.put("vector", IdGenerator.offsetToJson(vector));
 
         } catch (JSONException e) {
             e.printStackTrace();

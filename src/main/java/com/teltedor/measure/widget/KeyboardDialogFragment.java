@@ -603,7 +603,7 @@ public class KeyboardDialogFragment extends DialogFragment implements View.OnCli
      * 发送测量指令，快速点击时提示
      */
     private void triggerMeasure() {
-        if (IdGenerator.canClick()) {
+        if (IdGenerator.isDebounceElapsed()) {
             measureRetryCount = 0;
             measureManager.sendMeasure();
             showToast("已发送");
@@ -626,7 +626,7 @@ public class KeyboardDialogFragment extends DialogFragment implements View.OnCli
         } else {
             // IdGenerator.canClick throttles repeated sends. measureRetryCount lets the "too fast"
             // toast appear only once until a successful send resets the count to 0.
-            if (IdGenerator.canClick()) {
+            if (IdGenerator.isDebounceElapsed()) {
                 measureRetryCount = 0;
                 measureManager.sendMeasure();
             } else if (measureRetryCount == 0) {

@@ -200,7 +200,7 @@ public class SideViewNew extends View {
             canvas.drawTextOnPath(String.valueOf((int) bottomLine.length), bottomLine.path, 0f, -10, textPaint);
         }
 
-        if (!IdGenerator.isEmpty(openPaths)) {
+        if (!IdGenerator.isNullOrEmptyList(openPaths)) {
             for (Path path : openPaths) {
                 canvas.save();
                 // The opening is clipped, filled white, restored, then outlined at 1 px. linePaint
@@ -217,7 +217,7 @@ public class SideViewNew extends View {
             }
         }
 
-        if (!IdGenerator.isEmpty(openMarks) && openMarks.size() == 4) {
+        if (!IdGenerator.isNullOrEmptyList(openMarks) && openMarks.size() == 4) {
             DimensionMark markTop = openMarks.get(0);
             DimensionMark markLeft = openMarks.get(1);
             DimensionMark markBottom = openMarks.get(2);
@@ -327,7 +327,7 @@ public class SideViewNew extends View {
 
     public void setWallModels(ArrayList<WallModel> models) {
         // An empty list hides the view. Otherwise only the first wall is laid out.
-        if (IdGenerator.isEmpty(models)) {
+        if (IdGenerator.isNullOrEmptyList(models)) {
             showToast("数据异常");
             setVisibility(View.GONE);
             return;
@@ -341,7 +341,7 @@ public class SideViewNew extends View {
 
     public void setWallModel(WallModel model) {
 
-        if (IdGenerator.isNull(model)) {
+        if (IdGenerator.isNullOrEmptyList(model)) {
             showToast("数据异常");
             setVisibility(View.GONE);
             return;
@@ -467,7 +467,7 @@ public class SideViewNew extends View {
                     }
                 }
             }
-            if (!IdGenerator.isEmpty(openings)) {
+            if (!IdGenerator.isNullOrEmptyList(openings)) {
                 HashMap<String, Object> openMap = buildOpenings(wallModel, openings, rectF, scale);
                 map.putAll(openMap);
             }
@@ -641,7 +641,7 @@ public class SideViewNew extends View {
             //fetch dimension marks
             ArrayList<DimensionMark> openMarks = buildDimensionMarks(wallModel, scale, matrix, openings, openingCenters);
 
-            if (!IdGenerator.isEmpty(openMarks)) {
+            if (!IdGenerator.isNullOrEmptyList(openMarks)) {
                 map.put("openMarks", openMarks);
             }
 
@@ -652,7 +652,7 @@ public class SideViewNew extends View {
         //left,top,right,bottom
         private ArrayList<DimensionMark> buildDimensionMarks(WallModel wallModel, float scale, Matrix matrix,
                 ArrayList<OpeningModel> openings, ArrayList<PointF> openingCenters) {
-            if (IdGenerator.isEmpty(openingCenters) || IdGenerator.isEmpty(openings) || openings.size() != openingCenters.size() || wallModel == null) {
+            if (IdGenerator.isNullOrEmptyList(openingCenters) || IdGenerator.isNullOrEmptyList(openings) || openings.size() != openingCenters.size() || wallModel == null) {
                 return null;
             }
 
@@ -703,8 +703,8 @@ public class SideViewNew extends View {
             // Edges are sorted so that each value is the gap between neighbouring edges. For
             // example, a wall 3000 wide with a 900-wide opening centred at 1500 gives top values
             // 1050, 900, 1050. Coinciding edges give zero gaps, and drawScene skips gaps below 20.
-            IdGenerator.quickSort(openingX, 0, openingX.length - 1);
-            IdGenerator.quickSort(openingY, 0, openingY.length - 1);
+            IdGenerator.quickSortFloats(openingX, 0, openingX.length - 1);
+            IdGenerator.quickSortFloats(openingY, 0, openingY.length - 1);
 
             //left-right
             for (int i = 0; i < openingY.length; i++) {
@@ -874,7 +874,7 @@ public class SideViewNew extends View {
 
 
         public HashMap<String, Object> layoutWalls(ArrayList<WallModel> models) {
-            if (IdGenerator.isEmpty(models)) {
+            if (IdGenerator.isNullOrEmptyList(models)) {
                 return null;
             }
 

@@ -239,7 +239,7 @@ public class ImageUtils {
     public static void saveBitmap(Context context, String urls, String targetDir, String imgName, Bitmap bitmap, boolean addToGallery) {
         // With no name, the file name is derived from the url. An empty name skips saving.
         if (imgName == null) {
-            imgName = IdGenerator.toFileName(urls);
+            imgName = IdGenerator.lastPathSegment(urls);
         }
         Log.e("imgName", imgName);
         if ("".equals(imgName)) {

@@ -152,7 +152,7 @@ public class HouseManagerActivity extends BaseActivity implements View.OnClickLi
         drawWebView.setBackgroundColor(Color.parseColor("#2e3033"));
         WebSettings webSettings = drawWebView.getSettings();
         webSettings.setJavaScriptEnabled(true);
-        IdGenerator.resizeByWidthRatio(drawWebView, 0.46666667F);
+        IdGenerator.setViewHeight(drawWebView, 0.46666667F);
         drawWebView.setWebChromeClient(new WebChromeClient() {
             @Override
             public boolean onConsoleMessage(android.webkit.ConsoleMessage message) {
@@ -188,15 +188,15 @@ public class HouseManagerActivity extends BaseActivity implements View.OnClickLi
     private void adjustItemWidths() {
         int width = NetworkUtil.getScreenWidth(this);
         int itemWidth = width / 3;
-        IdGenerator.setWeightWidth((View) findViewById(R.id.ll_sketch_house).getParent(), 1f, itemWidth);
-        IdGenerator.setWeightWidth((View) findViewById(R.id.ll_flat_house).getParent(), 1f, itemWidth);
-        IdGenerator.setWeightWidth((View) findViewById(R.id.ll_facade_house).getParent(), 1f, itemWidth);
-        IdGenerator.setWeightWidth((View) findViewById(R.id.ll_3d_house).getParent(), 1f, itemWidth);
-        IdGenerator.setWeightWidth((View) findViewById(R.id.ll_area_house).getParent(), 1f, itemWidth);
-        IdGenerator.setWeightWidth((View) findViewById(R.id.ll_flat_layout).getParent().getParent(), 1f, itemWidth);
-        IdGenerator.setWeightWidth((View) findViewById(R.id.ll_quotation_house).getParent().getParent(), 1f, itemWidth);
-        IdGenerator.setWeightWidth((View) findViewById(R.id.ll_record_house).getParent().getParent(), 1f, itemWidth);
-        IdGenerator.setWeightWidth((View) findViewById(R.id.ll_info_house).getParent(), 1f, itemWidth);
+        IdGenerator.setViewHeightPx((View) findViewById(R.id.ll_sketch_house).getParent(), 1f, itemWidth);
+        IdGenerator.setViewHeightPx((View) findViewById(R.id.ll_flat_house).getParent(), 1f, itemWidth);
+        IdGenerator.setViewHeightPx((View) findViewById(R.id.ll_facade_house).getParent(), 1f, itemWidth);
+        IdGenerator.setViewHeightPx((View) findViewById(R.id.ll_3d_house).getParent(), 1f, itemWidth);
+        IdGenerator.setViewHeightPx((View) findViewById(R.id.ll_area_house).getParent(), 1f, itemWidth);
+        IdGenerator.setViewHeightPx((View) findViewById(R.id.ll_flat_layout).getParent().getParent(), 1f, itemWidth);
+        IdGenerator.setViewHeightPx((View) findViewById(R.id.ll_quotation_house).getParent().getParent(), 1f, itemWidth);
+        IdGenerator.setViewHeightPx((View) findViewById(R.id.ll_record_house).getParent().getParent(), 1f, itemWidth);
+        IdGenerator.setViewHeightPx((View) findViewById(R.id.ll_info_house).getParent(), 1f, itemWidth);
     }
 
     private void refreshPermissions() {
@@ -725,7 +725,7 @@ public class HouseManagerActivity extends BaseActivity implements View.OnClickLi
     }
 
     public void openSketch(int type) {
-        boolean arCoreSupported = IdGenerator.supports3d(getApplicationContext());
+        boolean arCoreSupported = IdGenerator.isSupportedDevice(getApplicationContext());
         // The support check blocks only type 1; other types open regardless.
         if (!arCoreSupported&&type == 1) {
             showToast(getResources().getString(R.string.not_support3d));

@@ -244,7 +244,7 @@ class HousePicAdapter extends RecyclerView.Adapter<HousePicAdapter.HousePicViewH
             super(itemView);
             int width = NetworkUtil.getScreenWidth(itemView.getContext());
             picImage = (ImageView) itemView.findViewById(R.id.iv_house_pic);
-            IdGenerator.setRatioSize(picImage, 0.62f, width / 2);
+            IdGenerator.setViewHeightPx(picImage, 0.62f, width / 2);
             checkIcon = (ImageView) itemView.findViewById(R.id.iv_house_pic_check);
             nameText = (TextView) itemView.findViewById(R.id.tv_house_pic_name);
         }

@@ -330,7 +330,7 @@ public class SketchActivity extends BaseActivity implements View.OnClickListener
 
 
     private void resetConfig() {
-        AppConfig.resetDynamicLimits();
+        AppConfig.resetCanvasLimits();
     }
 
     /**
@@ -479,7 +479,7 @@ public class SketchActivity extends BaseActivity implements View.OnClickListener
                     showToast(getResources().getString(R.string.cannot_use_3d));
                     return;
                 }
-                if (!IdGenerator.isSupport3d(this.getApplicationContext())) {
+                if (!IdGenerator.isSupportedDevice(this.getApplicationContext())) {
                     showToast(this.getResources().getString(R.string.not_support3d));
                     return;
                 }

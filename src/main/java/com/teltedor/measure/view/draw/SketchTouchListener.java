@@ -2176,7 +2176,7 @@ public class SketchTouchListener implements View.OnTouchListener, EventBus.Event
                     // first, and only the first match is used.
                     if (list != null && list.size() == 3 && (list.get(2).equals(pointF) || list.get(0).equals(pointF))) {
                         ArrayList<PointF> tempList = new ArrayList<>();
-                        if (!GeometryUtils.isSamePoint(list.get(0), list.get(2))) {
+                        if (!GeometryUtils.isNearlyEqualPoint(list.get(0), list.get(2))) {
                             tempList.add(list.get(2));
                             tempList.add(list.get(0));
                             drawView.setQuickCloseLine(tempList);
@@ -4215,7 +4215,7 @@ public class SketchTouchListener implements View.OnTouchListener, EventBus.Event
         FWApplication.getInstance().setDrawModel(drawModel);
         drawView.setDrawModel(drawModel);
         drawView.reset();
-        AppConfig.resetDynamicLimits();
+        AppConfig.resetCanvasLimits();
         saveState(drawModel);
     }
 

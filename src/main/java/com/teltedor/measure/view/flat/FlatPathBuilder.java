@@ -187,9 +187,9 @@ public class FlatPathBuilder {
         PointF firstPoint = new PointF(offset.getX() + point.x, offset.getY() + point.y);
         Vector2 reverseOffset = direction.negatedOf(direction).normalized().scaled(offsetLength);
         PointF secondPoint = new PointF(reverseOffset.getX() + point.x, reverseOffset.getY() + point.y);
-        PointF firstFoot = GeometryUtils.footOfPerpendicular(firstPoint, new PointF(wallModel.startCorner.x, wallModel.startCorner.y),
+        PointF firstFoot = GeometryUtils.projectOntoLine(firstPoint, new PointF(wallModel.startCorner.x, wallModel.startCorner.y),
                 new PointF(wallModel.endCorner.x, wallModel.endCorner.y));
-        PointF secondFoot = GeometryUtils.footOfPerpendicular(secondPoint, new PointF(wallModel.startCorner.x, wallModel.startCorner.y),
+        PointF secondFoot = GeometryUtils.projectOntoLine(secondPoint, new PointF(wallModel.startCorner.x, wallModel.startCorner.y),
                 new PointF(wallModel.endCorner.x, wallModel.endCorner.y));
         // The result always holds four entries in a fixed order: firstPoint, secondPoint, then
         // their feet on the wall line.

@@ -662,7 +662,7 @@ public class FurnitureAlgorithm {
     // that edge gives only the part of the drag across the edge, so sliding along the edge changes
     // nothing.
     PointF originPerpenFoot = new PointF(drag.getX() + (origin[index0]+origin[index2])/2f, drag.getY()+(origin[index1]+origin[index3])/2f);
-    PointF perpenPoint = GeometryUtils.perpendicularFoot(originPerpenFoot, originLRLine);
+    PointF perpenPoint = GeometryUtils.projectOntoLine(originPerpenFoot, originLRLine);
     // no foot point on the edge line
     if (perpenPoint == null) return;
 

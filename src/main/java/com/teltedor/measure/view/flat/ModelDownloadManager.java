@@ -219,7 +219,7 @@ public class ModelDownloadManager {
             public void run() {
                 Process.setThreadPriority(10);
                 try {
-                    IdGenerator.unzip(zipFile.getAbsolutePath(), context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath());
+                    IdGenerator.unzipFile(zipFile.getAbsolutePath(), context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath());
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -238,7 +238,7 @@ public class ModelDownloadManager {
                 final int versionCode = 32;
                 if (AppUtils.getVersionCode(FWApplication.getInstance()) == versionCode &&
                         PreferenceStore.getInstance().getInt("hasUpgrade", 0) == 0) {
-                    boolean success = IdGenerator.deleteFile(getModelDir(FWApplication.getInstance()), true);
+                    boolean success = IdGenerator.deleteRecursive(getModelDir(FWApplication.getInstance()), true);
                     File file = new File(FWApplication.getInstance().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "3dmodel.zip");
                     if (file.exists()) {
                         success &= file.delete();

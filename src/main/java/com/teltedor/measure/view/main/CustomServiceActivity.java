@@ -72,7 +72,7 @@ public class CustomServiceActivity extends BaseActivity implements View.OnClickL
                 messageDialogFragment2.setListener(new MessageDialogFragment.DialogListener() {
                     @Override
                     public void onConfirm() {
-                        IdGenerator.openWeChatApp(CustomServiceActivity.this);
+                        IdGenerator.openWeChat(CustomServiceActivity.this);
                     }
 
                     @Override
@@ -88,7 +88,7 @@ public class CustomServiceActivity extends BaseActivity implements View.OnClickL
                 messageDialogFragment.setListener(new MessageDialogFragment.DialogListener() {
                     @Override
                     public void onConfirm() {
-                        IdGenerator.joinQqGroup(CustomServiceActivity.this,key);
+                        IdGenerator.openQqQrCard(CustomServiceActivity.this,key);
                     }
 
                     @Override

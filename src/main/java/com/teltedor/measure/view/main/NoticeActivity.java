@@ -68,8 +68,8 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
         url = bundle.getString(KEY_URL);
         String from = bundle.getString(KEY_FROM);//来自哪个界面
         if (!TextUtils.isEmpty(url) && url.contains("taobao")) {
-            if (!IdGenerator.openWithApp(NoticeActivity.this, url)) {
-                IdGenerator.openWithBrowser(NoticeActivity.this, url);
+            if (!IdGenerator.openTaobaoDetail(NoticeActivity.this, url)) {
+                IdGenerator.openUrl(NoticeActivity.this, url);
             }
             finish();
         }

@@ -134,7 +134,7 @@ public class AddQuoItemFragment extends BaseTitleFragment implements View.OnClic
                 float price = ((ServiceModel) data).price;
                 // Prices of 1 or less leave the field empty.
                 if (price > 1) {
-                    priceEdit.setText(IdGenerator.format(price));
+                    priceEdit.setText(IdGenerator.formatTwoDecimals(price));
                 }
                 unitText.setText(((ServiceModel) data).unit);
                 descEdit.setText(((ServiceModel) data).remarks);
@@ -159,8 +159,8 @@ public class AddQuoItemFragment extends BaseTitleFragment implements View.OnClic
         // The display uses the first two entries, while submit checks against the first and the
         // last.
         if (priceRange != null && priceRange.length >= 2) {
-            String min = IdGenerator.format(priceRange[0]);
-            String max = IdGenerator.format(priceRange[1]);
+            String min = IdGenerator.formatTwoDecimals(priceRange[0]);
+            String max = IdGenerator.formatTwoDecimals(priceRange[1]);
             priceRangeText.setText("价格区间：[" + min + "-" + max + "]");
         }
 
@@ -183,12 +183,12 @@ public class AddQuoItemFragment extends BaseTitleFragment implements View.OnClic
             materialPriceLayout.setVisibility(View.VISIBLE);
             materialPriceLabel.setVisibility(View.VISIBLE);
             if (materialPriceRange != null && materialPriceRange.length >= 2) {
-                String min = IdGenerator.format(materialPriceRange[0]);
-                String max = IdGenerator.format(materialPriceRange[1]);
+                String min = IdGenerator.formatTwoDecimals(materialPriceRange[0]);
+                String max = IdGenerator.formatTwoDecimals(materialPriceRange[1]);
                 materialPriceRangeText.setText("价格区间：[" + min + "-" + max + "]");
             }
             // A zero price is shown as "0.0".
-            materialPriceEdit.setText(materialPrice == 0 ? "0.0" : IdGenerator.format(materialPrice));
+            materialPriceEdit.setText(materialPrice == 0 ? "0.0" : IdGenerator.formatTwoDecimals(materialPrice));
         }
     }
 

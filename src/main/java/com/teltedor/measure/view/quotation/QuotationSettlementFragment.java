@@ -384,7 +384,7 @@ public class QuotationSettlementFragment extends BaseTitleFragment implements
 
                 // Passing the value through the formatter and parsing it back keeps the stored
                 // value equal to the number shown. If parsing fails, the raw value is kept.
-                String feeS = IdGenerator.format(fee);
+                String feeS = IdGenerator.formatTwoDecimals(fee);
 
                 try {
                     fee = Float.parseFloat(feeS);
@@ -456,7 +456,7 @@ public class QuotationSettlementFragment extends BaseTitleFragment implements
                 // Type 1 is a buyout price. It clears any discount, both here and in the model
                 // (discount back to 1), so only one adjustment is ever active.
                 if (type == 1) {
-                    String buyoutPriceString = IdGenerator.format(price);
+                    String buyoutPriceString = IdGenerator.formatTwoDecimals(price);
                     try {
                         buyoutPrice = Float.parseFloat(buyoutPriceString);
                     } catch (Exception e) {
@@ -468,7 +468,7 @@ public class QuotationSettlementFragment extends BaseTitleFragment implements
                     discountRate = -1;
                     quotationData.discount = 1;
                 } else if (type == 0) {
-                    String discountString = IdGenerator.format(discount);
+                    String discountString = IdGenerator.formatTwoDecimals(discount);
                     try {
                         discount = Float.parseFloat(discountString);
                     } catch (Exception e) {

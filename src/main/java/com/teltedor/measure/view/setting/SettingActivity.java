@@ -211,7 +211,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onConfirm() {
                 memoryCacheView.setText("0M");
-                IdGenerator.clearCache();
+                IdGenerator.clearGlideDiskCache();
                 showToast(getString(R.string.clear_cache_success));
             }
 

@@ -168,7 +168,7 @@ public class GroupedServiceAdapter extends BaseExpandableListAdapter {
 
             // Shows only the labor price, as "<price>元/<unit>"; the material price is not included
             // here.
-            String priceAndUnit = IdGenerator.format(service1.price)+ "元/" + service1.unit;
+            String priceAndUnit = IdGenerator.formatTwoDecimals(service1.price)+ "元/" + service1.unit;
             holder.priceView.setText(priceAndUnit);
 
             // anchor is the row that collapses on delete.

@@ -117,7 +117,7 @@ public class ServiceAdapter extends BaseAdapter {
                 if (count == 0) {
                     holder.countView.setText("x0" + unit);
                 } else {
-                    String countStr = IdGenerator.format(count);
+                    String countStr = IdGenerator.formatTwoDecimals(count);
                     holder.countView.setText("x" + countStr + unit);
                 }
                 applyCountColor(holder.countView, count);
