@@ -9,14 +9,17 @@ import com.teltedor.measure.app.FWApplication;
 public class PreferenceStore {
     public static final String PREFS_NAME = "LFB_CONFIG";
     private static PreferenceStore instance;
+    private final Context context;
     private final SharedPreferences prefs;
 
     private PreferenceStore(Context context) {
+        this.context = context;
         prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
+    /** One store per application object (a test host makes a new one for each test). */
     public static synchronized PreferenceStore getInstance() {
-        if (instance == null) {
+        if (instance == null || instance.context != FWApplication.getInstance()) {
             instance = new PreferenceStore(FWApplication.getInstance());
         }
         return instance;
