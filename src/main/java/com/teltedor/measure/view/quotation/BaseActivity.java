@@ -16,7 +16,7 @@ import com.umeng.message.PushAgent;
  * Subclasses return false from shouldCheckUpdate to skip the window and status bar setup; activity
  * registration, push start and stats still run.
  */
-public class BaseActivity extends me.yokeyword.fragmentation.e {
+public class BaseActivity extends me.yokeyword.fragmentation.SupportActivity {
     public void logMessage(String msg, String val) {
         Logger.e(msg, val);
     }
@@ -63,8 +63,7 @@ public class BaseActivity extends me.yokeyword.fragmentation.e {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        // y() runs before every touch event is passed on, whether or not the activity handles it.
-        y();
+        // The library's own pre-touch hook (obfuscated y()) has no counterpart in the stand-in.
         return super.dispatchTouchEvent(ev);
     }
 }

@@ -14,7 +14,7 @@ import com.teltedor.measure.service.user.RewardManager;
 import com.teltedor.measure.util.Logger;
 import com.umeng.analytics.MobclickAgent;
 
-public abstract class BaseTitleFragment extends me.yokeyword.fragmentation.f implements View.OnClickListener {
+public abstract class BaseTitleFragment extends me.yokeyword.fragmentation.SupportFragment implements View.OnClickListener {
 
     protected View rootView;
     private TextView titleView;
@@ -33,18 +33,18 @@ public abstract class BaseTitleFragment extends me.yokeyword.fragmentation.f imp
     }
 
     public void showToast(String content) {
-        Toast.makeText(ap, content, Toast.LENGTH_SHORT).show();
+        Toast.makeText(_mActivity, content, Toast.LENGTH_SHORT).show();
     }
 
 
     @Nullable
     @Override
-    public View a(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         int layout = getLayoutId();
         // A layout id of 0 or less, the default, falls back to the parent's view; rootView then
         // stays null and initViews does nothing.
         if (layout <= 0) {
-            View view = super.a(inflater, container, savedInstanceState);
+            View view = super.onCreateView(inflater, container, savedInstanceState);
             return view;
         }
 
@@ -60,8 +60,8 @@ public abstract class BaseTitleFragment extends me.yokeyword.fragmentation.f imp
 
 
     @Override
-    public void a(View view, @Nullable Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // initViews runs before initData, so initData can rely on the title and back views being
         // bound.
         initViews();
@@ -89,27 +89,27 @@ public abstract class BaseTitleFragment extends me.yokeyword.fragmentation.f imp
     }
 
     @Override
-    public void O() {
+    public void onResume() {
 
-        super.O();
+        super.onResume();
 
         // StatService gets the class's simple name and MobclickAgent gets getPageName(); P()
         // reports the same two names so each start is paired with an end.
-        StatService.onPageStart(s(), this.getClass().getSimpleName());
+        StatService.onPageStart(getContext(), this.getClass().getSimpleName());
         MobclickAgent.onPageStart(getPageName());
     }
 
     protected abstract String getPageName();
 
     @Override
-    public void P() {
-        super.P();
-        StatService.onPageEnd(s(), this.getClass().getSimpleName());
+    public void onPause() {
+        super.onPause();
+        StatService.onPageEnd(getContext(), this.getClass().getSimpleName());
         MobclickAgent.onPageEnd(getPageName());
     }
 
     protected void sendToService(int reward) {
-        RewardManager.grantReward(s().getApplicationContext(), reward);
+        RewardManager.grantReward(getContext().getApplicationContext(), reward);
     }
 
     public void setTitle(String title) {
@@ -123,7 +123,7 @@ public abstract class BaseTitleFragment extends me.yokeyword.fragmentation.f imp
         // Only the back view is handled; clicks on the title arrive here but do nothing unless a
         // subclass overrides this.
         if (v.getId() == R.id.iv_back) {
-            ap.onBackPressed();
+            _mActivity.onBackPressed();
         }
     }
 }

@@ -430,7 +430,7 @@ public class QuotationSettlementFragment extends BaseTitleFragment implements
             }
 
             @Override
-            public void onCancel() {
+            public void onClose() {
 
             }
         });
@@ -874,13 +874,13 @@ public class QuotationSettlementFragment extends BaseTitleFragment implements
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean onBackPressedSupport() {
         // closeWithResult sets isClosed first. If it has already run, for example from the back
         // arrow, it is not repeated here, so the save and the result are not produced twice.
         if (!isClosed) {
             closeWithResult();
         }
-        return super.onBackPressed();
+        return super.onBackPressedSupport();
     }
 
     private void closeWithResult() {

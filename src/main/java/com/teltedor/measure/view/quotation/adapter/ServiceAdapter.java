@@ -80,7 +80,7 @@ public class ServiceAdapter extends BaseAdapter {
                 AddCustomQuotationFragment fragment =
                         AddCustomQuotationFragment.newInstanceFromAdapter(position, (ServiceModel) server, ServiceAdapter.this);
 
-                ((QuotationActivity) context).startFragment(fragment);
+                ((QuotationActivity) context).getTopFragment().start(fragment);
             }
         });
 

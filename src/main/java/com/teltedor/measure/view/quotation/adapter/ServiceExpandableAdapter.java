@@ -236,7 +236,7 @@ public class ServiceExpandableAdapter extends BaseExpandableListAdapter {
      */
     private void confirmDelete(final View view, final int groupPosition, final int childPosition) {
         MessageDialogFragment dialog = MessageDialogFragment.newInstance("确定要删除吗?");
-        dialog.show(((e) context).getFragmentManager(), "ConfirmFragment");
+        dialog.show(((SupportActivity) context).getFragmentManager(), "ConfirmFragment");
         dialog.setListener(new MessageDialogFragment.DialogListener() {
             @Override
             public void onConfirm() {
