@@ -50,7 +50,7 @@ public class StubServer {
     /** The areas served: each area of the app adds its class here. */
     private static Area[] areas() {
         Accounts accounts = new Accounts();
-        return new Area[] {new Uploads(), new Home(), new Licence(), accounts, new Houses(accounts)};
+        return new Area[] {new Uploads(), new Home(), new Licence(), accounts, new Houses(accounts), new Schedules()};
     }
 
     private static final Gson GSON = new Gson();

@@ -53,9 +53,9 @@ public class HistoryScheduleActivity extends BaseActivity implements View.OnClic
         presenter = new SchedulePresenter(this, new SchedulePresenter.SchedulePresenterCallback()
         {
             @Override
-            public void onLoaded(List<ScheduleModel> list, String message)
+            public void onSchedulesLoaded(List<ScheduleModel> list, String message)
             {
-                super.onLoaded(list, message);
+                super.onSchedulesLoaded(list, message);
                 if (list != null && list.size() > 0)
                 {
                     // The loaded list replaces the field, so later load-more calls append to this
@@ -73,9 +73,9 @@ public class HistoryScheduleActivity extends BaseActivity implements View.OnClic
             }
 
             @Override
-            public void onDeleted()
+            public void onSchedulesDeleted()
             {
-                super.onDeleted();
+                super.onSchedulesDeleted();
                 showToast("删除成功");
                 selectAllCheckBox.setChecked(false);
                 rightTextView.setText("删除");
@@ -87,9 +87,9 @@ public class HistoryScheduleActivity extends BaseActivity implements View.OnClic
             }
 
             @Override
-            public void onRefreshed(List<ScheduleModel> list, String message)
+            public void onSchedulesRefreshed(List<ScheduleModel> list, String message)
             {
-                super.onRefreshed(list, message);
+                super.onSchedulesRefreshed(list, message);
                 // An empty refresh keeps the current list on screen, but the refresh indicator is
                 // still completed.
                 if (list != null && list.size() > 0)
@@ -102,14 +102,14 @@ public class HistoryScheduleActivity extends BaseActivity implements View.OnClic
             }
 
             @Override
-            public void onLoadedMore(List<ScheduleModel> list, String message)
+            public void onMoreSchedulesLoaded(List<ScheduleModel> list, String message)
             {
-                super.onLoadedMore(list, message);
+                super.onMoreSchedulesLoaded(list, message);
                 if (list != null && list.size() > 0)
                 {
                     // Appends to the list last handed to the adapter, then asks it to redraw.
                     scheduleList.addAll(list);
-                    adapter.notifyDataChanged();
+                    adapter.notifyDataSetChanged();
                     refreshLayout.completeRefresh();
                 } else
                 {
@@ -122,7 +122,7 @@ public class HistoryScheduleActivity extends BaseActivity implements View.OnClic
         adapter.setOnSelectAllListener(this);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.addDecoration(new DividerDecoration(this, LinearLayoutManager.VERTICAL, AppUtils2.dpToPx(10.0F, this), R.color.colorDivider));
+        recyclerView.addItemDecoration(new DividerDecoration(this, LinearLayoutManager.VERTICAL, AppUtils2.dpToPx(10.0F, this), R.color.colorDivider));
         recyclerView.setAdapter(adapter);
 
         presenter.loadList();
@@ -178,7 +178,7 @@ public class HistoryScheduleActivity extends BaseActivity implements View.OnClic
         // A null or empty selection only shows a hint, and nothing is sent to the presenter.
         if (list != null && list.size() != 0)
         {
-            presenter.delete(list);
+            presenter.deleteSchedules(list);
         } else
         {
             showToast(getResources().getString(R.string.no_delete_schedule));

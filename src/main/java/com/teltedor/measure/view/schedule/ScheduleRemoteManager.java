@@ -48,10 +48,10 @@ public class ScheduleRemoteManager {
         }
         String userId = new UserManager(context).getUserId();
         CalendarApi.uploadSchedules(userId, schedules,
-                new Response.Listener<ResultMsg>() {
+                new Response.Listener<ResultMsg<String>>() {
 
                     @Override
-                    public void onResponse(ResultMsg result) {
+                    public void onResponse(ResultMsg<String> result) {
                         if (result == null) {
                             if (callback != null) {
                                 callback.onFailure("");
@@ -130,9 +130,9 @@ public class ScheduleRemoteManager {
         String userId = userManager.getUserId();
         CalendarApi.deleteSchedules(
                 userId, extractNos(schedules),
-                new Response.Listener<ResultMsg>() {
+                new Response.Listener<ResultMsg<String>>() {
                     @Override
-                    public void onResponse(ResultMsg result) {
+                    public void onResponse(ResultMsg<String> result) {
                         if (result == null) {
                             if (callback != null) {
                                 callback.onFailure("");

@@ -1,0 +1,68 @@
+package com.teltedor.measure.widget;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import java.util.List;
+
+/**
+ * A picker panel shown at the bottom of a container: a title and one row per choice; picking a
+ * row writes it into the target view and closes the panel.
+ */
+public class FormatPicker {
+
+    private final Context context;
+    private final ViewGroup parent;
+    private View panel;
+
+    public FormatPicker(Context context, ViewGroup parent) {
+        this.context = context;
+        this.parent = parent;
+    }
+
+    public void setData(List<String> choices, final TextView target, String title) {
+        LinearLayout rows = new LinearLayout(context);
+        rows.setOrientation(LinearLayout.VERTICAL);
+        rows.setBackgroundColor(Color.WHITE);
+        rows.addView(row(title, null));
+        for (String choice : choices) {
+            TextView row = row(choice, target);
+            row.setTextColor(Color.parseColor("#333333"));
+            rows.addView(row);
+        }
+        ScrollView scroll = new ScrollView(context);
+        scroll.addView(rows);
+        panel = scroll;
+    }
+
+    public void show() {
+        if (panel != null && panel.getParent() == null) {
+            parent.addView(panel, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    context.getResources().getDisplayMetrics().heightPixels / 3));
+        }
+    }
+
+    private TextView row(final String text, final TextView target) {
+        TextView row = new TextView(context);
+        row.setText(text);
+        row.setGravity(Gravity.CENTER);
+        int padding = (int) (12 * context.getResources().getDisplayMetrics().density);
+        row.setPadding(padding, padding, padding, padding);
+        if (target != null) {
+            row.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    target.setText(text);
+                    parent.removeView(panel);
+                }
+            });
+        }
+        return row;
+    }
+}

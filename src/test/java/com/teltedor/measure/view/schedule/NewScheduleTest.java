@@ -1,0 +1,119 @@
+package com.teltedor.measure.view.schedule;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.teltedor.measure.R;
+import com.teltedor.measure.model.ScheduleModel;
+import com.teltedor.measure.service.user.UserManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+@RunWith(RobolectricTestRunner.class)
+public class NewScheduleTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void aNewScheduleIsStoredListedAndItsAlarmSetAheadByTheReminder() {
+        new UserManager(app).setUserId("20001");
+        Calendar when = Calendar.getInstance();
+        when.add(Calendar.DAY_OF_MONTH, 2);
+        NewScheduleActivity screen = fill("王先生", "长江路8号", when, 10, 30, "提前1小时");
+        screen.findViewById(R.id.tv_right).performClick();
+        assertTrue(screen.isFinishing());
+
+        final AtomicReference<List<ScheduleModel>> listed = new AtomicReference<>();
+        new SchedulePresenter(app, new SchedulePresenter.SchedulePresenterCallback() {
+            @Override
+            public void onSchedulesLoaded(List<ScheduleModel> schedules, String errorMsg) {
+                listed.set(schedules);
+            }
+        }).loadSchedules();
+        ScheduleModel saved = listed.get().get(0);
+        assertEquals(1, listed.get().size());
+        assertEquals("王先生", saved.client_name);
+        assertEquals("长江路8号", saved.client_address);
+        assertEquals("20001", saved.user_id);
+        assertEquals(ScheduleModel.RemindType.TYPE_ONE_HOUR, saved.remind_type);
+        when.set(Calendar.HOUR_OF_DAY, 10);
+        when.set(Calendar.MINUTE, 30);
+        assertEquals(when.getTimeInMillis() / 60000, Long.parseLong(saved.schedule_time) / 60);
+
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(android.content.Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
+        assertEquals((Long.parseLong(saved.schedule_time) - 3600) * 1000, alarm.getTriggerAtMs());
+    }
+
+    @Test
+    public void aPastAlarmTimeOrAnEmptyFieldIsRefused() {
+        new UserManager(app).setUserId("20002");
+        Calendar soon = Calendar.getInstance();
+        soon.add(Calendar.MINUTE, 20);
+        NewScheduleActivity screen = fill("李女士", "黄河路1号", soon, soon.get(Calendar.HOUR_OF_DAY), soon.get(Calendar.MINUTE), "提前30分钟");
+        screen.findViewById(R.id.tv_right).performClick();
+        assertEquals("请确保行程日期和提醒时间有效", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+
+        Calendar later = Calendar.getInstance();
+        later.add(Calendar.DAY_OF_MONTH, 1);
+        screen = fill("", "黄河路1号", later, 9, 0, "正点提醒");
+        screen.findViewById(R.id.tv_right).performClick();
+        assertEquals("请确保信息填写完整", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+        assertNull(ScheduleDbManager.getInstance(app).queryUpcoming("20002", false, 0, 5, true));
+    }
+
+    /** Fills the new-schedule screen as a user does: the fields, the date and time dialogs, the reminder picker. */
+    private NewScheduleActivity fill(String name, String address, Calendar day, int hour, int minute, String remind) {
+        NewScheduleActivity screen = Robolectric.setupActivity(NewScheduleActivity.class);
+        ((EditText) screen.findViewById(R.id.et_name)).setText(name);
+        ((EditText) screen.findViewById(R.id.et_address)).setText(address);
+        screen.findViewById(R.id.tv_date).performClick();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        confirm(date);
+        screen.findViewById(R.id.tv_time).performClick();
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(hour, minute);
+        confirm(time);
+        screen.findViewById(R.id.tv_remind).performClick();
+        for (View row : screen.findViewById(R.id.ll_content).getTouchables()) {
+            if (row instanceof TextView && remind.equals(((TextView) row).getText().toString())) {
+                row.performClick();
+            }
+        }
+        assertEquals(remind, ((TextView) screen.findViewById(R.id.tv_remind)).getText().toString());
+        return screen;
+    }
+
+    private static void confirm(Dialog dialog) {
+        ((android.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
