@@ -93,7 +93,7 @@ import com.teltedor.meiqia_lib.MQHelper;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.ext.HttpCallback;
-import com.meiqia.meiqiasdk.h.r;
+import com.meiqia.meiqiasdk.util.MQUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -303,7 +303,7 @@ public class HomeActivityN extends BaseActivity implements View.OnClickListener,
         contentRecyclerView.setLayoutManager( new FullyLinearLayoutManager( this ) );
         contentRecyclerView.addItemDecoration( new DividerDecoration( this, 0,
                 NetworkUtil.applyDimension( getApplicationContext(), TypedValue.COMPLEX_UNIT_DIP, 7 ),
-                getResources().getColor( R.color.app_gray_bg ) ) );
+                R.color.app_gray_bg ) );
         contentRecyclerView.setRefresh( false );
         houseAdapter = new HouseListAdapter( this, null );
         houseAdapter.setItemListener( this );
@@ -511,7 +511,7 @@ public class HomeActivityN extends BaseActivity implements View.OnClickListener,
             if ( grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED ) {
                 MQHelper.conversationWrapper( this, buildUserParams() );
             } else {
-                r.a( this, R.string.mq_sdcard_no_permission );
+                MQUtils.show( this, R.string.mq_sdcard_no_permission );
             }
             break;
         }
