@@ -154,8 +154,13 @@ final class Accounts implements StubServer.Area {
     }
 
     /** A sent code is good once. */
+    /** A used code also ends the resend interval: the next code may be asked for at once. */
     private boolean takeCode(String mobile, String code) {
-        return code != null && smsCodes.remove(mobile, code);
+        boolean taken = code != null && smsCodes.remove(mobile, code);
+        if (taken) {
+            smsSent.remove(mobile);
+        }
+        return taken;
     }
 
     private static String mobile(StubServer.Call call) {

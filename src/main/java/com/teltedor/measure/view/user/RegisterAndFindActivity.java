@@ -278,7 +278,7 @@ public class RegisterAndFindActivity extends BaseActivity implements
 				popupWindow.dismiss();
 			}
 		});
-		popupWindow.showAtLocation(findViewById(R.id.cb_agreement), Gravity.BOTTOM, 0, 0);
+		popupWindow.showAtLocation((View) findViewById(R.id.cb_agreement), Gravity.BOTTOM, 0, 0);
 		WebView webView = (WebView) popupView.findViewById(R.id.protocol_txt);
 		webView.loadUrl("file:///android_asset/userAgreement.html");
 	}

@@ -36,6 +36,7 @@ public class HouseSyncTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
     private final BaseDao<HouseLayout> db = new BaseDao<>();
+    private final java.util.Set<String> registered = new java.util.HashSet<>();
 
     @Test
     public void aSavedHouseIsUploadedAndListedForItsUserOnly() throws Exception {
@@ -153,8 +154,10 @@ public class HouseSyncTest {
         ByteArrayOutputStream log = new ByteArrayOutputStream();
         System.setOut(new PrintStream(log, true, "UTF-8"));
         try {
-            ActiveCodeApi.sendVerifyCode(System.currentTimeMillis() + "", mobile, listener, listener);
-            Backend.await(reply);
+            if (registered.add(mobile)) { // a used code ends the resend interval: ask once
+                ActiveCodeApi.sendVerifyCode(System.currentTimeMillis() + "", mobile, listener, listener);
+                Backend.await(reply);
+            }
         } finally {
             System.setOut(out);
         }
