@@ -171,6 +171,13 @@ public class UserManager {
     }
 
     /**
+     * 体验版用户（类型 1），体验期未过
+     */
+    public boolean isDemoUser() {
+        return getUserType() == 1 && !isExpired();
+    }
+
+    /**
      * 获取用户激活标志状态
      */
     public int getUserActive() {

@@ -152,7 +152,7 @@ public class HouseManagerActivity extends BaseActivity implements View.OnClickLi
         drawWebView.setBackgroundColor(Color.parseColor("#2e3033"));
         WebSettings webSettings = drawWebView.getSettings();
         webSettings.setJavaScriptEnabled(true);
-        IdGenerator.resizeByWidthRatio(drawWebView, 0.46666667F);
+        IdGenerator.setViewHeight(drawWebView, 0.46666667F);
         drawWebView.setWebChromeClient(new WebChromeClient() {
             @Override
             public boolean onConsoleMessage(android.webkit.ConsoleMessage message) {
@@ -188,21 +188,21 @@ public class HouseManagerActivity extends BaseActivity implements View.OnClickLi
     private void adjustItemWidths() {
         int width = NetworkUtil.getScreenWidth(this);
         int itemWidth = width / 3;
-        IdGenerator.setWeightWidth((View) findViewById(R.id.ll_sketch_house).getParent(), 1f, itemWidth);
-        IdGenerator.setWeightWidth((View) findViewById(R.id.ll_flat_house).getParent(), 1f, itemWidth);
-        IdGenerator.setWeightWidth((View) findViewById(R.id.ll_facade_house).getParent(), 1f, itemWidth);
-        IdGenerator.setWeightWidth((View) findViewById(R.id.ll_3d_house).getParent(), 1f, itemWidth);
-        IdGenerator.setWeightWidth((View) findViewById(R.id.ll_area_house).getParent(), 1f, itemWidth);
-        IdGenerator.setWeightWidth((View) findViewById(R.id.ll_flat_layout).getParent().getParent(), 1f, itemWidth);
-        IdGenerator.setWeightWidth((View) findViewById(R.id.ll_quotation_house).getParent().getParent(), 1f, itemWidth);
-        IdGenerator.setWeightWidth((View) findViewById(R.id.ll_record_house).getParent().getParent(), 1f, itemWidth);
-        IdGenerator.setWeightWidth((View) findViewById(R.id.ll_info_house).getParent(), 1f, itemWidth);
+        IdGenerator.setViewHeightPx((View) findViewById(R.id.ll_sketch_house).getParent(), 1f, itemWidth);
+        IdGenerator.setViewHeightPx((View) findViewById(R.id.ll_flat_house).getParent(), 1f, itemWidth);
+        IdGenerator.setViewHeightPx((View) findViewById(R.id.ll_facade_house).getParent(), 1f, itemWidth);
+        IdGenerator.setViewHeightPx((View) findViewById(R.id.ll_3d_house).getParent(), 1f, itemWidth);
+        IdGenerator.setViewHeightPx((View) findViewById(R.id.ll_area_house).getParent(), 1f, itemWidth);
+        IdGenerator.setViewHeightPx((View) findViewById(R.id.ll_flat_layout).getParent().getParent(), 1f, itemWidth);
+        IdGenerator.setViewHeightPx((View) findViewById(R.id.ll_quotation_house).getParent().getParent(), 1f, itemWidth);
+        IdGenerator.setViewHeightPx((View) findViewById(R.id.ll_record_house).getParent().getParent(), 1f, itemWidth);
+        IdGenerator.setViewHeightPx((View) findViewById(R.id.ll_info_house).getParent(), 1f, itemWidth);
     }
 
     private void refreshPermissions() {
         this.show3dFlag = PreferenceStore.getInstance().getString("show_3d", "1");
         UserManager userManager = new UserManager(this);
-        this.isLicensed = userManager.isLicensed();
+        this.isLicensed = userManager.isVipType();
         isDemoUser = userManager.isDemoUser();
         // Quotation data is looked up off the UI thread. The flag is only ever set to true here,
         // so once either key holds data it stays true for the rest of this activity's life.
@@ -556,11 +556,11 @@ public class HouseManagerActivity extends BaseActivity implements View.OnClickLi
             // against the state at the time of the tap.
             final boolean isNetworkAvailable = NetworkUtil.isNetworkAvailable((Context) this);
             final boolean isWifi = NetworkUtil.isWifi((Context) this);
-            MessageDialogFragment confirmDialog = MessageDialogFragment.newInstance("是否下载3d模型资源？取消后," +
+            MessageDialogFragment confirmDialog = MessageDialogFragment.newInstanceWithButtons("是否下载3d模型资源？取消后," +
                     "3d模型不可以查看", "提示", "确定", "取消");
             FragmentManager fm = getFragmentManager();
             confirmDialog.show(fm, "confirmFragment");
-            confirmDialog.setDialogListener(new MessageDialogFragment.DialogListener() {
+            confirmDialog.setListener(new MessageDialogFragment.DialogListener() {
                 @Override
                 public void onConfirm() {
                     // With no network the display still opens, just without starting the download.
@@ -593,11 +593,11 @@ public class HouseManagerActivity extends BaseActivity implements View.OnClickLi
      */
     private void confirmDownloadOnMobile() {
         final ModelDownloadManager downloadManager = new ModelDownloadManager(this);
-        MessageDialogFragment confirmDialog = MessageDialogFragment.newInstance("当前非Wifi网络,继续下载" +
+        MessageDialogFragment confirmDialog = MessageDialogFragment.newInstanceWithButtons("当前非Wifi网络,继续下载" +
                 "3d模型?", "提示", "确定", "取消");
         FragmentManager fm = getFragmentManager();
         confirmDialog.show(fm, "fragment");
-        confirmDialog.setDialogListener(new MessageDialogFragment.DialogListener() {
+        confirmDialog.setListener(new MessageDialogFragment.DialogListener() {
             @Override
             public void onConfirm() {
                 downloadManager.startDownload(getResources().getString(R.string.download_3dmodel_url));
@@ -725,7 +725,7 @@ public class HouseManagerActivity extends BaseActivity implements View.OnClickLi
     }
 
     public void openSketch(int type) {
-        boolean arCoreSupported = IdGenerator.supports3d(getApplicationContext());
+        boolean arCoreSupported = IdGenerator.isSupportedDevice(getApplicationContext());
         // The support check blocks only type 1; other types open regardless.
         if (!arCoreSupported&&type == 1) {
             showToast(getResources().getString(R.string.not_support3d));

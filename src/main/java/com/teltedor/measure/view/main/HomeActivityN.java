@@ -616,7 +616,7 @@ public class HomeActivityN extends BaseActivity implements View.OnClickListener,
         for ( Banner banner : bannerList ) {
             pics.add( banner.pic_url );
         }
-        IdGenerator.applyAspectRatio( bannerView, 0.4861111f );
+        IdGenerator.setViewHeight( bannerView, 0.4861111f );
         bannerView.setPages( new HolderCreator() {
             @Override
             public Object createHolder() {
@@ -1157,7 +1157,7 @@ public class HomeActivityN extends BaseActivity implements View.OnClickListener,
             }
 
             @Override
-            public void onError( Object data ) {
+            public void onFailure( Object data ) {
                 showBalanceError( (String) data );
             }
 

@@ -150,7 +150,7 @@ public class HouseListActivity extends BaseActivity implements SyncManager.SyncC
                     showToast("同步成功！");
                     ContentValues values = new ContentValues();
                     values.put("yun_flag", 1);
-                    new BaseDao<>().updateByEq(HouseLayout.class, values, "no", houseNo);
+                    new BaseDao<HouseLayout>().updateByEq(HouseLayout.class, values, "no", houseNo);
                     dismissSyncDialog();
                     houseAdapter.getHouses().get(position).setYun_flag(1);
                     houseAdapter.notifyDataSetChanged();

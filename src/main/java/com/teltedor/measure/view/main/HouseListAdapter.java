@@ -174,7 +174,7 @@ class HouseListAdapter extends RecyclerView.Adapter<HouseListAdapter.HouseViewHo
         // HomeActivityN; any other context does nothing. At least one stored row is expected.
         HouseLayout houseLayout = getHouses().get(position);
         if (houseLayout != null && houseLayout.getYun_flag() == 0) {
-            List<HouseLayout> list = new BaseDao<>().queryByEq(HouseLayout.class, "no", houseLayout.getNo());
+            List<HouseLayout> list = new BaseDao<HouseLayout>().queryByEq(HouseLayout.class, "no", houseLayout.getNo());
             //获取在Sqlite中的数据
             if (context instanceof HouseListActivity) {
                 HouseListActivity getContext = (HouseListActivity) context;
