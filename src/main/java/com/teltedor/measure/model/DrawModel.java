@@ -12069,7 +12069,6 @@ public class DrawModel implements Serializable {
                 l2_p_2 = new PointF(wLine2.end.x, wLine2.end.y);
 
                 PointF midPoint = GeometryUtils.findIntersection(l1_p_1, l1_p_2,
-                PointF midPoint = GeometryUtils.lineIntersection(l1_p_1, l1_p_2,
                         l2_p_1, l2_p_2);
 
                 LineSegment newWallLine1, newWallLine2;
@@ -12139,7 +12138,6 @@ public class DrawModel implements Serializable {
         l2_p_1 = new PointF(ret_line2.start.x, ret_line2.start.y);
 
         PointF midPoint = GeometryUtils.findIntersection(l1_p_1, l1_p_2, l2_p_1,
-        PointF midPoint = GeometryUtils.lineIntersection(l1_p_1, l1_p_2, l2_p_1,
                 l2_p_2);
 
         LineSegment wallLine1, wallLine2;
@@ -12252,7 +12250,6 @@ public class DrawModel implements Serializable {
                 LineSegment lineTemp2 = (LineSegment) insideLine.get(j);
 
                 PointF midPoint = GeometryUtils.findIntersection(lineTemp1.start, lineTemp1.end,
-                PointF midPoint = GeometryUtils.lineIntersection(lineTemp1.start, lineTemp1.end,
                         lineTemp2.start, lineTemp2.end);
 
                 // An intersection of (0,0) or (-1,-1) is treated as "no crossing", and crossings
