@@ -291,7 +291,7 @@ public class BleController implements EventBus.EventListener {
     private void configBle() {
         BleManager.getInstance().enableLog(false)
                 .setConnectOverTime(3000L)
-                .b(3000);
+                .setOperateTimeout(3000);
     }
 
     /**
@@ -1060,8 +1060,8 @@ public class BleController implements EventBus.EventListener {
         connecting = false;
 
         try {
-            bleManager.t();
-            bleManager.u();
+            bleManager.disconnectAllDevice();
+            bleManager.destroy();
         } catch (Exception e) {
 
         }
@@ -1102,7 +1102,7 @@ public class BleController implements EventBus.EventListener {
     }
 
     public boolean hasLocationPermission() {
-        return IdGenerator.hasLocationPermission(application);
+        return IdGenerator.isGpsEnabled(application);
     }
 
     public String getDeviceName() {

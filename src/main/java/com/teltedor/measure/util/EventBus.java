@@ -4,9 +4,11 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.SparseArray;
 
+import com.clj.fastble.data.BleDevice;
 import com.teltedor.measure.model.CornerModel;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 /**
@@ -89,6 +91,14 @@ public class EventBus {
         public int state;
         public int flag;
         public int index;
+    }
+
+    public static class BleDevicesEvent extends Event {
+        public HashSet<BleDevice> devices;
+
+        public BleDevicesEvent(HashSet<BleDevice> devices) {
+            this.devices = devices;
+        }
     }
 
     public static class CompassEvent extends Event {
