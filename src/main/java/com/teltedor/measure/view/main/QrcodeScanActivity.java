@@ -83,13 +83,13 @@ public class QrcodeScanActivity extends BaseActivity implements QRCodeView.Deleg
 
     private void initScanner() {
         scanView.setDelegate(this);
-        scanView.n();
+        scanView.changeToScanQRCodeStyle();
         scanView.setType(BarcodeType.ONLY_QR_CODE, null);
     }
 
     private void startScan() {
-        scanView.d();
-        scanView.i();
+        scanView.startCamera();
+        scanView.startSpotAndShowRect();
     }
 
     @Override
@@ -100,13 +100,13 @@ public class QrcodeScanActivity extends BaseActivity implements QRCodeView.Deleg
 
     @Override
     protected void onStop() {
-        scanView.e();
+        scanView.stopCamera();
         super.onStop();
     }
 
     @Override
     protected void onDestroy() {
-        scanView.l();
+        scanView.onDestroy();
         super.onDestroy();
     }
 
@@ -189,7 +189,7 @@ public class QrcodeScanActivity extends BaseActivity implements QRCodeView.Deleg
         } else {
             // Unlike the failure branches above, this branch keeps the activity open.
             showToast("网络不可用,请检查网络后,扫描激活");
-            scanView.f();
+            scanView.startSpot();
         }
     }
 

@@ -194,7 +194,7 @@ public class UserActiveCodeSetActivity extends BaseActivity implements View.OnCl
      */
     private void onActivateSuccess() {
         // 请求用户状态信息接口
-        ActiveCodeApi.fetchExpireInfo(new UserManager(this).getToken(), new Response.Listener<ResultMsg<ExpireInfo>>() {
+        ActiveCodeApi.fetchExpireInfo(new UserManager(this).getLoginToken(), new Response.Listener<ResultMsg<ExpireInfo>>() {
             @Override
             public void onResponse(ResultMsg<ExpireInfo> response) {
                 handleExpireInfo(response);
@@ -210,10 +210,10 @@ public class UserActiveCodeSetActivity extends BaseActivity implements View.OnCl
                         userManager.setUserType(info.usertype);
                         // Only the exact string "YES" maps to -1. Anything else, including null,
                         // is stored as 1.
-                        userManager.setExpireState("YES".equals(info.is_expire) ? -1 : 1);
-                        userManager.setUserActive(info.is_user_active);
-                        userManager.setActiveExpiredTime(info.active_expired_time);
-                        userManager.setBluetoothEnabled(info.bluetooth_enabled);
+                        userManager.setExpire("YES".equals(info.is_expire) ? -1 : 1);
+                        userManager.saveUserActive(info.is_user_active);
+                        userManager.setExpireTime(info.active_expired_time);
+                        userManager.setBluetoothEnable(info.bluetooth_enabled);
                     }
                 }
                 showToast("恭喜升级为正式用户!");
