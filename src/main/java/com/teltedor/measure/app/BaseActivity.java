@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.teltedor.measure.R;
 import com.teltedor.measure.config.EventTracker;
+import com.teltedor.measure.service.user.RewardManager;
 import com.teltedor.measure.util.EventBus;
 import com.teltedor.measure.widget.LoadingDialog;
 
@@ -136,6 +137,11 @@ public abstract class BaseActivity extends SupportActivity {
 
     protected void setResultCode(int resultCode) {
         setResult(resultCode);
+    }
+
+    /** Reports a rewarded action (RewardManager.REWARD_*); the server's reward shows as a toast. */
+    protected void notifyService(int reward) {
+        RewardManager.grantReward(getApplicationContext(), reward);
     }
 
     protected void postEvent(int code) {

@@ -211,11 +211,11 @@ public class HouseManagerActivity extends BaseActivity implements View.OnClickLi
             public void run() {
                 String userId = new UserManager(FWApplication.getInstance()).getUserId();
                 PreferenceStore preferenceStore = PreferenceStore.getInstance();
-                String baseData = preferenceStore.getString(QuotationChargeRepository.getBaseDataKey(userId));
+                String baseData = preferenceStore.getString(QuotationChargeRepository.serviceKey(userId));
                 if (!TextUtils.isEmpty(baseData)) {
                     hasQuotationData = true;
                 }
-                String extraData = preferenceStore.getString(QuotationChargeRepository.getExtraDataKey(userId));
+                String extraData = preferenceStore.getString(QuotationChargeRepository.suitKey(userId));
                 if (!TextUtils.isEmpty(extraData)) {
                     hasQuotationData = true;
                 }
@@ -495,7 +495,7 @@ public class HouseManagerActivity extends BaseActivity implements View.OnClickLi
         }
         showToast("开始下载,请确认户型数据已经同步");
         String url = "http://3d.measure.example/measure/admin/mhouselayout/loadcad/?no=" + houseNo;
-        FileService.download(getApplicationContext(), url, houseRecord.getCommunity_name() + "_cad.dxf");
+        FileService.downloadFile(getApplicationContext(), url, houseRecord.getCommunity_name() + "_cad.dxf");
     }
 
     private void openMaterialCalc() {

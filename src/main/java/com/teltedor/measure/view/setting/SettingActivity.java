@@ -228,7 +228,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      */
     private void share3() {
         // Sharing is offered only to activated users.
-        boolean b = new UserManager(FWApplication.getInstance()).isActivated();
+        boolean b = new UserManager(FWApplication.getInstance()).getUserActive() == 1;
         if (!b) {
             showToast(getResources().getString(R.string.user_notactive_toast));
             return;
