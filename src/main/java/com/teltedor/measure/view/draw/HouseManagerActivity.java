@@ -545,10 +545,10 @@ public class HouseManagerActivity extends BaseActivity implements View.OnClickLi
         // Records in preferences that the flat view has been opened.
         PreferenceStore.getInstance().edit().putInt(SHOW_FLATVIEW_TOAST_KEY, 1).apply();
         final ModelDownloadManager downloadManager = new ModelDownloadManager(this);
-        if (downloadManager.isModelReady()) {
+        if (downloadManager.hasLocalModel()) {
             openFlatDisplay();
         } else {
-            if (downloadManager.getDownloadState() == 2) {
+            if (downloadManager.queryDownloadStatus() == 2) {
                 openFlatDisplay();
                 return;
             }
