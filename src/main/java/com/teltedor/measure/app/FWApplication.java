@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 
+import com.teltedor.measure.ble.BleController;
 import com.teltedor.measure.service.user.UserManager;
 import com.teltedor.measure.util.PreferenceStore;
 
@@ -23,6 +24,7 @@ public class FWApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        BleController.getInstance(this).init();
     }
 
     public static FWApplication getInstance() {
