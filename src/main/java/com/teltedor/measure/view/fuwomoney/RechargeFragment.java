@@ -20,8 +20,8 @@ import com.teltedor.measure.model.ResultMsg;
 import com.teltedor.measure.model.fuwomoney.FcoinModel;
 import com.teltedor.measure.model.fuwomoney.PayResult;
 import com.teltedor.measure.service.design.DesignEvaluateService;
-import com.teltedor.measure.service.fcoin.FcoinService;
-import com.teltedor.measure.service.fcoin.IntegrateApi;
+import com.teltedor.measure.service.fcoin.FcoinApi;
+import com.teltedor.measure.service.integrate.IntegrateApi;
 import com.teltedor.measure.util.EventBus;
 import com.teltedor.measure.util.EventBus.Event;
 import com.teltedor.measure.util.EventBus.EventListener;
@@ -45,7 +45,7 @@ public class RechargeFragment extends BaseTitleFragment implements View.OnClickL
     private LinearLayout weixinPayLayout, aliPayLayout;
     private IWXAPI wxApi;
     private LoadingDialog loadingDialog;
-    private FcoinService fcoinService;
+    private FcoinApi fcoinService;
     private boolean wechatPaying = false;
     private String orderNo;
     private boolean exited = false;
@@ -53,7 +53,7 @@ public class RechargeFragment extends BaseTitleFragment implements View.OnClickL
     public static RechargeFragment newInstance() {
         Bundle args = new Bundle();
         RechargeFragment fragment = new RechargeFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -74,12 +74,12 @@ public class RechargeFragment extends BaseTitleFragment implements View.OnClickL
         weixinPayLayout.setOnClickListener(this);
         aliPayLayout.setOnClickListener(this);
         initWxApi();
-        fcoinService = new FcoinService(t());
+        fcoinService = new FcoinApi(getActivity());
         EventBus.register(32, this);
     }
 
     private void initWxApi() {
-        wxApi = WXAPIFactory.createWXAPI(s().getApplicationContext(), null);
+        wxApi = WXAPIFactory.createWXAPI(getContext().getApplicationContext(), null);
         wxApi.registerApp("");
     }
 
@@ -99,7 +99,7 @@ public class RechargeFragment extends BaseTitleFragment implements View.OnClickL
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_right:
-                startFragment(RechargeInstructionFragment.newInstance());
+                start(RechargeInstructionFragment.newInstance());
                 break;
             case R.id.ll_pay_weixin:
                 payWechat();
@@ -119,7 +119,7 @@ public class RechargeFragment extends BaseTitleFragment implements View.OnClickL
             FcoinModel.FcoinOrderRequest request = new FcoinModel.FcoinOrderRequest();
             request.method = "0";
             request.count = "" + Long.parseLong(count);
-            loadingDialog = new LoadingDialog(t());
+            loadingDialog = new LoadingDialog(getActivity());
             loadingDialog.show("");
             fcoinService.submitOrder(request, new DesignEvaluateService.DesignCallback<String, FcoinModel.FcoinRechargeResp>() {
                 @Override
@@ -154,7 +154,7 @@ public class RechargeFragment extends BaseTitleFragment implements View.OnClickL
             FcoinModel.FcoinOrderRequest request = new FcoinModel.FcoinOrderRequest();
             request.method = "1";
             request.count = "" + Long.parseLong(count);
-            loadingDialog = new LoadingDialog(t());
+            loadingDialog = new LoadingDialog(getActivity());
             loadingDialog.show("");
             fcoinService.submitOrder(request, new DesignEvaluateService.DesignCallback<String, FcoinModel.FcoinRechargeResp>() {
                 @Override
@@ -183,7 +183,7 @@ public class RechargeFragment extends BaseTitleFragment implements View.OnClickL
 
             @Override
             public void run() {
-                PayTask alipay = new PayTask(t());
+                PayTask alipay = new PayTask(getActivity());
                 Map<String, String> result = alipay.payV2(orderInfo, true);
                 Message msg = new Message();
                 msg.what = MSG_PAY_RESULT;
@@ -208,9 +208,9 @@ public class RechargeFragment extends BaseTitleFragment implements View.OnClickL
                     onPaySuccess();
                 } else {
                     if (TextUtils.equals(resultStatus, "6001")) {
-                        Toast.makeText(t(), "", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "", Toast.LENGTH_SHORT).show();
                     } else {
-                        Toast.makeText(t(), "", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -218,8 +218,8 @@ public class RechargeFragment extends BaseTitleFragment implements View.OnClickL
     };
 
     @Override
-    public void O() {
-        super.O();
+    public void onResume() {
+        super.onResume();
     }
 
     private void checkPayResult() {
@@ -233,14 +233,14 @@ public class RechargeFragment extends BaseTitleFragment implements View.OnClickL
     }
 
     private void queryOrderStatus() {
-        final LoadingDialog loading = new LoadingDialog(t());
+        final LoadingDialog loading = new LoadingDialog(getActivity());
         loading.show("");
         fcoinService.queryOrder(orderNo, new DesignEvaluateService.DesignCallback<String, String>() {
             @Override
             public void onSuccess(String msg) {
                 loading.dismiss();
                 showToast(msg);
-                FWMoneyActivity activity = (FWMoneyActivity) t();
+                FWMoneyActivity activity = (FWMoneyActivity) getActivity();
                 activity.refreshBalance();
             }
 
@@ -294,9 +294,9 @@ public class RechargeFragment extends BaseTitleFragment implements View.OnClickL
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean onBackPressedSupport() {
         exited = true;
-        return super.onBackPressed();
+        return super.onBackPressedSupport();
     }
 
     @Override

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.teltedor.measure.R;
 import com.teltedor.measure.service.design.DesignEvaluateService;
-import com.teltedor.measure.service.fcoin.FcoinService;
+import com.teltedor.measure.service.fcoin.FcoinApi;
 import com.teltedor.measure.util.AppUtils2;
 import com.teltedor.measure.view.quotation.BaseTitleFragment;
 
@@ -25,12 +25,12 @@ public class RechargeInstructionFragment extends BaseTitleFragment implements Vi
     private View rootView7;
     private LinearLayout listContainer;
     private List<String> instructions = new ArrayList<>();
-    private FcoinService fcoinService;
+    private FcoinApi fcoinService;
 
     public static RechargeInstructionFragment newInstance() {
         Bundle args = new Bundle();
         RechargeInstructionFragment fragment = new RechargeInstructionFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -53,7 +53,7 @@ public class RechargeInstructionFragment extends BaseTitleFragment implements Vi
 
     private void loadInstructions() {
         if (fcoinService == null) {
-            fcoinService = new FcoinService(s());
+            fcoinService = new FcoinApi(getContext());
         }
         fcoinService.fetchInstructions(new DesignEvaluateService.DesignCallback<String, List<String>>() {
             @Override
@@ -75,20 +75,20 @@ public class RechargeInstructionFragment extends BaseTitleFragment implements Vi
             View fetchFail = listContainer.findViewById(R.id.tv_fail);
             fetchFail.setVisibility(View.GONE);
             for (int i = 0; i < data.size(); i++) {
-                TextView item = new TextView(s());
+                TextView item = new TextView(getContext());
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT
                 );
-                params.setMargins(0, 0, 0, AppUtils2.dpToPx(20, s()));
+                params.setMargins(0, 0, 0, AppUtils2.dpToPx(20, getContext()));
                 item.setLayoutParams(params);
                 item.setText(data.get(i));
                 item.setTextColor(Color.parseColor(""));
                 item.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-                Drawable drawable = v().getDrawable(R.drawable.circle_gray_drawable);
+                Drawable drawable = getResources().getDrawable(R.drawable.circle_gray_drawable);
                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                 item.setCompoundDrawables(drawable, null, null, null);
-                item.setCompoundDrawablePadding(AppUtils2.dpToPx(10, s()));
+                item.setCompoundDrawablePadding(AppUtils2.dpToPx(10, getContext()));
                 listContainer.addView(item);
             }
         }
