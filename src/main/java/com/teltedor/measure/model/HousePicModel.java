@@ -6,12 +6,14 @@ import com.j256.ormlite.table.DatabaseTable;
 /**
  * A site photo of a house (table "housepic"). no is the key; picUrl is the uploaded picture,
  * localUrl the edited copy on this device, descFile the ImgMeasureModel JSON of its marks.
- * Column names equal the field names, which the editor's ContentValues use.
+ * houseNo is the house it belongs to. Column names equal the field names, which the editor's ContentValues use.
  */
 @DatabaseTable(tableName = "housepic")
 public class HousePicModel {
     @DatabaseField(columnName = "no", id = true)
     public String no;
+    @DatabaseField(columnName = "houseNo")
+    public String houseNo;
     @DatabaseField(columnName = "picName")
     public String picName;
     @DatabaseField(columnName = "picUrl")

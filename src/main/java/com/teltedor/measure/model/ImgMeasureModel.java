@@ -170,8 +170,8 @@ public class ImgMeasureModel implements Serializable {
         // For example, with a view of 1000 × 500, the point (250, 100) becomes (0.25, 0.2).
         float dataX = point.x;
         float dataY = point.y;
-        float ratioX = IdGenerator.normalize(dataX / width);
-        float ratioY = IdGenerator.normalize(dataY / height);
+        float ratioX = IdGenerator.roundFourDecimals(dataX / width);
+        float ratioY = IdGenerator.roundFourDecimals(dataY / height);
         point.x = ratioX;
         point.y = ratioY;
     }

@@ -1,5 +1,6 @@
 package com.teltedor.measure.view.draw;
 
+import android.animation.Animator;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
@@ -95,8 +96,8 @@ public class MarkToolbarController implements View.OnClickListener, EventBus.Eve
     private void cancelText() {
         KeyboardUtils.hideKeyboard((Activity) textInput.getContext());
         ((View) lengthMarkItem.getParent()).setVisibility(View.VISIBLE);
-        com.a.a.a_2 showAnim = AnimUtil.createShowAnim(textPanel);
-        com.a.a.a_2 anim2 = AnimUtil.createHideAnim((View) lengthMarkItem.getParent());
+        Animator showAnim = AnimUtil.createShowAnim(textPanel);
+        Animator anim2 = AnimUtil.createHideAnim((View) lengthMarkItem.getParent());
         AnimUtil.playTogether(showAnim, anim2);
         setLengthMarkSelected(false);
         setTextMarkSelected(false);
@@ -112,8 +113,8 @@ public class MarkToolbarController implements View.OnClickListener, EventBus.Eve
             KeyboardUtils.hideKeyboard((Activity) textInput.getContext());
             setViewVisible(linePanel, false);
             ((View) lengthMarkItem.getParent()).setVisibility(View.VISIBLE);
-            com.a.a.a_2 showAnim = AnimUtil.createShowAnim(textPanel);
-            com.a.a.a_2 anim2 = AnimUtil.createHideAnim((View) lengthMarkItem.getParent());
+            Animator showAnim = AnimUtil.createShowAnim(textPanel);
+            Animator anim2 = AnimUtil.createHideAnim((View) lengthMarkItem.getParent());
             AnimUtil.playTogether(showAnim, anim2);
             setLengthMarkSelected(false);
             setTextMarkSelected(false);
@@ -125,8 +126,8 @@ public class MarkToolbarController implements View.OnClickListener, EventBus.Eve
         KeyboardUtils.hideKeyboard((Activity) lineInput.getContext());
         setViewVisible(linePanel, false);
         ((View) lengthMarkItem.getParent()).setVisibility(View.VISIBLE);
-        com.a.a.a_2 showAnim = AnimUtil.createShowAnim(linePanel);
-        com.a.a.a_2 anim2 = AnimUtil.createHideAnim((View) lengthMarkItem.getParent());
+        Animator showAnim = AnimUtil.createShowAnim(linePanel);
+        Animator anim2 = AnimUtil.createHideAnim((View) lengthMarkItem.getParent());
         AnimUtil.playTogether(showAnim, anim2);
         setLengthMarkSelected(false);
         setTextMarkSelected(false);
@@ -146,8 +147,8 @@ public class MarkToolbarController implements View.OnClickListener, EventBus.Eve
                 } else {
                     ((View) lengthMarkItem.getParent()).setVisibility(View.VISIBLE);
                     KeyboardUtils.hideKeyboard((Activity) lineInput.getContext());
-                    com.a.a.a_2 showAnim = AnimUtil.createShowAnim(linePanel);
-                    com.a.a.a_2 anim2 = AnimUtil.createHideAnim((View) lengthMarkItem.getParent());
+                    Animator showAnim = AnimUtil.createShowAnim(linePanel);
+                    Animator anim2 = AnimUtil.createHideAnim((View) lengthMarkItem.getParent());
                     AnimUtil.playTogether(showAnim, anim2);
                     setLengthMarkSelected(false);
                     setTextMarkSelected(false);
@@ -224,13 +225,13 @@ public class MarkToolbarController implements View.OnClickListener, EventBus.Eve
             setLengthMarkSelected(false);
             previewView.setVisibility(View.VISIBLE);
             ((View) lengthMarkItem.getParent()).setVisibility(View.VISIBLE);
-            com.a.a.a_2 showAnim = null;
+            Animator showAnim = null;
             if (linePanel.getVisibility() == View.VISIBLE && linePanel.getTranslationY() == 0) {
                 showAnim = AnimUtil.createShowAnim(linePanel);
             } else if (textPanel.getVisibility() == View.VISIBLE && textPanel.getTranslationY() == 0) {
                 showAnim = AnimUtil.createShowAnim(textPanel);
             }
-            com.a.a.a_2 anim2;
+            Animator anim2;
             if (((View) lengthMarkItem.getParent()).getTranslationY() == 0) {
                 anim2 = AnimUtil.createShowAnim((View) lengthMarkItem.getParent());
             } else {
