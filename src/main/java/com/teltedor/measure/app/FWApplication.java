@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 
+import com.teltedor.measure.model.DrawModel;
 import com.teltedor.measure.service.user.UserManager;
 import com.teltedor.measure.util.PreferenceStore;
 
@@ -18,6 +19,8 @@ import java.util.List;
 public class FWApplication extends Application {
     private static FWApplication instance;
     private final List<Activity> activities = new ArrayList<>();
+    /** The plan being sketched or shown; null when no house is open. */
+    private DrawModel drawModel;
 
     @Override
     public void onCreate() {
@@ -27,6 +30,14 @@ public class FWApplication extends Application {
 
     public static FWApplication getInstance() {
         return instance;
+    }
+
+    public DrawModel getDrawModel() {
+        return drawModel;
+    }
+
+    public void setDrawModel(DrawModel drawModel) {
+        this.drawModel = drawModel;
     }
 
     public void addActivity(Activity activity) {

@@ -50,6 +50,14 @@ public class AppConfig {
     public static int CANVAS_HEIGHT_LIMIT = 2800;
     public static int CANVAS_WIDTH_LIMIT = 240;
 
+    //默认墙高(毫米)
+    public static final int DEFAULT_WALL_HEIGHT = 2800;
+    /**
+     * The floor height a new sketch starts with. Not final: the floor height dialog and each
+     * loaded model with a floor height set it.
+     */
+    public static int defaultFloorHeight = DEFAULT_WALL_HEIGHT;
+
     //单一模式定义
     public static final int MODE_SINGLE = 1;
 

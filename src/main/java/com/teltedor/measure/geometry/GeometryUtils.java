@@ -505,6 +505,27 @@ public class GeometryUtils {
         }
     }
 
+    /**
+     * 判断线段ab和cd是否相交(交点在两线段上的误差不超过tolerance)
+     */
+    public static boolean segmentsIntersectWithin(PointF a, PointF b, PointF c, PointF d, float tolerance) {
+        PointF p = lineIntersection(a, b, c, d);
+        if (p.equals(new PointF(0, 0))) {
+            return false;
+        }
+
+        // 两线段重合
+        if (p.equals(new PointF(-1, -1))) {
+            return isOnSegmentWithin(a, b, c, tolerance) || isOnSegmentWithin(a, b, d, tolerance)
+                    || isOnSegmentWithin(c, d, a, tolerance) || isOnSegmentWithin(c, d, b, tolerance);
+        }
+        return isOnSegmentWithin(a, b, p, tolerance) && isOnSegmentWithin(c, d, p, tolerance);
+    }
+
+    private static boolean isOnSegmentWithin(PointF p, PointF q, PointF r, float tolerance) {
+        return Math.abs(distance(p, r) + distance(r, q) - distance(p, q)) <= tolerance;
+    }
+
     public static PointF segmentIntersectionPoint(LineSegment self, LineSegment other) {
         return segmentIntersectionPoint(self.start, self.end, other.start, other.end);
     }

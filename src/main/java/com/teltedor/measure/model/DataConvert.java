@@ -190,7 +190,7 @@ public class DataConvert {
      * 更新模型setting数据
      */
     private void convertSetting() {
-        mDrawModel.getSettingModel().wallHeight = AppConfig.WALL_HEIGHT;
+        mDrawModel.getSettingModel().wallHeight = AppConfig.DEFAULT_WALL_HEIGHT;
         mDrawModel.getSettingModel().wallLength = AppConfig.CANVAS_WIDTH_LIMIT;
         mDrawModel.getSettingModel().scale = 1;
         mDrawModel.getSettingModel().unitScale = 10;

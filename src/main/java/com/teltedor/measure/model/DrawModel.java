@@ -5110,7 +5110,7 @@ public class DrawModel implements Serializable {
         boxModel.name = IdGenerator.randomUuid();
         boxModel.boxName = "直梯";
         // 直梯高度为默认高度减 500
-        boxModel.height = AppConfig.defaultHeight - 500;
+        boxModel.height = AppConfig.defaultFloorHeight - 500;
         // For example, a default height of 2800 gives 2300. Any default height of 500 or less
         // clamps to 0.
         if (boxModel.height <= 0) {

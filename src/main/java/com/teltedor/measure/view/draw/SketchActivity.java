@@ -198,7 +198,7 @@ public class SketchActivity extends BaseActivity implements View.OnClickListener
             public void onHeightChanged(float value) {
                 // The height is kept globally as an int, so the fraction is dropped: 280.6 becomes
                 // 280.
-                AppConfig.floorHeight = (int) value;
+                AppConfig.defaultFloorHeight = (int) value;
                 DrawModel drawModel = FWApplication.getInstance().getDrawModel();
                 if (drawModel != null) {
                     // The data is marked changed before the model is updated, so isSaveable blocks
@@ -684,7 +684,7 @@ public class SketchActivity extends BaseActivity implements View.OnClickListener
                     if (isNewSketch) {
                         if (!floorHeightShown) {
                             floorHeightShown = true;
-                            showFloorHeightDialog(AppConfig.floorHeight, true);
+                            showFloorHeightDialog(AppConfig.defaultFloorHeight, true);
                         }
                     }
                 } catch (Exception e) {
@@ -880,7 +880,7 @@ public class SketchActivity extends BaseActivity implements View.OnClickListener
             // floorHeightRunnable runs after 200 ms, and a connection event (type 15) arriving
             // first cancels it and shows the dialog itself.
             if(bleManager.isConnected())
-                showFloorHeightDialog(AppConfig.floorHeight,true);
+                showFloorHeightDialog(AppConfig.defaultFloorHeight,true);
             else
                 handler.postDelayed(floorHeightRunnable, 200);
         }
@@ -1045,7 +1045,7 @@ public class SketchActivity extends BaseActivity implements View.OnClickListener
             if(!floorHeightShown) {
                 floorHeightShown = true;
                 try {
-                    showFloorHeightDialog(AppConfig.floorHeight, true);
+                    showFloorHeightDialog(AppConfig.defaultFloorHeight, true);
                 } catch (Exception e) {
 
                 }
