@@ -20,7 +20,7 @@ public class BigImgShowFragment extends BaseTitleFragment {
         BigImgShowFragment fragment = new BigImgShowFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("imgId", imageId);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -40,7 +40,7 @@ public class BigImgShowFragment extends BaseTitleFragment {
     @Override
     protected void initData() {
         super.initData();
-        Bundle bundle = o();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             int imgId = bundle.getInt("imgId");
             // Zero is also what getInt returns when the key is missing; in that case no image is

@@ -12,6 +12,6 @@ public class CADActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cad);
         // The CAD home page fills the cad_content container as this screen's first page.
-        addFragment(R.id.cad_content, CadHomeFragment.newInstance());
+        loadRootFragment(R.id.cad_content, CadHomeFragment.newInstance());
     }
 }

@@ -52,26 +52,26 @@ public class CadHomeFragment extends BaseTitleFragment implements View.OnClickLi
     }
 
     protected void openCadIllustration() {
-        addFragment(CadIllustrationFragment.newInstance());
+        start(CadIllustrationFragment.newInstance());
     }
 
     protected void openCadInfo() {
         // Users who are VIP type or expired reach the CAD settings page. Everyone else gets the
         // activation dialog and the settings page is not opened.
-        UserManager manager = new UserManager(s());
+        UserManager manager = new UserManager(getContext());
         if (manager.isVipType() || manager.isExpired()) {
-            addFragment(CadSettingsFragment.newInstance());
+            start(CadSettingsFragment.newInstance());
             return;
         }
         UserActiveDialog userActiveDialogFragment = new UserActiveDialog();
-        userActiveDialogFragment.a(w(), "UserActiveFragment");
+        userActiveDialogFragment.show(getFragmentManager(), "UserActiveFragment");
     }
 
     /**
      * Opens the bundled CAD measurement sample in the zoomable image page.
      */
     public void openBigImage() {
-        addFragment(BigImgShowFragment.newInstance(R.drawable.img_cad_measure));
+        start(BigImgShowFragment.newInstance(R.drawable.img_cad_measure));
     }
 
     @Override

@@ -38,14 +38,14 @@ public class CadInfoEditFragment extends BaseTitleFragment
     Bundle bundle = new Bundle();
     bundle.putInt("tag", tag);
     bundle.putSerializable("data", model);
-    fragment.g(bundle);
+    fragment.setArguments(bundle);
     return fragment;
   }
 
   @Override
   protected void initData() {
     super.initData();
-    Bundle bundle = o();
+    Bundle bundle = getArguments();
     if (bundle != null) {
       tag = bundle.getInt(ARG_TAG);
       model = (CadModel) bundle.getSerializable(ARG_DATA);
@@ -57,7 +57,7 @@ public class CadInfoEditFragment extends BaseTitleFragment
     // Puts the cursor after the prefilled text.
     editText.setSelection(editText.length());
     editText.requestFocus();
-    KeyboardUtils.showSoftInput(activity, editText);
+    KeyboardUtils.showSoftInput(_mActivity, editText);
   }
 
   private void fillField(int tag, CadModel model) {
@@ -124,8 +124,8 @@ public class CadInfoEditFragment extends BaseTitleFragment
     switch (v.getId()) {
       case R.id.tv_back:
         // Cancel sets no result and leaves the model untouched.
-        KeyboardUtils.hideKeyboard(activity);
-        activity.onBackPressed();
+        KeyboardUtils.hideKeyboard(_mActivity);
+        _mActivity.onBackPressed();
         break;
       case R.id.tv_right:
         save();
@@ -151,9 +151,9 @@ public class CadInfoEditFragment extends BaseTitleFragment
     bundle.putSerializable(ARG_DATA, model);
 
     // The result is set before onBackPressed leaves the page.
-    setResult(Activity.RESULT_OK, bundle);
-    KeyboardUtils.hideKeyboard(activity);
-    activity.onBackPressed();
+    setFragmentResult(Activity.RESULT_OK, bundle);
+    KeyboardUtils.hideKeyboard(_mActivity);
+    _mActivity.onBackPressed();
   }
 
   /**

@@ -35,7 +35,7 @@ public class CadPreviewFragment extends BaseTitleFragment implements View.OnClic
     CadPreviewFragment fragment = new CadPreviewFragment();
     Bundle bundle = new Bundle();
     bundle.putSerializable("data", model);
-    fragment.g(bundle);
+    fragment.setArguments(bundle);
     return fragment;
   }
 
@@ -48,7 +48,7 @@ public class CadPreviewFragment extends BaseTitleFragment implements View.OnClic
   @Override
   protected void initData() {
     // Without arguments or a model nothing is loaded, and the WebView stays blank.
-    Bundle bundle = o();
+    Bundle bundle = getArguments();
     if (bundle != null) {
       model = (CadModel) bundle.getSerializable("data");
       if (model != null) {
@@ -65,7 +65,7 @@ public class CadPreviewFragment extends BaseTitleFragment implements View.OnClic
       public void run() {
         try {
           StringBuilder builder = new StringBuilder("");
-          InputStream inputStream = s().getAssets().open("cad.html");
+          InputStream inputStream = getContext().getAssets().open("cad.html");
           BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
           String line;
           while ((line = reader.readLine()) != null) {

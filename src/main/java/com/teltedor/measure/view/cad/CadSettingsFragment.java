@@ -21,7 +21,7 @@ import com.teltedor.measure.view.quotation.BaseTitleFragment;
 public class CadSettingsFragment extends BaseTitleFragment
     implements View.OnClickListener, CadSettingsPresenter.CadSettingsView {
   /**
-   * onActivityResult applies only results carrying this code.
+   * onFragmentResult applies only results carrying this code.
    */
   private static final int REQUEST_CODE_EDIT = 0x111;
 
@@ -56,7 +56,7 @@ public class CadSettingsFragment extends BaseTitleFragment
   protected void initData() {
     super.initData();
     setTitle("CAD图框设置");
-    presenter = new CadSettingsPresenter(t());
+    presenter = new CadSettingsPresenter(getActivity());
     presenter.setView(this);
 
     // model stays null until onModelLoaded arrives.
@@ -180,21 +180,21 @@ public class CadSettingsFragment extends BaseTitleFragment
    * Preview renders model, which takes the on-screen values only when a save runs validateAndFill.
    */
   private void openPreview() {
-    addFragment(CadPreviewFragment.newInstance(model));
+    start(CadPreviewFragment.newInstance(model));
   }
 
   /**
-   * The edited model comes back through onActivityResult under REQUEST_CODE_EDIT.
+   * The edited model comes back through onFragmentResult under REQUEST_CODE_EDIT.
    */
   private void openEditor(final int tag) {
-    startFragmentForResult(
+    startForResult(
         CadInfoEditFragment.newInstance(tag, model),
         REQUEST_CODE_EDIT
     );
   }
 
   @Override
-  protected void onActivityResult(int requestCode, int resultCode, Bundle data) {
+  public void onFragmentResult(int requestCode, int resultCode, Bundle data) {
     if (requestCode != REQUEST_CODE_EDIT) {
       return;
     }
