@@ -59,6 +59,9 @@ public class AppConfig {
     //一分钟的毫秒数
     public static final int TIMEOUT_ONE_MINUTE = 60 * 1000;
 
+    //默认墙厚(毫米), the thickness CANVAS_WIDTH_LIMIT starts with
+    public static final int DEFAULT_WALL_LENGTH = 240;
+
     //最大的姓名长度
     public static final int MAX_NAME_LENGTH = 100;
     public static final int PADDING_LARGE = 28;

@@ -94,6 +94,13 @@ public class GeometryUtils {
     }
 
     /**
+     * 从起点o看, p与q是否在同一方向(向量op与oq夹角小于90度)
+     */
+    public static boolean isSameDirection(PointF o, PointF p, PointF q) {
+        return (p.x - o.x) * (q.x - o.x) + (p.y - o.y) * (q.y - o.y) > 0;
+    }
+
+    /**
      * 直线ab和cd的交点
      * (0,0)为交点不存在
      * (-1,-1)为两线段重合

@@ -65,6 +65,7 @@ public class DrawViewNew extends SurfaceView implements SurfaceHolder.Callback, 
     private OpeningModel deleteOpeningModel;
     private PointF closePoint;
     private ArrayList tempCloseList;
+    private ArrayList<PointF> quickCloseLine;
     public ArrayList<RectF> closeRects;
     public ArrayList<RectF> measureRects;
     public SketchModelPropertyView modelPropertyView;
@@ -474,9 +475,17 @@ public class DrawViewNew extends SurfaceView implements SurfaceHolder.Callback, 
             for (int i = 0; i < tempCloseList.size(); i++) {
                 ArrayList list = (ArrayList) tempCloseList.get(i);
                 float[] inPoints = GeometryUtils.mapPointsToArray(getCurrentMatirx(), list);
-                int id = IdGenerator.generateId(inPoints);
-                RectF rectF = DrawHelper.drawCloseButton(canvas, id, zoomRatio);
+                ArrayList<PointF> id = IdGenerator.floatsToPoints(inPoints);
+                RectF rectF = DrawHelper.drawWallMarkBox(canvas, id, zoomRatio);
                 closeRects.add(rectF);
+            }
+            // the quick way to close: a dashed line from the last corner back to the first
+            if (quickCloseLine != null && quickCloseLine.size() >= 2) {
+                PointF from = new PointF(quickCloseLine.get(0).x, quickCloseLine.get(0).y);
+                PointF to = new PointF(quickCloseLine.get(1).x, quickCloseLine.get(1).y);
+                GeometryUtils.transformPoint(from, getCurrentMatirx());
+                GeometryUtils.transformPoint(to, getCurrentMatirx());
+                DrawHelper.drawDashedLine(canvas, from, to);
             }
         } else { // 没有闭合的点时，从终点画虚线，两侧加按钮
             // No dashed guides are drawn while touching, when they are hidden, or without a model,
@@ -532,11 +541,11 @@ public class DrawViewNew extends SurfaceView implements SurfaceHolder.Callback, 
         GeometryUtils.transformPoint(endPoint, getCurrentMatirx());
         GeometryUtils.transformPoint(horizonalPoint1, getCurrentMatirx());
         GeometryUtils.transformPoint(horizonalPoint2, getCurrentMatirx());
-        DrawHelper.drawDashedSegment(canvas, endPoint, horizonalPoint1);
+        DrawHelper.drawDashedLine(canvas, endPoint, horizonalPoint1);
         RectF rectF = DrawHelper.drawMeasureButton(canvas, horizonalPoint1.x - 50, horizonalPoint1
                 .y - 40);
         measureRects.add(rectF);
-        DrawHelper.drawDashedSegment(canvas, endPoint, horizonalPoint2);
+        DrawHelper.drawDashedLine(canvas, endPoint, horizonalPoint2);
         rectF = DrawHelper.drawMeasureButton(canvas, horizonalPoint2.x - 50, horizonalPoint2
                 .y - 40);
         measureRects.add(rectF);
@@ -557,11 +566,11 @@ public class DrawViewNew extends SurfaceView implements SurfaceHolder.Callback, 
         GeometryUtils.transformPoint(endPoint, getCurrentMatirx());
         GeometryUtils.transformPoint(verticalPoint1, getCurrentMatirx());
         GeometryUtils.transformPoint(verticalPoint2, getCurrentMatirx());
-        DrawHelper.drawDashedSegment(canvas, endPoint, verticalPoint1);
+        DrawHelper.drawDashedLine(canvas, endPoint, verticalPoint1);
         RectF rectF = DrawHelper.drawMeasureButton(canvas, verticalPoint1.x - 50, verticalPoint1
                 .y - 40);
         measureRects.add(rectF);
-        DrawHelper.drawDashedSegment(canvas, endPoint, verticalPoint2);
+        DrawHelper.drawDashedLine(canvas, endPoint, verticalPoint2);
         rectF = DrawHelper.drawMeasureButton(canvas, verticalPoint2.x - 50, verticalPoint2
                 .y - 40);
         measureRects.add(rectF);
@@ -854,6 +863,10 @@ public class DrawViewNew extends SurfaceView implements SurfaceHolder.Callback, 
 
     public void setQuickRoomFlag(boolean flag){
         this.quickRoomFlag = flag;
+    }
+
+    public void setQuickCloseLine(ArrayList<PointF> quickCloseLine) {
+        this.quickCloseLine = quickCloseLine;
     }
 
     public void setShowQuickMeasureLine(boolean show) {

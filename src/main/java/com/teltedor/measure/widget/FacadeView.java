@@ -74,7 +74,7 @@ public class FacadeView extends View implements EventBus.EventListener{
 		super.onDraw(canvas);
 		if(modelReady){
 			drawRooms(canvas);
-			DrawHelper.drawFloorPlanWithArcs(canvas, drawModel, flatView, false);
+			DrawHelper.drawMergedWallsWithArcs(canvas, drawModel, flatView, false);
 			DrawHelper.drawBoxes(canvas, drawModel.getBoxes(), drawModel);
 			drawOpenings(canvas);
 			drawOutlines(canvas);
@@ -92,7 +92,7 @@ public class FacadeView extends View implements EventBus.EventListener{
 				TextModel textModel = texts.get(i);
 				// Callout numbers start at 1.
 				int arit = i + 1;
-				DrawHelper.drawCallout(canvas, textModel, true, false, arit, 0);
+				DrawHelper.drawTextModel(canvas, textModel, true, false, arit, 0);
 			}
 		}
 		
@@ -105,7 +105,7 @@ public class FacadeView extends View implements EventBus.EventListener{
 			for (int i = 0; i < roomOutlines.size(); i++) {
 				ArrayList<PointF> points = roomOutlines.get(i);
 				// Room targets are numbered from 1.
-				DrawHelper.drawViewButton(canvas, points, i + 1, 1f);
+				DrawHelper.drawLookButton(canvas, points, i + 1, 1f);
 			}
 		}
 		if(size2 > 0){
@@ -113,7 +113,7 @@ public class FacadeView extends View implements EventBus.EventListener{
 				ArrayList<PointF> points = wallOutlines.get(j);
 				// Wall targets continue the numbering after the rooms. With 3 room outlines, the
 				// first wall is 4.
-				DrawHelper.drawViewButton(canvas, points, size + j + 1, 1f);
+				DrawHelper.drawLookButton(canvas, points, size + j + 1, 1f);
 			}
 			
 		}
@@ -122,7 +122,7 @@ public class FacadeView extends View implements EventBus.EventListener{
 	private void drawRooms(Canvas canvas) {
 		ArrayList<RoomModel> rooms = drawModel.getRooms();
 		for (RoomModel roomModel : rooms) {
-			DrawHelper.drawRoomWithWalls(canvas, roomModel, false, drawModel, 0);
+			DrawHelper.drawRoomWithArcs(canvas, roomModel, false, drawModel, 0);
 		}
 	}
 	
@@ -338,10 +338,10 @@ public class FacadeView extends View implements EventBus.EventListener{
 	 * zooms. Both axes get the same value.
 	 */
 	private void applyZoom(float scale, PointF point) {
-		com.a.c.a_2.b(this, point.x);
-		com.a.c.a_2.c(this, point.y);
-		com.a.c.a_2.g(this, currentScale * scale);
-		com.a.c.a_2.h(this, currentScale * scale);
+		setPivotX(point.x);
+		setPivotY(point.y);
+		setScaleX(currentScale * scale);
+		setScaleY(currentScale * scale);
 		currentScale *= scale;
 		lastScale = scale;
 	}
@@ -669,18 +669,18 @@ public class FacadeView extends View implements EventBus.EventListener{
 				// Types 1001 and 1003 share a drawing routine. Types not listed here are not
 				// drawn.
 				if (opeM.openingType == 1001) {
-					DrawHelper.drawOpeningType2(canvas,
+					DrawHelper.drawOpeningMirrored(canvas,
 							opeM, false, false, true);
 				} else if (opeM.openingType == 1002) {
-					DrawHelper.drawOpeningDefault(
+					DrawHelper.drawOpening(
 							canvas, opeM, false, false, true);
 				} else if (opeM.openingType == 1004) {
-					DrawHelper.drawOpeningSymbol(canvas,
+					DrawHelper.drawWallSymbol(canvas,
 									opeM, true, false, false);
 				} else if (opeM.openingType == 1003) {
-					DrawHelper.drawOpeningType2(canvas, opeM, false, false, true);
+					DrawHelper.drawOpeningMirrored(canvas, opeM, false, false, true);
 				} else if (opeM.openingType == 1006) {
-					DrawHelper.drawWindowOpening(canvas, opeM, false, false,true);
+					DrawHelper.drawFilledOpening(canvas, opeM, false, false,true);
 				}
 			}
 		}

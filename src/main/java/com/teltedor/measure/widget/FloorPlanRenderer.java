@@ -1554,7 +1554,7 @@ public class FloorPlanRenderer {
     }
 
     /**
-     * Points are mapped to the screen and reordered by IdGenerator.orderPoints, so outline is in
+     * Points are mapped to the screen and read back by IdGenerator.floatsToPoints, so outline is in
      * screen pixels. The fill is white at alpha 123 of 255. A thicker red stroke marks a selected
      * room only when wallLists is null.
      */
@@ -1562,8 +1562,8 @@ public class FloorPlanRenderer {
         if (roomModel == null || roomModel.points == null) {
             return;
         }
-        ArrayList<PointF> mapped = GeometryUtils.mapPointsToArray(this.matrix, roomModel.points);
-        ArrayList<PointF> outline = IdGenerator.orderPoints(mapped);
+        float[] mapped = GeometryUtils.mapPointsToArray(this.matrix, roomModel.points);
+        ArrayList<PointF> outline = IdGenerator.floatsToPoints(mapped);
         Paint paint = new Paint(1);
         if (outline.size() > 0) {
             Path path = new Path();

@@ -605,7 +605,7 @@ public class KeyboardDialogFragment extends DialogFragment implements View.OnCli
     private void triggerMeasure() {
         if (IdGenerator.isDebounceElapsed()) {
             measureRetryCount = 0;
-            measureManager.sendMeasure();
+            measureManager.writeMeasureCommand();
             showToast("已发送");
         } else if (measureRetryCount == 0) {
             measureRetryCount = 1;
@@ -615,7 +615,7 @@ public class KeyboardDialogFragment extends DialogFragment implements View.OnCli
 
     private void startMeasure() {
         boolean connecResult = measureManager.isConnected(); // 有否连接到设备
-        boolean measureSupported = measureManager.isMeasureSupported();
+        boolean measureSupported = measureManager.isReady();
         // When disconnected, a reconnect is requested and nothing is measured on this tap. The
         // user has to tap again once connected.
         if (!connecResult) {
@@ -628,7 +628,7 @@ public class KeyboardDialogFragment extends DialogFragment implements View.OnCli
             // toast appear only once until a successful send resets the count to 0.
             if (IdGenerator.isDebounceElapsed()) {
                 measureRetryCount = 0;
-                measureManager.sendMeasure();
+                measureManager.writeMeasureCommand();
             } else if (measureRetryCount == 0) {
                 measureRetryCount = 1;
                 showToast("快速点击无效，请2s后再试");
@@ -1824,7 +1824,7 @@ public class KeyboardDialogFragment extends DialogFragment implements View.OnCli
         measureButton = (TextView) keyboardView.findViewById(R.id.tv_measure);
         // Starts with the inactive look when the device is not connected or cannot measure. Events
         // 15 and 14 update it later.
-        if (!measureManager.isConnected() || !measureManager.isMeasureSupported()) {
+        if (!measureManager.isConnected() || !measureManager.isReady()) {
             measureButton.setBackground(getResources().getDrawable(R.drawable.icon_measuring_n));
         }
         tab1View = (TextView) keyboardView.findViewById(R.id.tv01);
@@ -2574,7 +2574,7 @@ public class KeyboardDialogFragment extends DialogFragment implements View.OnCli
         } else if (event == 15) {
             // Connection events re-evaluate support, so the button look follows the device. Event
             // 14 always switches to the inactive drawable.
-            if (measureManager.isMeasureSupported()) {
+            if (measureManager.isReady()) {
                 measureButton.setBackground(getResources().getDrawable(R.drawable.keyboard_measure_selector));
             } else {
                 measureButton.setBackground(getResources().getDrawable(R.drawable.icon_measuring_n));

@@ -84,7 +84,7 @@ public class WallDrawView extends View {
             //绘制柜子
             drawBoxesOnWall(canvas, singleWall, wallOutline);
             if (!isContainopening) {
-                DrawHelper.drawWallMarks(canvas, wallOutline);
+                DrawHelper.drawWallLines(canvas, wallOutline);
             } else {//绘制墙体上的标注线
                 // The plain bottom edge is dropped and replaced by one segment per gap between
                 // sorted x values. With two openings this gives six corners and five segments.
@@ -102,7 +102,7 @@ public class WallDrawView extends View {
                     wall.distance = GeometryUtils.distance(new PointF(corners.get(i).x, corners.get(0).y), new PointF(corners.get(i + 1).x, corners.get(0).y)) / 1.0f * 10;
                     wallOutline.add(wall);
                 }
-                DrawHelper.drawWallMarks(canvas, wallOutline);
+                DrawHelper.drawWallLines(canvas, wallOutline);
             }
             // corners is a shared field that drawOpening also appends to. It must be empty before
             // the next onDraw, or old corners would add extra segments.
@@ -126,7 +126,7 @@ public class WallDrawView extends View {
                 //绘制柜子
                 drawBoxesOnWall(canvas, walls.get(0), wallOutline);
                 if (!isContainopening) {
-                    DrawHelper.drawWallMarks(canvas, wallOutline);
+                    DrawHelper.drawWallLines(canvas, wallOutline);
                 } else {//绘制墙体上的标注线
                     wallOutline.remove(3);
                     sortCorners(corners);
@@ -137,7 +137,7 @@ public class WallDrawView extends View {
                         wall.distance = GeometryUtils.distance(new PointF(corners.get(i).x, corners.get(0).y), new PointF(corners.get(i + 1).x, corners.get(0).y)) / 1.0f * 10;
                         wallOutline.add(wall);
                     }
-                    DrawHelper.drawWallMarks(canvas, wallOutline);
+                    DrawHelper.drawWallLines(canvas, wallOutline);
                     corners.clear();
                 }
             } else {
@@ -156,7 +156,7 @@ public class WallDrawView extends View {
                     }
                 }
                 if (count == 0) {
-                    DrawHelper.drawWallMarks(canvas, wallOutline);
+                    DrawHelper.drawWallLines(canvas, wallOutline);
                 } else {
                     //将矩形里面最低的线的两点单独保存，用来标注
                     CornerModel startCorner = wallOutline.get(3).startCorner.deepCopy();
@@ -172,7 +172,7 @@ public class WallDrawView extends View {
                         wall.distance = GeometryUtils.distance(new PointF(corners.get(i).x, startCorner.y), new PointF(corners.get(i + 1).x, startCorner.y)) / 1.0f * 10;
                         wallOutline.add(wall);
                     }
-                    DrawHelper.drawWallMarks(canvas, wallOutline);
+                    DrawHelper.drawWallLines(canvas, wallOutline);
                     corners.clear();
                 }
             }
@@ -588,7 +588,7 @@ public class WallDrawView extends View {
         //绘制门窗洞口名称
         drawOpeningName(canvas, wallLeft, wallTop, wallRight, opening);
         //绘制门窗洞的矩形框
-        DrawHelper.drawWallMarks(canvas, openingWallRect);
+        DrawHelper.drawWallLines(canvas, openingWallRect);
 
     }
 
@@ -645,7 +645,7 @@ public class WallDrawView extends View {
             textCenterPoint = new PointF(wallTopCenter.x, wallTopCenter.y-10);
 
         }
-        DrawHelper.drawTextLabel(canvas, textCenterPoint, opening.openingName);
+        DrawHelper.drawLabel(canvas, textCenterPoint, opening.openingName);
     }
 
     /**

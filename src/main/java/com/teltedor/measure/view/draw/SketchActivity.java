@@ -32,7 +32,7 @@ import com.teltedor.measure.model.RoomModel;
 import com.teltedor.measure.model.quotation.QuoDataModel;
 import com.teltedor.measure.model2.BaseDao;
 import com.teltedor.measure.model2.HouseLayout;
-import com.teltedor.measure.service.api.DesignEvaluateService;
+import com.teltedor.measure.service.design.DesignEvaluateService;
 import com.teltedor.measure.service.user.SyncManager;
 import com.teltedor.measure.service.user.UserManager;
 import com.teltedor.measure.codec.IdGenerator;
@@ -547,7 +547,7 @@ public class SketchActivity extends BaseActivity implements View.OnClickListener
         // While SketchFragment's cover is visible, back is ignored.
         if (findFragmentByTag != null && findFragmentByTag instanceof SketchFragment) {
             SketchFragment sketchFragment = (SketchFragment) findFragmentByTag;
-            if (sketchFragment.isCoverVisible())
+            if (sketchFragment.isCoverShowing())
                 return;
         }
         handleBackPressed();

@@ -96,13 +96,13 @@ public class SketchFragment extends BaseFragment implements OnClickListener, Eve
     final UMShareListener shareListener = new UMShareListener() {
         @Override
         public void onResult(SHARE_MEDIA platform) {
-            Toast.makeText(s(), "分享成功", Toast.LENGTH_SHORT).show();
-            e(8);
+            Toast.makeText(getActivity(), "分享成功", Toast.LENGTH_SHORT).show();
+            sendToService(8);
         }
 
         @Override
         public void onError(SHARE_MEDIA platform, Throwable t) {
-            Toast.makeText(s(), "分享失败,请稍后重试", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "分享失败,请稍后重试", Toast.LENGTH_SHORT).show();
         }
 
         @Override
@@ -112,7 +112,7 @@ public class SketchFragment extends BaseFragment implements OnClickListener, Eve
 
     @Override
     @Nullable
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_sketch, container, false);
         initViews();
         return rootView;
@@ -122,7 +122,7 @@ public class SketchFragment extends BaseFragment implements OnClickListener, Eve
         drawView = (DrawViewNew) rootView.findViewById(R.id.sketch_draw_view);
         drawView.setFragment(this);
         handler = new Handler();
-        Bundle bundle = o();
+        Bundle bundle = getArguments();
         // Without arguments, sketchNo stays null and isNewSketch false. syncToCloud then falls
         // back to the house number.
         if (bundle == null) {
@@ -160,7 +160,7 @@ public class SketchFragment extends BaseFragment implements OnClickListener, Eve
         rotateRightButton = (ImageView) rootView.findViewById(R.id.img_rorate_right);
         modelPropertyView = (SketchModelPropertyView) rootView.findViewById(R.id.sketch_model_property_v);
         drawView.setModelPropertyView(modelPropertyView);
-        // Every id registered here is unregistered in Q(). Add any new id in both places.
+        // Every id registered here is unregistered in onDestroyView(). Add any new id in both places.
         EventBus.register(7, this);
         EventBus.register(14, this);
         EventBus.register(15, this);
@@ -194,7 +194,7 @@ public class SketchFragment extends BaseFragment implements OnClickListener, Eve
         EventBus.register(25, this);
 
         rootLayout = (RelativeLayout) rootView.findViewById(R.id.draw_root_rl);
-        deviceService = new UserManager(s());
+        deviceService = new UserManager(getActivity());
         //激活状态判断
         isActivated = deviceService.isVipType();
         bindFloorButton();
@@ -225,7 +225,7 @@ public class SketchFragment extends BaseFragment implements OnClickListener, Eve
 
         @Override
         public void onPrepareDraw() {
-            ((SketchActivity) t()).unbindClickListeners();
+            ((SketchActivity) getActivity()).unbindClickListeners();
             // Both the activity and this fragment drop their click listeners before drawing
             // starts. onRestoreTools rebinds the activity's listeners, the floor button and the
             // tools button.
@@ -258,10 +258,10 @@ public class SketchFragment extends BaseFragment implements OnClickListener, Eve
 
         @Override
         public void onRestoreTools() {
-            ((SketchActivity) t()).bindClickListeners();
+            ((SketchActivity) getActivity()).bindClickListeners();
             SketchFragment.this.bindFloorButton();
             toolsView.setTouchEnabled(true);
-            ((SketchActivity) t()).writeSketchToDb(false);
+            ((SketchActivity) getActivity()).writeSketchToDb(false);
             bottomView.setUseable(true);
             toolsView.setVisibility(View.INVISIBLE);
             toolsButton.setOnClickListener(SketchFragment.this);
@@ -374,8 +374,8 @@ public class SketchFragment extends BaseFragment implements OnClickListener, Eve
     }
 
     @Override
-    public void Q() {
-        super.Q();
+    public void onDestroyView() {
+        super.onDestroyView();
         // These ids must match the registrations in initViews one for one, including 22 and 25,
         // which are registered further down there.
         EventBus.unregister(7, this);
@@ -419,8 +419,8 @@ public class SketchFragment extends BaseFragment implements OnClickListener, Eve
                     return;
                 }
 
-                Intent intent = new Intent(t(), BluetoothActivity.class);
-                a(intent);
+                Intent intent = new Intent(getActivity(), BluetoothActivity.class);
+                startActivity(intent);
                 break;
             case R.id.img_line_switch:
                 //改变选中状态
@@ -450,7 +450,7 @@ public class SketchFragment extends BaseFragment implements OnClickListener, Eve
                 if (isSketchSaveable())
                     saveToAlbum();
                 else
-                    Toast.makeText(s(), "保存后再截图哦", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "保存后再截图哦", Toast.LENGTH_SHORT).show();
                 break;
             case R.id.img_share:
                 //分享
@@ -480,7 +480,7 @@ public class SketchFragment extends BaseFragment implements OnClickListener, Eve
         DrawModel model = FWApplication.getInstance().getDrawModel();
         // Without a draw model the dialog starts at 2800.
         float val = model == null ? 2800.0F : model.floorHeight;
-        ((SketchActivity) t()).showFloorHeightDialog(val, false);
+        ((SketchActivity) getActivity()).showFloorHeightDialog(val, false);
     }
 
     private void toggleBihe() {
@@ -499,43 +499,43 @@ public class SketchFragment extends BaseFragment implements OnClickListener, Eve
         // isActivated is read once in initViews, so a VIP change after the view is built is not
         // seen here. The bluetooth click re-reads the VIP state instead.
         if (!isActivated) {
-            showToast(v().getString(R.string.user_notactive_toast));
+            showToast(getResources().getString(R.string.user_notactive_toast));
             return;
         }
         if (isSketchSaveable()) {
-            final String houseNo = ((SketchActivity) t()).getHouseNo();
+            final String houseNo = ((SketchActivity) getActivity()).getHouseNo();
             //友盟页面分享
             Config.isloadUrl = true;
-            final UMShareAPI shareApi = UMShareAPI.get(t());
+            final UMShareAPI shareApi = UMShareAPI.get(getActivity());
             SHARE_MEDIA[] shareList = {SHARE_MEDIA.WEIXIN, SHARE_MEDIA.QQ, SHARE_MEDIA.WEIXIN_CIRCLE};
             // The link carries the house number as its "no" value, and the same number names the
             // recorded screenshot.
             final String shareUrl = "http://measure.example/measure/open/share?no=" + houseNo;
-            new ShareAction(t()).setDisplayList(shareList).setShareboardclickCallback(new ShareBoardlistener() {
+            new ShareAction(getActivity()).setDisplayList(shareList).setShareboardclickCallback(new ShareBoardlistener() {
                 @Override
                 public void onclick(SnsPlatform snsPlatform, SHARE_MEDIA share_media) {
                     // The screenshot is captured before the install check, so it happens even when
                     // the chosen app is missing.
                     AppUtils.captureView(rootView, "screenShot");
-                    UMImage image = new UMImage(t(), R.mipmap.ic_launcher);
+                    UMImage image = new UMImage(getActivity(), R.mipmap.ic_launcher);
                     switch (share_media) {
                         case WEIXIN:
                             EventTracker.getInstance(FWApplication.getInstance()).trackEvent("hxgl_ct_fx_wx");
-                            if (shareApi.isInstall(t(), SHARE_MEDIA.WEIXIN)) {
-                                new ShareAction(t()).setPlatform(SHARE_MEDIA.WEIXIN).setCallback(shareListener).
-                                        withMedia(image).withText(((SketchActivity) t()).community + ",量房档案").
-                                        withTitle(b(R.string.shareTitleStr)).withTargetUrl(shareUrl).share();
-                                recordScreenShot(FileUtils.getStorageDir(t()) + "/img/screenShot", houseNo);
+                            if (shareApi.isInstall(getActivity(), SHARE_MEDIA.WEIXIN)) {
+                                new ShareAction(getActivity()).setPlatform(SHARE_MEDIA.WEIXIN).setCallback(shareListener).
+                                        withMedia(image).withText(((SketchActivity) getActivity()).community + ",量房档案").
+                                        withTitle(getString(R.string.shareTitleStr)).withTargetUrl(shareUrl).share();
+                                recordScreenShot(FileUtils.getStorageDir(getActivity()) + "/img/screenShot", houseNo);
                                 syncToCloud();
                             } else {
                                 Toast.makeText(FWApplication.getInstance(), "当前手机未安装微信", Toast.LENGTH_SHORT).show();
                             }
                             break;
                         case WEIXIN_CIRCLE:
-                            if (shareApi.isInstall(t(), SHARE_MEDIA.WEIXIN_CIRCLE)) {
-                                new ShareAction(t()).setPlatform(SHARE_MEDIA.WEIXIN_CIRCLE).setCallback(shareListener).
-                                        withMedia(image).withText(((SketchActivity) t()).community + ",量房档案").withTitle(b(R.string.shareTitleStr)).withTargetUrl(shareUrl).share();
-                                recordScreenShot(FileUtils.getStorageDir(t()) + "/img/screenShot", houseNo);
+                            if (shareApi.isInstall(getActivity(), SHARE_MEDIA.WEIXIN_CIRCLE)) {
+                                new ShareAction(getActivity()).setPlatform(SHARE_MEDIA.WEIXIN_CIRCLE).setCallback(shareListener).
+                                        withMedia(image).withText(((SketchActivity) getActivity()).community + ",量房档案").withTitle(getString(R.string.shareTitleStr)).withTargetUrl(shareUrl).share();
+                                recordScreenShot(FileUtils.getStorageDir(getActivity()) + "/img/screenShot", houseNo);
                                 syncToCloud();
                             } else {
                                 Toast.makeText(FWApplication.getInstance(), "当前手机未安装微信", Toast.LENGTH_SHORT).show();
@@ -546,10 +546,10 @@ public class SketchFragment extends BaseFragment implements OnClickListener, Eve
                             // Choosing QQ turns isloadUrl off. It stays off until share2 runs
                             // again and sets it back to true at the top.
                             Config.isloadUrl = false;
-                            if (shareApi.isInstall(t(), SHARE_MEDIA.QQ)) {
-                                new ShareAction(t()).setPlatform(SHARE_MEDIA.QQ).setCallback(shareListener).
-                                        withMedia(image).withText(((SketchActivity) t()).community + ",量房档案").withTitle(b(R.string.shareTitleStr)).withTargetUrl(shareUrl).share();
-                                recordScreenShot(FileUtils.getStorageDir(t()) + "/img/screenShot", houseNo);
+                            if (shareApi.isInstall(getActivity(), SHARE_MEDIA.QQ)) {
+                                new ShareAction(getActivity()).setPlatform(SHARE_MEDIA.QQ).setCallback(shareListener).
+                                        withMedia(image).withText(((SketchActivity) getActivity()).community + ",量房档案").withTitle(getString(R.string.shareTitleStr)).withTargetUrl(shareUrl).share();
+                                recordScreenShot(FileUtils.getStorageDir(getActivity()) + "/img/screenShot", houseNo);
                                 syncToCloud();
                             } else {
                                 Toast.makeText(FWApplication.getInstance(), "当前手机未安装QQ", Toast.LENGTH_SHORT).show();
@@ -560,20 +560,20 @@ public class SketchFragment extends BaseFragment implements OnClickListener, Eve
             }).open();
 
         } else {
-            Toast.makeText(s(), "保存后再分享哦", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "保存后再分享哦", Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     private void syncToCloud() {
         // Without a number from the arguments, the SketchActivity's house number is used and kept
         // in sketchNo for later calls.
         if (null == sketchNo)
-            sketchNo = ((SketchActivity) t()).getHouseNo();
+            sketchNo = ((SketchActivity) getActivity()).getHouseNo();
         final BaseDao dao = new BaseDao<>();
         List houseLayouts = dao.queryByEq(HouseLayout.class, "no", sketchNo);
         final ArrayList dataList = new ArrayList<>();
@@ -614,7 +614,7 @@ public class SketchFragment extends BaseFragment implements OnClickListener, Eve
                         dao.updateByEq(HouseLayout.class, values, "no", sketchNo);
                     }
                 } else if (TextUtils.isEmpty(response) || !response.contains("11111")) {
-                    Toast.makeText(s(), "同步失败", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "同步失败", Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -641,15 +641,15 @@ public class SketchFragment extends BaseFragment implements OnClickListener, Eve
     private boolean isSketchSaveable() {
         DrawModel model = FWApplication.getInstance().getDrawModel();
         boolean hasRooms = model.getCorners().size() > 0;
-        SketchActivity act = (SketchActivity) s();
-        boolean result = act.isSaved() && hasRooms;
+        SketchActivity act = (SketchActivity) getActivity();
+        boolean result = act.isSaveable() && hasRooms;
         return result;
     }
 
 
     @Override
-    public void h_() {
-        super.h_();
+    public void onStart() {
+        super.onStart();
     }
 
     public void saveScreenShot() {
@@ -662,10 +662,10 @@ public class SketchFragment extends BaseFragment implements OnClickListener, Eve
             return;
         }
         if (drawView != null && t > 0) {
-            if (t() != null) {
+            if (getActivity() != null) {
                 // The house number and the view capture are taken on the calling thread. Only the
                 // recording runs on the new thread, and its exceptions are printed, not rethrown.
-                final String houseNo = ((SketchActivity) t()).getHouseNo();
+                final String houseNo = ((SketchActivity) getActivity()).getHouseNo();
                 AppUtils.captureView(rootView, "screenShot");
                 new Thread(new Runnable() {
                     @Override
@@ -686,7 +686,7 @@ public class SketchFragment extends BaseFragment implements OnClickListener, Eve
     public void saveToAlbum() {
         //截取全屏图片
         AppUtils.saveViewToAlbum(rootView, sketchNo, sketchNo);
-        Toast.makeText(s(), "图片已生成,请到相册进行查看", Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), "图片已生成,请到相册进行查看", Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -708,8 +708,8 @@ public class SketchFragment extends BaseFragment implements OnClickListener, Eve
 
 
     @Override
-    public void O() {
-        super.O();
+    public void onResume() {
+        super.onResume();
     }
 
     private void recordScreenShot(String relativePath, String name) {

@@ -30,8 +30,8 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import java.util.ArrayList;
 import java.util.HashMap;
-import com.a.a.a_2;
-import com.a.a.q;
+import android.animation.Animator;
+import android.animation.ValueAnimator;
 import com.teltedor.measure.model.CornerModel;
 import com.teltedor.measure.model.OpeningModel;
 import com.teltedor.measure.model.RoomModel;
@@ -42,11 +42,11 @@ import java.util.Map;
 import android.graphics.RectF;
 import com.teltedor.measure.geometry.LineSegment;
 import com.teltedor.measure.geometry.Vector2;
+import com.teltedor.measure.geometry.WallGroup;
 import com.teltedor.measure.widget.MessageDialogFragment;
 import java.util.Locale;
 import android.app.FragmentManager;
 import com.teltedor.measure.util.KeyboardUtils;
-import android.support.v4.app.n;
 import com.teltedor.measure.widget.RoomFragment;
 import java.util.List;
 import java.util.regex.Pattern;
@@ -302,7 +302,7 @@ public class SketchTouchListener implements View.OnTouchListener, EventBus.Event
                     inverseMatrix.postTranslate(motionEvent.getX() - lastTouch.x, motionEvent.getY() - lastTouch.y);
                 }
                 // Redraws on every move, including moves in other modes.
-                drawView.refresh(); // request redraw
+                drawView.redraw(); // request redraw
                 break;
             }
             case MotionEvent.ACTION_POINTER_DOWN: {
@@ -367,7 +367,7 @@ public class SketchTouchListener implements View.OnTouchListener, EventBus.Event
                         drawView.setTempBoxMode(null);
                         drawView.setTempArcWall(null);
                         drawView.setTempQuickRoom(null);
-                        drawView.refresh();
+                        drawView.redraw();
                         editState = -1;
                         selectedWall = null;
                         if (activeIndex == MODE_EDIT) {
@@ -389,12 +389,12 @@ public class SketchTouchListener implements View.OnTouchListener, EventBus.Event
                     drawView.setTempTextMode(null);
                     // The helper is kept while an end point exists.
                     if (drawView.getEndPoint() == null) {
-                        drawView.drawHelper.reset();
+                        drawView.clearRenderer();
                     }
                     editState = -1;
                     selectedWall = null;
                 }
-                drawView.refresh();
+                drawView.redraw();
                 // Every ACTION_UP ends in the idle state, whatever mode was active.
                 activeIndex = -1;
                 break;
@@ -407,7 +407,7 @@ public class SketchTouchListener implements View.OnTouchListener, EventBus.Event
 
 
     private void setDrawViewEnabled(boolean enable) {
-        drawView.setDrawEnabled(enable);
+        drawView.setEnabled(enable);
     }
 
     /**
@@ -543,14 +543,14 @@ public class SketchTouchListener implements View.OnTouchListener, EventBus.Event
                     }
                     //清除缓存
                     drawView.setTempTextMode(null);
-                    drawView.refresh();
+                    drawView.redraw();
                 }
 
                 @Override
                 public void onCancel() {
                     //清除缓存
                     drawView.setTempTextMode(null);
-                    drawView.refresh();
+                    drawView.redraw();
                 }
             });
         }
@@ -570,7 +570,7 @@ public class SketchTouchListener implements View.OnTouchListener, EventBus.Event
         Logger.d("type", drawType + "");
         fragment.setArguments(bundle);
         fragment.show(((FragmentActivity) context).getFragmentManager(), "keyboardfragment");//标识符
-        fragment.setCallback(new KeyboardDialogFragment.KeyboardCallback() {
+        fragment.setKeyboardCallback(new KeyboardDialogFragment.KeyboardCallback() {
 
             @Override
             public void onConfirm(KeyBoardModel keyboard) {
@@ -580,7 +580,7 @@ public class SketchTouchListener implements View.OnTouchListener, EventBus.Event
                     drawView.setTempArcWall(null);
                     editState = -1;
                     selectedWall = null;
-                    drawView.refresh();
+                    drawView.redraw();
                     Toast.makeText(context, "绘制模型异常,请重新绘制", Toast.LENGTH_SHORT).show();
                     editIndex = -1;
                     return;
@@ -601,7 +601,7 @@ public class SketchTouchListener implements View.OnTouchListener, EventBus.Event
                         }
                         //清空墙体
                         drawView.setTempArcWall(null);
-                        drawView.refresh();
+                        drawView.redraw();
                         selectedWall = null;
                         editState = -1;
                     } else {
@@ -620,14 +620,14 @@ public class SketchTouchListener implements View.OnTouchListener, EventBus.Event
                         }
                         //清空墙体
                         drawView.setTempArcWall(null);
-                        drawView.refresh();
+                        drawView.redraw();
                         editState = -1;
                         selectedWall = null;
                     }
                 } else {
                     //清空墙体
                     drawView.setTempArcWall(null);
-                    drawView.refresh();
+                    drawView.redraw();
                     editState = -1;
                     selectedWall = null;
                 }
@@ -637,7 +637,7 @@ public class SketchTouchListener implements View.OnTouchListener, EventBus.Event
             public void onCancel() {
                 //清除缓存
                 drawView.setTempArcWall(null);
-                drawView.refresh();
+                drawView.redraw();
                 editState = -1;
                 selectedWall = null;
             }
@@ -662,7 +662,7 @@ public class SketchTouchListener implements View.OnTouchListener, EventBus.Event
         bundle.putSerializable("referWall", selectedWall);
         fragment.setArguments(bundle);
         fragment.show(((FragmentActivity) context).getFragmentManager(), "keyboardfragment");
-        fragment.setCallback(new KeyboardDialogFragment.KeyboardCallback() {
+        fragment.setKeyboardCallback(new KeyboardDialogFragment.KeyboardCallback() {
 
             @Override
             public void onConfirm(KeyBoardModel keyboard) {
@@ -671,7 +671,7 @@ public class SketchTouchListener implements View.OnTouchListener, EventBus.Event
                     drawView.setTempBoxMode(null);
                     editState = -1;
                     selectedWall = null;
-                    drawView.refresh();
+                    drawView.redraw();
                     Toast.makeText(context, "绘制模型异常,请重新绘制", Toast.LENGTH_SHORT).show();
                     editIndex = -1;
                     return;
@@ -704,7 +704,7 @@ public class SketchTouchListener implements View.OnTouchListener, EventBus.Event
                                 boxModel.rotationZ = angle;
                             }
                             saveState(drawModel);
-                            drawView.refresh();
+                            drawView.redraw();
                         }
                     }
                     //1
@@ -719,7 +719,7 @@ public class SketchTouchListener implements View.OnTouchListener, EventBus.Event
                 drawView.setTempBoxMode(null);
                 editState = -1;
                 selectedWall = null;
-                drawView.refresh();
+                drawView.redraw();
                 Logger.d("tags", "wallsize:" + drawModel.getWalls().size() + ";cornersize:" + drawModel.getCorners().size() + ";opensize:" + drawModel.getOpenings().size());
 
             }
@@ -728,7 +728,7 @@ public class SketchTouchListener implements View.OnTouchListener, EventBus.Event
             public void onCancel() {
                 //清除缓存 && 清空门窗对象缓存
                 drawView.setTempBoxMode(null);
-                drawView.refresh();
+                drawView.redraw();
                 editState = -1;
                 selectedWall = null;
             }
@@ -850,7 +850,7 @@ public class SketchTouchListener implements View.OnTouchListener, EventBus.Event
         putOpeningDefaults(bundle, openingModel, selectedWall);
 
         dialog.setArguments(bundle);
-        dialog.show(((android.support.v4.app.n) context).getFragmentManager(), "keyboardfragment");
+        dialog.show(((FragmentActivity) context).getFragmentManager(), "keyboardfragment");
 
         dialog.setKeyboardCallback(new KeyboardDialogFragment.KeyboardCallback() {
 
@@ -862,7 +862,7 @@ public class SketchTouchListener implements View.OnTouchListener, EventBus.Event
                     drawView.setTempOpendingMode(null);
                     editState = -1;
                     selectedWall = null;
-                    drawView.refresh();
+                    drawView.redraw();
                     Toast.makeText(context, "绘制模型异常,请重新绘制", Toast.LENGTH_SHORT).show();
                     editIndex = -1;
                     return;
@@ -967,7 +967,7 @@ public class SketchTouchListener implements View.OnTouchListener, EventBus.Event
                 drawView.setTempOpendingMode(null);
                 editState = -1;
                 selectedWall = null;
-                drawView.refresh();
+                drawView.redraw();
                 editIndex = -1;
 
                 Logger.e("tags", "wallsize:" + drawModel.getWalls().size() + ";cornersize:" + drawModel.getCorners().size() + ";opensize:" + drawModel.getOpenings().size());
@@ -977,7 +977,7 @@ public class SketchTouchListener implements View.OnTouchListener, EventBus.Event
             public void onCancel() {
 
                 drawView.setTempOpendingMode(null);
-                drawView.refresh();
+                drawView.redraw();
                 editState = -1;
                 editIndex = -1;
                 selectedWall = null;
@@ -1028,7 +1028,7 @@ public class SketchTouchListener implements View.OnTouchListener, EventBus.Event
         fitRoomToView(roomModel, 0, null);
     }
 
-    private void fitRoomToView(RoomModel roomModel, float keyBoardHeight, a_2.a_3 animatorEndListener) {
+    private void fitRoomToView(RoomModel roomModel, float keyBoardHeight, Animator.AnimatorListener animatorEndListener) {
         if (roomModel == null || roomModel.points == null)
             return;
         ArrayList<PointF> array = new ArrayList<>();
@@ -1101,7 +1101,7 @@ public class SketchTouchListener implements View.OnTouchListener, EventBus.Event
         fitPointsToView(array, 0, null);
     }
 
-    private void fitPointsToView(ArrayList<PointF> array, float keyBoardHeight, a_2.a_3 animatorEndListener) {
+    private void fitPointsToView(ArrayList<PointF> array, float keyBoardHeight, Animator.AnimatorListener animatorEndListener) {
 
         float aWidth = drawView.getWidth();
 
@@ -1133,7 +1133,7 @@ public class SketchTouchListener implements View.OnTouchListener, EventBus.Event
         // first move the points' centre to the middle, then zoom to fit them
         translateView(drawView, offx, offy, new AnimUtil.AnimatorEndListener() {
             @Override
-            public void b(a_2 animation) {
+            public void onAnimationEnd(Animator animation) {
                 // Map the extents again here because the matrix moved during the translation.
                 // arr[0] and arr[1] are the width and height of the points, and arr[2] and arr[3]
                 // are their centre.
@@ -1161,7 +1161,7 @@ public class SketchTouchListener implements View.OnTouchListener, EventBus.Event
         });
     }
 
-    private void animateZoom(final View view, final float centerX, final float centerY, float scaleBy, a_2.a_3 animatorEndListener) {
+    private void animateZoom(final View view, final float centerX, final float centerY, float scaleBy, Animator.AnimatorListener animatorEndListener) {
         // A zero factor would collapse the drawing, and the start value of 0 would then divide by
         // zero in the update.
         if (scaleBy == 0) return;
@@ -1172,13 +1172,13 @@ public class SketchTouchListener implements View.OnTouchListener, EventBus.Event
         savedZoom = scale;
         Logger.e(TAG, "saveZoom is " + savedZoom + ", scale is " + scaleBy);
 
-        q mAnimator = q.b(new float[]{savedZoom, savedZoom * scaleBy});
-        mAnimator.d(500);
-        mAnimator.a(new q.b_2() {
+        ValueAnimator mAnimator = ValueAnimator.ofFloat(new float[]{savedZoom, savedZoom * scaleBy});
+        mAnimator.setDuration(500);
+        mAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void a(q animation) {
+            public void onAnimationUpdate(ValueAnimator animation) {
                 if (view != null) {
-                    float value = (Float) animation.u();
+                    float value = (Float) animation.getAnimatedValue();
                     // This factor is measured against the zoom at the start, not the previous
                     // frame. For example, with savedZoom 2 and a target of 3 (scaleBy 1.5), a
                     // value of 2.5 gives a factor of 1.25 from the snapshot and leaves scale at
@@ -1187,14 +1187,14 @@ public class SketchTouchListener implements View.OnTouchListener, EventBus.Event
                     scale = savedZoom * scaleBy;
                     inverseMatrix.set(matrix);
                     inverseMatrix.postScale(scaleBy, scaleBy, centerX, centerY);
-                    drawView.refresh();
+                    drawView.redraw();
                 }
             }
         });
         if (animatorEndListener != null) {
-            mAnimator.a(animatorEndListener);
+            mAnimator.addListener(animatorEndListener);
         }
-        mAnimator.a();
+        mAnimator.start();
     }
 
     private void putOpeningDefaults(Bundle bundle, OpeningModel openingModel, WallModel wall) {
@@ -1273,7 +1273,7 @@ public class SketchTouchListener implements View.OnTouchListener, EventBus.Event
         drawView.setStartPoint(null);
         editState = -1;
         selectedWall = null;
-        drawView.refresh();
+        drawView.redraw();
         editIndex = -1;
     }
 
@@ -1395,33 +1395,33 @@ public class SketchTouchListener implements View.OnTouchListener, EventBus.Event
     /**
      * A null listener means nothing runs when the animation ends.
      */
-    public void translateView(final View view, final int offx, final int offy, a_2.a_3 animatorEndListener) {
+    public void translateView(final View view, final int offx, final int offy, Animator.AnimatorListener animatorEndListener) {
         Logger.e(TAG, "totalOffX : " + offx + ", totalOffY : " + offy);
 
         // The snapshot lets each frame set the whole translation reached so far, offset times
         // progress, rather than adding a step to the last frame.
         matrix.set(inverseMatrix);
 
-        q mAnimator = q.b(new float[]{0, 1});
-        mAnimator.d(500);
-        mAnimator.a(new q.b_2() {
+        ValueAnimator mAnimator = ValueAnimator.ofFloat(new float[]{0, 1});
+        mAnimator.setDuration(500);
+        mAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void a(q animation) {
+            public void onAnimationUpdate(ValueAnimator animation) {
                 if (view != null) {
 
-                    float newoffx = offx * (Float) animation.u();
-                    float newoffy = offy * (Float) animation.u();
+                    float newoffx = offx * (Float) animation.getAnimatedValue();
+                    float newoffy = offy * (Float) animation.getAnimatedValue();
 
                     inverseMatrix.set(matrix);
                     inverseMatrix.postTranslate(newoffx, newoffy);
-                    drawView.refresh();
+                    drawView.redraw();
                 }
             }
         });
         if (animatorEndListener != null) {
-            mAnimator.a(animatorEndListener);
+            mAnimator.addListener(animatorEndListener);
         }
-        mAnimator.a();
+        mAnimator.start();
     }
 
     private void inputQuickRoom(MotionEvent event) {
@@ -1447,9 +1447,9 @@ public class SketchTouchListener implements View.OnTouchListener, EventBus.Event
             }
         }
         dialogFragment.setArguments(bundle);
-        android.support.v4.app.n app = (android.support.v4.app.n) context;
+        FragmentActivity app = (FragmentActivity) context;
         dialogFragment.show(app.getFragmentManager(), "keyboardfragment");
-        dialogFragment.setCallback(new KeyboardDialogFragment.KeyboardCallback() {
+        dialogFragment.setKeyboardCallback(new KeyboardDialogFragment.KeyboardCallback() {
             @Override
             public void onConfirm(KeyBoardModel keyBoardModel) {
                 // The temp room can have been reset to null while the dialog was open, so it is
@@ -1666,9 +1666,9 @@ public class SketchTouchListener implements View.OnTouchListener, EventBus.Event
         }
         bundle.putInt("wallLength", drawView.getCurrentLineLength());
         dialogFragment.setArguments(bundle);
-        android.support.v4.app.n app = (android.support.v4.app.n) context;
+        FragmentActivity app = (FragmentActivity) context;
         dialogFragment.show(app.getFragmentManager(), "keyboardfragment");
-        dialogFragment.setCallback(new KeyboardDialogFragment.KeyboardCallback() {
+        dialogFragment.setKeyboardCallback(new KeyboardDialogFragment.KeyboardCallback() {
             @Override
             public void onConfirm(KeyBoardModel keyBoardModel) {
                 try {
@@ -1877,6 +1877,56 @@ public class SketchTouchListener implements View.OnTouchListener, EventBus.Event
 
     public void drawLine(MotionEvent event) {
         drawLineByKeyboard(event);
+    }
+
+    /**
+     * 进入测距仪测量: the sketch shows the quick-measure and end buttons and the measuring guides.
+     */
+    public void onMeasureStart() {
+        drawView.setFragmentVisible(true);
+        drawView.setShowQuickMeasureLine(true);
+        drawView.redraw();
+    }
+
+    /**
+     * A length from the laser meter (mm) in quick-measure mode draws the next line with it.
+     */
+    public void onMeasureValue(int value) {
+        drawLineWithLength(value);
+    }
+
+    /**
+     * 结束测量: the pending line and the guides are cleared.
+     */
+    public void endMeasure() {
+        pendingWall = null;
+        clearTouchState(true);
+    }
+
+    /**
+     * 快速测量: shows the guides and asks the laser meter for a length, which comes back as
+     * event 17 and reaches onMeasureValue.
+     */
+    public void startQuickMeasure() {
+        drawView.setShowQuickMeasureLine(true);
+        drawView.redraw();
+        BleController.getInstance(FWApplication.getInstance()).writeMeasureCommand();
+    }
+
+    /**
+     * The items of the touched list that are of the kind asked for: 1 boxes, 0 openings.
+     */
+    private <T> ArrayList<T> filterModels(ArrayList<T> models, int type) {
+        ArrayList<T> result = new ArrayList<>();
+        if (models == null) {
+            return result;
+        }
+        for (T model : models) {
+            if ((type == 1 && model instanceof BoxModel) || (type == 0 && model instanceof OpeningModel)) {
+                result.add(model);
+            }
+        }
+        return result;
     }
 
     /**
@@ -2237,7 +2287,7 @@ public class SketchTouchListener implements View.OnTouchListener, EventBus.Event
             ArrayList<WallModel> doorBeginWallList = drawModel.getDoorBeginWallByCorner(wallModel.startCorner);
             if (doorBeginWallList != null && doorBeginWallList.size() > 0) {
                 WallModel doorWall = doorBeginWallList.get(0);
-                if (GeometryUtils.isCollinear(doorWall.startCorner.convertToPoint(), doorWall.endCorner.convertToPoint(), wallModel.startCorner.convertToPoint(), wallModel.endCorner.convertToPoint())) {
+                if (GeometryUtils.areParallel(doorWall.startCorner.convertToPoint(), doorWall.endCorner.convertToPoint(), wallModel.startCorner.convertToPoint(), wallModel.endCorner.convertToPoint())) {
                     wallModel.length = doorWall.length;
                 }
             }
@@ -2333,7 +2383,7 @@ public class SketchTouchListener implements View.OnTouchListener, EventBus.Event
             return;
         }
         //此处的结构 房间点，墙体，门，
-        ArrayList<LineSegment> allSegmentLists = drawModel.getRoomWallsDoors((RoomModel) drawModel.getRooms().get(0));
+        ArrayList<WallGroup> allSegmentLists = drawModel.getRoomWallsDoors((RoomModel) drawModel.getRooms().get(0));
         if (allSegmentLists != null) {
             drawModel.buildNewRoomWithTWalls(allSegmentLists);
             saveState(drawModel);
@@ -2487,7 +2537,7 @@ public class SketchTouchListener implements View.OnTouchListener, EventBus.Event
                 return;
             }
             if (openingModel.name.startsWith("00000") && drawModel.getRooms().size() <= 0) {
-                editOpeningWithoutRoom(ev, openingModel);
+                editSingleEntranceDoor(ev, openingModel);
             } else {
                 editOpening(ev, openingModel);
             }
@@ -2666,7 +2716,7 @@ public class SketchTouchListener implements View.OnTouchListener, EventBus.Event
             public void onCancel() {
             }
         });
-        dialog.show(((android.support.v4.app.n) context).getFragmentManager(), "deleteRoomDialog");
+        dialog.show(((FragmentActivity) context).getFragmentManager(), "deleteRoomDialog");
     }
 
     private void updateDiagonalWall(MotionEvent event) {
@@ -2738,11 +2788,11 @@ public class SketchTouchListener implements View.OnTouchListener, EventBus.Event
         Bundle bundle = new Bundle();
         bundle.putString("message", textModel.textString);
         editDialog.setArguments(bundle);
-        // context must be an android.support.v4.app.n, or the cast throws ClassCastException.
-        editDialog.show(((android.support.v4.app.n) context).getFragmentManager(), "edittextfragment");
-        editDialog.setEditTextListener(new EditTextDialog.EditTextListener() {
+        // context must be an FragmentActivity, or the cast throws ClassCastException.
+        editDialog.show(((FragmentActivity) context).getFragmentManager(), "edittextfragment");
+        editDialog.setListener(new EditTextDialog.EditTextListener() {
             @Override
-            public void onTextConfirmed(String str) {
+            public void onConfirm(String str) {
                 // Empty input leaves the text unchanged. The edit highlight is cleared either way.
                 if (TextUtils.isEmpty(str)) {
                     Toast.makeText(context, "输入内容不可以为空", Toast.LENGTH_LONG).show();
@@ -2764,7 +2814,7 @@ public class SketchTouchListener implements View.OnTouchListener, EventBus.Event
 
     private void confirmDeleteText(final TextModel textModel) {
         drawView.clearTempLists();
-        FragmentManager fragmentManager = ((android.support.v4.app.n) context).getFragmentManager();
+        FragmentManager fragmentManager = ((FragmentActivity) context).getFragmentManager();
         MessageDialogFragment mdf = new MessageDialogFragment();
         Bundle bundle = new Bundle();
         bundle.putString("message", "确定要删除文本吗?");
@@ -2862,7 +2912,7 @@ public class SketchTouchListener implements View.OnTouchListener, EventBus.Event
         bundle.putInt("type", keyboardType);
         keyboardDialogFragment.setArguments(bundle);
 
-        keyboardDialogFragment.show(((android.support.v4.app.n) context).getFragmentManager(), "keyboardfragment");
+        keyboardDialogFragment.show(((FragmentActivity) context).getFragmentManager(), "keyboardfragment");
         keyboardDialogFragment.setKeyboardCallback(new KeyboardDialogFragment.KeyboardCallback() {
             @Override
             public void onConfirm(KeyBoardModel keyBoardModel) {
@@ -3220,7 +3270,7 @@ public class SketchTouchListener implements View.OnTouchListener, EventBus.Event
     private void showPillarConfirm(final RoomModel room, final ArrayList<Object> arrayList) {
         fitRoomToView(room, AppUtils2.dpToPx(200, drawView.getContext()), new AnimUtil.AnimatorEndListener() {
             @Override
-            public void onAnimationEnd(com.a.a.a_2 animator) {
+            public void onAnimationEnd(Animator animator) {
                 createPillars(room, arrayList);
             }
         });
@@ -3277,7 +3327,7 @@ public class SketchTouchListener implements View.OnTouchListener, EventBus.Event
                 }
             }
         });
-        countFragment.show(((android.support.v4.app.n) context).getFragmentManager(), "confirmFragment");
+        countFragment.show(((FragmentActivity) context).getFragmentManager(), "confirmFragment");
     }
 
     /**
@@ -3361,11 +3411,11 @@ public class SketchTouchListener implements View.OnTouchListener, EventBus.Event
         bundle.putSerializable("box_model", copy);
         bundle.putSerializable("referWall", box.referWall1);//参照墙体
         keyboardDialogFragment.setArguments(bundle);
-        keyboardDialogFragment.show(((n) context).getFragmentManager(), "keyboardfragment");
+        keyboardDialogFragment.show(((FragmentActivity) context).getFragmentManager(), "keyboardfragment");
         keyboardDialogFragment.setKeyboardCallback(new KeyboardDialogFragment.KeyboardCallback() {
             @Override
             public void onConfirm(KeyBoardModel model) {
-                BoxModel editedBox = applyBoxKeyboardValues(model, copy);
+                BoxModel editedBox = applyBoxSettings(model, copy);
                 HashMap<String, Object> result = (HashMap<String, Object>) drawModel.drawBox(editedBox.referWall1, editedBox);
                 if (result != null) {
                     if ("2".equals(result.get("flag"))) {
@@ -3420,10 +3470,10 @@ public class SketchTouchListener implements View.OnTouchListener, EventBus.Event
     private void convertBeam(final BoxModel box, final BoxModel beam) {
         drawView.setEditBoxModel(box);
         drawView.redraw();
-        n activity = (n) context;
+        FragmentActivity activity = (FragmentActivity) context;
         final FragmentManager fm = activity.getFragmentManager();
         final ConvertWallFragment convertBeamFragment = ConvertWallFragment.newInstance();
-        convertBeamFragment.setConvertListener(new ConvertWallFragment.ConvertListener() {
+        convertBeamFragment.setListener(new ConvertWallFragment.ConvertListener() {
             @Override
             public void onConvert() {
                 drawModel.getNewPointsOfTBeam(box, beam);
@@ -3478,7 +3528,7 @@ public class SketchTouchListener implements View.OnTouchListener, EventBus.Event
             arguments.putBoolean("isRoomWall", true);
         }
         keyboardFragment.setArguments(arguments);
-        keyboardFragment.show(((n) context).getFragmentManager(), "keyboardfragment");
+        keyboardFragment.show(((FragmentActivity) context).getFragmentManager(), "keyboardfragment");
         final WallModel wall = wallModel;
         keyboardFragment.setKeyboardCallback(new KeyboardDialogFragment.KeyboardCallback() {
             @Override
@@ -3548,7 +3598,7 @@ public class SketchTouchListener implements View.OnTouchListener, EventBus.Event
 
         bundle.putSerializable("referWall", wall);//参照墙体
         keyboardDialogFragment.setArguments(bundle);
-        keyboardDialogFragment.show(((n) context).getFragmentManager(), "keyboardfragment");
+        keyboardDialogFragment.show(((FragmentActivity) context).getFragmentManager(), "keyboardfragment");
 
         keyboardDialogFragment.setKeyboardCallback(new KeyboardDialogFragment.KeyboardCallback() {
             @Override
@@ -3701,7 +3751,7 @@ public class SketchTouchListener implements View.OnTouchListener, EventBus.Event
         bundle.putSerializable("open_model", opening);
         bundle.putBoolean("isSingleEntranceDoor", true);
         keyboardDialogFragment.setArguments(bundle);
-        keyboardDialogFragment.show(((n) context).getFragmentManager(), "keyboardfragment");
+        keyboardDialogFragment.show(((FragmentActivity) context).getFragmentManager(), "keyboardfragment");
 
         keyboardDialogFragment.setKeyboardCallback(new KeyboardDialogFragment.KeyboardCallback() {
             @Override
@@ -3775,7 +3825,7 @@ public class SketchTouchListener implements View.OnTouchListener, EventBus.Event
 
     private void editRoomFunction(final RoomModel room) {
         RoomFragment roomFragment = new RoomFragment();
-        roomFragment.show(((n) context).getFragmentManager(), "roomFragment");
+        roomFragment.show(((FragmentActivity) context).getFragmentManager(), "roomFragment");
         roomFragment.setRoomListener(new RoomFragment.RoomListener() {
             @Override
             public void onRoomSelected(String func) {
@@ -3921,15 +3971,15 @@ public class SketchTouchListener implements View.OnTouchListener, EventBus.Event
     private void confirmDeleteBox(final BoxModel box) {
         // Temporary previews are cleared before the dialog, whichever answer is given.
         drawView.clearTempLists();
-        n activity = (n) context;
+        FragmentActivity activity = (FragmentActivity) context;
         final FragmentManager fm = activity.getFragmentManager();
         final MessageDialogFragment dialog = new MessageDialogFragment();
         Bundle bundle = new Bundle();
         bundle.putString("message", "确定要删除" + box.getTypeFromBoxType() + "吗?");
         dialog.setArguments(bundle);
-        dialog.setDialogListener(new MessageDialogFragment.DialogListener() {
+        dialog.setListener(new MessageDialogFragment.DialogListener() {
             @Override
-            public void onPositive() {
+            public void onConfirm() {
                 drawModel.removeBox(box);
                 saveState(drawModel);
                 drawView.setDeleteBoxModel(null);
@@ -3937,7 +3987,7 @@ public class SketchTouchListener implements View.OnTouchListener, EventBus.Event
             }
 
             @Override
-            public void onNegative() {
+            public void onCancel() {
                 drawView.setDeleteBoxModel(null);
                 drawView.redraw();
             }
@@ -3947,15 +3997,15 @@ public class SketchTouchListener implements View.OnTouchListener, EventBus.Event
 
     private void confirmDeleteOpening(final OpeningModel openningModel) {
         drawView.clearTempLists();
-        n activity = (n) context;
+        FragmentActivity activity = (FragmentActivity) context;
         final FragmentManager fm = activity.getFragmentManager();
         final MessageDialogFragment dialog = new MessageDialogFragment();
         Bundle bundle = new Bundle();
         bundle.putString("message", "确定要删除" + openningModel.getTypeFromOpeningType() + "吗?");
         dialog.setArguments(bundle);
-        dialog.setDialogListener(new MessageDialogFragment.DialogListener() {
+        dialog.setListener(new MessageDialogFragment.DialogListener() {
             @Override
-            public void onPositive() {
+            public void onConfirm() {
                 drawModel.removeOpening(openningModel);
                 saveState(drawModel);
                 drawView.setDeleteOpeningModel(null);
@@ -3964,7 +4014,7 @@ public class SketchTouchListener implements View.OnTouchListener, EventBus.Event
             }
 
             @Override
-            public void onNegative() {
+            public void onCancel() {
                 drawView.setDeleteOpeningModel(null);
                 drawView.redraw();
             }
@@ -3975,7 +4025,7 @@ public class SketchTouchListener implements View.OnTouchListener, EventBus.Event
 
     private void showDeleteWallDialog(final WallModel wall) {
         drawView.clearTempLists();
-        android.support.v4.app.n activity = (android.support.v4.app.n) context;
+        FragmentActivity activity = (FragmentActivity) context;
         FragmentManager fm = activity.getFragmentManager();
         final MessageDialogFragment.DialogListener dialogListener = new MessageDialogFragment.DialogListener() {
             @Override
@@ -4668,9 +4718,9 @@ public class SketchTouchListener implements View.OnTouchListener, EventBus.Event
             ArrayList<BoxModel> modelList = filterModels(nowModules, 1);
             if (modelList != null && modelList.size() >= 2) {
                 final ChooseModelDialog chooseFragment = ChooseModelDialog.newInstance(modelList);
-                // context must be an android.support.v4.app.n; any other Context throws
+                // context must be an FragmentActivity; any other Context throws
                 // ClassCastException here.
-                chooseFragment.show(((android.support.v4.app.n) context).getFragmentManager(), "ChooseModelDialog");
+                chooseFragment.show(((FragmentActivity) context).getFragmentManager(), "ChooseModelDialog");
                 chooseFragment
                         .setOnChooseListener(new ChooseModelDialog.OnChooseListener() {
                             @Override
@@ -4705,7 +4755,7 @@ public class SketchTouchListener implements View.OnTouchListener, EventBus.Event
             ArrayList<OpeningModel> nowWallOpenings = filterModels(nowOpenings, 0);
             if (nowWallOpenings != null && nowWallOpenings.size() >= 2) {
                 final ChooseModelDialog chooseFragment = ChooseModelDialog.newInstance(nowWallOpenings);
-                chooseFragment.show(((android.support.v4.app.n) context).getFragmentManager(), "ChooseModelDialog");
+                chooseFragment.show(((FragmentActivity) context).getFragmentManager(), "ChooseModelDialog");
                 chooseFragment
                         .setOnChooseListener(new ChooseModelDialog.OnChooseListener() {
                             @Override
@@ -4847,7 +4897,7 @@ public class SketchTouchListener implements View.OnTouchListener, EventBus.Event
             ArrayList<BoxModel> nowModules = filterModels(modelList, 1);
             if (nowModules != null && nowModules.size() >= 2) {
                 final ChooseModelDialog chooseFragment = ChooseModelDialog.newInstance(nowModules);
-                chooseFragment.show(((android.support.v4.app.n) context).getFragmentManager(), "ChooseModelDialog");
+                chooseFragment.show(((FragmentActivity) context).getFragmentManager(), "ChooseModelDialog");
                 chooseFragment
                         .setOnChooseListener(new ChooseModelDialog.OnChooseListener() {
                             @Override
@@ -4885,7 +4935,7 @@ public class SketchTouchListener implements View.OnTouchListener, EventBus.Event
             ArrayList<OpeningModel> nowWallOpenings = filterModels(nowOpenings, 0);
             if (nowWallOpenings != null && nowWallOpenings.size() >= 2) {
                 final ChooseModelDialog chooseFragment = ChooseModelDialog.newInstance(nowWallOpenings);
-                chooseFragment.show(((android.support.v4.app.n) context).getFragmentManager(), "ChooseModelDialog");
+                chooseFragment.show(((FragmentActivity) context).getFragmentManager(), "ChooseModelDialog");
                 chooseFragment
                         .setOnChooseListener(new ChooseModelDialog.OnChooseListener() {
                             @Override
