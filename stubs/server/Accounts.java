@@ -1,6 +1,6 @@
 /*
  * Part of the backend stand-in (see StubServer): accounts (register, SMS code, login, reset
- * password, mobile check). Passwords are kept as SHA-256 hashes; a sent SMS code is written to the
+ * password, change password, mobile check). Passwords are kept as SHA-256 hashes; a sent SMS code is written to the
  * server's log; a code is good once; login's active flag is never set. A login hands out a new
  * token and ends the previous session (see session()).
  */
@@ -44,6 +44,10 @@ final class Accounts implements StubServer.Area {
         return user != null && user.token != null && user.token.equals(token) ? user : null;
     }
 
+    User find(String userId) {
+        return userId == null ? null : byId.get(userId);
+    }
+
     @Override
     public void register(StubServer server) {
         server.on(API + "accountapi/check/mobile", call -> {
@@ -55,6 +59,7 @@ final class Accounts implements StubServer.Area {
         server.on(API + "accountapi/register/", this::registerUser);
         server.on(API + "accountapi/reset/password/", this::resetPassword);
         server.on(API + "accountapi/new-login/", this::login);
+        server.on(API + "accountapi/modify/password/", this::modifyPassword);
     }
 
     private void sendCode(StubServer.Call call) throws IOException {
@@ -118,6 +123,24 @@ final class Accounts implements StubServer.Area {
             user.passwordHash = hash(password);
             user.token = null; // every session of the old password ends
             call.ok(null);
+        }
+    }
+
+    /** The logged-in user's password, given the old one; the session goes on. */
+    private void modifyPassword(StubServer.Call call) throws IOException {
+        User user = session(call);
+        String password = String.valueOf(call.param("new_password"));
+        if (user == null) {
+            call.reply(StubServer.EXPIRED, "请重新登录", null);
+        } else if (clockOk(call)) {
+            if (!user.passwordHash.equals(hash(String.valueOf(call.param("old_password"))))) {
+                call.reply("70001", "原密码错误", null);
+            } else if (password.length() < 6) {
+                call.reply("10002", "参数错误", null);
+            } else {
+                user.passwordHash = hash(password);
+                call.ok(null);
+            }
         }
     }
 

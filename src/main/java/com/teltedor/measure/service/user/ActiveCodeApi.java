@@ -119,6 +119,50 @@ public class ActiveCodeApi extends ApiClientBase {
     }
 
     /**
+     * 修改密码（当前登录用户）
+     */
+    public static void modifyPassword(String oldPassword, String newPassword,
+                                      Response.Listener<ResultMsg<String>> listener,
+                                      Response.ErrorListener errorListener) {
+        Map<String, Object> params = userParams(null);
+        params.put("timestamp", System.currentTimeMillis() + "");
+        params.put("old_password", oldPassword);
+        params.put("new_password", newPassword);
+        post(AppConfig.URL_MODIFY_PASSWORD, params, new TypeToken<ResultMsg<String>>() {}.getType(),
+                listener, errorListener);
+    }
+
+    /**
+     * 意见反馈
+     */
+    public static void sendFeedback(String content, Response.Listener<ResultMsg<String>> listener,
+                                    Response.ErrorListener errorListener) {
+        Map<String, Object> params = userParams(null);
+        params.put("timestamp", System.currentTimeMillis() + "");
+        params.put("content", content);
+        post(AppConfig.URL_FEEDBACK, params, new TypeToken<ResultMsg<String>>() {}.getType(),
+                listener, errorListener);
+    }
+
+    /**
+     * 量房教程（title, url）
+     */
+    public static void fetchCourses(Response.Listener<ResultMsg<ArrayList<Map<String, String>>>> listener,
+                                    Response.ErrorListener errorListener) {
+        get(AppConfig.URL_COURSES, new HashMap<String, Object>(),
+                new TypeToken<ResultMsg<ArrayList<Map<String, String>>>>() {}.getType(), listener, errorListener);
+    }
+
+    /**
+     * 量房常见问题（question, answer）
+     */
+    public static void fetchFaqList(Response.Listener<ResultMsg<ArrayList<Map<String, String>>>> listener,
+                                    Response.ErrorListener errorListener) {
+        get(AppConfig.URL_FAQ_LIST, new HashMap<String, Object>(),
+                new TypeToken<ResultMsg<ArrayList<Map<String, String>>>>() {}.getType(), listener, errorListener);
+    }
+
+    /**
      * 扫码激活会员码
      */
     public static void activate(String code, Response.Listener<ResultMsg<String>> listener,
