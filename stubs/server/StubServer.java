@@ -52,6 +52,7 @@ public class StubServer {
         Accounts accounts = new Accounts();
         Houses houses = new Houses(accounts);
         return new Area[] {new Uploads(), new Home(), new Licence(), accounts, houses, new Quotations(accounts, houses), new Schedules(), new Coins(accounts), new Cad(accounts)};
+        return new Area[] {new Uploads(), new Home(), new Licence(), accounts, houses, new Quotations(accounts, houses), new Schedules(), new Help(accounts)};
     }
 
     private static final Gson GSON = new Gson();
