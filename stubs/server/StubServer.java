@@ -51,8 +51,8 @@ public class StubServer {
     private static Area[] areas() {
         Accounts accounts = new Accounts();
         Houses houses = new Houses(accounts);
-        return new Area[] {new Uploads(), new Home(), new Licence(), accounts, houses, new Quotations(accounts, houses), new Schedules(), new Coins(accounts), new Cad(accounts)};
-        return new Area[] {new Uploads(), new Home(), new Licence(), accounts, houses, new Quotations(accounts, houses), new Schedules(), new Help(accounts)};
+        return new Area[] {new Uploads(), new Home(), new Licence(), accounts, houses, new Quotations(accounts, houses), new Schedules(),
+                new Coins(accounts), new Cad(accounts), new Help(accounts)};
     }
 
     private static final Gson GSON = new Gson();
