@@ -151,7 +151,7 @@ public class QuoCalculatePresenter {
                 if (walls != null && walls.size() > 0) {
                     count = walls.get(0).height / 1000f;
                 } else {
-                    count = AppConfig.DEFAULT_WALL_HEIGHT / 1000;
+                    count = AppConfig.DEFAULT_WALL_HEIGHT / 1000f;
                 }
             } else if ("墙地面防水处理".equals(m.name)) {
                 // Kitchens use a 0.3 m band and bathrooms a 1.8 m band; any other room type leaves
@@ -491,14 +491,14 @@ public class QuoCalculatePresenter {
     //房间的墙高（米），没有墙时取默认墙高
     public float getOtherF1(RoomModel roomModel_, DrawModel drawModel_) {
         if (roomModel_ == null) {
-            return AppConfig.DEFAULT_WALL_HEIGHT / 1000;
+            return AppConfig.DEFAULT_WALL_HEIGHT / 1000f;
         }
         ArrayList<WallModel> walls = roomModel_.realityWalls;
         if (walls != null && walls.size() > 0) {
             // Uses the height of the first wall only, converted from mm to m.
             return walls.get(0).height / 1000f;
         }
-        return AppConfig.DEFAULT_WALL_HEIGHT / 1000;
+        return AppConfig.DEFAULT_WALL_HEIGHT / 1000f;
     }
 
     /**
@@ -570,7 +570,7 @@ public class QuoCalculatePresenter {
     }
 
     public float getT7(RoomModel roomModel_, DrawModel drawModel_) {
-        return AppConfig.DEFAULT_WALL_HEIGHT / 1000;
+        return AppConfig.DEFAULT_WALL_HEIGHT / 1000f;
     }
 
     //房间门洞宽度之和（米）
