@@ -286,7 +286,7 @@ public class SketchActivity extends BaseActivity implements View.OnClickListener
     }
 
     public void uploadToCloud() {
-        ArrayList<HouseLayout> housesLayoutData = (ArrayList) new BaseDao<>().queryByEq(HouseLayout.class, "no", getHouseNo());
+        ArrayList<HouseLayout> housesLayoutData = (ArrayList) new BaseDao<HouseLayout>().queryByEq(HouseLayout.class, "no", getHouseNo());
         // Only the first layout row with this house number is uploaded. On failure nothing
         // changes, and yun_flag keeps its value.
         if (housesLayoutData.size() > 0) {

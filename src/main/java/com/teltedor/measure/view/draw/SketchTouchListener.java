@@ -2952,7 +2952,7 @@ public class SketchTouchListener implements View.OnTouchListener, EventBus.Event
                     ArrayList<WallModel> uWallList = drawModel.getWallModelsWithPoint(uCornerModel);
                     if (uWallList != null && uWallList.size() == 1) {
                         WallModel wallModel = uWallList.get(0);
-                        boolean intersect = GeometryUtils.segmentsIntersect(wallModel.startCorner.convertToPoint(), wallModel.endCorner.convertToPoint(), pointU, pointFArrayList.get(1));
+                        boolean intersect = GeometryUtils.segmentsOverlap(wallModel.startCorner.convertToPoint(), wallModel.endCorner.convertToPoint(), pointU, pointFArrayList.get(1));
 
                         if (intersect) {
                             if (GeometryUtils.isNearlyEqualPoint(pointU, wallModel.startCorner.convertToPoint())) {
@@ -3003,7 +3003,7 @@ public class SketchTouchListener implements View.OnTouchListener, EventBus.Event
                     ArrayList<WallModel> tWallList = drawModel.getWallModelsWithPoint(tCornerModel);
                     if (tWallList != null && tWallList.size() == 1) {
                         WallModel wallModel1 = tWallList.get(0);
-                        boolean intersect1 = GeometryUtils.segmentsIntersect(wallModel1.startCorner.convertToPoint(), wallModel1.endCorner.convertToPoint(), pointT, pointR);
+                        boolean intersect1 = GeometryUtils.segmentsOverlap(wallModel1.startCorner.convertToPoint(), wallModel1.endCorner.convertToPoint(), pointT, pointR);
 
                         if (intersect1) {
                             if (GeometryUtils.isNearlyEqualPoint(pointT, wallModel1.startCorner.convertToPoint())) {
@@ -3356,7 +3356,7 @@ public class SketchTouchListener implements View.OnTouchListener, EventBus.Event
         }
         if (beginDoorWallList != null && beginDoorWallList.size() > 0) {
             WallModel tempWallModel = beginDoorWallList.get(0);
-            boolean intersect = GeometryUtils.segmentsIntersect(tempWallModel.startCorner.convertToPoint(), tempWallModel.endCorner.convertToPoint(), wallModel.startCorner.convertToPoint(), wallModel.endCorner.convertToPoint());
+            boolean intersect = GeometryUtils.segmentsOverlap(tempWallModel.startCorner.convertToPoint(), tempWallModel.endCorner.convertToPoint(), wallModel.startCorner.convertToPoint(), wallModel.endCorner.convertToPoint());
             if (intersect) {
                 wallModel.length = beginDoorWallList.get(0).length;
             }
