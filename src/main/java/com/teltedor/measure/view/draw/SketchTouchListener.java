@@ -2166,9 +2166,9 @@ public class SketchTouchListener implements View.OnTouchListener, EventBus.Event
 
     private void resetEditState() {
         EventBus.LineSwitchEvent editSwitchEvent = new EventBus.LineSwitchEvent();
-        editSwitchEvent.mode = 0;
+        editSwitchEvent.state = 0;
         EventBus.post(22, editSwitchEvent);
-        // The mode 0 switch is posted and also applied locally, so actionCount is reset even if
+        // The state 0 switch is posted and also applied locally, so actionCount is reset even if
         // the event is not delivered here.
         actionCount = 0;
     }
@@ -2325,8 +2325,8 @@ public class SketchTouchListener implements View.OnTouchListener, EventBus.Event
                 resetView();
                 break;
             case 6:
-                EventBus.DrawTypeEvent drawTypeEvent = (EventBus.DrawTypeEvent) event;
-                drawType = drawTypeEvent.type;
+                EventBus.SelectionEvent drawTypeEvent = (EventBus.SelectionEvent) event;
+                drawType = drawTypeEvent.code;
                 // A draw type event always sets activeIndex to 4.
                 activeIndex = 4;
                 Logger.e("save", "onEvent---mode" + activeIndex);
@@ -2344,7 +2344,7 @@ public class SketchTouchListener implements View.OnTouchListener, EventBus.Event
             case 22: {
                 if (event != null) {
                     EventBus.LineSwitchEvent e = (EventBus.LineSwitchEvent) event;
-                    setEditMode(e.mode);
+                    setEditMode(e.state);
                 }
             }
             break;
