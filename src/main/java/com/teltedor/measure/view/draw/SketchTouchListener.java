@@ -2166,9 +2166,9 @@ public class SketchTouchListener implements View.OnTouchListener, EventBus.Event
 
     private void resetEditState() {
         EventBus.LineSwitchEvent editSwitchEvent = new EventBus.LineSwitchEvent();
-        editSwitchEvent.mode = 0;
+        editSwitchEvent.state = 0;
         EventBus.post(22, editSwitchEvent);
-        // The mode 0 switch is posted and also applied locally, so actionCount is reset even if
+        // The state 0 switch is posted and also applied locally, so actionCount is reset even if
         // the event is not delivered here.
         actionCount = 0;
     }
@@ -2325,8 +2325,8 @@ public class SketchTouchListener implements View.OnTouchListener, EventBus.Event
                 resetView();
                 break;
             case 6:
-                EventBus.DrawTypeEvent drawTypeEvent = (EventBus.DrawTypeEvent) event;
-                drawType = drawTypeEvent.type;
+                EventBus.SelectionEvent drawTypeEvent = (EventBus.SelectionEvent) event;
+                drawType = drawTypeEvent.code;
                 // A draw type event always sets activeIndex to 4.
                 activeIndex = 4;
                 Logger.e("save", "onEvent---mode" + activeIndex);
@@ -2344,7 +2344,7 @@ public class SketchTouchListener implements View.OnTouchListener, EventBus.Event
             case 22: {
                 if (event != null) {
                     EventBus.LineSwitchEvent e = (EventBus.LineSwitchEvent) event;
-                    setEditMode(e.mode);
+                    setEditMode(e.state);
                 }
             }
             break;
@@ -2952,7 +2952,7 @@ public class SketchTouchListener implements View.OnTouchListener, EventBus.Event
                     ArrayList<WallModel> uWallList = drawModel.getWallModelsWithPoint(uCornerModel);
                     if (uWallList != null && uWallList.size() == 1) {
                         WallModel wallModel = uWallList.get(0);
-                        boolean intersect = GeometryUtils.segmentsIntersect(wallModel.startCorner.convertToPoint(), wallModel.endCorner.convertToPoint(), pointU, pointFArrayList.get(1));
+                        boolean intersect = GeometryUtils.segmentsOverlap(wallModel.startCorner.convertToPoint(), wallModel.endCorner.convertToPoint(), pointU, pointFArrayList.get(1));
 
                         if (intersect) {
                             if (GeometryUtils.isNearlyEqualPoint(pointU, wallModel.startCorner.convertToPoint())) {
@@ -3003,7 +3003,7 @@ public class SketchTouchListener implements View.OnTouchListener, EventBus.Event
                     ArrayList<WallModel> tWallList = drawModel.getWallModelsWithPoint(tCornerModel);
                     if (tWallList != null && tWallList.size() == 1) {
                         WallModel wallModel1 = tWallList.get(0);
-                        boolean intersect1 = GeometryUtils.segmentsIntersect(wallModel1.startCorner.convertToPoint(), wallModel1.endCorner.convertToPoint(), pointT, pointR);
+                        boolean intersect1 = GeometryUtils.segmentsOverlap(wallModel1.startCorner.convertToPoint(), wallModel1.endCorner.convertToPoint(), pointT, pointR);
 
                         if (intersect1) {
                             if (GeometryUtils.isNearlyEqualPoint(pointT, wallModel1.startCorner.convertToPoint())) {
@@ -3356,7 +3356,7 @@ public class SketchTouchListener implements View.OnTouchListener, EventBus.Event
         }
         if (beginDoorWallList != null && beginDoorWallList.size() > 0) {
             WallModel tempWallModel = beginDoorWallList.get(0);
-            boolean intersect = GeometryUtils.segmentsIntersect(tempWallModel.startCorner.convertToPoint(), tempWallModel.endCorner.convertToPoint(), wallModel.startCorner.convertToPoint(), wallModel.endCorner.convertToPoint());
+            boolean intersect = GeometryUtils.segmentsOverlap(tempWallModel.startCorner.convertToPoint(), tempWallModel.endCorner.convertToPoint(), wallModel.startCorner.convertToPoint(), wallModel.endCorner.convertToPoint());
             if (intersect) {
                 wallModel.length = beginDoorWallList.get(0).length;
             }
