@@ -25,7 +25,7 @@ import com.teltedor.measure.util.AppUtils2;
 import com.teltedor.measure.widget.CallDialog;
 import com.teltedor.measure.widget.MessageDialogFragment;
 import com.teltedor.meiqia_lib.MQHelper;
-import com.meiqia.meiqiasdk.h.h;
+import com.meiqia.meiqiasdk.util.MQConfig;
 
 import java.util.HashMap;
 
@@ -102,12 +102,12 @@ public class CustomServiceActivity extends BaseActivity implements View.OnClickL
                 CallDialog callDialog = new CallDialog();
                 Bundle args = new Bundle();
                 args.putString("phoneNumber", kefuNumber);
-                callDialog.g(args);
-                callDialog.a(j(), "call dialog");
+                callDialog.setArguments(args);
+                callDialog.show(getSupportFragmentManager(), "call dialog");
                 break;
             case R.id.lianxi:
                 EventTracker.getInstance(FWApplication.getInstance()).trackEvent("sidebar_kefu_rengong");
-                h.f = true;
+                MQConfig.isShowClientAvatar = true;
                 MQHelper.conversationWrapper(this, buildChatParams());
 
                 break;

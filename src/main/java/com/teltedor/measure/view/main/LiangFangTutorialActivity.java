@@ -6,13 +6,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.teltedor.measure.R;
-import com.teltedor.measure.view.quotation.QuotationBaseActivity;
+import com.teltedor.measure.view.quotation.BaseActivity;
 import com.teltedor.measure.view.tutorial.TutorialFragment;
 
 /**
  * 量房教程
  */
-public class LiangFangTutorialActivity extends QuotationBaseActivity implements View.OnClickListener{
+public class LiangFangTutorialActivity extends BaseActivity implements View.OnClickListener{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -23,7 +23,7 @@ public class LiangFangTutorialActivity extends QuotationBaseActivity implements 
         onResultCode(Color.parseColor("#40000000"));
         initViews();
         TutorialFragment fragment = new TutorialFragment();
-        j().a().a(R.id.fl_content, fragment).i();
+        getSupportFragmentManager().beginTransaction().add(R.id.fl_content, fragment).commit();
     }
     private void initViews() {
         // 标题
