@@ -50,6 +50,14 @@ public class AppConfig {
     public static int CANVAS_HEIGHT_LIMIT = 2800;
     public static int CANVAS_WIDTH_LIMIT = 240;
 
+    //默认墙高(毫米)
+    public static final int DEFAULT_WALL_HEIGHT = 2800;
+    /**
+     * The floor height a new sketch starts with. Not final: the floor height dialog and each
+     * loaded model with a floor height set it.
+     */
+    public static int defaultFloorHeight = DEFAULT_WALL_HEIGHT;
+
     //单一模式定义
     public static final int MODE_SINGLE = 1;
 
@@ -58,6 +66,9 @@ public class AppConfig {
 
     //一分钟的毫秒数
     public static final int TIMEOUT_ONE_MINUTE = 60 * 1000;
+
+    //默认墙厚(毫米), the thickness CANVAS_WIDTH_LIMIT starts with
+    public static final int DEFAULT_WALL_LENGTH = 240;
 
     //最大的姓名长度
     public static final int MAX_NAME_LENGTH = 100;
