@@ -1,6 +1,6 @@
 /*
  * Part of the backend stand-in (see StubServer): accounts (register, SMS code, login, reset
- * password, change password, mobile check). Passwords are kept as SHA-256 hashes; a sent SMS code is written to the
+ * password, change password, mobile check, profile and avatar update). Passwords are kept as SHA-256 hashes; a sent SMS code is written to the
  * server's log; a code is good once; login's active flag is never set. A login hands out a new
  * token and ends the previous session (see session()).
  */
@@ -11,6 +11,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -19,6 +20,7 @@ import java.util.concurrent.ConcurrentHashMap;
 final class Accounts implements StubServer.Area {
 
     private static final String API = "/measure/open/";
+    private static final String AVATARS = "/measure/avatars/";
     private static final long CLOCK_SKEW_MS = 24 * 3600 * 1000L;
     private static final long SMS_INTERVAL_MS = 60 * 1000L;
 
@@ -28,6 +30,10 @@ final class Accounts implements StubServer.Area {
         String passwordHash;
         String token;
         long registered;
+        String firstName;
+        String provinceName = "";
+        String city = "";
+        StubServer.Part avatar;
     }
 
     private final Map<String, User> byMobile = new ConcurrentHashMap<>();
@@ -60,6 +66,16 @@ final class Accounts implements StubServer.Area {
         server.on(API + "accountapi/reset/password/", this::resetPassword);
         server.on(API + "accountapi/new-login/", this::login);
         server.on(API + "accountapi/modify/password/", this::modifyPassword);
+        server.on(API + "accountapi/userInfo/update/", this::updateUserInfo);
+        server.on(API + "accountapi/avatar/update/", this::updateAvatar);
+        server.on(AVATARS, call -> {
+            User user = find(call.param("user_id"));
+            if (user == null || user.avatar == null) {
+                call.send(404, "text/plain", new byte[0]);
+            } else {
+                call.send(200, "application/octet-stream", user.avatar.data);
+            }
+        });
     }
 
     private void sendCode(StubServer.Call call) throws IOException {
@@ -144,6 +160,53 @@ final class Accounts implements StubServer.Area {
         }
     }
 
+    /** The logged-in user's nickname (required), province and city; replies with the profile. */
+    private void updateUserInfo(StubServer.Call call) throws IOException {
+        User user = session(call);
+        String firstName = call.param("first_name") == null ? "" : call.param("first_name").trim();
+        if (user == null) {
+            call.reply(StubServer.EXPIRED, "请重新登录", null);
+        } else if (clockOk(call)) {
+            if (firstName.isEmpty()) {
+                call.reply("10002", "参数错误", null);
+            } else {
+                user.firstName = firstName;
+                user.provinceName = String.valueOf(call.param("province_name"));
+                user.city = String.valueOf(call.param("city"));
+                call.ok(info(user));
+            }
+        }
+    }
+
+    /** The avatar file of userId (as FileService.uploadAvatar sends it); replies with its URL. */
+    private void updateAvatar(StubServer.Call call) throws IOException {
+        User user = find(call.param("userId"));
+        StubServer.Part file = call.files.get("file");
+        if (user == null || file == null) {
+            call.reply("10002", "参数错误", null);
+        } else {
+            user.avatar = file;
+            call.ok(Collections.singletonMap("avatar_url", avatarUrl(user)));
+        }
+    }
+
+    private static String avatarUrl(User user) {
+        return user.avatar == null ? "" : "http://api.example" + AVATARS + "?user_id=" + user.id;
+    }
+
+    private static Map<String, Object> info(User user) {
+        Map<String, Object> info = new LinkedHashMap<>();
+        info.put("user_id", user.id);
+        info.put("mobile", user.mobile);
+        info.put("first_name", user.firstName == null ? user.mobile : user.firstName);
+        info.put("province_name", user.provinceName);
+        info.put("city", user.city);
+        info.put("avatar_url", avatarUrl(user));
+        info.put("token", user.token);
+        info.put("if_active", 0);
+        return info;
+    }
+
     private void login(StubServer.Call call) throws IOException {
         if (!clockOk(call)) {
             return;
@@ -154,13 +217,7 @@ final class Accounts implements StubServer.Area {
             return;
         }
         user.token = UUID.randomUUID().toString(); // a new login ends the previous session
-        Map<String, Object> info = new LinkedHashMap<>();
-        info.put("user_id", user.id);
-        info.put("mobile", user.mobile);
-        info.put("first_name", user.mobile);
-        info.put("token", user.token);
-        info.put("if_active", 0);
-        call.ok(info);
+        call.ok(info(user));
     }
 
     /** A timestamp (ms) more than a day off the server's clock is refused with 10004. */

@@ -133,6 +133,20 @@ public class ActiveCodeApi extends ApiClientBase {
     }
 
     /**
+     * 修改个人信息（昵称、省份、城市）
+     */
+    public static void updateUserInfo(UserInfo info, Response.Listener<ResultMsg<UserInfo>> listener,
+                                      Response.ErrorListener errorListener) {
+        Map<String, Object> params = userParams(null);
+        params.put("timestamp", System.currentTimeMillis() + "");
+        params.put("first_name", info.first_name);
+        params.put("province_name", info.province_name == null ? "" : info.province_name);
+        params.put("city", info.city == null ? "" : info.city);
+        post(AppConfig.URL_UPDATE_USER_INFO, params, new TypeToken<ResultMsg<UserInfo>>() {}.getType(),
+                listener, errorListener);
+    }
+
+    /**
      * 意见反馈
      */
     public static void sendFeedback(String content, Response.Listener<ResultMsg<String>> listener,
