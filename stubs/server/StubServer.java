@@ -51,7 +51,9 @@ public class StubServer {
     private static Area[] areas() {
         Accounts accounts = new Accounts();
         Houses houses = new Houses(accounts);
-        return new Area[] {new Uploads(), new Home(), new Licence(), accounts, houses, new Quotations(accounts, houses), new Schedules()};
+        Uploads uploads = new Uploads();
+        return new Area[] {uploads, new Home(), new Licence(), accounts, houses, new Quotations(accounts, houses), new Schedules(),
+                new Designs(accounts, uploads)};
     }
 
     private static final Gson GSON = new Gson();

@@ -6,6 +6,7 @@ import android.util.SparseArray;
 
 import com.clj.fastble.data.BleDevice;
 import com.teltedor.measure.model.CornerModel;
+import com.teltedor.measure.model.design.DesignModel;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -133,6 +134,11 @@ public class EventBus {
 
     public static class HouseNoEvent extends Event {
         public String houseNo;
+    }
+
+    /** A picture picked for the design demand (event 30). */
+    public static class ImageEvent extends Event {
+        public DesignModel.ImageUrl imageUrl;
     }
 
     public static class LengthData extends Event {

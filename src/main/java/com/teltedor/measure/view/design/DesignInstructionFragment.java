@@ -2,7 +2,7 @@ package com.teltedor.measure.view.design;
 
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.annotation.ae;
+import android.support.annotation.Nullable;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -34,11 +34,11 @@ public class DesignInstructionFragment extends BaseTitleFragment implements View
     public static DesignInstructionFragment newInstance() {
         Bundle bundle = new Bundle();
         DesignInstructionFragment view = new DesignInstructionFragment();
-        view.g(bundle);
+        view.setArguments(bundle);
         return view;
     }
 
-    @ae
+    @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
@@ -49,26 +49,26 @@ public class DesignInstructionFragment extends BaseTitleFragment implements View
 
 
     @Override
-    public void onViewCreated(View view, @ae Bundle savedInstanceState) {
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
         initTitleBar();
 
         instructionContainer = (LinearLayout) rootView3.findViewById(R.id.ll_instruction_content);
 
-        loadInstructions();
+        loadInstructiongetContext();
     }
 
     /**
      * The service is created once and reused on every retry from the failure text. Without a
      * network no request is made and the failure text is shown.
      */
-    private void loadInstructions() {
+    private void loadInstructiongetContext() {
         if (designService == null) {
             designService = new DesignEvaluateService();
         }
 
-        if (!NetworkUtil.isNetworkAvailable(s())) {
+        if (!NetworkUtil.isNetworkAvailable(getContext())) {
             showLoadFailed();
             return;
         }
@@ -107,7 +107,7 @@ public class DesignInstructionFragment extends BaseTitleFragment implements View
             }
 
             for (int j = 0; j < intro.size(); j ++) {
-                TextView introText = new TextView(s());
+                TextView introText = new TextView(getContext());
                 // Four leading spaces indent the first line of each paragraph.
                 introText.setText("    " + intro.get(j));
                 introText.setTextColor(Color.parseColor("#666666"));
@@ -116,7 +116,7 @@ public class DesignInstructionFragment extends BaseTitleFragment implements View
                         ViewGroup.LayoutParams.WRAP_CONTENT);
                 // Paragraphs get 18 dp below them and titles get 12 dp, so each title sits closer
                 // to its own text.
-                params.setMargins(0, 0, 0, AppUtils2.dpToPx(18f, s()));
+                params.setMargins(0, 0, 0, AppUtils2.dpToPx(18f, getContext()));
                 introText.setLayoutParams(params);
 
                 instructionContainer.addView(introText);
@@ -125,14 +125,14 @@ public class DesignInstructionFragment extends BaseTitleFragment implements View
     }
 
     private void addCategoryTitle(String title) {
-        TextView titleText = new TextView(s());
+        TextView titleText = new TextView(getContext());
         titleText.setText(title);
         titleText.setTextColor(Color.parseColor("#333333"));
         titleText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f);
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        params.setMargins(0, 0, 0, AppUtils2.dpToPx(12f, s()));
+        params.setMargins(0, 0, 0, AppUtils2.dpToPx(12f, getContext()));
         titleText.setLayoutParams(params);
 
         instructionContainer.addView(titleText);
@@ -157,9 +157,9 @@ public class DesignInstructionFragment extends BaseTitleFragment implements View
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.iv_back) {
-            ap.onBackPressed();
+            _mActivity.onBackPressed();
         } else if (id == R.id.tv_fail) {
-            loadInstructions();
+            loadInstructiongetContext();
         }
     }
 

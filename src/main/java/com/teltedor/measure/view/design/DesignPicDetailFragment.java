@@ -1,9 +1,9 @@
 package com.teltedor.measure.view.design;
 
 import android.os.Bundle;
-import android.support.annotation.ae;
+import android.support.annotation.Nullable;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.u;
+import android.support.v4.view.PagerAdapter;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,10 +16,10 @@ import com.teltedor.measure.app.FWApplication;
 import com.teltedor.measure.service.avatar.ImageUtils;
 import com.teltedor.measure.util.NetworkUtil;
 import com.teltedor.measure.view.quotation.BaseTitleFragment;
-import com.teltedor.measure.widget.WebImageView;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.NetworkImageView;
 import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ public class DesignPicDetailFragment extends BaseTitleFragment implements View.O
 
     private PicPagerAdapter pagerAdapter;
     private ImageLoader imageLoader;
-    private Map<String, WebImageView> imageViewCache;
+    private Map<String, NetworkImageView> imageViewCache;
 
     private int startIndex;
 
@@ -65,7 +65,7 @@ public class DesignPicDetailFragment extends BaseTitleFragment implements View.O
         Bundle bundle = new Bundle();
         bundle.putSerializable("urls", urls);
         bundle.putString("type", type);
-        f.g(bundle);
+        f.setArguments(bundle);
         return f;
     }
 
@@ -75,7 +75,7 @@ public class DesignPicDetailFragment extends BaseTitleFragment implements View.O
         bundle.putSerializable("urls", urls);
         bundle.putString("type", type);
         bundle.putInt("index", startIndex);
-        f.g(bundle);
+        f.setArguments(bundle);
         return f;
     }
 
@@ -83,7 +83,7 @@ public class DesignPicDetailFragment extends BaseTitleFragment implements View.O
         DesignPicDetailFragment f = new DesignPicDetailFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable("urls", urls);
-        f.g(bundle);
+        f.setArguments(bundle);
         return f;
     }
 
@@ -92,7 +92,7 @@ public class DesignPicDetailFragment extends BaseTitleFragment implements View.O
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        Bundle bundle = o();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             urls = (ArrayList<String>) bundle.getSerializable("urls");
             picType = bundle.getString("type");
@@ -103,7 +103,7 @@ public class DesignPicDetailFragment extends BaseTitleFragment implements View.O
         setupPager();
     }
 
-    @ae
+    @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
@@ -128,13 +128,13 @@ public class DesignPicDetailFragment extends BaseTitleFragment implements View.O
         // "3/5".
         countView.setText("" + (startIndex + 1) + '/' + urls.size());
 
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {}
+            public void onPageScrolled(int i, float v, int i1) {}
             @Override
-            public void a(int i) {}
+            public void onPageScrollStateChanged(int i) {}
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
                 // currentIndex follows the shown page, so downloadCurrentImage saves the image the
                 // user is looking at.
                 countView.setText("" + (i + 1) + '/' + urls.size());
@@ -163,7 +163,7 @@ public class DesignPicDetailFragment extends BaseTitleFragment implements View.O
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.iv_back) {
-            ap.onBackPressed();
+            _mActivity.onBackPressed();
         } else if (id == R.id.download_img) {
             downloadCurrentImage();
         }
@@ -177,7 +177,7 @@ public class DesignPicDetailFragment extends BaseTitleFragment implements View.O
         if (urls == null) {
             return;
         }
-        if (!NetworkUtil.isNetworkAvailable(s().getApplicationContext())) {
+        if (!NetworkUtil.isNetworkAvailable(getContext().getApplicationContext())) {
             showToast("网络未连接");
             return;
         }
@@ -205,9 +205,9 @@ public class DesignPicDetailFragment extends BaseTitleFragment implements View.O
         return "DesignPicDetail";
     }
 
-    class PicPagerAdapter extends u {
+    class PicPagerAdapter extends PagerAdapter {
 
-        private ArrayList<WebImageView> imageViews = null;
+        private ArrayList<NetworkImageView> imageViews = null;
 
         public PicPagerAdapter () {}
 
@@ -217,7 +217,7 @@ public class DesignPicDetailFragment extends BaseTitleFragment implements View.O
 
                 if (urls != null && urls.size() > 0) {
                     for (int i = 0; i < urls.size(); i++) {
-                        imageViews.add(new WebImageView(s()));
+                        imageViews.add(new NetworkImageView(getContext()));
                     }
                 }
             }
@@ -230,32 +230,32 @@ public class DesignPicDetailFragment extends BaseTitleFragment implements View.O
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return urls != null ? urls.size() : -1;
         }
 
         @Override
-        public boolean a(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             return view == object;
         }
 
         /**
-         * Each URL gets one WebImageView, created on first use with the placeholder for both
+         * Each URL gets one NetworkImageView, created on first use with the placeholder for both
          * loading and error, then kept in imageViewCache. The URL is set again every time the view
          * is added to the container.
          */
         @Override
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             final String url = urls.get(position);
 
-            WebImageView networkImageView;
+            NetworkImageView networkImageView;
             if (imageViewCache == null) {
                 imageViewCache = new HashMap<>();
             }
             if (imageViewCache.containsKey(url)) {
                 networkImageView = imageViewCache.get(url);
             } else {
-                networkImageView = new WebImageView(s());
+                networkImageView = new NetworkImageView(getContext());
                 networkImageView.setDefaultImageResId(R.drawable.iv_zhanwei);
                 networkImageView.setErrorImageResId(R.drawable.iv_zhanwei);
                 imageViewCache.put(url, networkImageView);
@@ -267,7 +267,7 @@ public class DesignPicDetailFragment extends BaseTitleFragment implements View.O
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             try {
                 // The view is found by URL in imageViewCache, and any exception from the lookup or
                 // removal is ignored.

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
-import android.support.annotation.ae;
+import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -90,7 +90,7 @@ public class DesignPicFragment extends BaseTitleFragment implements View.OnClick
         if (!TextUtils.isEmpty(designNo)) {
             bundle.putString("designNo", designNo);
         }
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -109,14 +109,14 @@ public class DesignPicFragment extends BaseTitleFragment implements View.OnClick
         if (!TextUtils.isEmpty(orderNo)) {
             bundle.putString("orderNo", orderNo);
         }
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    @ae
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.a(inflater, container, savedInstanceState);
+    @Nullable
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
         rootView5 = inflater.inflate(R.layout.fragment_design_pic, container, false);
         initViews4();
         return rootView5;
@@ -241,14 +241,14 @@ public class DesignPicFragment extends BaseTitleFragment implements View.OnClick
         evaluateService = new DesignEvaluateService();
         evaluateService.checkEvaluation(designNo, new DesignEvaluateService.DesignCallback() {
             @Override
-            public void onStatus(Object obj) {
+            public void onFailure(Object obj) {
                 // The status arrives as a String. "1" shows the evaluate icon and any other value
                 // hides it.
                 loadIcon((String) obj);
             }
 
             @Override
-            public void onEvaluation(Object obj) {
+            public void onSuccess(Object obj) {
                 // Once an evaluation exists, the icon is hidden whatever the model holds.
                 loadIcon((DesignEvaluateResp.DesignEvaluateModel) obj);
             }
@@ -303,7 +303,7 @@ public class DesignPicFragment extends BaseTitleFragment implements View.OnClick
             // The adapter is recreated on every bind. The panel is hidden only when the list is
             // empty, never shown again here.
             if (designPic.room_panoramas != null && designPic.room_panoramas.size() > 0) {
-                roomAdapter = new RoomPanoramaAdapter(s());
+                roomAdapter = new RoomPanoramaAdapter(getContext());
                 roomList.setAdapter(roomAdapter);
                 roomAdapter.setData(designPic.room_panoramas);
             } else {
@@ -324,7 +324,7 @@ public class DesignPicFragment extends BaseTitleFragment implements View.OnClick
      */
     private void initViews4() {
         // Only the title bar is scaled to the device ratio.
-        float ratio = AppUtils2.getScaleRatio((Context) activity);
+        float ratio = AppUtils2.getScaleRatio((Context) _mActivity);
         LayoutUtil.applyScale(rootView5.findViewById(R.id.titlebar), ratio, 0);
         flatImage = (ImageView) rootView5.findViewById(R.id.iv_flat);
         hdImage = (ImageView) rootView5.findViewById(R.id.iv_hd);
@@ -350,9 +350,9 @@ public class DesignPicFragment extends BaseTitleFragment implements View.OnClick
      * Missing keys overwrite the "" defaults with null.
      */
     @Override
-    public void a(View view, @ae Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        Bundle arguments = o();
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        Bundle arguments = getArguments();
         if (arguments != null) {
             designNo = arguments.getString("designNo");
             houseNo = arguments.getString("houseNo");
@@ -368,7 +368,7 @@ public class DesignPicFragment extends BaseTitleFragment implements View.OnClick
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_back:
-                activity.onBackPressed();
+                _mActivity.onBackPressed();
                 break;
             case R.id.tv_click:
                 // Tapping the empty hint loads the demo set, not a retry of the real request.
@@ -382,7 +382,7 @@ public class DesignPicFragment extends BaseTitleFragment implements View.OnClick
                     ArrayList<String> urls = new ArrayList<>();
                     urls.add(designPic.plan.url);
                     // The detail screen takes a list even for the single plan image.
-                    a(DesignPicDetailFragment.newInstance(urls, "平面图"));
+                    start(DesignPicDetailFragment.newInstance(urls, "平面图"));
                 } else showToast("暂无平面图");
                 break;
             case R.id.iv_hd:
@@ -392,20 +392,20 @@ public class DesignPicFragment extends BaseTitleFragment implements View.OnClick
                     for (DesignImagesResp.ImageData data : designPic.hds) {
                         urls.add(data.url);
                     }
-                    a(DesignPicDetailFragment.newInstance(urls, "高清图"));
+                    start(DesignPicDetailFragment.newInstance(urls, "高清图"));
                 } else showToast("暂无高清图");
                 break;
             case R.id.iv_play:
                 if (designPic != null && designPic.panoramas != null && designPic.panoramas.size() > 0) {
-                    Intent panoramaIntent = new Intent(activity, PanoramaActivity.class);
+                    Intent panoramaIntent = new Intent(_mActivity, PanoramaActivity.class);
                     // Opens the first panorama's url, although bindImages decided visibility from
                     // its thumbnail.
                     panoramaIntent.putExtra("url", designPic.panoramas.get(0).url);
-                    a(panoramaIntent);
+                    startActivity(panoramaIntent);
                 } else showToast("暂无全景漫游图");
                 break;
             case R.id.iv_evaluate:
-                a(DesignEvaluateFragment.newInstance(designNo));
+                start(DesignEvaluateFragment.newInstance(designNo));
                 break;
             default:
                 break;
@@ -436,15 +436,15 @@ public class DesignPicFragment extends BaseTitleFragment implements View.OnClick
         Config.isloadUrl = true;
         UMShareAPI shareApi = UMShareAPI.get(FWApplication.getInstance());
         SHARE_MEDIA[] displays = {SHARE_MEDIA.WEIXIN, SHARE_MEDIA.QQ};
-        new ShareAction(t()).setDisplayList(displays).setShareboardclickCallback(new ShareBoardlistener() {
+        new ShareAction(getActivity()).setDisplayList(displays).setShareboardclickCallback(new ShareBoardlistener() {
             @Override
             public void onclick(SnsPlatform snsPlatform, SHARE_MEDIA share_media) {
                 switch (share_media) {
                     case WEIXIN:
                         // The share runs only if the target app is installed. Otherwise a short
                         // toast is shown.
-                        if (shareApi.isInstall(t(), SHARE_MEDIA.WEIXIN)) {
-                            new ShareAction(t()).setPlatform(SHARE_MEDIA.WEIXIN)
+                        if (shareApi.isInstall(getActivity(), SHARE_MEDIA.WEIXIN)) {
+                            new ShareAction(getActivity()).setPlatform(SHARE_MEDIA.WEIXIN)
                                     .withText(t + "的设计效果图")
                                     .withTitle(t + "的设计图")
                                     .withTargetUrl(shareUrl)
@@ -455,8 +455,8 @@ public class DesignPicFragment extends BaseTitleFragment implements View.OnClick
                         break;
                     case QQ:
                         Config.isloadUrl = false;
-                        if (shareApi.isInstall(t(), SHARE_MEDIA.QQ)) {
-                            new ShareAction(t()).setPlatform(SHARE_MEDIA.QQ)
+                        if (shareApi.isInstall(getActivity(), SHARE_MEDIA.QQ)) {
+                            new ShareAction(getActivity()).setPlatform(SHARE_MEDIA.QQ)
                                     .withText(t + "的设计效果图")
                                     .withTitle(t + "的设计图")
                                     .withTargetUrl(shareUrl)
@@ -475,23 +475,23 @@ public class DesignPicFragment extends BaseTitleFragment implements View.OnClick
         // Items must be ImageData. An empty url shows a toast instead of opening the panorama.
         DesignImagesResp.ImageData imageData = (DesignImagesResp.ImageData) roomAdapter.getItem(position);
         if (imageData != null && !TextUtils.isEmpty(imageData.url)) {
-            Intent panoramaIntent = new Intent(activity, PanoramaActivity.class);
+            Intent panoramaIntent = new Intent(_mActivity, PanoramaActivity.class);
             panoramaIntent.putExtra("url", imageData.url);
-            a(panoramaIntent);
+            startActivity(panoramaIntent);
         } else {
             showToast("全景图地址异常");
         }
     }
 
     @Override
-    public void O() {
-        super.O();
+    public void onResume() {
+        super.onResume();
         EventBus.register(28, this);
     }
 
     @Override
-    public void Q() {
-        super.Q();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.unregister(28, this);
     }
 
@@ -504,7 +504,7 @@ public class DesignPicFragment extends BaseTitleFragment implements View.OnClick
     }
 
     @Override
-    public void d(boolean hidden) {
+    public void onHiddenChanged(boolean hidden) {
         if (!hidden) {
             loadEvaluation();
         }

@@ -60,7 +60,7 @@ public class DesignServiceFragment extends BaseTitleFragment implements View.OnC
         if (demandNo != null) {
             bundle.putString("demand_no", demandNo);
         }
-        designFragment.g(bundle);
+        designFragment.setArguments(bundle);
         return designFragment;
     }
 
@@ -69,7 +69,7 @@ public class DesignServiceFragment extends BaseTitleFragment implements View.OnC
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        Bundle bundle = o();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             sketchNo = (String) bundle.get("sketch_no");
             demandNo = (String) bundle.get("demand_no");
@@ -156,7 +156,7 @@ public class DesignServiceFragment extends BaseTitleFragment implements View.OnC
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.iv_back) {
-            ap.onBackPressed();
+            _mActivity.onBackPressed();
         } else if (id == R.id.tv_right) {
             EventTracker.getInstance(FWApplication.getInstance())
                     .trackEvent("hxgl_sjfw_tj");
@@ -187,7 +187,7 @@ public class DesignServiceFragment extends BaseTitleFragment implements View.OnC
         // has already been replaced.
         if (!checkDemand(demand)) return;
 
-        final LoadingDialog dialog = new LoadingDialog(ap);
+        final LoadingDialog dialog = new LoadingDialog(_mActivity);
         dialog.show("上传中...");
         designService.submitDemand(sketchNo, demand, new DesignEvaluateService.DesignCallback() {
             @Override
@@ -246,7 +246,7 @@ public class DesignServiceFragment extends BaseTitleFragment implements View.OnC
     }
 
     private void showDesignOrder(DesignModel.DesignDemand demand) {
-        startFragment(DesignOrderFragment.newInstance(sketchNo, designOrder, demand));
+        start(DesignOrderFragment.newInstance(sketchNo, designOrder, demand));
 
         if (picLayout != null) {
             new Handler().postDelayed(new Runnable() {
@@ -294,7 +294,7 @@ public class DesignServiceFragment extends BaseTitleFragment implements View.OnC
         }
 
         final String userId = AppUtils2.getConfig(FWApplication.getInstance(), "userId", "");
-        final LoadingDialog dialog = new LoadingDialog(t());
+        final LoadingDialog dialog = new LoadingDialog(getActivity());
         dialog.show("加载中...");
         service.loadStyles(new DesignEvaluateService.DesignCallback() {
             @Override
@@ -315,23 +315,23 @@ public class DesignServiceFragment extends BaseTitleFragment implements View.OnC
     }
 
     @Override
-    public void O() {
-        super.O();
+    public void onResume() {
+        super.onResume();
 
-        // Registration here is paired with the unregister in Q; keep both on the same event id.
+        // Registration here is paired with the unregister in onDestroyView; keep both on the same event id.
         EventBus.register(31, this);
     }
 
     @Override
-    public void Q() {
-        super.Q();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         EventBus.unregister(31, this);
     }
 
     @Override
-    public void d(boolean hidden) {
-        super.d(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
 
         // When shown again, the picture layout is rebuilt from the demand's URL list, which
         // onEvent set after the upload.

@@ -36,9 +36,9 @@ public class DesignRequireFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void b(@Nullable Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        Bundle args = o();
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         if (args != null) {
             // Stays null when there are no arguments or no "no" key.
             requireNo = args.getString("no");
@@ -47,7 +47,7 @@ public class DesignRequireFragment extends BaseFragment implements View.OnClickL
 
     @Nullable
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // attachToRoot is false, so the inflated view is returned unattached.
         View view = inflater.inflate(R.layout.fragment_design, container, false);
@@ -71,7 +71,7 @@ public class DesignRequireFragment extends BaseFragment implements View.OnClickL
                 // The back action runs only after both fields pass; on failure a toast shows and
                 // the form stays.
                 if (validate()) {
-                    t().onBackPressed();
+                    getActivity().onBackPressed();
                 }
                 break;
             default:

@@ -32,7 +32,7 @@ import com.teltedor.measure.model.RoomModel;
 import com.teltedor.measure.model.quotation.QuoDataModel;
 import com.teltedor.measure.model2.BaseDao;
 import com.teltedor.measure.model2.HouseLayout;
-import com.teltedor.measure.service.api.DesignEvaluateService;
+import com.teltedor.measure.service.design.DesignEvaluateService;
 import com.teltedor.measure.service.user.SyncManager;
 import com.teltedor.measure.service.user.UserManager;
 import com.teltedor.measure.codec.IdGenerator;

@@ -61,6 +61,13 @@ public class BaseActivity extends me.yokeyword.fragmentation.SupportActivity {
     public void onResultCode(int res) {
     }
 
+    /**
+     * Shows the fragment over the one on top; back returns to that one.
+     */
+    public void showFragment(me.yokeyword.fragmentation.SupportFragment fragment) {
+        getTopFragment().start(fragment);
+    }
+
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // The library's own pre-touch hook (obfuscated y()) has no counterpart in the stand-in.
