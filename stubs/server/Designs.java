@@ -4,8 +4,8 @@
  * designdemand/instruction/), their reference images (designreference/upload/, delete/; at most
  * 9, files kept by Uploads), and orders (designorder/submit/, detail/, pay/, cancel/), kept per
  * house: a house has its latest demand and at most one open order. An order is priced in coins
- * from its demand (PRICES). Billing: a coin payment is always refused, the account's balance being
- * 0 since coin recharges are never paid here, so a priced order stays unpaid ("0"). No designer
+ * from its demand (PRICES). Billing: paying an order is always refused (10003), so a priced order
+ * stays unpaid ("0"). No designer
  * works here, so no order ever gets a design; the evaluation endpoints (designevaluate/upload/,
  * download/) answer for the designs of the user's orders, and design/ (the design's images) is not
  * served. Every call but the reference upload needs the user's current token (else 11111); the
@@ -148,7 +148,7 @@ final class Designs implements StubServer.Area {
             } else if (cost(order) == 0) {
                 call.reply("10002", "免费订单无需支付", null);
             } else {
-                call.reply("10003", "户币余额不足", null);
+                call.reply("10003", "支付失败，订单未支付", null);
             }
         });
         server.on(API + "designorder/cancel/", call -> {

@@ -87,7 +87,7 @@ public class DesignActivityTest {
         assertTrue(saved.reference_image_urls.get(0).url.startsWith("http"));
 
         order.findViewById(R.id.tv_order_pay).performClick();
-        Login.until(() -> "户币余额不足".equals(ShadowToast.getTextOfLatestToast()));
+        Login.until(() -> "支付失败，订单未支付".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("下单", text(order, R.id.tv_order_state));
 
         order.findViewById(R.id.tv_order_cancel).performClick();
