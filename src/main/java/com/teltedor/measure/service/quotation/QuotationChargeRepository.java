@@ -142,13 +142,12 @@ public class QuotationChargeRepository {
     }
 
     /**
-     * Stores the raw string under the single SERVICE_SUIT_KEY, not under suitKey(account), so
-     * getServiceSuits does not read it.
+     * Stores the raw string under the account's suitKey, where getServiceSuits reads it.
      */
-    private void saveServiceSuitJson(Object data) {
+    private void saveServiceSuitJson(String account, Object data) {
         if (data != null) {
             // data must be a String, or the cast throws ClassCastException.
-            store.putString(SERVICE_SUIT_KEY, (String) data);
+            store.putString(suitKey(account), (String) data);
         }
     }
 
@@ -566,7 +565,7 @@ public class QuotationChargeRepository {
                             if (suits != null) {
                                 // servicesuit must be a String for the cast in
                                 // saveServiceSuitJson.
-                                saveServiceSuitJson(suits.servicesuit);
+                                saveServiceSuitJson(account, suits.servicesuit);
                                 PreferenceStore.getInstance().putLong("suit_time", System.currentTimeMillis());
 
 

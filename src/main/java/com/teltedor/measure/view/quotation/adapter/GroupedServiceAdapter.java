@@ -232,7 +232,7 @@ public class GroupedServiceAdapter extends BaseExpandableListAdapter {
                         // The adapter does not remove the item itself. The callback must remove it
                         // from the lists this adapter holds, or call updateData, before the
                         // refresh.
-                        listener.onChildRemoved(groupPosition, childPosition);
+                        listener.deleteItem(groupPosition, childPosition);
                         GroupedServiceAdapter.this.notifyDataSetChanged();
                     }
                 });
