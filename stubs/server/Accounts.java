@@ -48,6 +48,16 @@ final class Accounts implements StubServer.Area {
         return userId == null ? null : byId.get(userId);
     }
 
+    /** The user whose current login token is {@code token}, or null. */
+    User byToken(String token) {
+        for (User user : byId.values()) {
+            if (token != null && token.equals(user.token)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
     @Override
     public void register(StubServer server) {
         server.on(API + "accountapi/check/mobile", call -> {

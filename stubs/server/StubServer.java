@@ -51,8 +51,9 @@ public class StubServer {
     private static Area[] areas() {
         Accounts accounts = new Accounts();
         Houses houses = new Houses(accounts);
-        return new Area[] {new Uploads(), new Home(), new Licence(), accounts, houses, new Quotations(accounts, houses), new Schedules(),
-                new Coins(accounts), new Cad(accounts), new Help(accounts)};
+        Uploads uploads = new Uploads();
+        return new Area[] {uploads, new Home(), new Licence(), accounts, houses, new Quotations(accounts, houses), new Schedules(),
+                new Coins(accounts), new Cad(accounts), new Help(accounts), new Scenes(accounts, uploads)};
     }
 
     private static final Gson GSON = new Gson();

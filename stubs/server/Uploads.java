@@ -38,11 +38,16 @@ final class Uploads implements StubServer.Area {
     List<String> keep(StubServer.Call call) {
         List<String> urls = new ArrayList<>();
         for (StubServer.Part part : call.files.values()) {
-            String id = UUID.randomUUID().toString();
-            kept.put(id, part);
-            urls.add("http://api.example" + FILES + "?id=" + id);
-            StubServer.log("kept " + part.filename + " (" + part.data.length + " bytes) as " + id);
+            urls.add(keep(part));
         }
         return urls;
+    }
+
+    /** Keeps one file; returns its URL. */
+    String keep(StubServer.Part part) {
+        String id = UUID.randomUUID().toString();
+        kept.put(id, part);
+        StubServer.log("kept " + part.filename + " (" + part.data.length + " bytes) as " + id);
+        return "http://api.example" + FILES + "?id=" + id;
     }
 }

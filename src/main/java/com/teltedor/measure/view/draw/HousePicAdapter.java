@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.teltedor.measure.R;
 import com.teltedor.measure.model2.BaseDao;
 import com.teltedor.measure.model.HousePicModel;
@@ -68,16 +69,16 @@ class HousePicAdapter extends RecyclerView.Adapter<HousePicAdapter.HousePicViewH
             url = model.picUrl + "";
         }
         Glide.with(context)
-                .a(url).d()
-                .b(new com.bumptech.glide.g.b.e(holder.picImage) {
+                .load(url).centerCrop()
+                .into(new GlideDrawableImageViewTarget(holder.picImage) {
                     @Override
-                    public void a(Exception e, Drawable errorDrawable) {
-                        super.a(e, errorDrawable);
+                    public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                        super.onLoadFailed(e, errorDrawable);
                         // local file failed to load, fall back to the remote picture
                         if (model.localUrl != null) {
                             model.localUrl = null;
                             String url = model.picUrl + "";
-                            Glide.with(context).a(url).d().a(holder.picImage);
+                            Glide.with(context).load(url).centerCrop().into(holder.picImage);
                         }
                     }
                 });
