@@ -51,7 +51,7 @@ public class StubServer {
     private static Area[] areas() {
         Accounts accounts = new Accounts();
         Houses houses = new Houses(accounts);
-        return new Area[] {new Uploads(), new Home(), new Licence(), accounts, houses, new Quotations(accounts, houses), new Schedules(), new Coins(accounts)};
+        return new Area[] {new Uploads(), new Home(), new Licence(), accounts, houses, new Quotations(accounts, houses), new Schedules(), new Coins(accounts), new Models()};
     }
 
     private static final Gson GSON = new Gson();

@@ -13,13 +13,25 @@ import java.util.List;
 
 /**
  * A picker panel shown at the bottom of a container: a title and one row per choice; picking a
- * row writes it into the target view and closes the panel.
+ * row closes the panel and writes it into the target view, or, with a listener set, hands it to
+ * the listener instead.
  */
 public class FormatPicker {
+
+    /**
+     * onFormatPicked gets the picked row and its index; onFormatChanged a format entered another
+     * way (TileFormatFragment's custom format).
+     */
+    public interface PickerListener {
+        void onFormatPicked(String format, int index);
+
+        void onFormatChanged(String format);
+    }
 
     private final Context context;
     private final ViewGroup parent;
     private View panel;
+    private PickerListener listener;
 
     public FormatPicker(Context context, ViewGroup parent) {
         this.context = context;
@@ -30,9 +42,9 @@ public class FormatPicker {
         LinearLayout rows = new LinearLayout(context);
         rows.setOrientation(LinearLayout.VERTICAL);
         rows.setBackgroundColor(Color.WHITE);
-        rows.addView(row(title, null));
-        for (String choice : choices) {
-            TextView row = row(choice, target);
+        rows.addView(row(title, -1, null));
+        for (int i = 0; i < choices.size(); i++) {
+            TextView row = row(choices.get(i), i, target);
             row.setTextColor(Color.parseColor("#333333"));
             rows.addView(row);
         }
@@ -48,7 +60,11 @@ public class FormatPicker {
         }
     }
 
-    private TextView row(final String text, final TextView target) {
+    public void setListener(PickerListener listener) {
+        this.listener = listener;
+    }
+
+    private TextView row(final String text, final int index, final TextView target) {
         TextView row = new TextView(context);
         row.setText(text);
         row.setGravity(Gravity.CENTER);
@@ -58,8 +74,12 @@ public class FormatPicker {
             row.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    target.setText(text);
                     parent.removeView(panel);
+                    if (listener != null) {
+                        listener.onFormatPicked(text, index);
+                    } else {
+                        target.setText(text);
+                    }
                 }
             });
         }

@@ -104,12 +104,13 @@ public class RoomTileCalActivity extends BaseActivity implements View.OnClickLis
 
 
     /**
-     * The extra key must match the one read in initViews and written in finishWithResult.
+     * The extra key must match the one read in initViews and written in finishWithResult. Started
+     * for a result, so the caller gets the counted tile back.
      */
     public static void start(Activity activity, Tile tile) {
         Intent intent = new Intent(activity, RoomTileCalActivity.class);
         intent.putExtra("roomTile", tile);
-        activity.startActivity(intent);
+        activity.startActivityForResult(intent, 1);
     }
 
     @Override
@@ -275,10 +276,10 @@ public class RoomTileCalActivity extends BaseActivity implements View.OnClickLis
         pickerTarget = target;
         if (target == 0) {
             picker.setData(wallFormats, wallFormatInput, "选择规格");
-            picker.show(pickerContainer);
+            picker.show();
         } else if (target == 1) {
             picker.setData(floorFormats, floorFormatInput, "选择规格");
-            picker.show(pickerContainer);
+            picker.show();
         }
 
     }
@@ -357,15 +358,16 @@ public class RoomTileCalActivity extends BaseActivity implements View.OnClickLis
     }
 
     private int countFloorTiles(float tileArea, float lossPercent) {
-        // Truncated toward zero. A tile area of 0 yields float infinity, which the cast turns into
-        // Integer.MAX_VALUE, or NaN, which it turns into 0.
-        return (int) (tile.getRoomPerimeter() * (1 + lossPercent / 100) / tileArea);
+        // Room area in m², tile area in mm². Truncated toward zero. A tile area of 0 yields float
+        // infinity, which the cast turns into Integer.MAX_VALUE, or NaN, which it turns into 0.
+        return (int) (tile.getRoomArea() * (1 + lossPercent / 100) / (tileArea / 1000000));
     }
 
     private int countWallTiles(float wallHeight, float tileArea, float lossPercent) {
-        // Perimeter 10, height 2, door/window area 3, loss 10 and tile area 0.5 give (20 - 3) *
-        // 1.1 / 0.5 = 37.4, truncated to 37.
-        return (int) ((tile.getRoomPerimeter() * wallHeight - tile.getRoomDoorWindowAreas()) * (1 + lossPercent / 100) / tileArea);
+        // Perimeter in m, height in mm, door/window area in m², tile area in mm². Perimeter 10,
+        // height 2000, door/window area 3, loss 10 and tile 500*1000 give (20 - 3) * 1.1 / 0.5 =
+        // 37.4, truncated to 37.
+        return (int) ((tile.getRoomPerimeter() * wallHeight / 1000 - tile.getRoomDoorWindowAreas()) * (1 + lossPercent / 100) / (tileArea / 1000000));
     }
 
     /**

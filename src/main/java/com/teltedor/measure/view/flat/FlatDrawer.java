@@ -99,7 +99,7 @@ public class FlatDrawer {
         Matrix mt = view.getCurrentMatirx();
         if (outlinePath == null) {
             outlinePath = new Path();
-            FlatPathBuilder.addBoxesOnly(outlinePath, model, context);
+            FlatPathBuilder.addRoomPaths(outlinePath, model, context);
         }
         canvas.save();
         Path destPath = new Path();

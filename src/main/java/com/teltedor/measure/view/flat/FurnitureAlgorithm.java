@@ -3,7 +3,7 @@ package com.teltedor.measure.view.flat;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
-import android.support.annotation.ae;
+import android.support.annotation.Nullable;
 
 import com.teltedor.measure.geometry.GeometryUtils;
 import com.teltedor.measure.geometry.LineSegment;
@@ -41,7 +41,7 @@ public class FurnitureAlgorithm {
   public FurnitureModel findFurnitureAt(Canvas canvas, float[] point) {
     if (point == null || point.length != 2) return null;
 
-    List<FurnitureModel> furnitureList = drawView.getLifeManager().getFurnitureModels();
+    List<FurnitureModel> furnitureList = drawView.getLifeManager().getModels();
     if (furnitureList == null || furnitureList.size() <= 0) return null;
 
     //collect the furniture whose boundary contains the point
@@ -297,7 +297,7 @@ public class FurnitureAlgorithm {
           movePoint[1] += vector.getY();
         }
       } else {
-        List<FurnitureModel> furnitures = drawView.getLifeManager().getFurnitureModels();
+        List<FurnitureModel> furnitures = drawView.getLifeManager().getModels();
         if (furnitures != null && furnitures.size() > 0) {
           movePoint = alignWithOthers(furnitures, furnitureModel, movePoint);
         }
@@ -655,7 +655,7 @@ public class FurnitureAlgorithm {
     return points;
   }
 
-  @ae
+  @Nullable
   private void resizeEdge(FurnitureModel selectedFurniture, Vector2 drag, float[] origin, int index0, int index1, int index2, int index3, int edge) {
     LineSegment originLRLine = new LineSegment(origin[index0], origin[index1], origin[index2], origin[index3]);
     // The target is the dragged edge's midpoint plus the drag offset. Its perpendicular foot on

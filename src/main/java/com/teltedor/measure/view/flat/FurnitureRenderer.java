@@ -759,7 +759,7 @@ public class FurnitureRenderer {
     }
 
     private void drawModelOutline(Canvas canvas, FurnitureModel model) {
-        float[] points = view.getModelAlgorithm().computeOutline(model);
+        float[] points = view.getModelAlgorithm().getCorners(model);
 
         Paint paint = new Paint();
         paint.setColor(Color.YELLOW);
