@@ -53,8 +53,8 @@ public class StubServer {
         Houses houses = new Houses(accounts);
         Uploads uploads = new Uploads();
         return new Area[] {uploads, new Home(), new Licence(), accounts, houses, new Quotations(accounts, houses), new Schedules(),
-                new Coins(accounts), new Cad(accounts), new Help(accounts), new Designs(accounts, uploads), new Scenes(accounts, uploads)};
-                new Coins(accounts), new Cad(accounts), new Help(accounts), new Models()};
+                new Coins(accounts), new Cad(accounts), new Help(accounts), new Designs(accounts, uploads), new Scenes(accounts, uploads),
+                new Models()};
     }
 
     private static final Gson GSON = new Gson();
