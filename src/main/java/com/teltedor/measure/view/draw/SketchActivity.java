@@ -370,7 +370,7 @@ public class SketchActivity extends BaseActivity implements View.OnClickListener
                         }
                     }
                     if (quotationModels.removeAll(removes)) {
-                        String s = gson.toJson(quotationModels).toString();
+                        String s = gson.toJson(models).toString();
                         //更新数据库
                         ContentValues values = new ContentValues();
                         values.put("quotation_data", s);

@@ -562,7 +562,7 @@ public class HomeActivityN extends BaseActivity implements View.OnClickListener,
                         vrUrl = "http://m.vrdesign.example/vr/";
                     }
 
-                    PreferenceStore.getInstance().putBoolean( "show_3d", model.android_show_3d);
+                    PreferenceStore.getInstance().putString( "show_3d", model.android_show_3d ? "1" : "0");
 
                     bannerList = model.banners;
                     if ( bannerList == null ) {
