@@ -3,11 +3,13 @@ package com.teltedor.measure.app;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 
 import com.teltedor.measure.ble.BleController;
 import com.teltedor.measure.model.DrawModel;
 import com.teltedor.measure.service.user.UserManager;
 import com.teltedor.measure.util.PreferenceStore;
+import com.teltedor.measure.view.user.LoginActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,10 +61,17 @@ public class FWApplication extends Application {
 
     /**
      * The server no longer accepts the session (code "11111"): the user is logged out and the
-     * stored session cookie is dropped so that the next request starts a new one.
+     * stored session cookie is dropped so that the next request starts a new one; the screens that
+     * need a login close and LoginActivity opens.
      */
     public void forceLogout(Context context) {
         new UserManager(context).logout();
         PreferenceStore.getInstance().putString("JSESSIONID", "");
+        for (Activity activity : activities) {
+            if (!(activity instanceof BaseActivity) || ((BaseActivity) activity).isLoginRequired()) {
+                activity.finish();
+            }
+        }
+        startActivity(new Intent(this, LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 }

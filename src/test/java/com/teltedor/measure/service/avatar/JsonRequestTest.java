@@ -1,5 +1,7 @@
 package com.teltedor.measure.service.avatar;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -8,6 +10,7 @@ import com.android.volley.Response;
 import com.google.gson.reflect.TypeToken;
 import com.sun.net.httpserver.Headers;
 import com.teltedor.measure.app.FWApplication;
+import com.teltedor.measure.view.user.LoginActivity;
 import com.teltedor.measure.model.ResultMsg;
 import com.teltedor.measure.testing.Backend;
 import com.teltedor.measure.util.PreferenceStore;
@@ -81,6 +84,8 @@ public class JsonRequestTest {
         assertEquals(StubServer.EXPIRED, result.getcode());
         // what the API callers do on this code
         FWApplication.getInstance().forceLogout(FWApplication.getInstance());
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(FWApplication.getInstance()).getNextStartedActivity().getComponent().getClassName());
 
         assertEquals("10000", post("").getcode());
         assertNull(cookies.get(2));
