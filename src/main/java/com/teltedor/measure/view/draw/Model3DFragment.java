@@ -17,6 +17,7 @@ import com.teltedor.measure.app.BaseFragment;
 import com.teltedor.measure.app.FWApplication;
 import com.teltedor.measure.model.DrawModel;
 import com.teltedor.measure.threeDView.NativeLib;
+import com.teltedor.measure.util.EventBus;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -28,12 +29,40 @@ import java.util.ArrayList;
  * 3D模型: NativeLib turns the saved sketch into an OBJ model (as the upload does), which is shown
  * as a wireframe seen from above at an angle; a horizontal drag turns it.
  */
-public class Model3DFragment extends BaseFragment {
+public class Model3DFragment extends BaseFragment implements EventBus.EventListener {
+    private FrameLayout content;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_model3d, container, false);
-        FrameLayout content = (FrameLayout) rootView.findViewById(R.id.fl_model3d);
+        content = (FrameLayout) rootView.findViewById(R.id.fl_model3d);
+        // Opened from the house hub, the sketch is still loading: its model comes with event 26.
+        if (FWApplication.getInstance().getDrawModel() == null) {
+            EventBus.register(26, this);
+        } else {
+            showModel();
+        }
+        return rootView;
+    }
+
+    @Override
+    public void onEvent(int type, EventBus.Event event) {
+        EventBus.unregister(26, this);
+        content.post(new Runnable() {
+            @Override
+            public void run() {
+                showModel();
+            }
+        });
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.unregister(26, this);
+    }
+
+    private void showModel() {
         String houseNo = getArguments() == null ? null : getArguments().getString("no");
         File obj = buildObjFile(houseNo == null ? "sketch" : houseNo);
         if (obj == null) {
@@ -41,7 +70,6 @@ public class Model3DFragment extends BaseFragment {
         } else {
             content.addView(new ModelView(getContext(), obj));
         }
-        return rootView;
     }
 
     private File buildObjFile(String houseNo) {

@@ -1,0 +1,261 @@
+package com.teltedor.measure.view.draw;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DialogFragment;
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ConfigurationInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.RectF;
+import android.os.Build;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.ViewGroup;
+
+import com.teltedor.measure.R;
+import com.teltedor.measure.app.FWApplication;
+import com.teltedor.measure.model.CornerModel;
+import com.teltedor.measure.model.DrawModel;
+import com.teltedor.measure.model2.BaseDao;
+import com.teltedor.measure.model2.HouseLayout;
+import com.teltedor.measure.testing.DrawnHouse;
+import com.teltedor.measure.testing.Login;
+import com.teltedor.measure.model.PointF;
+import com.teltedor.measure.model.WallModel;
+import com.teltedor.measure.widget.DrawViewNew;
+import com.teltedor.measure.widget.SketchToolsView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Proxy;
+import java.time.Duration;
+
+/** The sketch editor as HouseDetailFragment and HouseManagerActivity open it, driven by touch and keypad. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "xhdpi")
+public class SketchActivityTest {
+    private ActivityController<SketchActivity> controller;
+    private SketchActivity activity;
+    private DrawViewNew view;
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** A new house row and its sketch, as HouseDetailFragment saves and opens it. */
+    private void openNewSketch(String no) {
+        HouseLayout house = new HouseLayout();
+        house.setNo(no);
+        house.setCommunity_name("Garden Court");
+        new BaseDao<HouseLayout>().insert(house);
+        Intent intent = new Intent(FWApplication.getInstance(), SketchActivity.class)
+                .putExtra("no", no).putExtra("newFlag", true).putExtra("community", "Garden Court");
+        activity = open(intent);
+        view = (DrawViewNew) activity.findViewById(R.id.sketch_draw_view);
+        // The platform's surface: Robolectric's holder gives no canvas, so one on a bitmap stands in.
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
+        view.surfaceCreated((SurfaceHolder) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[]{SurfaceHolder.class},
+                (p, m, a) -> m.getName().equals("lockCanvas") ? new Canvas(bitmap) : null));
+    }
+
+    private SketchActivity open(Intent intent) {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        controller = Robolectric.buildActivity(SketchActivity.class, intent).setup();
+        idle(600);
+        return controller.get();
+    }
+
+    @After
+    public void close() {
+        controller.pause().stop().destroy();
+        idle(100);
+    }
+
+    private float[] screen(float x, float y) {
+        float[] p = {x, y};
+        view.getTouchListener().inverseMatrix.mapPoints(p);
+        return p;
+    }
+
+    private void touch(int action, float[] at) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, at[0], at[1], 0));
+    }
+
+    private void tap(float[] at) {
+        touch(MotionEvent.ACTION_DOWN, at);
+        touch(MotionEvent.ACTION_UP, at);
+        idle(400);
+    }
+
+    private void drag(float[] from, float[] to) {
+        touch(MotionEvent.ACTION_DOWN, from);
+        for (int i = 1; i <= 5; i++) {
+            touch(MotionEvent.ACTION_MOVE, new float[]{from[0] + (to[0] - from[0]) * i / 5, from[1] + (to[1] - from[1]) * i / 5});
+        }
+        touch(MotionEvent.ACTION_UP, to);
+        idle(50);
+    }
+
+    private static final int[] DIGITS = {R.id.tv_zero, R.id.tv_one, R.id.tv_two, R.id.tv_three, R.id.tv_four,
+            R.id.tv_five, R.id.tv_six, R.id.tv_seven, R.id.tv_eight, R.id.tv_nine};
+
+    /** Presses the keys on the open keypad. */
+    private void press(int... keys) {
+        DialogFragment keypad = (DialogFragment) activity.getFragmentManager().findFragmentByTag("keyboardfragment");
+        assertNotNull(keypad);
+        for (int key : keys) {
+            keypad.getDialog().findViewById(key).performClick();
+        }
+        idle(50);
+    }
+
+    /** Types a length on the open keypad, then OK. */
+    private void type(int... keys) {
+        press(keys);
+        press(R.id.tv_ok);
+    }
+
+    private DrawModel model() {
+        return FWApplication.getInstance().getDrawModel();
+    }
+
+    /** From the entrance door's right corner (tapped to start there): 1000 right, then 2000 down. */
+    private void drawTwoWalls() {
+        CornerModel doorEnd = model().getCorners().get(1);
+        tap(screen(doorEnd.x, doorEnd.y));
+        drag(screen(doorEnd.x, doorEnd.y), screen(doorEnd.x + 100, doorEnd.y));
+        type(R.id.tv_one, R.id.tv_zero, R.id.tv_zero, R.id.tv_zero);
+        CornerModel corner = view.getStartPoint();
+        drag(screen(corner.x, corner.y), screen(corner.x, corner.y + 100));
+        type(R.id.tv_two, R.id.tv_zero, R.id.tv_zero, R.id.tv_zero);
+    }
+
+    /** Two walls, then a tap on the close mark the sketch offers. */
+    private void drawRoom() {
+        drawTwoWalls();
+        view.redraw();
+        RectF close = view.getCloseRects().get(0);
+        tap(new float[]{close.centerX(), close.centerY()});
+    }
+
+    @Test
+    public void typedLengthsDrawAClosedRoom() {
+        openNewSketch("HL-S1");
+        drawRoom();
+        assertEquals(1, model().getRooms().size());
+        // 1800 × 2000 mm: the two typed walls, the door's wall and the two that close it.
+        assertEquals(5, model().getWalls().size());
+        assertEquals(3.6f, model().getRoomArea(model().getRooms().get(0)), 0.001f);
+    }
+
+    @Test
+    public void aDoorOnAWallIsAddedAndATooWideOneIsRefused() {
+        openNewSketch("HL-S2");
+        drawRoom();
+        WallModel right = model().getWalls().get(2);
+        activity.findViewById(R.id.iv_sketch_tools).performClick();
+        door(right, 9, 0, 0);
+        assertEquals(2, model().getOpenings().size());
+        assertEquals(right.name, model().getOpenings().get(1).wallName);
+        assertEquals(900f, model().getOpenings().get(1).width, 0f);
+
+        // 1800 wide with a 500 margin passes the 2000 wall's end: the keypad refuses it.
+        activity.findViewById(R.id.iv_sketch_tools).performClick();
+        door(right, 1, 8, 0, 0);
+        assertEquals("宽度加边距不能超过墙长", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, model().getOpenings().size());
+    }
+
+    /** The door tool, dragged onto the wall's middle; on the keypad the width, margin 500, the thickness tab, OK. */
+    private void door(WallModel wall, int... widthDigits) {
+        SketchToolsView tools = (SketchToolsView) activity.findViewById(R.id.sketch_tools);
+        int[] at = new int[2];
+        tools.doorView.getLocationOnScreen(at);
+        long now = SystemClock.uptimeMillis();
+        tools.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + 2, at[1] + 2, 0));
+        PointF mid = new PointF((wall.startCorner.x + wall.endCorner.x) / 2, (wall.startCorner.y + wall.endCorner.y) / 2);
+        drag(screen(mid.x - 40, mid.y + 20), screen(mid.x, mid.y));
+        int[] keys = new int[widthDigits.length + 6];
+        for (int i = 0; i < widthDigits.length; i++) {
+            keys[i] = DIGITS[widthDigits[i]];
+        }
+        System.arraycopy(new int[]{R.id.tv03, R.id.tv_five, R.id.tv_zero, R.id.tv_zero, R.id.tv05, R.id.tv_ok}, 0, keys, widthDigits.length, 6);
+        press(keys);
+    }
+
+    @Test
+    public void undoRemovesTheLastWallAndRedoRestoresIt() {
+        openNewSketch("HL-S3");
+        drawTwoWalls();
+        // the door's own wall and the two typed
+        assertEquals(3, model().getWalls().size());
+
+        ViewGroup bottom = (ViewGroup) activity.findViewById(R.id.sketch_bottom);
+        bottom.getChildAt(0).performClick();
+        assertEquals(2, model().getWalls().size());
+        bottom.getChildAt(1).performClick();
+        assertEquals(3, model().getWalls().size());
+        assertEquals(2000f, model().getWalls().get(2).distance, 0f);
+    }
+
+    @Test
+    public void saveWritesTheModelToTheHouseRow() throws Exception {
+        openNewSketch("HL-S4");
+        drawRoom();
+        activity.findViewById(R.id.iv_right_2).performClick();
+        assertEquals("已保存成功", ShadowToast.getTextOfLatestToast());
+        HouseLayout row = DrawnHouse.load("HL-S4");
+        assertEquals(3.6f, row.getArea(), 0.001f);
+        assertEquals(0, row.getYun_flag());
+        DrawModel saved = new DrawModel(row.getData());
+        assertEquals(1, saved.getRooms().size());
+        assertEquals(5, saved.getWalls().size());
+    }
+
+    /**
+     * Each tab as the hub opens it: SketchActivity with the tab's type, here on an x86 phone with
+     * GLES 3 as the 3D tab asks. The area list (4) is stopped by its blanked colour literal.
+     */
+    @Test
+    public void eachTabOpens() throws Exception {
+        DrawnHouse.save("HL-S5");
+        ConfigurationInfo gles3 = new ConfigurationInfo();
+        gles3.reqGlEsVersion = 0x30000;
+        shadowOf((ActivityManager) FWApplication.getInstance().getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles3);
+        String abi = Build.SUPPORTED_ABIS[0];
+        Build.SUPPORTED_ABIS[0] = "x86";
+        try {
+            String[] tabs = {"SketchFragment", "Model3DFragment", "PlanFragment", "ElevationFragment"};
+            for (int type = 0; type < tabs.length; type++) {
+                activity = open(new Intent(FWApplication.getInstance(), SketchActivity.class)
+                        .putExtra("no", "HL-S5").putExtra("type", type).putExtra("isBack", true));
+                Login.until(() -> model() != null);
+                idle(100);
+                assertNotNull(tabs[type], activity.getSupportFragmentManager().findFragmentByTag(tabs[type]));
+                if (type == 1) {
+                    // the 3D view, built once the house's model has loaded
+                    assertEquals(1, ((ViewGroup) activity.findViewById(R.id.fl_model3d)).getChildCount());
+                }
+            }
+        } finally {
+            Build.SUPPORTED_ABIS[0] = abi;
+        }
+    }
+}
