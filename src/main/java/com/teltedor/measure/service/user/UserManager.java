@@ -174,7 +174,8 @@ public class UserManager {
      * 体验版用户（类型 1），体验期未过
      */
     public boolean isDemoUser() {
-        return getUserType() == 1 && !isExpired();
+        // isExpired() is true while the membership is valid (stored 1), as CadHomeFragment reads it.
+        return getUserType() == 1 && isExpired();
     }
 
     /**

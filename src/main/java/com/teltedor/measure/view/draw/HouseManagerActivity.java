@@ -141,6 +141,7 @@ public class HouseManagerActivity extends BaseActivity implements View.OnClickLi
         findViewById(R.id.ll_record_house).setOnClickListener(this);
         findViewById(R.id.ll_info_house).setOnClickListener(this);
         findViewById(R.id.ll_material_cal).setOnClickListener(this);
+        findViewById(R.id.ll_tile_calcu).setOnClickListener(this);
         findViewById(R.id.ll_cad_download).setOnClickListener(this);
         this.syncButton = (ImageView) findViewById(R.id.iv_right_2);
         this.syncButton.setOnClickListener(this);
