@@ -29,7 +29,7 @@ public class WallGroupTest {
     @Test
     public void offsetAndOverlapOfTheMiddleWalls() {
         WallGroup wide = group(0, 0, 1000, 500);
-        WallGroup inside = group(300, 200, 800, 100);
+        WallGroup inside = group(300, 0, 800, 100);
         WallGroup across = group(300, 500, 1200, 100);
 
         assertEquals(2, wide.direction);
