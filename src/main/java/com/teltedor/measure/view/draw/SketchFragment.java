@@ -182,6 +182,11 @@ public class SketchFragment extends BaseFragment implements OnClickListener, Eve
 
 
         lineSwitchButton.setOnClickListener(this);
+        // onClick handles these buttons too; they had no listener
+        numSwitchButton.setOnClickListener(this);
+        shareButton.setOnClickListener(this);
+        screenSaveButton.setOnClickListener(this);
+        bluetoothButton.setOnClickListener(this);
 
         //第一次进来是未选中状态
         lineSwitchButton.setSelected(false);
@@ -191,6 +196,7 @@ public class SketchFragment extends BaseFragment implements OnClickListener, Eve
 
         //第一次进来是选中状态
         biheSwitchButton.setSelected(true);
+        biheSwitchButton.setOnClickListener(this);
         EventBus.register(25, this);
 
         rootLayout = (RelativeLayout) rootView.findViewById(R.id.draw_root_rl);

@@ -1,6 +1,7 @@
 package com.teltedor.measure.view.draw;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import com.teltedor.measure.model2.BaseDao;
 import com.teltedor.measure.model2.HouseLayout;
 import com.teltedor.measure.testing.DrawnHouse;
 import com.teltedor.measure.testing.Login;
+import com.teltedor.measure.util.PreferenceStore;
 import com.teltedor.measure.model.PointF;
 import com.teltedor.measure.model.WallModel;
 import com.teltedor.measure.widget.DrawViewNew;
@@ -227,6 +229,18 @@ public class SketchActivityTest {
         DrawModel saved = new DrawModel(row.getData());
         assertEquals(1, saved.getRooms().size());
         assertEquals(5, saved.getWalls().size());
+    }
+
+    @Test
+    public void theNumberSwitchScreenshotAndShareAnswerTheirButtons() {
+        openNewSketch("HL-S6");
+        activity.findViewById(R.id.img_num_switch).performClick();
+        assertFalse(PreferenceStore.getInstance().getBoolean("num_switch", true));
+        activity.findViewById(R.id.img_screen_save).performClick();
+        assertEquals("图片已生成,请到相册进行查看", ShadowToast.getTextOfLatestToast());
+        // share is for members only
+        activity.findViewById(R.id.img_share).performClick();
+        assertEquals(activity.getString(R.string.user_notactive_toast), ShadowToast.getTextOfLatestToast());
     }
 
     /**
