@@ -107,6 +107,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
         rlFeedback.setOnClickListener(this);
         findViewById(R.id.rl_update).setOnClickListener(this);
+        findViewById(R.id.rl_bluetooth).setOnClickListener(this);
         rlAbout.setOnClickListener(this);
         rlShare.setOnClickListener(this);
         ivBack.setOnClickListener(this);
