@@ -7,12 +7,10 @@ import java.util.Map;
 
 /**
  * Home screen data: the home config (contacts, rangefinder makers, VR entry, banners) and the
- * version check. The latest version is this server's own setting: the system property
- * stub.version when set, else the app's own "1.0", so no update is offered.
+ * version check. The latest version is this server's own setting, read at each check: the system
+ * property stub.version when set, else the app's own "1.0", so no update is offered.
  */
 final class Home implements StubServer.Area {
-    static volatile String latestVersion = System.getProperty("stub.version", "1.0");
-
     @Override
     public void register(StubServer server) {
         server.on("/measure/open/config/", call -> {
@@ -29,6 +27,7 @@ final class Home implements StubServer.Area {
             call.ok(config);
         });
         server.on("/measure/open/version/check", call -> {
+            String latestVersion = System.getProperty("stub.version", "1.0");
             Map<String, Object> apk = new LinkedHashMap<>();
             apk.put("last_version", latestVersion);
             apk.put("update_URL", "http://measure.example/download/lfb-" + latestVersion + ".apk");
