@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.app.ActivityManager;
 import android.content.Context;
@@ -19,11 +20,14 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.teltedor.measure.R;
 import com.teltedor.measure.app.FWApplication;
+import com.teltedor.measure.config.AppConfig;
 import com.teltedor.measure.model.CornerModel;
 import com.teltedor.measure.model.DrawModel;
+import com.teltedor.measure.model.RoomModel;
 import com.teltedor.measure.model2.BaseDao;
 import com.teltedor.measure.model2.HouseLayout;
 import com.teltedor.measure.testing.DrawnHouse;
@@ -172,14 +176,12 @@ public class SketchActivityTest {
         openNewSketch("HL-S2");
         drawRoom();
         WallModel right = model().getWalls().get(2);
-        activity.findViewById(R.id.iv_sketch_tools).performClick();
         door(right, 9, 0, 0);
         assertEquals(2, model().getOpenings().size());
         assertEquals(right.name, model().getOpenings().get(1).wallName);
         assertEquals(900f, model().getOpenings().get(1).width, 0f);
 
         // 1800 wide with a 500 margin passes the 2000 wall's end: the keypad refuses it.
-        activity.findViewById(R.id.iv_sketch_tools).performClick();
         door(right, 1, 8, 0, 0);
         assertEquals("宽度加边距不能超过墙长", ShadowToast.getTextOfLatestToast());
         assertEquals(2, model().getOpenings().size());
@@ -187,11 +189,7 @@ public class SketchActivityTest {
 
     /** The door tool, dragged onto the wall's middle; on the keypad the width, margin 500, the thickness tab, OK. */
     private void door(WallModel wall, int... widthDigits) {
-        SketchToolsView tools = (SketchToolsView) activity.findViewById(R.id.sketch_tools);
-        int[] at = new int[2];
-        tools.doorView.getLocationOnScreen(at);
-        long now = SystemClock.uptimeMillis();
-        tools.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + 2, at[1] + 2, 0));
+        pick(R.id.tv_doors);
         PointF mid = new PointF((wall.startCorner.x + wall.endCorner.x) / 2, (wall.startCorner.y + wall.endCorner.y) / 2);
         drag(screen(mid.x - 40, mid.y + 20), screen(mid.x, mid.y));
         int[] keys = new int[widthDigits.length + 6];
@@ -200,6 +198,76 @@ public class SketchActivityTest {
         }
         System.arraycopy(new int[]{R.id.tv03, R.id.tv_five, R.id.tv_zero, R.id.tv_zero, R.id.tv05, R.id.tv_ok}, 0, keys, widthDigits.length, 6);
         press(keys);
+    }
+
+    /** Opens the tools and touches the icon of one tool, as the user picks it. */
+    private void pick(int toolId) {
+        activity.findViewById(R.id.iv_sketch_tools).performClick();
+        SketchToolsView tools = (SketchToolsView) activity.findViewById(R.id.sketch_tools);
+        int[] at = new int[2];
+        tools.findViewById(toolId).getLocationOnScreen(at);
+        long now = SystemClock.uptimeMillis();
+        tools.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + 2, at[1] + 2, 0));
+    }
+
+    /** The room tool dragged in front of the entrance door; on the keypad wall 1 3000, wall 2 4000, OK. */
+    @Test
+    public void aQuickRoomTypedByItsWallsIsBuiltOnTheDoor() {
+        openNewSketch("HL-S7");
+        pick(R.id.iv_room);
+        CornerModel door = model().getCorners().get(1);
+        drag(screen(door.x, door.y + 40), screen(door.x, door.y + 200));
+        press(R.id.tv01, R.id.tv_three, R.id.tv_zero, R.id.tv_zero, R.id.tv_zero,
+                R.id.tv02, R.id.tv_four, R.id.tv_zero, R.id.tv_zero, R.id.tv_zero, R.id.tv_ok);
+        assertEquals(1, model().getRooms().size());
+        assertEquals(12f, model().getRoomArea(model().getRooms().get(0)), 0.01f);
+    }
+
+    /** The beam tool dragged onto the room's right wall; on the keypad width 300, 2400 off the ground, OK. */
+    @Test
+    public void aBeamIsPlacedOnAWall() {
+        openNewSketch("HL-S8");
+        drawRoom();
+        WallModel right = model().getWalls().get(2);
+        pick(R.id.tv_beams);
+        PointF mid = new PointF((right.startCorner.x + right.endCorner.x) / 2, (right.startCorner.y + right.endCorner.y) / 2);
+        drag(screen(mid.x - 40, mid.y + 20), screen(mid.x - 5, mid.y));
+        press(R.id.tv01, R.id.tv_three, R.id.tv_zero, R.id.tv_zero,
+                R.id.tv02, R.id.tv_two, R.id.tv_four, R.id.tv_zero, R.id.tv_zero, R.id.tv_ok);
+        assertEquals(1, model().getBoxes().size());
+        assertEquals(2003, model().getBoxes().get(0).boxesType);
+        assertEquals(300f, model().getBoxes().get(0).width, 0f);
+        assertEquals(2400f, model().getBoxes().get(0).offGroundHeight, 0f);
+    }
+
+    /**
+     * A double tap on the room's label picks its function in RoomFragment; the text tool dropped
+     * inside the room takes the typed text in EditTextDialog.
+     */
+    @Test
+    public void aRoomIsNamedAndATextMarkAdded() {
+        openNewSketch("HL-S9");
+        drawRoom();
+        RoomModel room = model().getRooms().get(0);
+        float[] label = screen(room.labelX, room.labelY);
+        touch(MotionEvent.ACTION_DOWN, label);
+        touch(MotionEvent.ACTION_UP, label);
+        idle(100);
+        touch(MotionEvent.ACTION_DOWN, label);
+        touch(MotionEvent.ACTION_UP, label);
+        idle(400);
+        AlertDialog rooms = (AlertDialog) ((DialogFragment) activity.getFragmentManager().findFragmentByTag("roomFragment")).getDialog();
+        shadowOf(rooms.getListView()).performItemClick(2);
+        assertEquals(AppConfig.ROOM_NAMES.get("2"), room.funcName);
+
+        pick(R.id.tv_weak_box);
+        drag(screen(room.labelX + 40, room.labelY + 40), screen(room.labelX + 60, room.labelY + 300));
+        AlertDialog text = (AlertDialog) ((DialogFragment) activity.getFragmentManager().findFragmentByTag("edittextfragment")).getDialog();
+        ((EditText) shadowOf(text).getView()).setText("Gas meter");
+        text.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(50);
+        assertEquals(1, model().getTexts().size());
+        assertEquals("Gas meter", model().getTexts().get(0).textString);
     }
 
     @Test
