@@ -223,9 +223,9 @@ public class SketchActivityTest {
         assertEquals(12f, model().getRoomArea(model().getRooms().get(0)), 0.01f);
     }
 
-    /** The beam tool dragged onto the room's right wall; on the keypad width 300, 2400 off the ground, OK. */
+    /** The beam tool dragged onto the room's right wall, on the keypad width 300 and 2400 off the ground; then an arc wall. */
     @Test
-    public void aBeamIsPlacedOnAWall() {
+    public void aBeamAndAnArcWallArePlacedOnWalls() {
         openNewSketch("HL-S8");
         drawRoom();
         WallModel right = model().getWalls().get(2);
@@ -238,6 +238,16 @@ public class SketchActivityTest {
         assertEquals(2003, model().getBoxes().get(0).boxesType);
         assertEquals(300f, model().getBoxes().get(0).width, 0f);
         assertEquals(2400f, model().getBoxes().get(0).offGroundHeight, 0f);
+
+        // The arc wall tool on a wall that closed the room: its length comes filled in, depth 300, OK.
+        WallModel closing = model().getWalls().get(3);
+        pick(R.id.tv_arc_wall);
+        mid = new PointF((closing.startCorner.x + closing.endCorner.x) / 2, (closing.startCorner.y + closing.endCorner.y) / 2);
+        drag(screen(mid.x - 40, mid.y - 20), screen(mid.x + 20, mid.y + 20));
+        press(R.id.tv02, R.id.tv_three, R.id.tv_zero, R.id.tv_zero, R.id.tv_ok);
+        WallModel arc = model().getWallByName(closing.name);
+        assertEquals(1, arc.isArcwall);
+        assertEquals(300f, arc.stretchLength, 0f);
     }
 
     /**
