@@ -36,17 +36,25 @@ public class Model3DFragment extends BaseFragment implements EventBus.EventListe
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_model3d, container, false);
         content = (FrameLayout) rootView.findViewById(R.id.fl_model3d);
-        // Opened from the house hub, the sketch is still loading: its model comes with event 26.
-        if (FWApplication.getInstance().getDrawModel() == null) {
-            EventBus.register(26, this);
-        } else {
+        // Opened from the house hub, the sketch is still loading: its walls come with event 26.
+        if (hasWalls()) {
             showModel();
+        } else {
+            EventBus.register(26, this);
         }
         return rootView;
     }
 
+    private static boolean hasWalls() {
+        DrawModel drawModel = FWApplication.getInstance().getDrawModel();
+        return drawModel != null && !drawModel.getWalls().isEmpty();
+    }
+
     @Override
     public void onEvent(int type, EventBus.Event event) {
+        if (!hasWalls()) {
+            return;
+        }
         EventBus.unregister(26, this);
         content.post(new Runnable() {
             @Override
