@@ -8,7 +8,6 @@ import com.teltedor.measure.model.ResultMsg;
 import com.teltedor.measure.model.design.DesignEvaluateResp;
 import com.teltedor.measure.model.design.DesignModel;
 import com.teltedor.measure.service.avatar.ApiClientBase;
-import com.teltedor.measure.service.avatar.JsonRequest;
 import com.teltedor.measure.service.user.UserManager;
 import com.teltedor.measure.util.AppUtils2;
 import com.android.volley.Request;
@@ -16,9 +15,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.reflect.TypeToken;
 
-import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -285,36 +282,11 @@ public class DesignEvaluateService extends ApiClientBase {
         }
     }
 
-    private static String form(Map<String, String> params) {
-        StringBuilder builder = new StringBuilder();
-        try {
-            for (Map.Entry<String, String> entry : params.entrySet()) {
-                if (builder.length() > 0) {
-                    builder.append('&');
-                }
-                builder.append(entry.getKey()).append('=')
-                        .append(URLEncoder.encode(String.valueOf(entry.getValue()), "utf-8"));
-            }
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-        }
-        return builder.toString();
-    }
-
     private static void get(String path, Map<String, String> params, Type type, Reply reply) {
-        send(Request.Method.GET, AppConfig.BASE_URL_OPEN + path + "?" + form(params), null, type, reply);
+        send(Request.Method.GET, AppConfig.BASE_URL_OPEN + path + "?" + form(params), null, type, reply, reply);
     }
 
     private static void post(String path, Map<String, String> params, Type type, Reply reply) {
-        send(Request.Method.POST, AppConfig.BASE_URL_OPEN + path, form(params), type, reply);
-    }
-
-    private static void send(int method, String url, String body, final Type type, Reply reply) {
-        requestQueue.add(new JsonRequest<Object>(method, url, body, reply, reply) {
-            @Override
-            public Type getType2() {
-                return type;
-            }
-        });
+        send(Request.Method.POST, AppConfig.BASE_URL_OPEN + path, form(params), type, reply, reply);
     }
 }

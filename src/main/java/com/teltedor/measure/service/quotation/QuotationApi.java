@@ -7,15 +7,12 @@ import com.teltedor.measure.model.quotation.ChargeListResp;
 import com.teltedor.measure.model.quotation.QuoSyncRespModel;
 import com.teltedor.measure.model.quotation.ServicesuitResp;
 import com.teltedor.measure.service.avatar.ApiClientBase;
-import com.teltedor.measure.service.avatar.JsonRequest;
 import com.teltedor.measure.service.user.UserManager;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.google.gson.reflect.TypeToken;
 
-import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
-import java.net.URLEncoder;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -90,22 +87,6 @@ public class QuotationApi extends ApiClientBase {
         return params;
     }
 
-    private static String form(Map<String, String> params) {
-        StringBuilder builder = new StringBuilder();
-        try {
-            for (Map.Entry<String, String> entry : params.entrySet()) {
-                if (builder.length() > 0) {
-                    builder.append('&');
-                }
-                builder.append(entry.getKey()).append('=')
-                        .append(URLEncoder.encode(String.valueOf(entry.getValue()), "utf-8"));
-            }
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-        }
-        return builder.toString();
-    }
-
     private static void get(String path, Map<String, String> params, Type type, Response.Listener listener,
                             Response.ErrorListener errorListener) {
         send(Request.Method.GET, AppConfig.BASE_URL_OPEN + path + "?" + form(params), null, type, listener, errorListener);
@@ -115,15 +96,5 @@ public class QuotationApi extends ApiClientBase {
                              Response.ErrorListener errorListener) {
         send(Request.Method.POST, AppConfig.BASE_URL_OPEN + path, form(params),
                 new TypeToken<ResultMsg<String>>() {}.getType(), listener, errorListener);
-    }
-
-    private static void send(int method, String url, String body, final Type type, Response.Listener listener,
-                             Response.ErrorListener errorListener) {
-        requestQueue.add(new JsonRequest<Object>(method, url, body, listener, errorListener) {
-            @Override
-            public Type getType2() {
-                return type;
-            }
-        });
     }
 }

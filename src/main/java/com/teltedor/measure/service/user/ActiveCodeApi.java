@@ -10,7 +10,6 @@ import com.teltedor.measure.model.Shortcut;
 import com.teltedor.measure.model.UserInfo;
 import com.teltedor.measure.model2.HouseLayout;
 import com.teltedor.measure.service.avatar.ApiClientBase;
-import com.teltedor.measure.service.avatar.JsonRequest;
 import com.teltedor.measure.util.AppUtils;
 import com.teltedor.measure.util.AppUtils2;
 import com.android.volley.Request;
@@ -20,9 +19,7 @@ import com.android.volley.ext.tools.HttpTools;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
-import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
-import java.net.URLEncoder;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -285,19 +282,7 @@ public class ActiveCodeApi extends ApiClientBase {
 
     private static String query(Map<String, Object> params) {
         params.put("sign", sign(params));
-        StringBuilder builder = new StringBuilder();
-        try {
-            for (Map.Entry<String, Object> entry : params.entrySet()) {
-                if (builder.length() > 0) {
-                    builder.append('&');
-                }
-                builder.append(entry.getKey()).append('=')
-                        .append(URLEncoder.encode(String.valueOf(entry.getValue()), "utf-8"));
-            }
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-        }
-        return builder.toString();
+        return form(params);
     }
 
     private static void post(String path, Map<String, Object> params, Type type, Response.Listener listener,
@@ -309,15 +294,5 @@ public class ActiveCodeApi extends ApiClientBase {
                             Response.ErrorListener errorListener) {
         String url = AppConfig.BASE_URL_OPEN + path;
         send(Request.Method.GET, url + (url.endsWith("?") ? "" : "?") + query(params), null, type, listener, errorListener);
-    }
-
-    private static void send(int method, String url, String body, final Type type, Response.Listener listener,
-                             Response.ErrorListener errorListener) {
-        requestQueue.add(new JsonRequest<Object>(method, url, body, listener, errorListener) {
-            @Override
-            public Type getType2() {
-                return type;
-            }
-        });
     }
 }
