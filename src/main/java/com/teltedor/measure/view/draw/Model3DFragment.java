@@ -45,7 +45,7 @@ public class Model3DFragment extends BaseFragment implements EventBus.EventListe
         return rootView;
     }
 
-    private static boolean hasWalls() {
+    static boolean hasWalls() {
         DrawModel drawModel = FWApplication.getInstance().getDrawModel();
         return drawModel != null && !drawModel.getWalls().isEmpty();
     }

@@ -14,20 +14,51 @@ import com.teltedor.measure.app.BaseFragment;
 import com.teltedor.measure.app.FWApplication;
 import com.teltedor.measure.model.DrawModel;
 import com.teltedor.measure.model.PointF;
+import com.teltedor.measure.util.EventBus;
 import com.teltedor.measure.widget.FloorPlanRenderer;
 
 /**
  * 平面图: the current sketch drawn by FloorPlanRenderer with its openings and the dimension chains
  * (scale plate), fitted to the screen.
  */
-public class PlanFragment extends BaseFragment {
+public class PlanFragment extends BaseFragment implements EventBus.EventListener {
+    private FrameLayout content;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_plan, container, false);
-        FrameLayout content = (FrameLayout) rootView.findViewById(R.id.fl_plan);
-        content.addView(new PlanView(getContext(), FWApplication.getInstance().getDrawModel()));
+        content = (FrameLayout) rootView.findViewById(R.id.fl_plan);
+        // Opened from the house hub, the sketch is still loading: its walls come with event 26.
+        if (Model3DFragment.hasWalls()) {
+            showPlan();
+        } else {
+            EventBus.register(26, this);
+        }
         return rootView;
+    }
+
+    @Override
+    public void onEvent(int type, EventBus.Event event) {
+        if (!Model3DFragment.hasWalls()) {
+            return;
+        }
+        EventBus.unregister(26, this);
+        content.post(new Runnable() {
+            @Override
+            public void run() {
+                showPlan();
+            }
+        });
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.unregister(26, this);
+    }
+
+    private void showPlan() {
+        content.addView(new PlanView(getContext(), FWApplication.getInstance().getDrawModel()));
     }
 
     private static class PlanView extends View {

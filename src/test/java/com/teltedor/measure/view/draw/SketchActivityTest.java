@@ -3,6 +3,7 @@ package com.teltedor.measure.view.draw;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -13,12 +14,15 @@ import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Path;
 import android.graphics.RectF;
 import android.os.Build;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -344,6 +348,18 @@ public class SketchActivityTest {
                 if (type == 1) {
                     // the 3D view, built once the house's model has loaded
                     assertEquals(1, ((ViewGroup) activity.findViewById(R.id.fl_model3d)).getChildCount());
+                } else if (type == 2) {
+                    // the plan, drawn once the house's model has loaded
+                    View plan = ((ViewGroup) activity.findViewById(R.id.fl_plan)).getChildAt(0);
+                    plan.layout(0, 0, 1080, 1600);
+                    int[] paths = {0};
+                    plan.draw(new Canvas(Bitmap.createBitmap(1080, 1600, Bitmap.Config.ARGB_8888)) {
+                        @Override
+                        public void drawPath(Path path, Paint paint) {
+                            paths[0]++;
+                        }
+                    });
+                    assertTrue(paths[0] > 0);
                 }
             }
         } finally {
