@@ -27,10 +27,16 @@ import android.widget.Toast;
 
 import com.teltedor.measure.R;
 import com.teltedor.measure.app.BaseActivity;
+import com.android.volley.ext.HttpCallback;
 import com.teltedor.measure.app.FWApplication;
+import com.teltedor.measure.model.UserInfo;
+import com.teltedor.measure.service.avatar.FileService;
 import com.teltedor.measure.service.avatar.ImageUtils;
+import com.teltedor.measure.service.user.UserManager;
 import com.teltedor.measure.util.AppUtils2;
 import com.teltedor.measure.util.FileUtils;
+
+import org.json.JSONObject;
 
 import java.io.File;
 
@@ -228,6 +234,7 @@ public class ChangePhotoActivity extends BaseActivity implements View.OnClickLis
                     opts.inSampleSize = 1;
                     selectedBitmap = BitmapFactory.decodeFile(imgPath, opts);
                     ivPic.setImageBitmap(selectedBitmap);
+                    saveAvatar();
                     popupWindow.dismiss();
                 }
                 else {
@@ -243,11 +250,63 @@ public class ChangePhotoActivity extends BaseActivity implements View.OnClickLis
                 if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
                     selectedBitmap = (Bitmap) data.getExtras().get("data");
                     ivPic.setImageBitmap(selectedBitmap);
+                    saveAvatar();
                     popupWindow.dismiss();
                 }
                 break;
         }
 
+    }
+
+    /**
+     * The picked picture becomes the avatar: written where this screen and Home read it, then
+     * uploaded; the URL that the server answers is kept with the user's info.
+     */
+    private void saveAvatar() {
+        final UserManager userManager = new UserManager(this);
+        UserInfo userInfo = userManager.getUserInfo();
+        ImageUtils.saveBitmap(this, null, "user_photo.jpg", selectedBitmap, false);
+        ImageUtils.saveBitmap(this, null, userInfo.user_id + ".jpg", selectedBitmap, false);
+        String path = FileUtils.getStorageDir(this) + "/img/user_photo.jpg";
+        FileService.uploadAvatar(path, userInfo.user_id, String.valueOf(System.currentTimeMillis()), new HttpCallback() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onFinish() {
+            }
+
+            @Override
+            public void onResult(String result) {
+                JSONObject data = null;
+                try {
+                    JSONObject json = new JSONObject(result);
+                    data = "10000".equals(json.optString("code")) ? json.optJSONObject("data") : null;
+                } catch (Exception e) {
+                }
+                if (data == null) {
+                    onError(null);
+                    return;
+                }
+                UserInfo info = userManager.getUserInfo();
+                info.avatar_url = data.optString("avatar_url");
+                userManager.saveUserInfo(info);
+            }
+
+            @Override
+            public void onError(Exception e) {
+                Toast.makeText(getApplicationContext(), "头像上传失败", Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void onCancelled() {
+            }
+
+            @Override
+            public void onLoading(long count, long current) {
+            }
+        });
     }
 
     /**

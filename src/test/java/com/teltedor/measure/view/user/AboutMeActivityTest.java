@@ -2,6 +2,7 @@ package com.teltedor.measure.view.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,6 +20,7 @@ import com.teltedor.measure.service.user.ActiveCodeApi;
 import com.teltedor.measure.service.user.UserManager;
 import com.teltedor.measure.testing.Backend;
 import com.teltedor.measure.testing.Login;
+import com.teltedor.measure.util.FileUtils;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -29,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** Home's profile screen: nickname and city saved on the server and the device; the avatar picker. */
@@ -57,8 +60,8 @@ public class AboutMeActivityTest {
     }
 
     @Test
-    public void theAvatarRowOpensThePickerWhichShowsTheCameraPicture() throws Exception {
-        Login.as("13900000032");
+    public void theAvatarRowOpensThePickerWhoseCameraPictureBecomesTheAvatar() throws Exception {
+        String userId = Login.as("13900000032");
         AboutMeActivity about = Robolectric.buildActivity(AboutMeActivity.class).setup().get();
         about.findViewById(R.id.rl_avatar).performClick();
         Intent next = shadowOf(about).getNextStartedActivity();
@@ -70,5 +73,14 @@ public class AboutMeActivityTest {
         shadowOf(photo).receiveResult(shadowOf(photo).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().putExtra("data", picture));
         assertSame(picture, ((BitmapDrawable) ((ImageView) photo.findViewById(R.id.iv_pic)).getDrawable()).getBitmap());
+
+        // written where Home reads it, uploaded, and the server's URL kept with the user's info
+        assertTrue(new File(FileUtils.getStorageDir(photo) + "/img/" + userId + ".jpg").exists());
+        UserManager users = new UserManager(RuntimeEnvironment.getApplication());
+        Login.until(() -> !users.getUserInfo().avatar_url.isEmpty());
+        AtomicReference<UserInfo> again = new AtomicReference<>();
+        ActiveCodeApi.requestLogin(System.currentTimeMillis() + "", "13900000032", "pw13900000032", "",
+                msg -> again.set(((ResultMsg<UserInfo>) msg).getdata()), error -> { });
+        assertEquals(Backend.await(again).avatar_url, users.getUserInfo().avatar_url);
     }
 }
