@@ -94,7 +94,7 @@ final class Help implements StubServer.Area {
         return item;
     }
 
-    private static void html(StubServer.Call call, int status, String title, String body) throws IOException {
+    static void html(StubServer.Call call, int status, String title, String body) throws IOException {
         String page = "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>"
                 + title + "</h3>" + body + "</body></html>";
         call.send(status, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
