@@ -132,7 +132,7 @@ public class HouseDetailFragment extends Fragment {
             layout.setCommunity_name(textOf(communityEdit));
             layout.setOwnername(textOf(ownerEdit));
             layout.setMobile(textOf(mobileEdit));
-            layout.setHl_desc(textOf(descEdit));
+            layout.setHl_desc(descEdit.getText().toString().trim());
             layout.setHouse_type(houseType);
             layout.setDetail_info(detailInfo.toJson());
             layout.setCreate_time(now);
@@ -149,7 +149,7 @@ public class HouseDetailFragment extends Fragment {
             values.put("community_name", textOf(communityEdit));
             values.put("ownername", textOf(ownerEdit));
             values.put("mobile", textOf(mobileEdit));
-            values.put("hl_desc", textOf(descEdit));
+            values.put("hl_desc", descEdit.getText().toString().trim());
             values.put("house_type", houseType);
             values.put("detail_info", detailInfo.toJson());
             values.put("modify_time", now);

@@ -54,6 +54,15 @@ public class StartTest {
         return login.isFinishing() ? null : ShadowToast.getTextOfLatestToast();
     }
 
+    private static int position(HouseListAdapter adapter, String no) {
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            if (no.equals(adapter.getHouses().get(i).getNo())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     @Test
     public void firstLaunchShowsTheGuideWhichLeadsToLogin() {
         WelcomeActivity welcome = open(WelcomeActivity.class, null);
@@ -83,17 +92,21 @@ public class StartTest {
         home.findViewById(R.id.ll_draw).performClick();
         SaveDrawActivity save = open(SaveDrawActivity.class, next(home, SaveDrawActivity.class));
         ((EditText) save.findViewById(R.id.et_community)).setText("Garden Court");
+        ((EditText) save.findViewById(R.id.et_family_num)).setText("12345678901");
         save.findViewById(R.id.btn_save).performClick();
         Intent sketch = next(save, SketchActivity.class);
 
         List<HouseLayout> rows = new BaseDao<HouseLayout>().queryByEq(HouseLayout.class, "no", sketch.getStringExtra("no"));
         assertEquals("Garden Court", rows.get(0).getCommunity_name());
+        assertEquals("", rows.get(0).getHl_desc());
         assertEquals(userId, rows.get(0).getUserid() + "");
 
         home = open(HomeActivityN.class, null);
         RecyclerView list = (RecyclerView) home.findViewById(R.id.recycler_content);
-        Login.until(() -> list.getAdapter().getItemCount() > 0);
-        home.onItemClick(null, 0);
+        // listed beside the sample house, which the first Home stored in the same second or later
+        HouseListAdapter houses = (HouseListAdapter) list.getAdapter();
+        Login.until(() -> position(houses, sketch.getStringExtra("no")) >= 0);
+        home.onItemClick(null, position(houses, sketch.getStringExtra("no")));
         HouseManagerActivity hub = open(HouseManagerActivity.class, next(home, HouseManagerActivity.class));
         hub.findViewById(R.id.ll_sketch_house).performClick();
         assertEquals(sketch.getStringExtra("no"), next(hub, SketchActivity.class).getStringExtra("no"));
