@@ -15,8 +15,9 @@ import javax.imageio.ImageIO;
 
 /**
  * Home screen data: the home config (contacts, rangefinder makers, VR entry, banners) and the
- * version check. Each banner is a plain picture of one colour and a page, both served here. The latest version is this server's own setting, read at each check: the system
- * property stub.version when set, else the app's own "1.0", so no update is offered.
+ * version check. Each banner is a plain picture of one colour and a page, both served here. The
+ * latest version is this server's own setting, read at each check: the system property
+ * stub.version when set, else the app's own "1.0", so no update is offered.
  */
 final class Home implements StubServer.Area {
     private static final String[][] BANNERS = {

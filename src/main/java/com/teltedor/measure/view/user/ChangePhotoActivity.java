@@ -25,9 +25,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.ext.HttpCallback;
 import com.teltedor.measure.R;
 import com.teltedor.measure.app.BaseActivity;
-import com.android.volley.ext.HttpCallback;
 import com.teltedor.measure.app.FWApplication;
 import com.teltedor.measure.model.UserInfo;
 import com.teltedor.measure.service.avatar.FileService;
@@ -279,19 +279,18 @@ public class ChangePhotoActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onResult(String result) {
-                JSONObject data = null;
                 try {
                     JSONObject json = new JSONObject(result);
-                    data = "10000".equals(json.optString("code")) ? json.optJSONObject("data") : null;
+                    if ("10000".equals(json.optString("code"))) {
+                        UserInfo info = userManager.getUserInfo();
+                        info.avatar_url = json.getJSONObject("data").getString("avatar_url");
+                        userManager.saveUserInfo(info);
+                        return;
+                    }
                 } catch (Exception e) {
+                    e.printStackTrace();
                 }
-                if (data == null) {
-                    onError(null);
-                    return;
-                }
-                UserInfo info = userManager.getUserInfo();
-                info.avatar_url = data.optString("avatar_url");
-                userManager.saveUserInfo(info);
+                onError(null);
             }
 
             @Override

@@ -75,7 +75,7 @@ public class HelpScreensTest {
         return new JSONObject(read(url)).getJSONArray("data");
     }
 
-    private static String read(String url) throws Exception {
+    static String read(String url) throws Exception {
         try (InputStream in = new URL(url).openStream()) {
             return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
         }

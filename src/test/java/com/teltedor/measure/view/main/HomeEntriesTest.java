@@ -31,10 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Scanner;
-
 /** Home's drawer and home entries each open their screen; a banner opens its page; a house row's swipe menu. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeEntriesTest {
@@ -78,9 +74,7 @@ public class HomeEntriesTest {
         pager.getChildAt(0).performClick();
         Intent notice = shadowOf(home).getNextStartedActivity();
         assertEquals(NoticeActivity.class.getName(), notice.getComponent().getClassName());
-        try (InputStream page = new URL(notice.getStringExtra("url")).openStream()) {
-            assertTrue(new Scanner(page, "UTF-8").useDelimiter("\\A").next().contains(notice.getStringExtra("title")));
-        }
+        assertTrue(HelpScreensTest.read(notice.getStringExtra("url")).contains(notice.getStringExtra("title")));
         assertFalse(AppUtils2.getConfig(home, "key_QQ_group_key", "").isEmpty());
     }
 
