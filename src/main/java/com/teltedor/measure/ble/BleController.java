@@ -30,9 +30,11 @@ import com.teltedor.measure.util.PreferenceStore;
 import com.teltedor.measure.service.user.UserManager;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 import java.util.UUID;
 
@@ -456,6 +458,9 @@ public class BleController implements EventBus.EventListener {
         }
 
         name = name.trim();
+        if (name.isEmpty()) {
+            return null;
+        }
         Logger.e(TAG, "onScanning ---" + device.toString());
         if (deviceNameFilters.get(TYPE_IFUWO).contains(name)) {
             return TYPE_IFUWO;
@@ -942,7 +947,7 @@ public class BleController implements EventBus.EventListener {
             return;
         }
 
-        DecimalFormat df = new DecimalFormat("#.###");
+        DecimalFormat df = new DecimalFormat("#.###", DecimalFormatSymbols.getInstance(Locale.US));
         float mmValue = Float.valueOf(
                 df.format(distance)) * 1000;
 
