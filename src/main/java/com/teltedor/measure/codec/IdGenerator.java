@@ -41,11 +41,13 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.UUID;
@@ -63,7 +65,7 @@ import org.json.JSONObject;
 
 public class IdGenerator {
     private static final int CLICK_INTERVAL_MS = 400;
-    private static DecimalFormat decimalFormat = new DecimalFormat(".0000");
+    private static DecimalFormat decimalFormat = new DecimalFormat(".0000", DecimalFormatSymbols.getInstance(Locale.US));
     private static long lastClickTime = 0L;
 
     public static boolean isBlank(String text) {
@@ -264,7 +266,7 @@ public class IdGenerator {
     }
 
     public static String formatTwoDecimals(float value) {
-        NumberFormat format = NumberFormat.getNumberInstance();
+        NumberFormat format = NumberFormat.getNumberInstance(Locale.US);
         format.setMaximumFractionDigits(2);
         format.setMinimumFractionDigits(2);
         format.setRoundingMode(RoundingMode.HALF_UP);
@@ -288,7 +290,7 @@ public class IdGenerator {
                 return (new Base64Encoder()).encode(encrypted);
             } catch (Exception e) {
                 e.printStackTrace();
-                return text;
+                return null;
             }
         }
     }
@@ -446,15 +448,23 @@ public class IdGenerator {
                     dir.mkdirs();
                 }
 
-                output = new BufferedOutputStream(new FileOutputStream(targetDir + "/" + name));
-                input = new BufferedInputStream(zipFile.getInputStream(entry));
-                byte[] chunk = new byte[1024];
+                output = null;
+                try {
+                    output = new BufferedOutputStream(new FileOutputStream(targetDir + "/" + name));
+                    input = new BufferedInputStream(zipFile.getInputStream(entry));
+                    byte[] chunk = new byte[1024];
 
-                for(int read = input.read(chunk); read != -1; read = input.read(chunk)) {
-                    output.write(chunk, 0, read);
+                    for(int read = input.read(chunk); read != -1; read = input.read(chunk)) {
+                        output.write(chunk, 0, read);
+                    }
+                } catch (IOException e) {
+                    zipFile.close();
+                    throw e;
+                } finally {
+                    if (output != null) {
+                        output.close();
+                    }
                 }
-
-                output.close();
             }
         }
 
