@@ -85,7 +85,7 @@ public class GeometryUtils {
         } else {
             // Compares slopes by cross-multiplying, so no division by bx−ax is needed. The 0.1
             // tolerance applies to the products, so it scales with the segment lengths.
-            if (isNearlyEqual(Math.abs((cy - ay) * (bx - ax)), Math.abs((by - ay) * (cx - ax)))) {
+            if (isNearlyEqual((cy - ay) * (bx - ax), (by - ay) * (cx - ax))) {
                 return true;
             } else {
                 return false;
