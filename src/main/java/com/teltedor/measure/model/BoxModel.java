@@ -729,6 +729,11 @@ public class BoxModel implements Serializable{
         }
     }
 
+    @Override
+    public int hashCode() {
+        return name == null ? 0 : name.hashCode();
+    }
+
     /**
      * A null list gives an empty list, not null, and every box is deep-copied.
      */
