@@ -210,8 +210,10 @@ public class DataConvert {
             // The label is stored as two floats, so it is converted through a temporary point and
             // copied back.
             PointF p1 = convertPoint(new PointF(r.labelX, r.labelY));
-            r.labelX = p1.x;
-            r.labelY = p1.y;
+            if (p1 != null) {
+                r.labelX = p1.x;
+                r.labelY = p1.y;
+            }
         }
     }
 
