@@ -675,6 +675,11 @@ public class OpeningModel implements Serializable {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return name == null ? 0 : name.hashCode();
+    }
+
     /**
      * A null input yields an empty list, never null. Each element is deep-copied, so the result
      * shares no corners or points with the input.
