@@ -27,10 +27,10 @@ public class PointF extends android.graphics.PointF implements Serializable {
      */
     public PointF(PointF ref) {
         if (ref != null) {
-            if (Float.isNaN(this.x)) {
+            if (Float.isNaN(ref.x)) {
                 ref.x = 0;
             }
-            if (Float.isNaN(this.y)) {
+            if (Float.isNaN(ref.y)) {
                 ref.y = 0;
             }
 
