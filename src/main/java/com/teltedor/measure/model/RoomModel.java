@@ -70,7 +70,7 @@ public class RoomModel implements Serializable {
             funcName = jsonObject.optString("funcName");
 
             // getJSONArray throws when "points" is missing or not an array, which includes the ""
-            // written for null points; the catch then leaves points null.
+            // written for null points; the catch then leaves points empty.
             JSONArray pointsArrayObject = jsonObject.getJSONArray("points");
             points = new ArrayList<>();
             if (pointsArrayObject != null)
@@ -83,6 +83,7 @@ public class RoomModel implements Serializable {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            points = new ArrayList<>();
         }
     }
 
@@ -106,6 +107,7 @@ public class RoomModel implements Serializable {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            points = new ArrayList<>();
         }
     }
 
