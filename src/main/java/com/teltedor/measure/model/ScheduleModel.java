@@ -234,11 +234,16 @@ public class ScheduleModel implements Serializable {
         // Only the id no is compared.
         String idC = ((ScheduleModel)o).no;
 
-        if (no.equals(idC)) {
+        if (TextUtils.equals(no, idC)) {
             return true;
         }
 
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return no != null ? no.hashCode() : 0;
     }
 
     /**
