@@ -204,9 +204,8 @@ public class SoftDataConvert {
             }
             dealWithConincideWalls(wall, otherConincideWalls);
         }
-        Iterator iterator = mProblemWalls.iterator();
-        while (iterator.hasNext()){
-            WallModel wall = (WallModel)iterator.next();
+        for (int i = 0; i < mProblemWalls.size(); i++) {
+            WallModel wall = mProblemWalls.get(i);
             dealProblemWalls(wall,walls);
         }
 
@@ -355,10 +354,12 @@ public class SoftDataConvert {
             PointF destPoint1 = new PointF(getWallMiddleCorner(conincideWall.name,0).x, getWallMiddleCorner(conincideWall.name,0).y);
             PointF destPoint2 = new PointF(getWallMiddleCorner(conincideWall.name,1).x, getWallMiddleCorner(conincideWall.name,1).y);
             // This branch handles both ends of the coincide wall testing as on the source segment.
-            // Length equality below is exact float comparison, so it only matches identical
-            // distances.
+            // The spans count as equal when the lengths match exactly or when both ends coincide
+            // as tested by isNearlyEqualPoint.
             if(GeometryUtils.areBothOnSegment(srcPoint1,srcPoint2,destPoint1,destPoint2)){
-                if(GeometryUtils.distance(srcPoint1,srcPoint2) == GeometryUtils.distance(destPoint1,destPoint2)){
+                if(GeometryUtils.distance(srcPoint1,srcPoint2) == GeometryUtils.distance(destPoint1,destPoint2)
+                        || (GeometryUtils.isNearlyEqualPoint(srcPoint1,destPoint1) && GeometryUtils.isNearlyEqualPoint(srcPoint2,destPoint2))
+                        || (GeometryUtils.isNearlyEqualPoint(srcPoint1,destPoint2) && GeometryUtils.isNearlyEqualPoint(srcPoint2,destPoint1))){
                     if (mDeleteWalls.contains(conincideWall) || mDeleteWalls.contains(modifyWall)){
                         continue;
                     }
@@ -1238,8 +1239,8 @@ public class SoftDataConvert {
                 int b = index.get(0);
                 WallModel tempWall = wallMap.get(corners.get(0));
                 if(tempWall == null){
-                    // A missing first wall ends the whole method, not just this corner.
-                    return;
+                    // A missing first wall skips only this corner.
+                    continue;
                 }
                 String namec = b==0?tempWall.startCornerName:tempWall.stopCornerName;
                 for(int i=1;i<corners.size();i++){
