@@ -235,7 +235,8 @@ public class SoftDataConvert1 {
         }
         // Walls deferred by dealWithConincideWalls, where the piece lay inside another wall, are
         // reprocessed here with the corrected corners.
-        for (WallModel wallModel : mProblemWalls) {
+        for (int i = 0; i < mProblemWalls.size(); i++) {
+            WallModel wallModel = mProblemWalls.get(i);
             dealProblemWalls(wallModel, wallModels);
         }
         if (mErrorWalls.size() > 0) {
@@ -410,9 +411,8 @@ public class SoftDataConvert1 {
             if (GeometryUtils.areBothOnSegment(startPoint, stopPoint, wallcorner1, wallcorner2)) {
                 float length1 = GeometryUtils.distance(startPoint, stopPoint);
                 float length2 = GeometryUtils.distance(wallcorner1, wallcorner2);//墙长度相同的情况
-                // This is an exact float comparison. Lengths that differ only by rounding fall to
-                // the split branches and produce a very short remainder.
-                if (length1 == length2) {
+                // Lengths that differ only by rounding count as equal.
+                if (GeometryUtils.isNearlyEqual(length1, length2)) {
                     if (mDeleteWalls.contains(wall) || mDeleteWalls.contains(useWall)) {//如果已经被包含,则跳出
                         continue;
                     }
@@ -1401,8 +1401,8 @@ public class SoftDataConvert1 {
             final int end = temp_ends.get(0);
             WallModel wallModel = wallMap.get(temp_wallNames.get(0));
             if (wallModel == null) {
-                // A first wall missing from wallMap ends the whole pass, not just this corner.
-                break;
+                // A first wall missing from wallMap skips only this corner.
+                continue;
             }
             String tempName = "";
             if (end == 0) {
@@ -1670,10 +1670,10 @@ public class SoftDataConvert1 {
 
                 conincideWalls = (ArrayList<WallModel>) walls.get("1");
 
-                // Returns from the whole method. Walls after the first unsaved wall with no
-                // crossing walls are not examined.
+                // A wall with no crossing walls is skipped, and the remaining walls are still
+                // examined.
                 if (problemWalls.size() == 0) {
-                    return;
+                    continue;
                 }
                 //重复的墙
                 ArrayList<WallModel> conincideWalls_all = new ArrayList<>();
@@ -1789,9 +1789,9 @@ public class SoftDataConvert1 {
 
             // Distance from wall2's start to wall1's line. Exactly 0 counts as full overlap, and
             // under 30 px counts as crossing.
-            float dis = GeometryUtils.distanceToLine(middleCorner1.convertToPoint(),
-                    middleCorner2.convertToPoint(),
-                    middleCorner3.convertToPoint());
+            float dis = GeometryUtils.distanceToLine(middleCorner3.convertToPoint(),
+                    middleCorner1.convertToPoint(),
+                    middleCorner2.convertToPoint());
             Logger.e("dis=", dis + "");
             if (dis > 0 && dis < 30) {
                 isConincideWall = 2;
