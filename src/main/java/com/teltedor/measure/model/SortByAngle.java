@@ -3,8 +3,8 @@ package com.teltedor.measure.model;
 import java.util.Comparator;
 
 /**
- * Angles are ordered largest first; compare returns -1 when the first angle is larger and 0
- * otherwise.
+ * Angles are ordered largest first; compare returns -1 when the first angle is larger, 1 when
+ * it is smaller and 0 otherwise.
  */
 class SortByAngle implements Comparator {
 
@@ -15,6 +15,9 @@ class SortByAngle implements Comparator {
 
         if (cm1.angle > cm2.angle) {
             return -1;
+        }
+        if (cm1.angle < cm2.angle) {
+            return 1;
         }
         return 0;
     }
