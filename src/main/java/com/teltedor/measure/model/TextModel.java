@@ -116,7 +116,7 @@ public class TextModel implements Serializable {
 
     public TextModel deepCopy() {
         // The id made by the constructor is replaced with this name. textPoint and calloutPoint
-        // are the same objects as in the original, so moving one moves both.
+        // are new objects with the same coordinates, so moving one does not move the other.
         TextModel textModel = new TextModel();
         textModel.textString = textString;
         textModel.textModelType = textModelType;
@@ -125,16 +125,16 @@ public class TextModel implements Serializable {
         textModel.index = index;
 
         if (textPoint != null) {
-            textModel.textPoint = textPoint;
+            textModel.textPoint = new PointF(textPoint.x, textPoint.y);
         }
 
         if (textPoint != null) {
-            textModel.textPoint = textPoint;
+            textModel.textPoint = new PointF(textPoint.x, textPoint.y);
         }
 
 
         if (calloutPoint != null) {
-            textModel.calloutPoint = calloutPoint;
+            textModel.calloutPoint = new PointF(calloutPoint.x, calloutPoint.y);
         }
 
         return textModel;
