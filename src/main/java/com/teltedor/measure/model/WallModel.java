@@ -475,7 +475,12 @@ public class WallModel implements Serializable{
         WallModel wall = (WallModel) obj;
         // Equality is by name only. Two walls with the same name count as equal in contains,
         // indexOf and remove, whatever their geometry.
-        return wall.name.equals(this.name);
+        return this.name == null ? wall.name == null : this.name.equals(wall.name);
+    }
+
+    @Override
+    public int hashCode() {
+        return name == null ? 0 : name.hashCode();
     }
 
 }
