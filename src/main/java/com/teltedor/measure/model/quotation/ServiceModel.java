@@ -168,4 +168,9 @@ public class ServiceModel implements Serializable {
         }
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        return no != null ? no.hashCode() : super.hashCode();
+    }
 }
