@@ -190,8 +190,8 @@ public class BaseDao<T> {
 
     public List<T> queryLike(Class<T> clazz, String column, String selection, String like, String likeValue) {
 
-        // With a null column only the LIKE applies. Returns null on error, where the other queries
-        // return an empty list.
+        // With a null column only the LIKE applies. Returns an empty list on error, like the other
+        // queries.
         try {
             Dao<T, Integer> dao = dbHelper.getDao(clazz);
             QueryBuilder<T, Integer> qb = dao.queryBuilder();
@@ -209,7 +209,7 @@ public class BaseDao<T> {
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        return null;
+        return new ArrayList<T>();
     }
 
     /**
@@ -229,9 +229,8 @@ public class BaseDao<T> {
         try {
             Dao<T, Integer> dao = dbHelper.getDao(clazz);
             QueryBuilder<T, Integer> queryBuilder = dao.queryBuilder();
-            // selection must be a String. Any other type throws ClassCastException, which the
-            // SQLException catch does not handle.
-            queryBuilder.where().eq(column, (String) selection);
+            // selection may be any value type the column accepts.
+            queryBuilder.where().eq(column, selection);
             queryBuilder.orderBy("modify_time", isAscending);
             return queryBuilder.query();
         } catch (SQLException e) {
