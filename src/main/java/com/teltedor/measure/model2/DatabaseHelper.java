@@ -205,11 +205,11 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
      * No try here: any failing ALTER ends onUpgrade with an exception.
      */
     private void addVersionOriginSoftdataColumns(SQLiteDatabase db) {
-            String AddVersionColumn = "ALTER TABLE houselayout ADD  version STRING ";
+            String AddVersionColumn = "ALTER TABLE houselayout ADD  version TEXT ";
             db.execSQL(AddVersionColumn);
-            String AddOriginColumn = "ALTER TABLE houselayout ADD  origin STRING ;";
+            String AddOriginColumn = "ALTER TABLE houselayout ADD  origin TEXT ;";
             db.execSQL(AddOriginColumn);
-            String AddSoftdataColumn = "ALTER TABLE houselayout ADD  softdata STRING ;";
+            String AddSoftdataColumn = "ALTER TABLE houselayout ADD  softdata TEXT ;";
             db.execSQL(AddSoftdataColumn);
     }
 
