@@ -33,6 +33,7 @@ public class FileService extends ApiClientBase {
 
     private static long downloadId = -1;   // 下载的ID
     private static String downloadFileName;
+    private static DownloadReceiver downloadReceiver;
     static {
         // 初始化 HttpTools 上下文
         HttpTools.init(FWApplication.getInstance());
@@ -45,8 +46,9 @@ public class FileService extends ApiClientBase {
      */
     public static void uploadFiles(List<Object> paths, HttpCallback callback) {
         Map<String, Object> params = new HashMap<>();
+        int i = 0;
         for (Object p : paths) {
-            if (p != null) params.put("file1 file.type + lab.path", new File("path"));
+            if (p != null) params.put("file" + (++i), new File(String.valueOf(p)));
         }
 
         // 开始上传
@@ -173,11 +175,13 @@ public class FileService extends ApiClientBase {
             // 注册广播监听事件
             downloadId = downloadManager.enqueue(request);
             downloadFileName = fileName;
-            DownloadReceiver downloadReceiver = new DownloadReceiver();
+            Context appContext = context.getApplicationContext();
+            if (downloadReceiver != null) appContext.unregisterReceiver(downloadReceiver);
+            downloadReceiver = new DownloadReceiver();
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
             intentFilter.addAction(DownloadManager.ACTION_NOTIFICATION_CLICKED);
-            context.registerReceiver(downloadReceiver, intentFilter);
+            appContext.registerReceiver(downloadReceiver, intentFilter);
         } catch (Exception e) {
             Toast.makeText(context, "下载失败,请打开当前应用的下载管理器权限", Toast.LENGTH_SHORT).show();
         }
@@ -193,6 +197,8 @@ public class FileService extends ApiClientBase {
                         DownloadManager.EXTRA_DOWNLOAD_ID, -1);
                 if (completedDownloadId != downloadId) return;
                 if (completedDownloadId <= 0) return;
+                context.getApplicationContext().unregisterReceiver(this);
+                downloadReceiver = null;
 
                 // 创建下载管理查询请求
                 DownloadManager downloadManager = (DownloadManager) context.getSystemService(
@@ -236,8 +242,8 @@ public class FileService extends ApiClientBase {
                             e.printStackTrace();
                         }
                     }
-                    c.close();
                 }
+                if (c != null) c.close();
             }
         }
 
