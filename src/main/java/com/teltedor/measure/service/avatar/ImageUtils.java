@@ -72,6 +72,7 @@ public class ImageUtils {
         ImageLoader.ImageListener imageListener = ImageLoader.getImageListener(imageView,
                 defaultImageResId, errorImageResId);
         if (url == null) {
+            imageView.setImageResource(defaultImageResId);
             return;
         }
         imageLoader.get(url, imageListener, maxWidth, maxHeight);
@@ -110,6 +111,7 @@ public class ImageUtils {
         ImageLoader.ImageListener imageListener = ImageLoader.getImageListener(imageView,
                 defaultImageResId, errorImageResId);
         if (url == null) {
+            imageView.setImageResource(defaultImageResId);
             return;
         }
         imageLoader.get(url, imageListener);
@@ -276,11 +278,6 @@ public class ImageUtils {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                // The bitmap is recycled only once the stream was opened, so callers must not use
-                // it after a save. If opening the file fails, the bitmap is left alone.
-                if (bitmap != null && bitmap.isRecycled() == false) {
-                    bitmap.recycle();
-                }
             }
         }
     }
@@ -388,13 +385,13 @@ public class ImageUtils {
         if (seedHeight > height && seedHeight != 0) {
             scaleHeight = height / seedHeight;
         } else if (height > seedHeight && height != 0) {
-            scaleHeight = seedHeight / height;
+            scaleHeight = height / seedHeight;
         }
         float seedWidth = origin.getWidth();
         if (seedWidth > width && seedWidth != 0) {
             scaleWidth = width / seedWidth;
         } else if (width > seedWidth && width != 0) {
-            scaleWidth = seedWidth / width;
+            scaleWidth = width / seedWidth;
         }
         matrix.postScale(scaleWidth, scaleHeight);
         // The result is a new bitmap; origin is not recycled.
@@ -533,9 +530,9 @@ public class ImageUtils {
             if (maxHeight <= 0) {
                 maxHeight = 800;// 默认最大高度
             }
-            // Only the longer side is checked, and a square image always keeps sample size 1. For
+            // Only the longer side is checked, and a square image is checked by its width. For
             // example, 4000x3000 with maxWidth 480 gives 4000/480 = 8.33, which becomes 8.
-            if (imgWidth > imgHeight && imgWidth > maxWidth) {
+            if (imgWidth >= imgHeight && imgWidth > maxWidth) {
                 sampleSize = (int) (options.outWidth / maxWidth);
             } else if (imgWidth < imgHeight && imgHeight > maxHeight) {
                 sampleSize = (int) (options.outHeight / maxHeight);
@@ -569,7 +566,7 @@ public class ImageUtils {
         bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
         // The size is measured in whole KB, so 200.9 KB passes a 200 KB limit. The first pass
         // re-encodes at quality 100, and each later pass lowers quality by 10.
-        while ((baos.toByteArray().length / 1024) > maxKb) {
+        while ((baos.toByteArray().length / 1024) > maxKb && options >= 0) {
             baos.reset();
             bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
             options = options - 10;
