@@ -119,7 +119,7 @@ public class JsonRequest<T> extends Request<T> {
             String cookie = headers.get(SET_COOKIE_HEADER);
             if (cookie.length() > 0) {
                 String[] splitCookie = cookie.split(";");
-                String[] splitSessionId = splitCookie[0].split("=");
+                String[] splitSessionId = splitCookie[0].split("=", 2);
                 cookie = splitSessionId[1];
                 PreferenceStore.getInstance().putString(SESSION_COOKIE_NAME, cookie);
             }
