@@ -6,6 +6,8 @@ import com.teltedor.measure.model.ScheduleModel;
 import com.teltedor.measure.service.avatar.ApiClientBase;
 import com.teltedor.measure.service.avatar.JsonRequest;
 import com.teltedor.measure.util.AppUtils2;
+import android.net.Uri;
+
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.google.gson.Gson;
@@ -50,7 +52,7 @@ public class CalendarApi extends ApiClientBase{
             e.printStackTrace();
         }
 
-        String prams = "sign=" + sign + "&data="+ dataStr + "&timestamp=" + timestamp
+        String prams = "sign=" + sign + "&data="+ Uri.encode(dataStr) + "&timestamp=" + timestamp
                 + "&user_id=" + userId;
 
         JsonRequest<ResultMsg<String>> req = new JsonRequest<ResultMsg<String>>(Request.Method.POST,
