@@ -13,8 +13,10 @@ import com.teltedor.measure.model.quotation.ServicesuitResp;
 
 import java.lang.reflect.Method;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 报价的计算逻辑
@@ -308,6 +310,8 @@ public class QuoCalculatePresenter {
                 openingModels.add(doorModel);
             }
         }
+        openArea = 0;
+        openWidth = 0;
         for (int i = 0; i < openingModels.size(); i++) {
             OpeningModel win = openingModels.get(i);
             if (win.openingType != 1004) {
@@ -388,13 +392,13 @@ public class QuoCalculatePresenter {
                 StringBuilder sb = new StringBuilder();
                 serviceModels_.clear();
                 for (int i = 0; i < ids.length; i++) {
-                    // Ids are joined with "-", and each model.no is tested as a substring of that
-                    // string, not as an exact id.
+                    // Ids are joined with "-", and each model.no is matched as a whole id between
+                    // the "-" separators.
                     sb.append(ids[i].toString());
                     sb.append("-");
                 }
                 for (ServiceModel model : quotationsModels_) {
-                    if (sb.toString().contains(model.no)) {
+                    if (("-" + sb.toString()).contains("-" + model.no + "-")) {
                         // A copy is added so the counts set later do not change the entries of
                         // quotationsModels_.
                         serviceModels_.add(model.copy());
@@ -439,7 +443,7 @@ public class QuoCalculatePresenter {
             }
             // Takes the absolute value and rounds to at most two decimals, so 12.3456 becomes
             // 12.35.
-            roomsAreas = Float.parseFloat(new DecimalFormat("#.##").format(Math.abs(roomsAreas)));
+            roomsAreas = Float.parseFloat(new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.ROOT)).format(Math.abs(roomsAreas)));
             return;
         }
     }
@@ -850,7 +854,7 @@ public class QuoCalculatePresenter {
                     // Digits are stripped so numbered rooms such as "厨房2" still match. The
                     // stripped name is then tested as a substring of the joined kitchen names.
                     String name1 = room.funcName.replaceAll("[0-9]", "");
-                    if ("厨房中厨西厨".contains(name1)) {
+                    if (!name1.isEmpty() && "厨房中厨西厨".contains(name1)) {
                         mCFCount++;
                     }
                 }
@@ -872,7 +876,7 @@ public class QuoCalculatePresenter {
                 for (RoomModel room : drawModel_.getRooms()) {
                     // Same rule as getCFCount, against the joined bathroom names.
                     String name = room.funcName.replaceAll("[0-9]", "");
-                    if ("客卫次卫主卫卫生间".contains(name)) {
+                    if (!name.isEmpty() && "客卫次卫主卫卫生间".contains(name)) {
                         mWCCount++;
                     }
                 }
