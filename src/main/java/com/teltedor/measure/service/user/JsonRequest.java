@@ -8,6 +8,7 @@ import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -25,7 +26,7 @@ public class JsonRequest extends Request {
 
     public JsonRequest(String url, Map<String,String> params, Response.Listener<JSONObject> responseListener,
                        Response.ErrorListener errorListener) {
-        super(Method.GET,url,errorListener);
+        super(Method.GET,appendParams(url, params),errorListener);
         this.listener = responseListener;
         this.params = params;
 
@@ -36,6 +37,27 @@ public class JsonRequest extends Request {
         super(method, url, errorListener);
         this.listener = responseListener;
         this.params = params;
+    }
+
+    private static String appendParams(String url, Map<String,String> params) {
+        if (params == null || params.isEmpty()) {
+            return url;
+        }
+        StringBuilder sb = new StringBuilder(url);
+        char sep = url.indexOf('?') < 0 ? '?' : '&';
+        try {
+            for (Map.Entry<String,String> e : params.entrySet()) {
+                if (e.getKey() == null || e.getValue() == null) {
+                    continue;
+                }
+                sb.append(sep).append(URLEncoder.encode(e.getKey(), "UTF-8"))
+                        .append('=').append(URLEncoder.encode(e.getValue(), "UTF-8"));
+                sep = '&';
+            }
+        } catch (UnsupportedEncodingException e) {
+            return url;
+        }
+        return sb.toString();
     }
 
     @Override
