@@ -45,6 +45,7 @@ public class SyncManager {
     private Context context;
     private String userId;
     private int retryCount = 0;
+    private int nextOffset = 0;
     public static final int PAGE_SIZE = 15;
 
     private static BaseDao<HouseLayout> db;
@@ -97,6 +98,7 @@ public class SyncManager {
     		userId = AppUtils2.getConfig(context, "userId", null);
     	}
 
+        retryCount = 0;
         if (callback != null) {
             callback.onLoadStart();
             callback.onSyncFinished();
@@ -174,6 +176,7 @@ public class SyncManager {
                     ResultMsg<ArrayList<HouseLayout>> info = (ResultMsg<ArrayList<HouseLayout>>) response;
                     if (info.getcode().equals("10000")) {
                         if (info.getdata() != null && info.getdata().size() > 0) {
+                            nextOffset = offset + limit;
                             mergeRemote(info.getdata(), limit, notify);
                         }else{
                         	if(callback != null){
@@ -219,6 +222,7 @@ public class SyncManager {
     }
 
     private void mergeRemote(final ArrayList<HouseLayout> remoteList, final int limit, final boolean notify) {
+        final int start = nextOffset;
         new Thread(new Runnable() {
 
 			@Override
@@ -267,7 +271,7 @@ public class SyncManager {
 
 		        if (retryCount < 5) {
 			        retryCount++;
-			        fetchFromServer(limit, 100, false);
+			        fetchFromServer(start, 100, false);
 			    }
 			}
 		}).start();
@@ -295,8 +299,8 @@ public class SyncManager {
                 }else{
                     if(resultCallback!=null){
                         resultCallback.onSuccess("删除成功");
-                        deleteLocal(layout.getNo());
                     }
+                    deleteLocal(layout.getNo());
                 }
 
             }
@@ -337,9 +341,10 @@ public class SyncManager {
 
 		                boolean result = isDirectChild(path, houseNo)
 		                        && NativeLib.genObjFile(data, houseNo, path, context.getAssets(), localBasePath);
-		                if (result) {
+		                String zipFile = result ? zipModelFiles(path, houseNo) : null;
+		                if (zipFile != null) {
 
-		                	ActiveCodeApi.uploadModel(houseNo, zipModelFiles(path, houseNo), new HttpCallback() {
+		                	ActiveCodeApi.uploadModel(houseNo, zipFile, new HttpCallback() {
 
 								@Override
 								public void onStart() {
@@ -403,9 +408,11 @@ public class SyncManager {
             file.getParentFile().mkdirs();
         }
 
+        FileOutputStream fout = null;
+        ZipOutputStream out = null;
         try {
-            FileOutputStream fout = new FileOutputStream(filename);
-            ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(fout));
+            fout = new FileOutputStream(filename);
+            out = new ZipOutputStream(new BufferedOutputStream(fout));
 
 
             FileUtils.addFileToZip(path + houseNo + ".obj", houseNo + ".obj", out);
@@ -414,8 +421,17 @@ public class SyncManager {
             out.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         } catch (IOException e){
             e.printStackTrace();
+            return null;
+        } finally {
+            if (out != null) {
+                try { out.close(); } catch (IOException ignored) { }
+            }
+            if (fout != null) {
+                try { fout.close(); } catch (IOException ignored) { }
+            }
         }
 
         return filename;
