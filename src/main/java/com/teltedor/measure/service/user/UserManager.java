@@ -139,26 +139,21 @@ public class UserManager {
     }
 
     public void logout() {
-        // Runs before the thread below clears user_id, so the alias is removed for the current
+        // Runs before the lines below clear user_id, so the alias is removed for the current
         // user id and active state rather than an empty id.
         removeAlias2(getUserActive());
         // Only the id, login flag, refresh time and login token are reset; user_info, the active
         // flag, the avatar and the device token stay stored.
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    SharedPreferences.Editor editor = prefs.edit();
-                    editor.putString(USER_ID_KEY, "");
-                    editor.putString(LOGIN_FLAG_KEY, "0");
-                    editor.putLong("last_refresh_time", 0);
-                    editor.putString(LOGIN_TOKEN_KEY, "");
-                    editor.apply();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
-        }).start();
+        try {
+            SharedPreferences.Editor editor = prefs.edit();
+            editor.putString(USER_ID_KEY, "");
+            editor.putString(LOGIN_FLAG_KEY, "0");
+            editor.putLong("last_refresh_time", 0);
+            editor.putString(LOGIN_TOKEN_KEY, "");
+            editor.apply();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     /**
