@@ -137,6 +137,9 @@ public class CadSettingsFragment extends BaseTitleFragment
    * model, so a failed save can leave model partly updated.
    */
   private boolean validateAndFill() {
+    if (model == null) {
+      model = new CadModel();
+    }
     if (TextUtils.isEmpty(companyNameView.getText().toString().trim())) {
       showToast("请输入公司名称");
       return false;
