@@ -106,7 +106,7 @@ public class DesignOrderFragment extends BaseTitleFragment {
                 if (dialog != null) dialog.dismissLoading();
                 if (result != null) {
                     designOrder = (DesignModel.DesignOrder) result;
-                    demand = designOrder.design_demand;
+                    if (designOrder.design_demand != null) demand = designOrder.design_demand;
                     showOrder();
                 }
                 if (done != null) showToast(done);
