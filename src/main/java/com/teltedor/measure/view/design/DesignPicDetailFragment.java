@@ -47,6 +47,7 @@ public class DesignPicDetailFragment extends BaseTitleFragment implements View.O
 
     private PicPagerAdapter pagerAdapter;
     private ImageLoader imageLoader;
+    private RequestQueue requestQueue;
     private Map<String, NetworkImageView> imageViewCache;
 
     private int startIndex;
@@ -205,6 +206,16 @@ public class DesignPicDetailFragment extends BaseTitleFragment implements View.O
         return "DesignPicDetail";
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+            imageLoader = null;
+        }
+    }
+
     class PicPagerAdapter extends PagerAdapter {
 
         private ArrayList<NetworkImageView> imageViews = null;
@@ -225,6 +236,7 @@ public class DesignPicDetailFragment extends BaseTitleFragment implements View.O
             // One ImageLoader with a MemoryImageCache is created per fragment and shared by all pages.
             if (imageLoader == null) {
                 RequestQueue queue = Volley.newRequestQueue(FWApplication.getInstance());
+                requestQueue = queue;
                 imageLoader = new ImageLoader(queue, new ImageUtils.MemoryImageCache());
             }
         }
@@ -252,7 +264,7 @@ public class DesignPicDetailFragment extends BaseTitleFragment implements View.O
             if (imageViewCache == null) {
                 imageViewCache = new HashMap<>();
             }
-            if (imageViewCache.containsKey(url)) {
+            if (imageViewCache.containsKey(url) && imageViewCache.get(url).getParent() == null) {
                 networkImageView = imageViewCache.get(url);
             } else {
                 networkImageView = new NetworkImageView(getContext());
@@ -269,9 +281,8 @@ public class DesignPicDetailFragment extends BaseTitleFragment implements View.O
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             try {
-                // The view is found by URL in imageViewCache, and any exception from the lookup or
-                // removal is ignored.
-                container.removeView(imageViewCache.get(urls.get(position)));
+                // The page's own view is removed, and any exception from the removal is ignored.
+                container.removeView((View) object);
             } catch (Exception e) {}
         }
 
