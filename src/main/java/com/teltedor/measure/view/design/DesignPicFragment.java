@@ -2,7 +2,6 @@ package com.teltedor.measure.view.design;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -419,8 +418,9 @@ public class DesignPicFragment extends BaseTitleFragment implements View.OnClick
         String shareUrl = "http://3d.design-share.example/measure/open/design/share/?no=" + orderNo + "&version=2.0";
         String title = "";
         // Requires the flat image to hold a BitmapDrawable. The thumbnail is scaled to 120×120.
-        Bitmap bitmap = ImageUtils.scaleBitmap(((BitmapDrawable) flatImage.getDrawable()).getBitmap(), 120.0F, 120.0F);
-        UMImage image = new UMImage(FWApplication.getInstance(), bitmap);
+        UMImage image = flatImage.getDrawable() instanceof BitmapDrawable
+                ? new UMImage(FWApplication.getInstance(), ImageUtils.scaleBitmap(((BitmapDrawable) flatImage.getDrawable()).getBitmap(), 120.0F, 120.0F))
+                : new UMImage(FWApplication.getInstance(), R.mipmap.ic_launcher);
 
         // The title comes from the first local HouseLayout whose "no" matches houseNo. It stays
         // empty when none matches.
