@@ -49,7 +49,11 @@ public class FloorHeightFragment extends DialogFragment {
                     public void onClick(DialogInterface dialog, int which) {
                         String text = input.getText().toString().trim();
                         if (!TextUtils.isEmpty(text) && listener != null) {
-                            listener.onHeightChanged(Float.parseFloat(text));
+                            try {
+                                listener.onHeightChanged(Float.parseFloat(text));
+                            } catch (NumberFormatException ignored) {
+                                // not a number, e.g. only "."; treat like empty input
+                            }
                         }
                     }
                 })
