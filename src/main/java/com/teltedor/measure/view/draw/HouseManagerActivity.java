@@ -745,7 +745,7 @@ public class HouseManagerActivity extends BaseActivity implements View.OnClickLi
             intent.putExtra("no", houseNo);
             intent.putExtra("type", type);
             intent.putExtra("isBack", true);
-            intent.putExtra("community",houseRecord.getCommunity_name());
+            intent.putExtra("community", houseRecord == null ? null : houseRecord.getCommunity_name());
             startActivity(intent);
         }
 
