@@ -78,9 +78,9 @@ public class HousePicEditActivity extends BaseActivity implements
         final View layoutHead = (View) backButton.getParent();
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) layoutHead.getLayoutParams();
         // The translucent status bar lets content draw under it, so the header is pushed down by
-        // half the bar height, e.g. a 48 px bar gives a 24 px top margin.
+        // the full bar height, e.g. a 48 px bar gives a 48 px top margin.
         int resId = getResources().getIdentifier("status_bar_height", "dimen", "android");
-        params.setMargins(0, getResources().getDimensionPixelSize(resId) / 2, 0, 0);
+        params.setMargins(0, getResources().getDimensionPixelSize(resId), 0, 0);
 
         layoutHead.setLayoutParams(params);
         View headDivider = layoutHead.findViewById(R.id.bottom_line);
