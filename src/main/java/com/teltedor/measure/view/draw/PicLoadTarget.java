@@ -33,6 +33,8 @@ class PicLoadTarget extends GlideDrawableImageViewTarget {
         // fall back to the remote picture
         if (!TextUtils.isEmpty(runnable.task.activity.picModel.picUrl)) {
             runnable.task.activity.loadImage(runnable.model, runnable.task.activity.picModel.picUrl);
+        } else {
+            runnable.task.activity.hideLoading();
         }
     }
 }
