@@ -119,6 +119,9 @@ public class RoomTileCalActivity extends BaseActivity implements View.OnClickLis
         setContentView(R.layout.activity_house_tile_cal);
         // initViews loads the tile and the views that bindTile reads, so it has to run first.
         initViews();
+        if (tile == null) {
+            return;
+        }
         bindTile();
     }
 
