@@ -86,6 +86,9 @@ public class SaveDrawActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
+        for (TouchListener listener : new ArrayList<>(touchListeners)) {
+            listener.onTouch(ev);
+        }
         return super.dispatchTouchEvent(ev);
     }
 
