@@ -249,7 +249,8 @@ public class SketchFragment extends BaseFragment implements OnClickListener, Eve
             int left = toolsView.doorView.getLeft();
             int h = toolsView.doorView.getHeight();
             int w = toolsView.doorView.getWidth();
-            coverView.showCover(left, top, w, h);
+            if (coverView != null)
+                coverView.showCover(left, top, w, h);
         }
 
         @Override
@@ -258,7 +259,8 @@ public class SketchFragment extends BaseFragment implements OnClickListener, Eve
                 toolsView.setVisibility(View.INVISIBLE);
                 toolsView.setTouchEnabled(true);
                 toolsButton.setSelected(false);
-                coverView.hideCover();
+                if (coverView != null)
+                    coverView.hideCover();
             }
         }
 
@@ -271,6 +273,11 @@ public class SketchFragment extends BaseFragment implements OnClickListener, Eve
             bottomView.setUseable(true);
             toolsView.setVisibility(View.INVISIBLE);
             toolsButton.setOnClickListener(SketchFragment.this);
+            shareButton.setOnClickListener(SketchFragment.this);
+            numSwitchButton.setOnClickListener(SketchFragment.this);
+            screenSaveButton.setOnClickListener(SketchFragment.this);
+            bluetoothButton.setOnClickListener(SketchFragment.this);
+            biheSwitchButton.setOnClickListener(SketchFragment.this);
             toolsButton.setSelected(false);
             // Each restore also writes the sketch to the database and marks the sketch guide as
             // shown.
