@@ -3,6 +3,8 @@ package com.teltedor.measure.view.draw;
 import android.content.Context;
 import android.graphics.Matrix;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.GestureDetector;
@@ -177,6 +179,8 @@ public class SketchTouchListener implements View.OnTouchListener, EventBus.Event
 
             @Override
             public void run() {
+                ArrayList<DrawModel> history = new ArrayList<DrawModel>();
+                ArrayList<DrawModel> stack = new ArrayList<DrawModel>();
                 try {
 
                     String historyStr = PreferenceStore.getInstance().getString(
@@ -187,24 +191,32 @@ public class SketchTouchListener implements View.OnTouchListener, EventBus.Event
                     if (!TextUtils.isEmpty(historyStr)) {
                         Gson gson = IdGenerator.newGson();
                         //json 转化
-                        undoList = gson.fromJson(historyStr, new TypeToken<ArrayList<DrawModel>>() {
+                        history = gson.fromJson(historyStr, new TypeToken<ArrayList<DrawModel>>() {
                         }.getType());
-                    } else {
-                        undoList = new ArrayList<DrawModel>();
                     }
                     if (!TextUtils.isEmpty(stackStr)) {
                         Gson gson = IdGenerator.newGson();
                         //json 转化
-                        redoHistory = gson.fromJson(stackStr, new TypeToken<ArrayList<DrawModel>>() {
+                        stack = gson.fromJson(stackStr, new TypeToken<ArrayList<DrawModel>>() {
                         }.getType());
-                    } else {
-                        redoHistory = new ArrayList<DrawModel>();
                     }
 
                 } catch (Exception e) {
-                    redoHistory = new ArrayList<DrawModel>();
-                    undoList = new ArrayList<DrawModel>();
+                    stack = new ArrayList<DrawModel>();
+                    history = new ArrayList<DrawModel>();
                 }
+                final ArrayList<DrawModel> loadedUndo = history != null ? history : new ArrayList<DrawModel>();
+                final ArrayList<DrawModel> loadedRedo = stack != null ? stack : new ArrayList<DrawModel>();
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        // Only while nothing is recorded yet: resetHistory and new edits win.
+                        if (undoList.isEmpty() && redoHistory.isEmpty()) {
+                            undoList = loadedUndo;
+                            redoHistory = loadedRedo;
+                        }
+                    }
+                });
 
             }
         }).start();
@@ -2504,8 +2516,8 @@ public class SketchTouchListener implements View.OnTouchListener, EventBus.Event
             String m1 = String.format(Locale.CHINA, "墙长：%d", (int) wallModel.distance);
             String m2 = String.format(Locale.CHINA, "墙高：%d", (int) wallModel.height);
             String m3 = null;
-            // The arc depth line is added only for walls of type 1.
-            if (wallModel.type == 1) {
+            // The arc depth line is added only for arc walls.
+            if (wallModel.isArcwall == 1) {
                 m3 = String.format(Locale.CHINA, "弧深：%d", (int) wallModel.stretchLength);
             }
             ArrayList<String> sList = new ArrayList<>();
@@ -4246,6 +4258,7 @@ public class SketchTouchListener implements View.OnTouchListener, EventBus.Event
         // On a background thread, the stored quotation data for this house is blanked and the
         // persisted sketch and history keys are overwritten. The house row is skipped when there
         // is no house number.
+        final String sketchJson = drawModel.modelToJson(false).toString();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -4257,7 +4270,7 @@ public class SketchTouchListener implements View.OnTouchListener, EventBus.Event
                     dao.updateByEq(HouseLayout.class, values, "no", houseNo);
                 }
 
-                PreferenceStore.getInstance().putString("sketch_data", drawModel.modelToJson(false).toString());
+                PreferenceStore.getInstance().putString("sketch_data", sketchJson);
                 PreferenceStore.getInstance().putString("histroy", "");
                 PreferenceStore.getInstance().putString("stack", "");
             }
@@ -4293,7 +4306,7 @@ public class SketchTouchListener implements View.OnTouchListener, EventBus.Event
         // Any new edit drops the redo branch, because those states no longer follow from the
         // current one.
         redoHistory.clear();
-        saveModelAsync(drawModel);
+        saveModelAsync(model1);
         ((SketchActivity) context).setDataChanged(true);
     }
 
@@ -4305,7 +4318,7 @@ public class SketchTouchListener implements View.OnTouchListener, EventBus.Event
         DrawModel model1 = model.deepCopy();
         undoList.add(model1);
         redoHistory.clear();
-        saveModelAsync(drawModel);
+        saveModelAsync(model1);
     }
 
     public void saveModelAsync(final DrawModel model) {
@@ -4489,7 +4502,7 @@ public class SketchTouchListener implements View.OnTouchListener, EventBus.Event
                 WallModel tmpWall = drawModel.getAlignWall(drawView.getStartPoint().convertToPoint(), endPoint);
                 if (tmpWall != null) {
                     int type = drawModel.getWallLineType(tmpWall);
-                    PointF tmp1 = drawModel.getAlignPoint(tmpVPoint, tmpWall);
+                    PointF tmp1 = drawModel.getAlignPoint(endPoint, tmpWall);
                     if (tmp1 != null) {
                         Logger.e("DrawModel", "tmpVPoint : " + tmp1.toString());
                         float[] asynptores = drawModel.getAsynptoresOfAlignLine(tmp1, type);
