@@ -9,10 +9,13 @@ import com.teltedor.measure.util.PreferenceStore;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Stack;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class FlEditHistory {
 
     private static final String DRAFT_KEY = "TEMPORAY_FLMODEL_DATA";
+    private static final ExecutorService DRAFT_EXECUTOR = Executors.newSingleThreadExecutor();
     public static final float MAX_SCALE = 20.0f;
     public static final float MIN_SCALE = 0.5f;
     public static final float SCALE_STEP = 1.1f;
@@ -52,6 +55,7 @@ public class FlEditHistory {
         FlHistoryItem history = new FlHistoryItem(FlHistoryItem.Action.DRAG_SCALE, model.no,
                 Float.valueOf(lengthScale), Float.valueOf(widthScale));
         undoStack.push(history);
+        redoStack.clear();
         changed = true;
         persistDraft();
         return true;
@@ -61,6 +65,7 @@ public class FlEditHistory {
         FlHistoryItem history = new FlHistoryItem(FlHistoryItem.Action.TOUCH_SCALE, model.no,
                 Float.valueOf(lengthScale), Float.valueOf(widthScale));
         undoStack.push(history);
+        redoStack.clear();
         changed = true;
         persistDraft();
         return true;
@@ -75,6 +80,7 @@ public class FlEditHistory {
     public boolean rotateModel(FurnitureModel model, float degrees) {
         FlHistoryItem history = new FlHistoryItem(FlHistoryItem.Action.ROTATE, model.no, Float.valueOf(degrees));
         undoStack.push(history);
+        redoStack.clear();
         model.rotate += degrees;
         model.rotate = model.rotate % 360;
         changed = true;
@@ -85,6 +91,7 @@ public class FlEditHistory {
     public boolean mirrorModel(FurnitureModel model) {
         FlHistoryItem history = new FlHistoryItem(FlHistoryItem.Action.MIRROR, model.no);
         undoStack.push(history);
+        redoStack.clear();
         model.mirror = !model.mirror;
         changed = true;
         persistDraft();
@@ -96,6 +103,7 @@ public class FlEditHistory {
         models.add(model);
         FlHistoryItem history = new FlHistoryItem(FlHistoryItem.Action.ADD, model.no, 0);
         undoStack.push(history);
+        redoStack.clear();
         changed = true;
         persistDraft();
         return true;
@@ -113,6 +121,7 @@ public class FlEditHistory {
         removedModels.add(model);
         FlHistoryItem history = new FlHistoryItem(FlHistoryItem.Action.REMOVE, model.no, 0);
         undoStack.push(history);
+        redoStack.clear();
         changed = true;
         persistDraft();
         return true;
@@ -270,6 +279,7 @@ public class FlEditHistory {
         FlHistoryItem history =
                 new FlHistoryItem(FlHistoryItem.Action.TRANSLATE, model.no, new float[]{dx, dy});
         undoStack.push(history);
+        redoStack.clear();
         changed = true;
         persistDraft();
     }
@@ -326,14 +336,14 @@ public class FlEditHistory {
      */
     private void persistDraft() {
         this.drawModel.setModels(models);
-        new Thread(new Runnable() {
+        final String json = drawModel.toJson();
+        DRAFT_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
-                final String json = drawModel.toJson();
                 Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
                 PreferenceStore.getInstance().putString(DRAFT_KEY, json);
             }
-        }).start();
+        });
     }
 
     /**
@@ -350,13 +360,13 @@ public class FlEditHistory {
      * 清除 sp 中的草稿
      */
     public static void clearDraft() {
-        new Thread(new Runnable() {
+        DRAFT_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
                 Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
                 PreferenceStore.getInstance().putString(DRAFT_KEY, "");
             }
-        }).start();
+        });
     }
 
 }
