@@ -27,9 +27,9 @@ import java.util.HashMap;
 public class FlatPathBuilder {
 
     /**
-     * This cache is static, shared by fixtures and stairs, and keyed only by box name. A path is
-     * loaded once with the boundary of its first call. Later boxes with the same name reuse that
-     * shape, whatever their diameter.
+     * This cache is static, shared by fixtures and stairs. Stairs are keyed by box name, and
+     * fixtures by box name plus icon radius. A path is loaded once with the boundary of its first
+     * call. Later stairs with the same name reuse that shape, whatever their diameter.
      */
     public static HashMap<String, Path> pathCache = new HashMap<>();
 
@@ -370,7 +370,7 @@ public class FlatPathBuilder {
      * read.
      */
     private static void addFixture(Path boxPath, Context context, Path tempPath, float radius, BoxModel model, String houseName) {
-        Path pipePath = pathCache.get(houseName);
+        Path pipePath = pathCache.get(houseName + radius);
         float[] boundary = new float[]{};
 
         String iconPath = "flatmodel/" + "ic_model_";
@@ -393,7 +393,7 @@ public class FlatPathBuilder {
         if (pipePath == null && !iconPath.equals("flatmodel/ic_model_")) {
             pipePath = PathLoader.loadPath(context, iconPath, boundary);
             if (pipePath != null) {
-                pathCache.put(houseName, pipePath);
+                pathCache.put(houseName + radius, pipePath);
             }
         }
 
@@ -997,10 +997,10 @@ public class FlatPathBuilder {
             return null;
         }
         Path resultPath = new Path();
-        // Models with null points are not skipped here. Every type-1003 opening must carry at
+        // Models with null points are skipped here. Every other type-1003 opening must carry at
         // least four points for buildDoorLine.
         for (OpeningModel model : models) {
-            if (1003 == model.openingType) {
+            if (1003 == model.openingType && model.points != null) {
                 resultPath.addPath(
                         buildDoorLine(model));
             }
