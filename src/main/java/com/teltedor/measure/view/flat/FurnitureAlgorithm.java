@@ -127,7 +127,7 @@ public class FurnitureAlgorithm {
   }
 
   /**
-   * corners of the model placed at the given center, rotated and then scaled about that center
+   * corners of the model placed at the given center, scaled and then rotated about that center
    */
   public float[] transformPoints(FurnitureModel model, float[] centerModel) {
     if (model == null) {
@@ -137,11 +137,10 @@ public class FurnitureAlgorithm {
     float[] corners = getFurnitureCorners(model, centerModel, false);
 
     Matrix matrix = new Matrix();
-    // centerModel must not be null here, unlike in getFurnitureCorners. Rotation comes before
-    // scale, so scaling acts along the screen axes, whereas getCorners scales along the model
-    // axes.
-    matrix.setRotate(model.rotate, centerModel[0], centerModel[1]);
-    matrix.postScale(model.scaleLength, model.scaleWidth, centerModel[0], centerModel[1]);
+    // centerModel must not be null here, unlike in getFurnitureCorners. Scale comes before
+    // rotation, so scaling acts along the model axes, as in getCorners.
+    matrix.setScale(model.scaleLength, model.scaleWidth, centerModel[0], centerModel[1]);
+    matrix.postRotate(model.rotate, centerModel[0], centerModel[1]);
     matrix.mapPoints(corners);
 
     return corners;
@@ -399,7 +398,7 @@ public class FurnitureAlgorithm {
       return null;
 
     Logger.e(TAG, "oldPosition: [" + oldPosition[0] + "," + oldPosition[1] + "]");
-    // These corners are rotated then scaled (transformPoints), unlike getCorners.
+    // These corners are scaled then rotated (transformPoints), like getCorners.
     float[] corners = transformPoints(currentFurniture, oldPosition);
     List<LineSegment> nearLines = new ArrayList<>();
     for (int i=0; i<furnitureModels.size(); i++) {
