@@ -82,7 +82,7 @@ public class FurnitureRenderer {
 
         dashPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         dashPaint.setStyle(Paint.Style.STROKE);
-        textPaint.setStrokeWidth(strokeWidth * 8);
+        dashPaint.setStrokeWidth(strokeWidth * 8);
         // The dashes are 10 units on and 10 off with phase 1. drawNearLines sets the view matrix
         // on the canvas, so they scale with zoom.
         DashPathEffect effect = new DashPathEffect(new float[]{10, 10, 10, 10}, 1);
@@ -409,11 +409,11 @@ public class FurnitureRenderer {
             return;
         }
 
-        //如果是0、90、180、360度，按照四边形边求解，其余按照四个顶点求解，找到最近的边
+        //如果是0、90、180、270、360度，按照四边形边求解，其余按照四个顶点求解，找到最近的边
         float[] outline = computeRotatedCorners(model, sizes);
         HashMap<Integer, PointF[]> result;
         // This is exact float equality; any other angle, even slightly off, uses corner mode.
-        if (model.rotate == 0 || model.rotate == 90 || model.rotate == 180 || model.rotate == 360) {
+        if (model.rotate == 0 || model.rotate == 90 || model.rotate == 180 || model.rotate == 270 || model.rotate == 360) {
             result = resolveWalls(drawModel, drawModel.getRoomByName(model.roomNo), outline, true);
         } else {
             result = resolveWalls(drawModel, drawModel.getRoomByName(model.roomNo), outline, false);
