@@ -61,7 +61,8 @@ public class ModelDownloadManager {
         downloadId = prefs.getLong(DOWNLOAD_ID_KEY, 0L);
         if (downloadId != 0) {
             int status = queryDownloadStatus();
-            if (status == DownloadManager.STATUS_PAUSED) {
+            if (status == DownloadManager.STATUS_PAUSED || status == DownloadManager.STATUS_PENDING
+                    || status == DownloadManager.STATUS_RUNNING) {
                 return;
             } else if (status == DownloadManager.STATUS_FAILED) {
                 prefs.putLong(DOWNLOAD_ID_KEY, 0L);
@@ -155,6 +156,7 @@ public class ModelDownloadManager {
         if (cursor != null && cursor.moveToFirst()) {
             int index = cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS);
             int status = cursor.getInt(index);
+            cursor.close();
             if (status == DownloadManager.STATUS_PAUSED) {
                 Logger.e(LOG_TAG, "STATUS_PAUSED");
                 return DownloadManager.STATUS_PAUSED;
@@ -170,9 +172,10 @@ public class ModelDownloadManager {
             } else if (status == DownloadManager.STATUS_RUNNING) {
                 Logger.e(LOG_TAG, "STATUS_RUNNING");
                 return DownloadManager.STATUS_RUNNING;
-            } else if (cursor != null) {
-                cursor.close();
             }
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return 0;
     }
@@ -187,6 +190,7 @@ public class ModelDownloadManager {
                     downloadId = prefs.getLong(DOWNLOAD_ID_KEY, 0L);
                 }
                 if (completeDownloadId == downloadId) {
+                    appContext.unregisterReceiver(this);
                     Logger.e(LOG_TAG, "download complete");
                     DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
                     DownloadManager.Query query = new DownloadManager.Query();
@@ -197,6 +201,8 @@ public class ModelDownloadManager {
                         if (status == DownloadManager.STATUS_SUCCESSFUL) {
                             finishDownload();
                         }
+                    }
+                    if (cur != null) {
                         cur.close();
                     }
                 }
