@@ -773,16 +773,16 @@ public class HomeActivityN extends BaseActivity implements View.OnClickListener,
                 if ( data == null ) { return; }
                 try {
                     final ApkInfo apk = data.data;
-                    // Both versions are reduced to digits and compared as integers. For example,
-                    // "2.3.1" gives 231 and an installed "2.3.0" gives 230, so the update is
-                    // offered.
+                    // Both versions are compared part by part as numbers. For example, "2.3.1"
+                    // against an installed "2.3.0" is newer, so the update is offered.
                     latestVersionCode = Integer.parseInt( apk.last_version.replaceAll("[^(0-9)]", "") );
                     int currentVersion = Integer.parseInt( AppUtils.getVersionName(
                             getApplicationContext() ).replace( ".", "" ) );
 
                     latestVersionName = apk.last_version;
                     if ( data.code.equals( "10000" ) ) {
-                        if ( ( apk.update_URL != null && latestVersionCode > currentVersion ) ) {
+                        if ( ( apk.update_URL != null && compareVersions( apk.last_version,
+                                AppUtils.getVersionName( getApplicationContext() ) ) > 0 ) ) {
                             // The reply arrives asynchronously, so the dialog is skipped when the
                             // activity is destroyed or not in the foreground.
                             if ( isDestroyed() ) {
@@ -834,6 +834,24 @@ public class HomeActivityN extends BaseActivity implements View.OnClickListener,
         } );
     }
 
+    private static int compareVersions( String a, String b ) {
+        String[] pa = a.split( "\\." );
+        String[] pb = b.split( "\\." );
+        for ( int i = 0; i < Math.max( pa.length, pb.length ); i++ ) {
+            int va = i < pa.length ? versionPart( pa[i] ) : 0;
+            int vb = i < pb.length ? versionPart( pb[i] ) : 0;
+            if ( va != vb ) {
+                return va > vb ? 1 : -1;
+            }
+        }
+        return 0;
+    }
+
+    private static int versionPart( String part ) {
+        String digits = part.replaceAll( "[^0-9]", "" );
+        return digits.isEmpty() ? 0 : Integer.parseInt( digits );
+    }
+
     /**
      * Returns true when an earlier download already covers the update, so no upgrade dialog is
      * shown. A running download gets a fresh completion receiver; a finished one whose file still
@@ -850,6 +868,7 @@ public class HomeActivityN extends BaseActivity implements View.OnClickListener,
             query.setFilterById( id );
 
             Cursor cursor = downloadManager.query( query );
+            try {
             if ( cursor != null && cursor.moveToFirst() ) {
                 int status = cursor.getInt( cursor.getColumnIndex( DownloadManager.COLUMN_STATUS ) );
                 if ( status == DownloadManager.STATUS_RUNNING ) {
@@ -871,6 +890,11 @@ public class HomeActivityN extends BaseActivity implements View.OnClickListener,
                         installApk( file );
                         return true;
                     }
+                }
+            }
+            } finally {
+                if ( cursor != null ) {
+                    cursor.close();
                 }
             }
         } catch ( Exception e ) {
@@ -948,6 +972,8 @@ public class HomeActivityN extends BaseActivity implements View.OnClickListener,
                                 file.delete();
                             }
                         }
+                    }
+                    if ( cursor != null ) {
                         cursor.close();
                     }
                 }
@@ -1261,6 +1287,7 @@ public class HomeActivityN extends BaseActivity implements View.OnClickListener,
         final String houseNo = house.getNo();
         loadingDialog = new LoadingDialog( HomeActivityN.this );
         loadingDialog.setMessage( "同步中" );
+        loadingDialog.show();
         final ArrayList<HouseLayout> uploadList = new ArrayList<>();
         uploadList.add( house );
         ActiveCodeApi.uploadHouseList( uploadList, new HttpCallback() {
