@@ -141,6 +141,7 @@ public class HouseListActivity extends BaseActivity implements SyncManager.SyncC
         final String houseNo = house.getNo();
         loadingDialog = new LoadingDialog(this);
         loadingDialog.setMessage("同步中");
+        loadingDialog.show();
         final ArrayList<HouseLayout> uploadList = new ArrayList<>();
         uploadList.add(house);
         ActiveCodeApi.uploadHouseList(uploadList, new HttpCallback() {
