@@ -106,12 +106,13 @@ class HouseListAdapter extends RecyclerView.Adapter<HouseListAdapter.HouseViewHo
         }
 
         // modify_time is 14 digits in yyyyMMddHHmmss form and is cut to yyyy-MM-dd. On
-        // ParseException the date text is left unchanged.
+        // ParseException the date text is cleared.
         try {
             Date originDate = new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA).parse(house.getModify_time());
             String formatDate = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(originDate);
             houseViewHolder.dateView.setText(formatDate);
         } catch (ParseException e) {
+            houseViewHolder.dateView.setText("");
             e.printStackTrace();
         }
 
@@ -119,6 +120,7 @@ class HouseListAdapter extends RecyclerView.Adapter<HouseListAdapter.HouseViewHo
         houseViewHolder.deleteView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                ((SwipeMenuLayout) houseViewHolder.itemView).closeMenu();
                 confirmDelete(position);
             }
         });
