@@ -149,6 +149,8 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
             showError();
             return;
         }
+        findViewById(R.id.tv_error).setVisibility(View.GONE);
+        webView.setVisibility(View.VISIBLE);
         // 设置公告内容
         webView.setWebViewClient(new WebViewClient() {
             @Override
