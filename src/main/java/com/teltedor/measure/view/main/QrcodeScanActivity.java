@@ -123,9 +123,10 @@ public class QrcodeScanActivity extends BaseActivity implements QRCodeView.Deleg
         // scanning starts.
         int sum = 0;
         for (int res : grantResults) sum += res;
-        if (sum != PackageManager.PERMISSION_GRANTED) {
+        if (grantResults.length == 0 || sum != PackageManager.PERMISSION_GRANTED) {
             finish();
         } else {
+            scanEnabled = true;
             startScan();
         }
     }
@@ -207,8 +208,8 @@ public class QrcodeScanActivity extends BaseActivity implements QRCodeView.Deleg
             }
 
             public void handleActivationResult(ResultMsg<ExpireInfo> response) {
-                ExpireInfo data = response.getdata();
-                if ("10000".equals(response.getcode()) && data != null) {
+                ExpireInfo data = response != null ? response.getdata() : null;
+                if (data != null && "10000".equals(response.getcode())) {
                     UserManager manager = new UserManager(FWApplication.getInstance());
                     manager.setUserType(data.usertype);
                     // An is_expire of "YES" is stored as -1; any other value, null included, is
