@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -29,10 +30,19 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setAdapter(adapter);
-        // onTouchEvent here opens MessageDetailActivity for any touch it receives, whichever row
-        // is under it.
+        // onInterceptTouchEvent here opens MessageDetailActivity for a tap on any row, whichever
+        // row is under it.
+        final GestureDetector gestureDetector = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
+            @Override public boolean onSingleTapUp(MotionEvent e) {
+                return true;
+            }
+        });
         recyclerView.addOnItemTouchListener(new RecyclerView.OnItemTouchListener() {
             @Override public boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent motionEvent) {
+                if (gestureDetector.onTouchEvent(motionEvent)
+                        && recyclerView.findChildViewUnder(motionEvent.getX(), motionEvent.getY()) != null) {
+                    startActivity(new Intent(MessageCenterActivity.this, MessageDetailActivity.class));
+                }
                 return false;
             }
 
