@@ -50,7 +50,9 @@ public class AddItemFragment extends BaseTitleFragment implements View.OnClickLi
     private String category;
 
     public static AddItemFragment newInstance() {
-        return new AddItemFragment();
+        AddItemFragment addItemFragment = new AddItemFragment();
+        addItemFragment.setArguments(new Bundle());
+        return addItemFragment;
     }
 
     public static AddItemFragment newInstance(String param1,String param2,boolean isServer) {
@@ -84,7 +86,7 @@ public class AddItemFragment extends BaseTitleFragment implements View.OnClickLi
         userId = AppUtils2.getConfig(FWApplication.getInstance(), "userId", null);
         // The factories that take arguments store the room id and category under these keys.
         roomId = getArguments().getString("id");
-        category = getArguments().getString("category");
+        category = getArguments().getString("category", "");
         // Order matters. Views must be bound before setupLists runs, and initData2 fills
         // categoryNames and groupedItems, which setupLists reads.
         initViews6();
@@ -103,7 +105,7 @@ public class AddItemFragment extends BaseTitleFragment implements View.OnClickLi
         String result =  m.replaceAll("").trim();
         if("水电".equals(result)){
             categoryNames.add("水电");
-        }else if("拆建/瓦工".contains(result)){
+        }else if("拆建/瓦工".contains(result) && !"".equals(result)){
             categoryNames.add("拆建");
             categoryNames.add("瓦工");
         }else if("安装".equals(result)){
