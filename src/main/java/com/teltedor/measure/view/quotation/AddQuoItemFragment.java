@@ -26,9 +26,11 @@ import com.teltedor.measure.model.quotation.ServiceModel;
 
 import java.io.Serializable;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Edits one quote item, either a material or a service: labour price, unit and remarks. For a
@@ -153,7 +155,7 @@ public class AddQuoItemFragment extends BaseTitleFragment implements View.OnClic
             categoryText.setText("材料");
             nameEdit.setVisibility(View.VISIBLE);
             nameText.setVisibility(View.GONE);
-            priceRange = ((ServiceModel) data).price_list;
+            priceRange = null;
         }
 
         // The display uses the first two entries, while submit checks against the first and the
@@ -285,7 +287,7 @@ public class AddQuoItemFragment extends BaseTitleFragment implements View.OnClic
 
         // The range is inclusive: with [10, 50], 10 and 50 pass and 50.1 fails. With fewer than
         // two entries nothing is checked.
-        if (priceRange.length >= 2) {
+        if (priceRange != null && priceRange.length >= 2) {
             if (price < priceRange[0] || price > priceRange[priceRange.length - 1]) {
                 Toast.makeText(getContext(), "您输入的人工单价不在价格区间！", Toast.LENGTH_SHORT).show();
                 return;
@@ -326,7 +328,7 @@ public class AddQuoItemFragment extends BaseTitleFragment implements View.OnClic
                 ((ServiceModel) data).setUnit(unitText.getText().toString());
                 // Service prices are rounded to one decimal before storing, e.g. 12.34 becomes
                 // 12.3 and 7 stays 7. Material prices are stored as entered.
-                DecimalFormat   df   = new DecimalFormat("#.#");
+                DecimalFormat   df   = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.ROOT));
                 float f = Float.parseFloat(df.format(price));
                 ((ServiceModel) data).setPrice(f);
                 ((ServiceModel) data).setRemarks(descEdit.getText().toString());
