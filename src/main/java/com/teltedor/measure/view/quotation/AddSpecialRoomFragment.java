@@ -20,6 +20,8 @@ import com.teltedor.measure.R;
 import com.teltedor.measure.util.KeyboardUtils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -69,7 +71,10 @@ public class    AddSpecialRoomFragment extends BaseTitleFragment implements View
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+                Activity activity = getActivity();
+                if (activity != null) {
+                    activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+                }
             }
         }, 200);
         rootLayout =  (ViewGroup) inflater.inflate(R.layout.fragment_quotation, container, false);
@@ -125,7 +130,7 @@ public class    AddSpecialRoomFragment extends BaseTitleFragment implements View
                 String aa = roomNameInput.getText().toString();
                 Pattern p = Pattern.compile("[`~!@#$%^&*()+=|{}':;',\\[\\].<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？]");
                 Matcher m = p.matcher(aa);
-                String newStr = m.replaceAll("").trim();
+                String newStr = m.replaceAll("");
                 // Writes back only when something was stripped. setText re-enters this watcher,
                 // and the second pass finds nothing to change, so it stops there.
                 if (!newStr.equals(aa)) {
@@ -155,7 +160,7 @@ public class    AddSpecialRoomFragment extends BaseTitleFragment implements View
                 if (!validateInputs()) {
                     return;
                 }
-                String roomName = roomNameInput.getText().toString();
+                String roomName = roomNameInput.getText().toString().trim();
                 String bottomArea = bottomAreaInput.getText().toString();
                 String topArea = topAreaInput.getText().toString();
                 String wallArea = wallAreaInput.getText().toString();
@@ -184,9 +189,9 @@ public class    AddSpecialRoomFragment extends BaseTitleFragment implements View
     public String formatArea(String input) {
         try {
             float area = Float.parseFloat(input);
-            // The pattern follows the default locale. Where that locale writes a comma as the
-            // decimal separator, the reparse throws and the result is "0".
-            String val = new DecimalFormat("#.#").format(Math.abs(area));
+            // The pattern always uses a dot as the decimal separator, so the reparse does not
+            // depend on the default locale.
+            String val = new DecimalFormat("#.#", new DecimalFormatSymbols(Locale.US)).format(Math.abs(area));
             return "" + Float.parseFloat(val);
         } catch (Exception ex) {
             return "0";
@@ -199,8 +204,8 @@ public class    AddSpecialRoomFragment extends BaseTitleFragment implements View
     private boolean validateInputs() {
 
         String roomName = roomNameInput.getText().toString();
-        // The room name is required. The watcher trims it, so a name of only spaces becomes empty.
-        if (TextUtils.isEmpty(roomName)) {
+        // The room name is required. It is trimmed here, so a name of only spaces counts as empty.
+        if (TextUtils.isEmpty(roomName.trim())) {
             showToast("请输入房间名称");
             return false;
         }
