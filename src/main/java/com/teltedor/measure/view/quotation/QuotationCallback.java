@@ -167,7 +167,8 @@ public class QuotationCallback extends BaseTitleFragment implements View.OnClick
             ArrayList<ServiceModel> added = (ArrayList<ServiceModel>) data.getSerializable("add_data");
             for (ServicesuitResp.ServiceSuit suit : suits) {
                 if (suit.room_type != null && suit.room_type.equals(data.getString("category"))) {
-                    ArrayList<String> nos = new ArrayList<>(Arrays.asList(suit.services));
+                    ArrayList<String> nos = suit.services == null ? new ArrayList<String>()
+                            : new ArrayList<String>(Arrays.asList(suit.services));
                     for (ServiceModel service : added) {
                         if (!nos.contains(service.no)) {
                             nos.add(service.no);
