@@ -278,7 +278,12 @@ public class QuotationSettlementFragment extends BaseTitleFragment implements
                         return;
                     }
                     if (i == quotationDetails.size()) {
-                        bottomText.setText("工程总价：" + formatMoney(totalPrice) + "元");
+                        getActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                bottomText.setText("工程总价：" + formatMoney(totalPrice) + "元");
+                            }
+                        });
                         return;
                     }
                     QuoDataModel.QuotationModel model = quotationDetails.get(i);
@@ -296,12 +301,12 @@ public class QuotationSettlementFragment extends BaseTitleFragment implements
                         addedView.setPadding(AppUtils2.dpToPx(8.0F, getContext()), 0,
                                 AppUtils2.dpToPx(8.0F, getContext()), AppUtils2.dpToPx(15.0F, getContext()));
                     }
-                    // The sum is built on the background thread, while the view is handed to the
-                    // UI thread to be attached.
-                    totalPrice += addedView.getTotalExpense();
+                    // The view is handed to the UI thread to be attached, and its expense is added
+                    // to the sum there.
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            totalPrice += addedView.getTotalExpense();
                             detailContainer.addView(addedView);
 
                             CustomScrollView scrollView = (CustomScrollView) rootView.findViewById
@@ -890,10 +895,10 @@ public class QuotationSettlementFragment extends BaseTitleFragment implements
         Bundle data = new Bundle();
         // Discount defaults to 1 and buyout_price to 0, so a discount is normally returned while a
         // buyout price is returned only when one was set.
-        if (quotationData.discount != 0) {
+        if (quotationData != null && quotationData.discount != 0) {
             data.putFloat("discount", quotationData.discount);
         }
-        if (quotationData.buyout_price != 0) {
+        if (quotationData != null && quotationData.buyout_price != 0) {
             data.putFloat("buyout_price", quotationData.buyout_price);
         }
         // This only saves locally. Uploading happens when sharing.
