@@ -225,6 +225,7 @@ public class GroupedServiceAdapter extends BaseExpandableListAdapter {
 
                 // The data change waits for the listener given to this animator, not the confirm
                 // click.
+                final int originalHeight = anchor.getLayoutParams().height;
                 ValueAnimator animator = AnimUtil.createHeightAnimator(anchor, anchor.getHeight(), 0);
                 animator.addListener(new AnimUtil.AnimatorEndListener() {
                     @Override
@@ -233,6 +234,8 @@ public class GroupedServiceAdapter extends BaseExpandableListAdapter {
                         // from the lists this adapter holds, or call updateData, before the
                         // refresh.
                         listener.deleteItem(groupPosition, childPosition);
+                        anchor.getLayoutParams().height = originalHeight;
+                        anchor.requestLayout();
                         GroupedServiceAdapter.this.notifyDataSetChanged();
                     }
                 });
