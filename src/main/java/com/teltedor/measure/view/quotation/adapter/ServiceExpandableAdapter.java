@@ -242,6 +242,7 @@ public class ServiceExpandableAdapter extends BaseExpandableListAdapter {
             public void onConfirm() {
                 // The row height shrinks to 0 first. Removing the data and refreshing wait until
                 // the animation ends, so the row does not vanish mid-animation.
+                final int originalHeight = view.getLayoutParams().height;
                 ValueAnimator animator = AnimUtil.createHeightAnimator(view, view.getHeight(), 0);
                 animator.addListener(new AnimUtil.AnimatorEndListener() {
                     @Override
@@ -249,6 +250,10 @@ public class ServiceExpandableAdapter extends BaseExpandableListAdapter {
                         // The callback owns the data change and this adapter only redraws. The
                         // positions are the ones captured when the row was bound.
                         callback.deleteItem(groupPosition, childPosition);
+                        // The row view is recycled, so its original height is restored.
+                        ViewGroup.LayoutParams params = view.getLayoutParams();
+                        params.height = originalHeight;
+                        view.setLayoutParams(params);
                         notifyDataSetChanged();
                     }
                 });
