@@ -170,7 +170,7 @@ public class BrandEditLayout extends LinearLayout implements View.OnClickListene
             }
 
             // The count is checked before adding, so a 21st row is refused.
-            if (getChildCount() == 20) {
+            if (getChildCount() >= 20) {
                 showToast("最多可以添加20个品牌");
                 return;
             }
