@@ -74,7 +74,7 @@ public class DiscountDialog extends DialogFragment implements View.OnClickListen
         dialog = builder.create();
         // The dialog is not cancelable, so the only ways out are the close icon (which calls
         // onCancel) and a confirm that passes validation.
-        dialog.setCancelable(false);
+        setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         return dialog;
     }
