@@ -22,6 +22,7 @@ import com.teltedor.measure.R;
 import com.teltedor.measure.config.AppConfig;
 import com.teltedor.measure.util.KeyboardUtils;
 
+import java.util.Locale;
 import java.util.regex.Pattern;
 
 /**
@@ -92,15 +93,15 @@ public class QuoEditDialog extends DialogFragment implements View.OnClickListene
         }, 30);
 
         if (AppConfig.UNIT_AREA.contains(unit)) {
-            countInput.setText(String.format("%.2f", count));
+            countInput.setText(String.format(Locale.US, "%.2f", count));
         } else {
             countInput.setInputType(InputType.TYPE_CLASS_NUMBER);
             countInput.setText(((int) count) + "");
         }
 
         unitView.setText(unit);
-        peoplePriceInput.setText(String.format("%.2f", peoplePrice));
-        materialInput.setText(String.format("%.2f", materialPrice));
+        peoplePriceInput.setText(String.format(Locale.US, "%.2f", peoplePrice));
+        materialInput.setText(String.format(Locale.US, "%.2f", materialPrice));
     }
 
     String numberRegex = "([0-9]{0,6})\\.([0-9]{0,2})";
@@ -381,7 +382,7 @@ public class QuoEditDialog extends DialogFragment implements View.OnClickListene
             if (AppConfig.UNIT_QUANTITY.contains(unit) && input == countInput) {
                 input.setText(((int) value) + "");
             } else {
-                input.setText(String.format("%.2f", value));
+                input.setText(String.format(Locale.US, "%.2f", value));
             }
 
             input.requestFocus();
@@ -404,7 +405,7 @@ public class QuoEditDialog extends DialogFragment implements View.OnClickListene
             if (AppConfig.UNIT_QUANTITY.contains(unit) && input == countInput) {
                 input.setText(((int) newVal) + "");
             } else {
-                input.setText(String.format("%.2f", newVal));
+                input.setText(String.format(Locale.US, "%.2f", newVal));
             }
 
             input.requestFocus();
@@ -443,7 +444,7 @@ public class QuoEditDialog extends DialogFragment implements View.OnClickListene
             countInput.setInputType(InputType.TYPE_CLASS_NUMBER);
             countInput.setText(((int) count) + "");
         } else if (AppConfig.UNIT_AREA.contains(unit)) {
-            countInput.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+            countInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         }
     }
 
