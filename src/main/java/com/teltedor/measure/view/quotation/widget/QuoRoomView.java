@@ -160,6 +160,7 @@ public class QuoRoomView extends LinearLayout implements View.OnClickListener {
 
     if (serviceList.getVisibility() == View.GONE) {
       serviceList.setVisibility(View.VISIBLE);
+      dropIcon.setImageDrawable(getResources().getDrawable(R.drawable.drop_open));
     }
   }
 
