@@ -53,6 +53,7 @@ public class QuotationItemsView extends LinearLayout
     {
         super(context, attrs);
         this.context = context;
+        inflater = LayoutInflater.from(this.context);
 
     }
 
