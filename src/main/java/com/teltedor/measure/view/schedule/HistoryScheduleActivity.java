@@ -83,6 +83,7 @@ public class HistoryScheduleActivity extends BaseActivity implements View.OnClic
                 // Returns the screen to its non-editing state and drops the selected rows from the
                 // adapter.
                 adapter.removeSelected();
+                editMode = false;
                 adapter.setEditMode(false);
             }
 
