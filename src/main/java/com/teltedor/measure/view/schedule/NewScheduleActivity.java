@@ -126,6 +126,7 @@ public class NewScheduleActivity extends BaseActivity implements View.OnClickLis
             remindTextView.setText(ScheduleModel.RemindType.getTypeStr(schedule.remind_type));
             // Kept in milliseconds, and saveSchedule divides it back to seconds.
             scheduleTimeMillis = Long.parseLong(schedule.schedule_time) * 1000;
+            calendar.setTimeInMillis(scheduleTimeMillis);
         }
     }
 
@@ -185,6 +186,7 @@ public class NewScheduleActivity extends BaseActivity implements View.OnClickLis
                     // takes the 0-based value.
                     dateTextView.setText(year + "-" + (month + 1) + "-" + dayOfMonth);
                     calendar.set(year, month, dayOfMonth);
+                    scheduleTimeMillis = calendar.getTime().getTime();
                     datePickerDialog.dismiss();
                 }
             }, Calendar.getInstance().get(Calendar.YEAR), Calendar.getInstance().get(Calendar.MONTH), Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
