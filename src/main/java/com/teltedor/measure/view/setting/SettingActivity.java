@@ -371,7 +371,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                             apkFile.delete();
                         }
                     }
-                    // The cursor is closed only when it has a first row.
+                }
+                // The cursor is closed whether or not it has a first row.
+                if (c != null) {
                     c.close();
                 }
             } else if (intent.getAction().equals(DownloadManager.ACTION_NOTIFICATION_CLICKED)) {
@@ -407,14 +409,15 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         final ApkInfo apkInfo = shortcut.data;
                         // Strips every character that is not a digit before parsing, e.g. "v2.1.0"
                         // gives 210. The local name only has its dots removed, so "2.0.9" gives
-                        // 209, and the two plain integers are then compared. Any parse failure
+                        // 209, while the update decision compares the names part by part. Any parse failure
                         // lands in the catch below and ends the check with no message.
                         latestVersionCode = Integer.parseInt(apkInfo.last_version.replaceAll("[^(0-9)]", ""));
                         int versionCode = Integer.parseInt(AppUtils.getVersionName(getApplicationContext()).replace(".", ""));
                         latestVersionName = apkInfo.last_version;
+                        int versionOrder = compareVersions(apkInfo.last_version, AppUtils.getVersionName(getApplicationContext()));
 
                         if (shortcut.code.equals("10000")) {
-                            if (apkInfo.update_URL != null && latestVersionCode > versionCode) {
+                            if (apkInfo.update_URL != null && versionOrder > 0) {
                                 // The response can arrive after this activity is gone, and showing
                                 // the dialog then would fail.
                                 if (isDestroyed()) {
@@ -446,7 +449,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                                 // The "already latest" toast is shown only when the remote version
                                 // is not newer. A newer version with no update_URL gives no
                                 // message.
-                                if (latestVersionCode <= versionCode) {
+                                if (versionOrder <= 0) {
                                     showToast("当前已是最新版本");
                                 }
                             }
@@ -485,12 +488,16 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             DownloadManager.Query query = new DownloadManager.Query();
             query.setFilterById(downloadApkId);
             Cursor c = downloadManager.query(query);
+            try {
             if (c != null && c.moveToFirst()) {
                 // A status other than running, paused or successful falls through and returns
                 // false.
                 int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
                 if (status == DownloadManager.STATUS_RUNNING) {
                     this.downloadId = downloadApkId;
+                    if (receiverRegistered) {
+                        unregisterReceiver(downloadReceiver);
+                    }
                     downloadReceiver = new DownloadReceiver();
                     IntentFilter intentFilter = new IntentFilter();
                     intentFilter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
@@ -508,6 +515,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     } else {
                         return false;
                     }
+                }
+            }
+            } finally {
+                if (c != null) {
+                    c.close();
                 }
             }
         } catch (Exception ignored) {
@@ -576,6 +588,20 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         // download and the completion or settings-return handlers. Those handlers rebuild the same
         // path to find the file.
         return new File("lfb-" + latestVersionName + ".apk").getName();
+    }
+
+    private static int compareVersions(String a, String b) {
+        String[] pa = a.replaceAll("[^0-9.]", "").split("\\.");
+        String[] pb = b.replaceAll("[^0-9.]", "").split("\\.");
+        int n = Math.max(pa.length, pb.length);
+        for (int i = 0; i < n; i++) {
+            int x = i < pa.length && !pa[i].isEmpty() ? Integer.parseInt(pa[i]) : 0;
+            int y = i < pb.length && !pb[i].isEmpty() ? Integer.parseInt(pb[i]) : 0;
+            if (x != y) {
+                return x < y ? -1 : 1;
+            }
+        }
+        return 0;
     }
 
     private boolean hasSameSignature(File file) {
