@@ -224,9 +224,9 @@ public class ChangePhotoActivity extends BaseActivity implements View.OnClickLis
                 Uri uri = data.getData();
                 if (uri != null) {
                     ContentResolver resolver = getContentResolver();
-                    Cursor cursor = resolver.query(uri, null, null, null, null, null);
+                    Cursor cursor = resolver.query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null, null);
                     cursor.moveToFirst();
-                    String imgPath = cursor.getString(1);
+                    String imgPath = cursor.getString(0);
                     cursor.close();
                     //使用 RGB_565 读取图片，减少内存占用
                     BitmapFactory.Options opts = new BitmapFactory.Options();
