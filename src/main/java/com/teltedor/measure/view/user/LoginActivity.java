@@ -62,6 +62,7 @@ public class LoginActivity extends BaseActivity {
     private ImageView loadingIcon;
     private ImageView pwdToggleIcon;
     private boolean pwdVisible = false;
+    private int titleTopMargin = -1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -91,7 +92,8 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void onKeyboardShow(int height) {
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) loginTitle.getLayoutParams();
-                params.topMargin = params.topMargin / 5;
+                if (titleTopMargin < 0) titleTopMargin = params.topMargin;
+                params.topMargin = titleTopMargin / 5;
                 loginTitle.setLayoutParams(params);
                 loginTitle.requestLayout();
             }
@@ -99,7 +101,7 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void onKeyboardHide(int height) {
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) loginTitle.getLayoutParams();
-                params.topMargin = params.topMargin * 5;
+                if (titleTopMargin >= 0) params.topMargin = titleTopMargin;
                 loginTitle.setLayoutParams(params);
                 loginTitle.requestLayout();
             }
@@ -229,7 +231,7 @@ public class LoginActivity extends BaseActivity {
     //显示密码
     public void changePwdInputType(View view) {
         if (!pwdVisible) {
-            passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             pwdToggleIcon.setImageResource(R.drawable.icon_zhengyan);
             passwordEdit.setSelection(passwordEdit.length());
         } else {
