@@ -61,6 +61,7 @@ public class RegisterAndFindActivity extends BaseActivity implements
 
 	// 定义密码显示状态
 	private boolean pwdVisible = false;
+	private int contentTopMargin = -1;
 	private LinearLayout llContent;
 
 	private KeyboardHelper keyboardHelper;
@@ -88,13 +89,14 @@ public class RegisterAndFindActivity extends BaseActivity implements
 		findViewById(R.id.cb_agreement).setOnClickListener(this);
 
 		keyboardHelper = new KeyboardHelper(this);
-		// Show and hide are expected to alternate. The top margin is divided by 6 when the
-		// keyboard appears and multiplied by 6 when it goes.
+		// The top margin drops to a sixth of the layout's while the keyboard shows, and is put
+		// back when it goes.
 		keyboardHelper.addKeyboardListener(this, new KeyboardHelper.KeyboardListener() {
 			@Override
 			public void onKeyboardShow(int keyboardHeight) {
 				LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) llContent.getLayoutParams();
-				params.topMargin = params.topMargin / 6;
+				if (contentTopMargin < 0) contentTopMargin = params.topMargin;
+				params.topMargin = contentTopMargin / 6;
 				llContent.setLayoutParams(params);
 				llContent.requestLayout();
 			}
@@ -102,7 +104,7 @@ public class RegisterAndFindActivity extends BaseActivity implements
 			@Override
 			public void onKeyboardHide(int keyboardHeight) {
 				LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) llContent.getLayoutParams();
-				params.topMargin = params.topMargin * 6;
+				if (contentTopMargin >= 0) params.topMargin = contentTopMargin;
 				llContent.setLayoutParams(params);
 				llContent.requestLayout();
 			}
@@ -226,8 +228,10 @@ public class RegisterAndFindActivity extends BaseActivity implements
 			public void handleResponse(ResultMsg<UserInfo> resultMsg) {
 				if (resultMsg.getcode().equals("25004") || resultMsg.getcode().equals("25005")) {
 					Toast.makeText(RegisterAndFindActivity.this, "当前发送时忙，请稍后操作", Toast.LENGTH_SHORT).show();
+					tvSendVerifyCode.setClickable(true);
 				} else if (resultMsg.getcode().equals("10004")) {
 						Toast.makeText(FWApplication.getInstance(), "请确认手机系统时间是否正确", Toast.LENGTH_SHORT).show();
+					tvSendVerifyCode.setClickable(true);
 				} else {
 					// Starts the countdown, first tick one second from now. The button stays
 					// unclickable until the countdown ends.
@@ -237,6 +241,7 @@ public class RegisterAndFindActivity extends BaseActivity implements
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
+				tvSendVerifyCode.setClickable(true);
 				Toast.makeText(FWApplication.getInstance(), "服务器时忙，请重试", Toast.LENGTH_SHORT).show();
 			}
 		});
@@ -291,7 +296,7 @@ public class RegisterAndFindActivity extends BaseActivity implements
 	public void changePwdInputType(View view) {
 		if (!pwdVisible) {// 明文
 			etRegisterPwd
-					.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			ivShowPwd.setImageResource(R.drawable.icon_zhengyan);
 			// Changing the input type can move the cursor, so it is placed back at the end of the
 			// text.
@@ -477,6 +482,12 @@ public class RegisterAndFindActivity extends BaseActivity implements
 		} else if (flag == 1) {
 			MobclickAgent.onPageEnd("FindPwdActivity");
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		countdownHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 
