@@ -524,6 +524,7 @@ public class DrawHelper {
             //类型 1003 画虚线，1001 用窗户颜色画实线
             if (pt.openingType == 1003) {
                 Paint aconPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+                aconPaint.setColor(paint.getColor());
                 aconPaint.setStyle(Paint.Style.STROKE);
                 aconPaint.setPathEffect(new DashPathEffect(new float[]{5, 5, 5, 5}, 3));
                 Path aconPath = new Path();
@@ -1713,7 +1714,7 @@ public class DrawHelper {
             }else{
                 drawLine(canvas, a, b);
             }
-            if(flag) {
+            if(flag && wallModel.isArcwall != 1) {
                 drawWallDistanceText(canvas, a, b, GeometryUtils.distance(a, b) * 10, drawModel, true, null);
             }
         }
