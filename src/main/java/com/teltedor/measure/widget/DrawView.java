@@ -233,7 +233,7 @@ public class DrawView extends View implements EventBus.EventListener {
             // Moves the view so the drawing's center x lands at the screen's horizontal middle,
             // treating |left| as how far the board is scrolled.
             float dx = Math.abs(getLeft()) + screenWidth / 2 - point.x;
-            float dy = Math.abs(getTop()) + screenWidth / 2 - point.y;
+            float dy = Math.abs(getTop()) + screenHeight / 2 - point.y;
 
             offsetLeftAndRight((int) dx);
             offsetTopAndBottom((int) dy);
@@ -377,10 +377,11 @@ public class DrawView extends View implements EventBus.EventListener {
 
         if (tempCloseList != null && tempCloseList.size() > 0) {
 
+            closeRects.clear();
             for (int i = 0; i < tempCloseList.size(); i++) {
                 RectF rectf = DrawUtil.drawCloseRect(canvas, (ArrayList<PointF>) tempCloseList.get(i), rotation);
                 // Each draw appends the rect returned for every close list. closeRects is emptied
-                // only by clearLists.
+                // at the start of each draw and by clearLists.
                 closeRects.add(rectf);
             }
         } else {
@@ -988,6 +989,7 @@ public class DrawView extends View implements EventBus.EventListener {
 
         if (quickMeasureRects == null)
             quickMeasureRects = new ArrayList<RectF>();
+        quickMeasureRects.clear();
 
         // Each measuring line is 100 dp long, for example 300 px at density 3. Every call adds two
         // rects to quickMeasureRects.
@@ -1019,6 +1021,7 @@ public class DrawView extends View implements EventBus.EventListener {
     private void drawEndMeasureVertical(Canvas canvas, WallModel wall) {
         if (quickMeasureRects == null)
             quickMeasureRects = new ArrayList<RectF>();
+        quickMeasureRects.clear();
 
 
         int step = (int) AppUtils2.dpToPx(100, getContext());
