@@ -527,13 +527,13 @@ public class DrawViewNew extends SurfaceView implements SurfaceHolder.Callback, 
      * For a vertical wall, draws dashed lines to the left and right of its end corner, with a
      * measure button at each tip. The points are built in model units and only then mapped to the
      * screen, so the guide length follows the zoom. The button offset (-50, -40) is in screen
-     * pixels. Rects are appended left first, then right, and this method never clears
-     * measureRects.
+     * pixels. measureRects is cleared first, then rects are added left first, then right.
      */
     private void drawVerticalMeasure(Canvas canvas, WallModel wallModel) {
         if (measureRects == null) {
             measureRects = new ArrayList<>();
         }
+        measureRects.clear();
         int size = (int) AppUtils2.twiceDimen(100, this.getContext());
         PointF endPoint = wallModel.endCorner.convertToPoint();
         PointF horizonalPoint1 = new PointF(endPoint.x - size, endPoint.y);
@@ -559,6 +559,7 @@ public class DrawViewNew extends SurfaceView implements SurfaceHolder.Callback, 
         if (measureRects == null) {
             measureRects = new ArrayList<>();
         }
+        measureRects.clear();
         int size = (int) AppUtils2.twiceDimen(100, this.getContext());
         PointF endPoint = wallModel.endCorner.convertToPoint();
         PointF verticalPoint1 = new PointF(endPoint.x, endPoint.y - size);
