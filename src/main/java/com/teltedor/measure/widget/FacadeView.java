@@ -151,8 +151,9 @@ public class FacadeView extends View implements EventBus.EventListener{
 						modelReady = true;
 						float scale = drawModel.getScale();
 						PointF centerPoint = drawModel.getCenterPoint();
-						// The model's stored scale is multiplied into currentScale, not assigned
-						// to it.
+						// currentScale is reset first, so the model's stored scale becomes the
+						// zoom instead of compounding on earlier reloads.
+						currentScale = 1f;
 						applyZoom(scale, centerPoint);
 						invalidate();
 					}
@@ -245,7 +246,7 @@ public class FacadeView extends View implements EventBus.EventListener{
 		if(drawModel != null){
 			PointF centerPoint = drawModel.getCenterPoint();
 			float differX = Math.abs(getLeft()) + screenWidth/2 - centerPoint.x;
-			float differY = Math.abs(getTop()) + screenWidth/2 - centerPoint.y;
+			float differY = Math.abs(getTop()) + screenHeight/2 - centerPoint.y;
 			offsetLeftAndRight((int)differX);
 			offsetTopAndBottom((int)differY);
 		}
@@ -387,7 +388,7 @@ public class FacadeView extends View implements EventBus.EventListener{
 						sideView.setVisibility(View.VISIBLE);
 						overlayView.setVisibility(View.VISIBLE);
 						// Any exception from the index lookups is caught here, and the side view
-						// stays shown.
+						// is hidden again.
 						try {
 							if(findHitRegion.containsKey("room")){
 								int key = findHitRegion.get("room");
@@ -397,6 +398,8 @@ public class FacadeView extends View implements EventBus.EventListener{
 								sideView.setWallModel(wallModels.get(key));
 							}
 						} catch (Exception e2) {
+							sideView.setVisibility(View.INVISIBLE);
+							overlayView.setVisibility(View.INVISIBLE);
 						}
 					}
 				}
@@ -497,15 +500,19 @@ public class FacadeView extends View implements EventBus.EventListener{
 	}
 	
 	/**
-	 * Builds the tap targets on a worker thread. Walls that belong to a room are removed from a
+	 * Builds the tap targets on the main thread, replacing earlier ones. Walls that belong to a room are removed from a
 	 * deep copy of the wall list by name. The rest get a target of their own, except walls of type
 	 * 1.
 	 */
 	private void prepareWalls() {
-		new Thread(new Runnable() {
+		mainHandler.post(new Runnable() {
 			
 			@Override
 			public void run() {
+				roomOutlines.clear();
+				wallOutlines.clear();
+				wallModels.clear();
+				roomWallModels.clear();
 				ArrayList<RoomModel> rooms = drawModel.getRooms();
 				tempWalls = drawModel.deepCopy()
 						.getWalls();
@@ -535,7 +542,7 @@ public class FacadeView extends View implements EventBus.EventListener{
 					}
 				});
 			}
-		}).start();
+		});
 		
 	}
 	
@@ -561,11 +568,11 @@ public class FacadeView extends View implements EventBus.EventListener{
 				et = points.get(i + 1);
 			}
 			ArrayList<PointF> outlinesPoints = computeWallOutline(st, et, roomModel);
-			roomOutlines.add(outlinesPoints);
 			ArrayList<WallModel> roomWall = drawModel.getRoomWall(st, et, roomModel);
 			if(roomWall.size() > 0){
-				// An entry is added only when the edge has walls, so this list can be shorter than
-				// roomOutlines.
+				// The outline and its entry are added only when the edge has walls, so this list
+				// matches roomOutlines index for index.
+				roomOutlines.add(outlinesPoints);
 				roomWallModels.add(roomWall);
 			}
 		}
