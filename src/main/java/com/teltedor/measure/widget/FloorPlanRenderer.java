@@ -33,9 +33,11 @@ import com.teltedor.measure.util.PreferenceStore;
 import com.teltedor.measure.view.flat.FlatPathBuilder;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
+import java.util.Locale;
 
 public class FloorPlanRenderer {
     private static final int NO_NUMBER = -1;
@@ -371,7 +373,7 @@ public class FloorPlanRenderer {
         canvas.setMatrix(matrix);
         // "#.##" rounds to two decimals, and the float round trip changes the padding: 12.345
         // prints "12.35㎡" and 12 prints "12.0㎡". Rooms with area zero or less get no area line.
-        DecimalFormat decimalFormat = new DecimalFormat("#.##");
+        DecimalFormat decimalFormat = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.ENGLISH));
         for (int i = 0; i < drawModel.getRooms().size(); i++) {
             // Size 20 is set for each room because the area line switches it to 17.
             linePaint.setTextSize(20.0f);
@@ -1641,7 +1643,7 @@ public class FloorPlanRenderer {
                     canvas.drawLine(coords[0], coords[1], coords[2], coords[3], paint);
                 }
                 if (firstWalls.size() > 0) {
-                    float[] coords = {outline.get(0).x, outline.get(0).y, outline.get(1).x, outline.get(1).y};
+                    float[] coords = {roomModel.points.get(0).x, roomModel.points.get(0).y, roomModel.points.get(1).x, roomModel.points.get(1).y};
                     this.matrix.mapPoints(coords);
                     canvas.drawLine(coords[0], coords[1], coords[2], coords[3], paint);
                 }
@@ -1653,7 +1655,7 @@ public class FloorPlanRenderer {
                     canvas.drawLine(coords[0], coords[1], coords[2], coords[3], paint);
                 }
                 if (secondWalls.size() > 0) {
-                    float[] coords = {outline.get(0).x, outline.get(0).y, outline.get(1).x, outline.get(1).y};
+                    float[] coords = {roomModel.points.get(0).x, roomModel.points.get(0).y, roomModel.points.get(1).x, roomModel.points.get(1).y};
                     this.matrix.mapPoints(coords);
                     canvas.drawLine(coords[0], coords[1], coords[2], coords[3], paint);
                 }
@@ -1665,7 +1667,7 @@ public class FloorPlanRenderer {
                     canvas.drawLine(coords[0], coords[1], coords[2], coords[3], paint);
                 }
                 if (thirdWalls.size() > 0) {
-                    float[] coords = {outline.get(0).x, outline.get(0).y, outline.get(1).x, outline.get(1).y};
+                    float[] coords = {roomModel.points.get(0).x, roomModel.points.get(0).y, roomModel.points.get(1).x, roomModel.points.get(1).y};
                     this.matrix.mapPoints(coords);
                     canvas.drawLine(coords[0], coords[1], coords[2], coords[3], paint);
                 }
