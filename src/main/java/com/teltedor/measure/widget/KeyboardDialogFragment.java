@@ -2361,9 +2361,9 @@ public class KeyboardDialogFragment extends DialogFragment implements View.OnCli
         } else if (dialogType == 2004) {
             // From here on this instance behaves as type 2002, and boxModel is rewritten as a
             // square pillar. Later checks for 2004 in onClick and applyValues therefore see 2002.
-            boxModel.boxesType = 2002;
+            if (boxModel != null) boxModel.boxesType = 2002;
             dialogType = 2002;
-            boxModel.boxName = "方柱";
+            if (boxModel != null) boxModel.boxName = "方柱";
             closeButton.setEnabled(false);
             closeButton.setClickable(false);
             closeButton.setClickable(false);
@@ -2625,6 +2625,7 @@ public class KeyboardDialogFragment extends DialogFragment implements View.OnCli
             public void onClick(View v) {
                 if (keyboardListener != null) {
                     keyboardListener.onCancel();
+                    resultDelivered = true;
                 }
                 dismiss();
             }
