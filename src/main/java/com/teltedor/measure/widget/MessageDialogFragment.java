@@ -143,7 +143,8 @@ public class MessageDialogFragment extends DialogFragment implements View.OnClic
     public void onDestroy() {
         super.onDestroy();
         // 未点击按钮时按取消处理
-        if(listener != null && !confirmed){
+        if(listener != null && !confirmed
+                && (getActivity() == null || !getActivity().isChangingConfigurations())){
             listener.onCancel();
         }
     }
