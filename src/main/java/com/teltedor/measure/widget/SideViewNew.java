@@ -32,8 +32,10 @@ import com.teltedor.measure.util.Logger;
 import com.teltedor.measure.common.svg.PathLoader;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 public class SideViewNew extends View {
     private static final String TAG = "SideViewNew";
@@ -131,7 +133,7 @@ public class SideViewNew extends View {
         if (area > 0) {
             // Rounds to two decimals, e.g. 8.456 becomes 8.46, and stores the rounded value back
             // into area.
-            DecimalFormat df = new DecimalFormat("#.##");
+            DecimalFormat df = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
             area = Float.parseFloat(df.format(Math.abs(area)));
 
             textPaint.setTextSize(50f);
@@ -169,35 +171,39 @@ public class SideViewNew extends View {
         }
 
         if (leftLine != null) {
-            // The path is drawn before scaleLine because scaleLine replaces it with one straight
-            // segment, which only the label uses.
+            // scaleLine works on a copy because it replaces the path with one straight segment,
+            // which only the label uses.
             canvas.drawPath(leftLine.path, linePaint);
+            Path leftLabel = new Path(leftLine.path);
             if (leftLine.length < 500) {
-                scaleLine(leftLine.path, 100, 1);
+                scaleLine(leftLabel, 100, 1);
             }
-            canvas.drawTextOnPath(String.valueOf((int) leftLine.length), leftLine.path, 0f, -10, textPaint);
+            canvas.drawTextOnPath(String.valueOf((int) leftLine.length), leftLabel, 0f, -10, textPaint);
         }
         if (rightLine != null) {
             canvas.drawPath(rightLine.path, linePaint);
+            Path rightLabel = new Path(rightLine.path);
             if (rightLine.length < 500) {
-                scaleLine(rightLine.path, 100, 1);
+                scaleLine(rightLabel, 100, 1);
             }
-            canvas.drawTextOnPath(String.valueOf((int) rightLine.length), rightLine.path, 0f, -10, textPaint);
+            canvas.drawTextOnPath(String.valueOf((int) rightLine.length), rightLabel, 0f, -10, textPaint);
         }
 
         if (topLine != null) {
             canvas.drawPath(topLine.path, linePaint);
+            Path topLabel = new Path(topLine.path);
             if (topLine.length < 500) {
-                scaleLine(topLine.path, 100, 1);
+                scaleLine(topLabel, 100, 1);
             }
-            canvas.drawTextOnPath(String.valueOf((int) topLine.length), topLine.path, 0f, -10, textPaint);
+            canvas.drawTextOnPath(String.valueOf((int) topLine.length), topLabel, 0f, -10, textPaint);
         }
         if (bottomLine != null) {
             canvas.drawPath(bottomLine.path, linePaint);
+            Path bottomLabel = new Path(bottomLine.path);
             if (bottomLine.length < 500) {
-                scaleLine(bottomLine.path, 100, 1);
+                scaleLine(bottomLabel, 100, 1);
             }
-            canvas.drawTextOnPath(String.valueOf((int) bottomLine.length), bottomLine.path, 0f, -10, textPaint);
+            canvas.drawTextOnPath(String.valueOf((int) bottomLine.length), bottomLabel, 0f, -10, textPaint);
         }
 
         if (!IdGenerator.isNullOrEmptyList(openPaths)) {
@@ -910,14 +916,14 @@ public class SideViewNew extends View {
                 return openingArea;
             }
 
-            StringBuilder openingNames = new StringBuilder();
+            StringBuilder openingNames = new StringBuilder(",");
             for (int i = 0; i < openings.size(); i++) {
                 OpeningModel opening = openings.get(i);
                 // An opening whose name already appears in the joined list is counted only once,
-                // and the test is a substring match. Type 1004 adds no area.
-                if (!openingNames.toString().contains(opening.name)) {
-                    openingNames.append(",");
+                // and the test is a whole-name match. Type 1004 adds no area.
+                if (!openingNames.toString().contains("," + opening.name + ",")) {
                     openingNames.append(opening.name);
+                    openingNames.append(",");
                     if (opening.openingType != 1004) {
                         openingArea += opening.height * opening.width;
                     }
