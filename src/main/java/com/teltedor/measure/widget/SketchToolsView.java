@@ -50,7 +50,7 @@ public class SketchToolsView extends LinearLayout implements EventBus.EventListe
     private boolean touchEnabled = true;
 
     public SketchToolsView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     /**
