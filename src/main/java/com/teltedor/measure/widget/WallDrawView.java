@@ -199,13 +199,13 @@ public class WallDrawView extends View {
         float abswallArea = Float.parseFloat(df.format(Math.abs(wallArea)));
         //创建路径
         Path mPath = new Path();
-        mPath.moveTo(getLeft(), getTop() - 20);
-        mPath.lineTo(getRight() - 30, getTop() - 20);
         Paint tagPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         tagPaint.setColor(Color.WHITE);
         tagPaint.setTextSize(30);
         tagPaint.setStyle(Paint.Style.STROKE);
         tagPaint.setTextAlign(Paint.Align.CENTER);
+        mPath.moveTo(0, tagPaint.getTextSize());
+        mPath.lineTo(getWidth() - 30, tagPaint.getTextSize());
 
         // This is drawn after canvas.restore(), so the label ignores the wall scaling. The size is
         // 30 raw pixels.
@@ -348,7 +348,7 @@ public class WallDrawView extends View {
     private boolean drawOpeningsOnWall(Canvas canvas, WallModel wall, ArrayList<WallModel> roomOutline, boolean isInRoom) {
 
         // drawMode must be set before the first draw. Doors not yet in fwOpenings are merged in,
-        // and then all doors are appended again, so a door can appear twice. sumOpeningArea skips
+        // so each door appears once. sumOpeningArea skips
         // repeated names when summing.
         ArrayList<OpeningModel> fwOpenings = drawMode.getOpeningsWithWallName(wall.name);
         ArrayList<OpeningModel> fwdoors = drawMode.getDoorByWall(wall);
@@ -359,11 +359,12 @@ public class WallDrawView extends View {
                 fwOpenings.add(openingModel);
             }
         }
-        fwOpenings.addAll(fwdoors);
         // openings collects every wall's openings for the area figure. It is cleared only by
         // reset() or when getWallArea finds no wall.
-        if (!openings.contains(fwOpenings)) {//将一个墙体的门窗洞添加到一个总的集合中，后面用来计算面积
-            openings.addAll(fwOpenings);
+        for (OpeningModel openingModel : fwOpenings) {//将一个墙体的门窗洞添加到一个总的集合中，后面用来计算面积
+            if (!openings.contains(openingModel)) {
+                openings.add(openingModel);
+            }
         }
 
         boolean isHasOpeing;
@@ -434,7 +435,7 @@ public class WallDrawView extends View {
                         wall_height.endCorner=new CornerModel(roomOutline.get(2).endCorner.x-step,roomOutline.get(2).endCorner.y);
 
                         WallModel wall_width=new WallModel();
-                        wall_height.distance=height;
+                        wall_width.distance=height;
                         wall_width.startCorner=new CornerModel(roomOutline.get(2).startCorner.x-step-width,roomOutline.get(2).startCorner.y);
                         wall_width.endCorner=new CornerModel(roomOutline.get(2).endCorner.x-step-width,roomOutline.get(2).endCorner.y);
                         ArrayList<WallModel> roomOutline_line=new ArrayList<>();
@@ -491,9 +492,9 @@ public class WallDrawView extends View {
             // In the room view the step is recomputed from geometry. The start point is the free
             // endpoint nearer to (0, 0), and the step is its distance to the nearer of the
             // opening's two reference points. pointFS.get(1) requires at least two free ends, so a
-            // closed loop of walls yields an empty list and fails here.
+            // closed loop of walls yields an empty list and the opening is not drawn.
             ArrayList<CornerModel> pointFS = getMutilWallPoints();
-            if (pointFS == null) {
+            if (pointFS == null || pointFS.size() < 2) {
                 return;
             }
             PointF openingPoint = null;
@@ -874,16 +875,18 @@ public class WallDrawView extends View {
      */
     public float computeWallArea(ArrayList<WallModel> walls, ArrayList<OpeningModel> openings) {
         float wallSizes = 0;
+        float openingSize = 0;
         for (WallModel wall : walls) {
             if (wall.isArcwall == 1) {
                 // Arc walls use the arc length times height, with no opening subtraction.
                 wallSizes += drawMode.getArcLength(wall.distance, wall.stretchLength) * wall.height;
             } else {
-                // Straight walls subtract the sum over the whole openings list that was passed in.
-                float openingSize = sumOpeningArea(openings);
-                wallSizes += wall.distance * wall.height - openingSize;
+                // If any wall is straight, the sum over the whole openings list that was passed in is subtracted once.
+                openingSize = sumOpeningArea(openings);
+                wallSizes += wall.distance * wall.height;
             }
         }
+        wallSizes -= openingSize;
         return wallSizes;
     }
 
@@ -891,15 +894,15 @@ public class WallDrawView extends View {
      * 门窗洞面积相加之和
      */
     public float sumOpeningArea(ArrayList<OpeningModel> fwopenings) {
-        StringBuilder str = new StringBuilder();
+        StringBuilder str = new StringBuilder(",");
         float sum = 0.0f;
         for (int i = 0; i < fwopenings.size(); i++) {
             OpeningModel openingModel = fwopenings.get(i);
-            // Only the first entry with a given name is counted, and the test is a substring match
+            // Only the first entry with a given name is counted, and the test is a whole-name match
             // on the comma-joined names built so far.
-            if (!str.toString().contains(openingModel.name)) {//now fwopenings contains two item which has the same name
-                str.append(",");
+            if (!str.toString().contains("," + openingModel.name + ",")) {//now fwopenings contains two item which has the same name
                 str.append(openingModel.name);
+                str.append(",");
                 // Type 1004 openings are drawn but never reduce the wall area.
                 if (openingModel.openingType != 1004) {//类型1004的开洞不计入面积
                     sum += openingModel.height * openingModel.width;
