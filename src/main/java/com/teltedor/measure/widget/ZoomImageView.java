@@ -66,32 +66,8 @@ public class ZoomImageView extends ImageView implements
 
         gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
-            public void onLongPress(MotionEvent e) {
-                int x = (int) e.getX();
-                int y = (int) e.getY();
-
-                int action = e.getAction();
-                switch (action) {
-                    case MotionEvent.ACTION_MOVE:
-                        if (!movedSinceDown &&
-                                (Math.abs(downX - x) > 20 || Math.abs(downY - y) > 20)) {
-                            movedSinceDown = true;
-                        }
-                        break;
-                    case MotionEvent.ACTION_DOWN:
-                        downX = x;
-                        downY = y;
-                        pressCount = pressCount + 1;
-                        longPressDone = false;
-                        movedSinceDown = false;
-                        postDelayed(longPressRunnable, ViewConfiguration.getLongPressTimeout());
-                        break;
-                    case MotionEvent.ACTION_UP:
-                        break;
-                    default:
-                        break;
-                }
-                performClick();
+            public boolean onSingleTapConfirmed(MotionEvent e) {
+                return performClick();
             }
 
             @Override
@@ -100,6 +76,9 @@ public class ZoomImageView extends ImageView implements
                 // Double taps are ignored while a ZoomAnimator runs, so two animations never scale
                 // the matrix at once.
                 if (isAnimating) {
+                    return true;
+                }
+                if (getDrawable() == null) {
                     return true;
                 }
 
@@ -120,6 +99,7 @@ public class ZoomImageView extends ImageView implements
         });
 
         scaleDetector = new ScaleGestureDetector(context, this);
+        moveThreshold = ViewConfiguration.get(context).getScaledTouchSlop();
         setOnTouchListener(this);
     }
 
@@ -219,6 +199,8 @@ public class ZoomImageView extends ImageView implements
     @Override
     public boolean onTouch(View view, MotionEvent event) {
 
+        trackPress(event);
+
         // An event consumed by the gesture detector, such as a double tap, stops here so it is not
         // also scaled or dragged.
         if (gestureDetector.onTouchEvent(event)) {
@@ -310,8 +292,10 @@ public class ZoomImageView extends ImageView implements
                     correctTranslation();
                     setImageMatrix(drawMatrix);
                 }
-                lastX = x;
-                lastY = y;
+                if (dragStarted) {
+                    lastX = x;
+                    lastY = y;
+                }
                 break;
         }
         return true;
@@ -482,8 +466,36 @@ public class ZoomImageView extends ImageView implements
         }
     }
 
+    private void trackPress(MotionEvent e) {
+        int x = (int) e.getX();
+        int y = (int) e.getY();
+
+        int action = e.getAction();
+        switch (action) {
+            case MotionEvent.ACTION_MOVE:
+                if (!movedSinceDown &&
+                        (Math.abs(downX - x) > 20 || Math.abs(downY - y) > 20)) {
+                    movedSinceDown = true;
+                }
+                break;
+            case MotionEvent.ACTION_DOWN:
+                downX = x;
+                downY = y;
+                pressCount = pressCount + 1;
+                longPressDone = false;
+                movedSinceDown = false;
+                postDelayed(longPressRunnable, ViewConfiguration.getLongPressTimeout());
+                break;
+            case MotionEvent.ACTION_UP:
+                longPressDone = true;
+                break;
+            default:
+                break;
+        }
+    }
+
     /**
-     * Every ACTION_DOWN in onLongPress increments pressCount and schedules one run. The long click
+     * Every ACTION_DOWN in trackPress increments pressCount and schedules one run. The long click
      * fires only from the last pending run, and only if longPressDone is false and the finger
      * stayed within 20 px.
      */
