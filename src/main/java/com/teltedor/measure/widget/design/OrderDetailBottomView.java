@@ -45,10 +45,12 @@ public class OrderDetailBottomView extends LinearLayout {
     public OrderDetailBottomView(Context context) {
         super(context);
         inflater=LayoutInflater.from(context);
+        rootView= (LinearLayout) inflater.inflate(R.layout.layout_order_detail_view, null);
+        addView(rootView);
     }
 
     /**
-     * rootView is inflated only in this constructor, and fillData reads it.
+     * rootView is inflated in the constructors, and fillData reads it.
      */
     public OrderDetailBottomView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -160,7 +162,7 @@ public class OrderDetailBottomView extends LinearLayout {
                 @Override
                 public void onClick(View v) {
 
-                    DesignPicDetailFragment fragment = DesignPicDetailFragment.newInstance(getPicUrls(), "参考图片", position - 1 >= 0 ? position - 1 : position);
+                    DesignPicDetailFragment fragment = DesignPicDetailFragment.newInstance(getPicUrls(), "参考图片", picsContent.indexOfChild(v));
                     ((BaseActivity) getContext()).showFragment(fragment);
 
                 }
@@ -177,7 +179,7 @@ public class OrderDetailBottomView extends LinearLayout {
         if(picsContent!=null&&picsContent.getChildCount()>0){
             Logger.e("view","free bitmap");
             for (int i=0;i<picsContent.getChildCount();i++){
-                ViewGroup root = (ViewGroup) picsContent.getChildAt(i);
+                View root = picsContent.getChildAt(i);
                 ImageView imgShow = (ImageView) root.findViewById(R.id.img_show);
                 if(imgShow!=null){
                     Drawable drawable = imgShow.getDrawable();
