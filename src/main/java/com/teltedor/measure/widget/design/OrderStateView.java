@@ -27,6 +27,7 @@ public class OrderStateView extends LinearLayout implements View.OnClickListener
     private ViewGroup rootView;
     private LinearLayout labelContainer;
     private LinearLayout imageContainer;
+    private boolean shortFlowApplied;
 
     public OrderStateView(Context context) {
         this(context, null);
@@ -72,10 +73,13 @@ public class OrderStateView extends LinearLayout implements View.OnClickListener
         // Category "0" with urgent "0" selects the shorter flow. Two image children starting at
         // index 2 and label child 1 are removed, and the state set for isEasy is used.
         if("0".equals(orderCategory)&&"0".equals(orderUrgentCounpon)){
-            for (int i=0;i<2;i++){
-                imageContainer.removeViewAt(2);
+            if(!shortFlowApplied){
+                for (int i=0;i<2;i++){
+                    imageContainer.removeViewAt(2);
+                }
+                labelContainer.removeViewAt(1);
+                shortFlowApplied=true;
             }
-            labelContainer.removeViewAt(1);
             index=applyOrderState(orderProgress,true);
         }else{
             index=applyOrderState(orderProgress,false);
