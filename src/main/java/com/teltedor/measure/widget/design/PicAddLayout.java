@@ -358,13 +358,16 @@ public class PicAddLayout extends LinearLayout implements AdapterView.OnItemClic
         childAt.setImageResource(R.drawable.icon_upload_succed);
         imageUrls.get(index).state=1;//表示已经是上传成功的
         imageUrls.get(index).url=url;
-        if(progressDialog!=null)progressDialog.dismiss();
+        if(progressDialog!=null&&index==imageUrls.size()-1)progressDialog.dismiss();
         if(lastResultIndex==-1){
             lastResultIndex=0;
         }
         if(index==imageUrls.size()-1&&hasUploadFailed==false){
             showToast("图片上传成功");
             EventBus.post(31, new EventBus.UploadEvent(1));
+        }else if(index==imageUrls.size()-1){
+            showToast("有图片上传失败,检测网络,重新提交");
+            EventBus.post(31, new EventBus.UploadEvent(2));
         }
     }
 
@@ -375,7 +378,7 @@ public class PicAddLayout extends LinearLayout implements AdapterView.OnItemClic
         childAt.setVisibility(VISIBLE);
         childAt.setImageResource(R.drawable.icon_upload_fail);
         hasUploadFailed=true;
-        if(progressDialog!=null)progressDialog.dismiss();
+        if(progressDialog!=null&&index==imageUrls.size()-1)progressDialog.dismiss();
         if(lastResultIndex==-1){
             lastResultIndex=0;
         }
