@@ -352,7 +352,7 @@ public class ImgDrawHelper {
 
         // An exception while drawing a line is logged and not rethrown to the caller.
         try {
-            drawMeasureLine(canvas, lineModel.startPoint, lineModel.endPoint, lineModel.lineContent, lineModel.isEdit);
+            drawMeasureLine(canvas, lineModel.startPoint, lineModel.endPoint, lineModel.lineContent, isEdit);
         } catch (Exception e) {
             Logger.e(TAG, e.getMessage());
         }
