@@ -184,16 +184,16 @@ public class MeasureTouchAttacher extends ImageTouchAttacher {
 
             // The crop is centred on the finger and clamped to the image rect. With a 160 px crop
             // in a 1080 px wide rect, x = 50 gives 0 and x = 1000 gives 920.
-            int corx = Math.max((int) (ux - cropSize / 2), 0);
-            if (corx != 0) {
+            int corx = Math.max((int) (ux - cropSize / 2), Math.max((int) rectF.left, 0));
+            if (corx != Math.max((int) rectF.left, 0)) {
                 corx =
-                        Math.min(corx, imgRectWidth - cropSize);
+                        Math.min(corx, (int) rectF.right - cropSize);
             }
 
-            int cory = Math.max((int) (uy - cropSize / 2), 0);
+            int cory = Math.max((int) (uy - cropSize / 2), Math.max((int) rectF.top, 0));
 
-            if (cory != 0) {
-                cory = Math.min(cory, imgRectHeight - cropSize);
+            if (cory != Math.max((int) rectF.top, 0)) {
+                cory = Math.min(cory, (int) rectF.bottom - cropSize);
             }
 
             cropBitmap = Bitmap.createBitmap(
