@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -25,6 +26,7 @@ import com.teltedor.measure.geometry.Polygon;
 import com.teltedor.measure.geometry.RoomGraph;
 import android.view.WindowManager;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import android.graphics.RectF;
 import java.util.Comparator;
 import com.teltedor.measure.widget.DrawHelper;
@@ -13033,7 +13035,7 @@ public class DrawModel implements Serializable {
 		float sum = Math.abs((float) z/20000);
 		
 		// "#.##" rounds to at most two decimals, using half-even rounding.
-		DecimalFormat decimalFormat=new DecimalFormat("#.##");
+		DecimalFormat decimalFormat=new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
 		keepTypeOneDecimalPlace = Float.parseFloat(decimalFormat.format(sum));
 		
 		// 是否有圆弧墙
@@ -13261,7 +13263,7 @@ public class DrawModel implements Serializable {
             }
         }
 
-        DecimalFormat df = new DecimalFormat("#.##");
+        DecimalFormat df = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
         String ff = df.format(roomArea);
 
         // Rounds to at most two decimals before parsing back. For example, 12.3456 becomes 12.35.
@@ -16428,7 +16430,7 @@ public class DrawModel implements Serializable {
                 float wallAreasChild = getRoomWallArea(roomModel);
                 float lengthChild = getRoomLength(roomModel);
                 float heightLengthChild = getRoomTopLength(roomModel);
-                DecimalFormat formata = new DecimalFormat("#.##");
+                DecimalFormat formata = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
                 // Each figure is made absolute and rounded to two decimals, so 12.3456 becomes
                 // 12.35. The totals are summed from the rounded values.
                 areaChild = Float.parseFloat(formata.format(Math.abs(areaChild)));

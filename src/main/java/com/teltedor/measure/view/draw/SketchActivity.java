@@ -49,10 +49,12 @@ import com.teltedor.measure.widget.MorePopupMenu;
 import com.google.gson.Gson;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashSet;
+import java.util.Locale;
 
 public class SketchActivity extends BaseActivity implements View.OnClickListener, EventBus.EventListener, MorePopupMenu.MorePopupMenuListener {
 
@@ -1011,7 +1013,7 @@ public class SketchActivity extends BaseActivity implements View.OnClickListener
         for (RoomModel model : drawModel.getRooms()) {
             total += drawModel.getRoomArea(model);
         }
-        DecimalFormat df = new DecimalFormat("#.##");
+        DecimalFormat df = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
         float area = Float.parseFloat(df.format(Math.abs(total)));
         Log.e("a", "" + area);
         return area;

@@ -19,7 +19,9 @@ import com.teltedor.measure.view.quotation.adapter.ServiceAdapter;
 import com.teltedor.measure.view.quotation.widget.BrandEditLayout;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * 新增项目 fragment
@@ -140,7 +142,7 @@ public class AddCustomQuotationFragment extends BaseTitleFragment implements Tex
                 nameInput.setText(model.name);
                 // Up to two decimals with no trailing zeros: 12.5 shows "12.5", 3.0 shows "3",
                 // 1.234 shows "1.23".
-                DecimalFormat df = new DecimalFormat("#.##");
+                DecimalFormat df = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
                 peoplePriceInput.setText(df.format(model.price));
                 amountInput.setText(df.format(model.count));
                 materialPriceInput.setText(df.format(model.material_price));

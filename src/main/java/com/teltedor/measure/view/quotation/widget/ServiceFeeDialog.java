@@ -17,6 +17,8 @@ import com.teltedor.measure.R;
 import com.teltedor.measure.app.FWApplication;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class ServiceFeeDialog extends DialogFragment implements View.OnClickListener {
     public static final int TYPE_SUPERVISION = 1;  // 监理服务费
@@ -163,7 +165,7 @@ public class ServiceFeeDialog extends DialogFragment implements View.OnClickList
             float num = 0;
             try {
                 num = Float.parseFloat(miNameNum);
-                DecimalFormat df1 = new DecimalFormat("#.##");
+                DecimalFormat df1 = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
                 float value = Float.parseFloat(df1.format(Math.abs(num)));
                 if (type == TYPE_FOREMAN) { // 如果输入工长服务费判断是否为百分之几
                     if (value >= 0f && value < 100f) {
