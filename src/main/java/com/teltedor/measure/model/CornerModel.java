@@ -186,6 +186,11 @@ public class CornerModel implements Serializable{
     }
 
     @Override
+    public int hashCode() {
+        return name == null ? 0 : name.hashCode();
+    }
+
+    @Override
     public String toString() {
         return "CornerModel{" +
                 "x=" + x +

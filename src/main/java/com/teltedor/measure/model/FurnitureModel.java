@@ -183,12 +183,16 @@ public class FurnitureModel {
             if (this == o) return true;
             if (o instanceof FurnitureModel) {
                 FurnitureModel model = (FurnitureModel) o;
-                // Equality needs both the same no and the same type. Both objects must have a
-                // non-null no, or this throws. No hashCode override is paired with it.
-                return model.no.equals(this.no) && model.type == this.type;
+                // Equality needs both the same no and the same type.
+                return model.no != null && model.no.equals(this.no) && model.type == this.type;
             }
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return no == null ? 0 : no.hashCode();
     }
 
     /**

@@ -428,11 +428,16 @@ public class RoomModel implements Serializable {
         // Rooms are equal by name alone; points and walls are ignored.
         String nameC = ((RoomModel) o).name;
 
-        if (nameC.equals(name)) {
+        if (nameC != null && nameC.equals(name)) {
             return true;
         }
 
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return name == null ? 0 : name.hashCode();
     }
 
 
