@@ -79,7 +79,7 @@ public class ServiceFeeDialog extends DialogFragment implements View.OnClickList
         builder.setView(rootView);
 
         dialog = builder.create();
-        dialog.setCancelable(false);
+        setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
 
         return dialog;
