@@ -107,6 +107,7 @@ public class ScheduleActivity extends BaseActivity
                 rightText.setText("");
                 editLayout.setVisibility(View.INVISIBLE);
                 adapter.removeSelected();
+                editMode = false;
                 adapter.setEditMode(false);
             }
 
