@@ -249,6 +249,17 @@ public class AddCustomQuotationFragment extends BaseTitleFragment implements Tex
             showToast("请输入两个字符以上的名称");
             return;
         }
+        // afterTextChanged only makes sure these fields are non-empty; a lone "." is no number.
+        try {
+            Float.parseFloat(peoplePriceInput.getText().toString());
+            if (operation != 1) {
+                Float.parseFloat(amountInput.getText().toString());
+            }
+            Float.parseFloat(materialPriceInput.getText().toString());
+        } catch (NumberFormatException e) {
+            showToast("输入有误！");
+            return;
+        }
         if (operation == 1) {//新增
             // Add builds a fresh model with a new id and an empty type. Edit changes the passed
             // model in place.
@@ -258,8 +269,6 @@ public class AddCustomQuotationFragment extends BaseTitleFragment implements Tex
         }
         model.subtype = type;
         model.name = nameInput.getText().toString();
-        // Float.parseFloat throws on text that is not a number. afterTextChanged only makes sure
-        // these fields are non-empty.
         model.price = Float.parseFloat(peoplePriceInput.getText().toString());
         // Add has no amount field, so count keeps the new model's default.
         if (operation != 1) {//新增没有数量
