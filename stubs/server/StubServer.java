@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's backend (the HTTP API under http://api.example/measure/open/ and the
- * other placeholder hosts), which can't be had (PROJECT.md decision 6). JDK com.sun.net.httpserver,
+ * other placeholder hosts), which can't be had. JDK com.sun.net.httpserver,
  * data in memory. The app keeps its placeholder hosts and reaches this server through the JVM's
  * proxy setting (-Dhttp.proxyHost=localhost -Dhttp.proxyPort=N): a proxied request carries the
  * absolute URL, and routing is by its path alone, whatever the host.
