@@ -128,10 +128,6 @@ public class TextModel implements Serializable {
             textModel.textPoint = new PointF(textPoint.x, textPoint.y);
         }
 
-        if (textPoint != null) {
-            textModel.textPoint = new PointF(textPoint.x, textPoint.y);
-        }
-
 
         if (calloutPoint != null) {
             textModel.calloutPoint = new PointF(calloutPoint.x, calloutPoint.y);
