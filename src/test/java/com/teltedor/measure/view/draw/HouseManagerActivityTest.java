@@ -2,6 +2,7 @@ package com.teltedor.measure.view.draw;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -62,5 +63,19 @@ public class HouseManagerActivityTest {
         hub.findViewById(R.id.ll_cad_download).performClick();
         assertEquals(hub.getString(R.string.user_notactive_toast), ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(hub).getNextStartedActivity());
+    }
+
+    @Test
+    public void theSketchTileOfAHouseNotInTheDatabaseStillOpensTheSketch() throws Exception {
+        HouseManagerActivity hub = Robolectric.buildActivity(HouseManagerActivity.class,
+                new Intent().putExtra("houseNo", "NOPE")).setup().get();
+        Login.until(() -> "当前户型不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("当前户型不存在", ShadowToast.getTextOfLatestToast());
+
+        hub.findViewById(R.id.ll_sketch_house).performClick();
+        Intent sketch = shadowOf(hub).getNextStartedActivity();
+        assertEquals(SketchActivity.class.getName(), sketch.getComponent().getClassName());
+        assertEquals("NOPE", sketch.getStringExtra("no"));
+        assertNull(sketch.getStringExtra("community"));
     }
 }

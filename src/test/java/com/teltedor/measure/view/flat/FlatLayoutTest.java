@@ -70,6 +70,12 @@ public class FlatLayoutTest {
         assertEquals(0, view.getLifeManager().getModels().size());
         screen.findViewById(R.id.tv_fl_undo).performClick();
         assertEquals(sofa, view.getLifeManager().getModels().get(0));
+
+        // the delete came after the undos: redo has only the delete left, not the undone rotate and mirror
+        screen.findViewById(R.id.tv_fl_redo).performClick();
+        screen.findViewById(R.id.tv_fl_redo).performClick();
+        assertEquals(0, view.getLifeManager().getModels().size());
+        assertFalse(view.getLifeManager().canRedo());
     }
 
     @Test

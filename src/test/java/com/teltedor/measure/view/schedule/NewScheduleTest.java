@@ -12,6 +12,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -87,6 +88,45 @@ public class NewScheduleTest {
         assertEquals("请确保信息填写完整", ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());
         assertNull(ScheduleDbManager.getInstance(app).queryUpcoming("20002", false, 0, 5, true));
+    }
+
+    @Test
+    public void anEditedScheduleKeepsItsDateWhenOnlyTheTimeChangesAndTakesADatePickedAfterTheTime() {
+        new UserManager(app).setUserId("20005");
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, 3);
+        NewScheduleActivity screen = fill("赵先生", "淮河路3号", day, 10, 30, "提前1小时");
+        screen.findViewById(R.id.tv_right).performClick();
+        ScheduleDbManager db = ScheduleDbManager.getInstance(app);
+
+        // only the time changed: still 3 days ahead
+        screen = Robolectric.buildActivity(NewScheduleActivity.class, new Intent(app, NewScheduleActivity.class)
+                .putExtra("data", db.queryUpcoming("20005", false, 0, 5, true).get(0))).setup().get();
+        screen.findViewById(R.id.tv_time).performClick();
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(15, 45);
+        confirm(time);
+        screen.findViewById(R.id.tv_right).performClick();
+        day.set(Calendar.HOUR_OF_DAY, 15);
+        day.set(Calendar.MINUTE, 45);
+        assertEquals(day.getTimeInMillis() / 60000, Long.parseLong(db.queryUpcoming("20005", false, 0, 5, true).get(0).schedule_time) / 60);
+
+        // the time picked first, then the date: 5 days ahead at 8:15
+        screen = Robolectric.buildActivity(NewScheduleActivity.class, new Intent(app, NewScheduleActivity.class)
+                .putExtra("data", db.queryUpcoming("20005", false, 0, 5, true).get(0))).setup().get();
+        screen.findViewById(R.id.tv_time).performClick();
+        time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(8, 15);
+        confirm(time);
+        day.add(Calendar.DAY_OF_MONTH, 2);
+        screen.findViewById(R.id.tv_date).performClick();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        confirm(date);
+        screen.findViewById(R.id.tv_right).performClick();
+        day.set(Calendar.HOUR_OF_DAY, 8);
+        day.set(Calendar.MINUTE, 15);
+        assertEquals(day.getTimeInMillis() / 60000, Long.parseLong(db.queryUpcoming("20005", false, 0, 5, true).get(0).schedule_time) / 60);
     }
 
     /** Fills the new-schedule screen as a user does: the fields, the date and time dialogs, the reminder picker. */

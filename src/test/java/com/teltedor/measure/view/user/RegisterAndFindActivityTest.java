@@ -12,6 +12,7 @@ import com.teltedor.measure.R;
 import com.teltedor.measure.model.ResultMsg;
 import com.teltedor.measure.service.user.ActiveCodeApi;
 import com.teltedor.measure.testing.Backend;
+import com.teltedor.measure.testing.Login;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -45,6 +46,20 @@ public class RegisterAndFindActivityTest {
     public void aWrongCodeIsRefusedAndTheNumberStaysFree() throws Exception {
         assertEquals("验证码错误", submit(0, "13900000002", "abc123", "000000x"));
         assertEquals("70001", login("13900000002", "abc123"));
+    }
+
+    @Test
+    public void aSecondCodeWithinAMinuteIsBusyAndTheSendButtonCanBeTappedAgain() throws Exception {
+        submit(0, "13900000004", "abc123", "000000x");  // a code is sent and left unused
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RegisterAndFindActivity.class);
+        RegisterAndFindActivity activity = Robolectric.buildActivity(RegisterAndFindActivity.class,
+                intent.putExtra("flag", 0)).setup().get();
+        ((EditText) activity.findViewById(R.id.et_username)).setText("13900000004");
+        ShadowToast.reset();
+        activity.findViewById(R.id.tv_send_verify_code).performClick();
+        Login.until(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("当前发送时忙，请稍后操作", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.findViewById(R.id.tv_send_verify_code).isClickable());
     }
 
     @Test
