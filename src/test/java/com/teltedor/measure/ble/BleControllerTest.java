@@ -16,6 +16,7 @@ import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -82,6 +83,17 @@ public class BleControllerTest {
         assertEquals("1234.0", reading("xingruida", text("D1.234m")));
         assertEquals("2345.0", reading("maice", text("2.345m")));
         assertEquals("10000.0", reading("ifuwo", hex("000000000186a0")));
+    }
+
+    @Test
+    public void aReadingIsPostedInACommaDecimalLocale() throws Exception {
+        Locale old = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertEquals("2345.0", reading("maice", text("2.345m")));
+        } finally {
+            Locale.setDefault(old);
+        }
     }
 
     @Test

@@ -47,6 +47,8 @@ public class GeometryTest {
         assertEquals(p(0, 0), GeometryUtils.segmentIntersectionPoint(p(0, 0), p(1, 1), p(0, 6), p(1, 5)));
         // parallel, and collinear overlapping
         assertEquals(p(0, 0), GeometryUtils.lineIntersection(p(0, 0), p(4, 0), p(0, 1), p(4, 1)));
+        // sloped parallel lines y=x and y=x-4 are parallel, not coinciding
+        assertEquals(p(0, 0), GeometryUtils.lineIntersection(p(0, 0), p(1, 1), p(1, -3), p(-2, -6)));
         assertEquals(p(-1, -1), GeometryUtils.segmentIntersectionPoint(p(0, 0), p(4, 0), p(2, 0), p(6, 0)));
         // collinear segments that only touch give the shared end
         assertEquals(p(4, 0), GeometryUtils.findIntersection(p(0, 0), p(4, 0), p(4, 0), p(8, 0)));

@@ -84,4 +84,16 @@ public class DrawModelJsonTest {
         assertEquals(12.0f, model.getRoomArea(room), 0.001f);
         assertEquals(39.2f, model.getRoomWallArea(room), 0.001f);
     }
+
+    @Test
+    public void oldFormatWithItsRoomLabelAtTheOriginIsConverted() {
+        String labelAtOrigin = OLD.replace("\"labelX\":200,\"labelY\":175", "\"labelX\":0,\"labelY\":0");
+        DrawModel model = new DataConvert(new DrawModel(labelAtOrigin)).convert();
+
+        assertEquals(1, model.getSettingModel().type);
+        assertEquals(4000f, model.getWallByName("w1").distance, 0f);
+        // (0,0) stands for an unset point, so the label is left where it is.
+        RoomModel room = model.getRooms().get(0);
+        assertEquals(new PointF(0, 0), new PointF(room.labelX, room.labelY));
+    }
 }

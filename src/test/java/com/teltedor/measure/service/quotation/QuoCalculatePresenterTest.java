@@ -52,6 +52,20 @@ public class QuoCalculatePresenterTest {
         for (int i = 0; i < expected.length; i++) {
             assertEquals(kinds[i][0], expected[i], items.get(i).count, 0.001f);
         }
+
+        // The same plan saved with its room unnamed (funcName "") and opened again: the room is
+        // neither a kitchen (TN3) nor a bathroom (TN4).
+        DrawModel unnamed = new DrawModel(drawing.modelToJson(false).toString().replace("\"房间\"", "\"\""));
+        ArrayList<ServiceModel> counts = new ArrayList<>();
+        for (String type : new String[] {"TN3", "TN4"}) {
+            ServiceModel item = new ServiceModel();
+            item.type = type;
+            item.unit = "个";
+            counts.add(item);
+        }
+        new QuoCalculatePresenter().calculateServiceCount("客厅", counts, unnamed.getRooms().get(0), unnamed);
+        assertEquals("TN3", 0f, counts.get(0).count, 0f);
+        assertEquals("TN4", 0f, counts.get(1).count, 0f);
     }
 
     private static DrawModel roomWithADoor() {

@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -62,6 +63,27 @@ public class ScheduleSyncTest {
         assertEquals(tomorrow + "", back.get(0).schedule_time);
         assertEquals(1, back.get(0).yun_flag);
         assertEquals(0, download("20004").size());
+    }
+
+    @Test
+    public void aRemarkWithPercentAndPlusSyncsUpAndComesBackUnchanged() throws Exception {
+        new UserManager(app).setUserId("20003");
+        long tomorrow = System.currentTimeMillis() / 1000 + 86400;
+        final AtomicReference<String> replied = new AtomicReference<>();
+        SchedulePresenter presenter = new SchedulePresenter(app, new SchedulePresenter.SchedulePresenterCallback() {
+            @Override
+            public void showMessage(String msg) {
+                replied.set("replied");
+            }
+        });
+        ScheduleModel schedule = new ScheduleModel("S3", "钱先生", "解放路7号", tomorrow + "", 2, "面积50%+阳台", "1", "1", "20003");
+        presenter.save(schedule, true);
+        presenter.syncSchedules(Collections.singletonList(schedule));
+        assertNotNull(Backend.await(replied));
+
+        List<ScheduleModel> back = download("20003");
+        assertEquals(1, back.size());
+        assertEquals("面积50%+阳台", back.get(0).remark);
     }
 
     private static List<ScheduleModel> download(String userId) throws InterruptedException {
