@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Locale;
 import java.util.Scanner;
 
 /** The sketch's plan, facade and 3D tabs, each shown for the sample house (two rooms, 7 walls). */
@@ -60,5 +61,20 @@ public class SketchTabsTest {
         View facade = open(new ElevationFragment());
         assertTrue(facade.findViewById(R.id.facade_view).isShown());
         assertEquals(View.INVISIBLE, facade.findViewById(R.id.side_view).getVisibility());
+    }
+
+    @Test
+    public void thePlanDrawsARoomAreaWithAFractionInACommaDecimalLocale() throws Exception {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            View plan = ((ViewGroup) open(new PlanFragment()).findViewById(R.id.fl_plan)).getChildAt(0);
+            // 客厅's second corner a unit further out: its area has a fraction
+            FWApplication.getInstance().getDrawModel().getRooms().get(0).points.get(1).x += 1;
+            plan.layout(0, 0, 1080, 1600);
+            plan.draw(new Canvas(Bitmap.createBitmap(1080, 1600, Bitmap.Config.ARGB_8888)));
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 }

@@ -76,6 +76,7 @@ public class AboutMeActivityTest {
 
         // written where Home reads it, uploaded, and the server's URL kept with the user's info
         assertTrue(new File(FileUtils.getStorageDir(photo) + "/img/" + userId + ".jpg").exists());
+        assertTrue(new File(FileUtils.getStorageDir(photo) + "/img/" + userId + ".jpg").length() > 0);
         UserManager users = new UserManager(RuntimeEnvironment.getApplication());
         Login.until(() -> !users.getUserInfo().avatar_url.isEmpty());
         AtomicReference<UserInfo> again = new AtomicReference<>();
