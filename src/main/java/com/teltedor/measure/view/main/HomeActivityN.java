@@ -781,7 +781,7 @@ public class HomeActivityN extends BaseActivity implements View.OnClickListener,
 
                     latestVersionName = apk.last_version;
                     if ( data.code.equals( "10000" ) ) {
-                        if ( ( apk.update_URL != null && compareVersions( apk.last_version,
+                        if ( ( apk.update_URL != null && AppUtils.compareVersions( apk.last_version,
                                 AppUtils.getVersionName( getApplicationContext() ) ) > 0 ) ) {
                             // The reply arrives asynchronously, so the dialog is skipped when the
                             // activity is destroyed or not in the foreground.
@@ -832,24 +832,6 @@ public class HomeActivityN extends BaseActivity implements View.OnClickListener,
                 Logger.e( TAG, error != null ? error.getMessage() : "" );
             }
         } );
-    }
-
-    private static int compareVersions( String a, String b ) {
-        String[] pa = a.split( "\\." );
-        String[] pb = b.split( "\\." );
-        for ( int i = 0; i < Math.max( pa.length, pb.length ); i++ ) {
-            int va = i < pa.length ? versionPart( pa[i] ) : 0;
-            int vb = i < pb.length ? versionPart( pb[i] ) : 0;
-            if ( va != vb ) {
-                return va > vb ? 1 : -1;
-            }
-        }
-        return 0;
-    }
-
-    private static int versionPart( String part ) {
-        String digits = part.replaceAll( "[^0-9]", "" );
-        return digits.isEmpty() ? 0 : Integer.parseInt( digits );
     }
 
     /**

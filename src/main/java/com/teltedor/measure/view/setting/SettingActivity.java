@@ -414,7 +414,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         latestVersionCode = Integer.parseInt(apkInfo.last_version.replaceAll("[^(0-9)]", ""));
                         int versionCode = Integer.parseInt(AppUtils.getVersionName(getApplicationContext()).replace(".", ""));
                         latestVersionName = apkInfo.last_version;
-                        int versionOrder = compareVersions(apkInfo.last_version, AppUtils.getVersionName(getApplicationContext()));
+                        int versionOrder = AppUtils.compareVersions(apkInfo.last_version, AppUtils.getVersionName(getApplicationContext()));
 
                         if (shortcut.code.equals("10000")) {
                             if (apkInfo.update_URL != null && versionOrder > 0) {
@@ -588,20 +588,6 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         // download and the completion or settings-return handlers. Those handlers rebuild the same
         // path to find the file.
         return new File("lfb-" + latestVersionName + ".apk").getName();
-    }
-
-    private static int compareVersions(String a, String b) {
-        String[] pa = a.replaceAll("[^0-9.]", "").split("\\.");
-        String[] pb = b.replaceAll("[^0-9.]", "").split("\\.");
-        int n = Math.max(pa.length, pb.length);
-        for (int i = 0; i < n; i++) {
-            int x = i < pa.length && !pa[i].isEmpty() ? Integer.parseInt(pa[i]) : 0;
-            int y = i < pb.length && !pb[i].isEmpty() ? Integer.parseInt(pb[i]) : 0;
-            if (x != y) {
-                return x < y ? -1 : 1;
-            }
-        }
-        return 0;
     }
 
     private boolean hasSameSignature(File file) {
