@@ -384,16 +384,18 @@ public class DataConvert {
      */
     public FLDrawModel convertFlModelData() {
         // Runs once per model, since type is set to 1 before converting and a later call returns
-        // null. Reads screenCenter, which only convert() on a type-0 drawing sets.
+        // null.
         if (mFLDrawModel == null || mFLDrawModel.getType() != 0) {
             return null;
         }
         mFLDrawModel.setType(1);
         List<FurnitureModel> models = mFLDrawModel.getModels();
         if (models != null) {
-            // Falls back to the drawing's centre when convert() did not run its corner step.
+            // Falls back to the drawing's centre, and to convert()'s screen centre, when convert()
+            // did not run its type-0 step.
             if (centerPoint == null) {
                 centerPoint = mDrawModel.getCenterPoint();
+                screenCenter = new PointF(6500, 7400);
             }
             for (FurnitureModel f : models) {
                 convertPoint(f.centerPoint);

@@ -96,4 +96,23 @@ public class DrawModelJsonTest {
         RoomModel room = model.getRooms().get(0);
         assertEquals(new PointF(0, 0), new PointF(room.labelX, room.labelY));
     }
+
+    @Test
+    public void anOldFurnitureLayoutOnACurrentPlanIsConverted() {
+        DrawModel model = new DrawModel(RuntimeEnvironment.application);
+        DrawModelTest.quickRoom(model, 500, 500, 4000, 3000, 0);
+        PointF centre = model.getCenterPoint();
+        // a layout saved without its type field is of the old format
+        FLDrawModel layout = FLDrawModel.parseFromJson("h1", "{\"models\":[{\"centerPoint\":{\"x\":600,\"y\":700}}]}");
+        DataConvert convert = new DataConvert(model);
+        convert.setFLDrawModel(layout);
+        convert.convert();
+
+        FLDrawModel converted = convert.convertFlModelData();
+        assertEquals(1, converted.getType());
+        // doubled about the plan's centre, which moves to (6500,7400)
+        PointF furniture = converted.getModels().get(0).centerPoint;
+        assertEquals(2 * 600 - 2 * centre.x + 6500, furniture.x, 0.01f);
+        assertEquals(2 * 700 - 2 * centre.y + 7400, furniture.y, 0.01f);
+    }
 }

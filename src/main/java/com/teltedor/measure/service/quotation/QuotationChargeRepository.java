@@ -458,7 +458,8 @@ public class QuotationChargeRepository {
         QuotationApi.getChargeList(account, is_download, new Response.Listener<ResultMsg<ChargeListResp>>() {
             @Override
             public void onResponse(ResultMsg<ChargeListResp> res) {
-                if (res != null && res.getcode().equals("10000") && res.getdata() != null) {
+                if (res != null && res.getcode().equals("10000") && res.getdata() != null
+                        && !TextUtils.isEmpty(res.getdata().chargelist_data)) {
                     ChargeListResp response = res.getdata();
                     final String chargelist_data = response.chargelist_data;
                     new Thread(new Runnable() {

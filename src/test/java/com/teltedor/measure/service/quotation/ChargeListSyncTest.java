@@ -3,6 +3,7 @@ package com.teltedor.measure.service.quotation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import com.google.gson.JsonObject;
 import com.teltedor.measure.model.quotation.ChargeListData;
 import com.teltedor.measure.model.quotation.ServiceModel;
 import com.teltedor.measure.testing.Backend;
@@ -42,6 +43,24 @@ public class ChargeListSyncTest {
         PreferenceStore.getInstance().edit().remove(QuotationChargeRepository.serviceKey(user)).commit();
         sync(repository, user);
         assertEquals(services.get(0).price_list[1], repository.getServices(user).get(0).price, 0f);
+    }
+
+    @Test
+    public void aDownloadWithoutItsListIsReportedAsFailed() throws Exception {
+        String user = Login.as("13900000002");
+        backend.server.on("/measure/open/new-quotation/chargelist/download/", call -> call.ok(new JsonObject()));
+        final AtomicReference<String> error = new AtomicReference<>();
+        new QuotationChargeRepository().syncQuotation(user, new QuotationChargeRepository.ChargeListCallback() {
+            @Override
+            public void onChargeListLoaded(ChargeListData data) {
+            }
+
+            @Override
+            public void onError(String message) {
+                error.set(message);
+            }
+        });
+        assertEquals("fail", Backend.await(error));
     }
 
     private static ChargeListData sync(QuotationChargeRepository repository, String user) throws Exception {
