@@ -68,6 +68,7 @@ public class HouseAreaFragment extends BaseFragment implements EventBus.EventLis
     private void populateRooms() {
         if (drawModel.getRooms().size() > 0) {
             rootLayout = (LinearLayout) rootView.findViewById(R.id.ll_root_area);
+            rootLayout.removeAllViews();
             // one row for the totals plus one row per room
             for (int i = 0; i < (drawModel.getRooms().size() + 1); i++) {
                 HouseAreaItemView mAreaItem = new HouseAreaItemView(getContext());
@@ -151,7 +152,9 @@ public class HouseAreaFragment extends BaseFragment implements EventBus.EventLis
                 @Override
                 public void run() {
                     drawModel = FWApplication.getInstance().getDrawModel();
-                    populateRooms();
+                    if (drawModel != null) {
+                        populateRooms();
+                    }
                 }
             });
         }

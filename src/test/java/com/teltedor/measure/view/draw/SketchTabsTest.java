@@ -2,11 +2,13 @@ package com.teltedor.measure.view.draw;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -15,6 +17,7 @@ import android.view.ViewGroup;
 import com.teltedor.measure.R;
 import com.teltedor.measure.app.FWApplication;
 import com.teltedor.measure.model.DrawModel;
+import com.teltedor.measure.util.EventBus;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -76,5 +79,19 @@ public class SketchTabsTest {
         } finally {
             Locale.setDefault(before);
         }
+    }
+
+    @Test
+    public void theAreaTabTakesAReloadThatComesWithNoPlan() throws Exception {
+        FWApplication.getInstance().setDrawModel(new DrawModel());
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        HouseAreaFragment area = new HouseAreaFragment();
+        area.setArguments(new Bundle());
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, area).commitNow();
+
+        FWApplication.getInstance().setDrawModel(null);
+        EventBus.post(26);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ((ViewGroup) area.getView().findViewById(R.id.ll_root_area)).getChildCount());
     }
 }
