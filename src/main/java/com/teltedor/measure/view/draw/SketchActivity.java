@@ -395,7 +395,11 @@ public class SketchActivity extends BaseActivity implements View.OnClickListener
         deleteDialog.setListener(new MessageDialogFragment.DialogListener() {
             @Override
             public void onConfirm() {
-                saveSketch();
+                if (!saveSketch()) {
+                    // Nothing was written: the sketch stays open, and its changes stay unsaved.
+                    dataChanged = true;
+                    return;
+                }
                 if (cloudSyncEnabled)
                     uploadToCloud();
                 // exiting stays false here, but saveSketch has already cleared dataChanged, so
@@ -420,12 +424,12 @@ public class SketchActivity extends BaseActivity implements View.OnClickListener
     /**
      * 保存并提示
      */
-    private void saveSketch() {
+    private boolean saveSketch() {
         // dataChanged is cleared before the house-number check, so the flag is reset even when
-        // nothing gets written.
+        // nothing gets written. Returns whether the house row was written.
         setDataChanged(false);
         if (houseNo == null || "".equals(houseNo)) {
-            return;
+            return false;
         }
         boolean saveSuccess = writeSketchToDb(true);
         Toast.makeText(this, saveSuccess ? "已保存成功" : "保存失败", Toast.LENGTH_SHORT).show();
@@ -435,7 +439,7 @@ public class SketchActivity extends BaseActivity implements View.OnClickListener
         // Event 46 carries flag 0 after a local save. uploadToCloud posts the same event with flag
         // 1 after a successful upload.
         EventBus.post(46, data);
-
+        return saveSuccess;
     }
 
     private void showPopupMenu() {
@@ -1058,7 +1062,7 @@ public class SketchActivity extends BaseActivity implements View.OnClickListener
 
     /**
      * Unregisters all six event types registered in initViews and initBleButton, stops scanning,
-     * and clears the cached sketch keys.
+     * and clears the cached sketch keys when the activity is finishing.
      */
     @Override
     protected void onDestroy() {
@@ -1071,9 +1075,12 @@ public class SketchActivity extends BaseActivity implements View.OnClickListener
         if(bleManager!=null) {
             bleManager.setScanEnabled(false);
         }
-        PreferenceStore.getInstance().putString("sketch_data","");
-        PreferenceStore.getInstance().putString("houseNo","");
-        PreferenceStore.getInstance().putString("flag","");
+        // A recreated activity restores from these keys, so they are cleared only when it ends.
+        if (isFinishing()) {
+            PreferenceStore.getInstance().putString("sketch_data","");
+            PreferenceStore.getInstance().putString("houseNo","");
+            PreferenceStore.getInstance().putString("flag","");
+        }
         super.onDestroy();
     }
 

@@ -18,6 +18,7 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -36,6 +37,7 @@ import com.teltedor.measure.model2.BaseDao;
 import com.teltedor.measure.model2.HouseLayout;
 import com.teltedor.measure.testing.DrawnHouse;
 import com.teltedor.measure.testing.Login;
+import com.teltedor.measure.util.EventBus;
 import com.teltedor.measure.util.PreferenceStore;
 import com.teltedor.measure.model.PointF;
 import com.teltedor.measure.model.WallModel;
@@ -53,6 +55,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** The sketch editor as HouseDetailFragment and HouseManagerActivity open it, driven by touch and keypad. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +78,10 @@ public class SketchActivityTest {
         Intent intent = new Intent(FWApplication.getInstance(), SketchActivity.class)
                 .putExtra("no", no).putExtra("newFlag", true).putExtra("community", "Garden Court");
         activity = open(intent);
+        attachSurface();
+    }
+
+    private void attachSurface() {
         view = (DrawViewNew) activity.findViewById(R.id.sketch_draw_view);
         // The platform's surface: Robolectric's holder gives no canvas, so one on a bitmap stands in.
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
@@ -313,6 +320,46 @@ public class SketchActivityTest {
         assertEquals(5, saved.getWalls().size());
     }
 
+    /** A text mark added to a saved house, then the activity recreated, as after a configuration change. */
+    @Test
+    public void theOpenSketchComesBackWhenTheActivityIsRecreated() throws Exception {
+        DrawnHouse.save("HL-S10");
+        activity = open(new Intent(FWApplication.getInstance(), SketchActivity.class).putExtra("no", "HL-S10"));
+        attachSurface();
+        Login.until(() -> view.getTouchListener().getDrawModel() != null);
+        RoomModel room = model().getRooms().get(0);
+        pick(R.id.tv_weak_box);
+        drag(screen(room.labelX + 40, room.labelY + 40), screen(room.labelX + 60, room.labelY + 200));
+        AlertDialog text = (AlertDialog) ((DialogFragment) activity.getFragmentManager().findFragmentByTag("edittextfragment")).getDialog();
+        ((EditText) shadowOf(text).getView()).setText("Gas meter");
+        text.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Login.until(() -> PreferenceStore.getInstance().getString("sketch_data", "").contains("Gas meter"));
+
+        // as the platform relaunches it: state saved, the old one destroyed, then the new one created
+        Bundle state = new Bundle();
+        controller.pause().saveInstanceState(state).stop().destroy();
+        controller = Robolectric.buildActivity(SketchActivity.class, activity.getIntent()).setup(state);
+        idle(600);
+        assertNotNull(model());
+        assertEquals("Gas meter", model().getTexts().get(0).textString);
+    }
+
+    /** A sketch whose house row is gone: saving from the unsaved dialog fails, and the sketch stays open. */
+    @Test
+    public void aFailedSaveFromTheUnsavedDialogKeepsTheSketchOpen() {
+        openNewSketch("HL-S11");
+        drawRoom();
+        new BaseDao<HouseLayout>().deleteByEq(HouseLayout.class, "no", "HL-S11");
+        activity.onBackPressed();
+        idle(50);
+        AlertDialog ask = (AlertDialog) ((DialogFragment) activity.getFragmentManager().findFragmentByTag("deleteFragment")).getDialog();
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(100);
+        assertEquals("保存失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+        assertFalse(activity.isSaveable());
+    }
+
     @Test
     public void theNumberSwitchScreenshotAndShareAnswerTheirButtons() {
         openNewSketch("HL-S6");
@@ -340,9 +387,14 @@ public class SketchActivityTest {
         try {
             String[] tabs = {"SketchFragment", "Model3DFragment", "PlanFragment", "ElevationFragment"};
             for (int type = 0; type < tabs.length; type++) {
+                // the house's model is published with event 26, which the tabs wait for
+                AtomicBoolean loaded = new AtomicBoolean();
+                EventBus.EventListener onLoad = (code, event) -> loaded.set(true);
+                EventBus.register(26, onLoad);
                 activity = open(new Intent(FWApplication.getInstance(), SketchActivity.class)
                         .putExtra("no", "HL-S5").putExtra("type", type).putExtra("isBack", true));
-                Login.until(() -> model() != null);
+                Login.until(loaded::get);
+                EventBus.unregister(26, onLoad);
                 idle(100);
                 assertNotNull(tabs[type], activity.getSupportFragmentManager().findFragmentByTag(tabs[type]));
                 if (type == 1) {
