@@ -3260,7 +3260,7 @@ public class DrawModel implements Serializable {
                     if(distance1 > distance2){
                         unitPtVector = new Vector2(openingModel.points.get(0).x - openingModel.points.get(1).x,openingModel.points.get(0).y - openingModel.points.get(1).y).normalized();//单位向量
                     }else{
-                        unitPtVector = new Vector2(openingModel.points.get(1).x - openingModel.points.get(0).x,openingModel.points.get(1).y - openingModel.points.get(0).y);
+                        unitPtVector = new Vector2(openingModel.points.get(1).x - openingModel.points.get(0).x,openingModel.points.get(1).y - openingModel.points.get(0).y).normalized();
                     }
                     float halfLength = AppUtils2.twiceDimen((float)wallModel.length * 0.05f, FWApplication.getInstance());
                     // The shift distance is the wall's converted length plus the current nearest
@@ -3284,7 +3284,7 @@ public class DrawModel implements Serializable {
                     if(distance1 > distance2){
                         unitPtVector = new Vector2(openingModel.points.get(4).x - openingModel.points.get(5).x,openingModel.points.get(4).y - openingModel.points.get(5).y).normalized();//单位向量
                     }else{
-                        unitPtVector = new Vector2(openingModel.points.get(5).x - openingModel.points.get(4).x,openingModel.points.get(5).y - openingModel.points.get(4).y);
+                        unitPtVector = new Vector2(openingModel.points.get(5).x - openingModel.points.get(4).x,openingModel.points.get(5).y - openingModel.points.get(4).y).normalized();
                     }
                     float halfLength = AppUtils2.twiceDimen((float)wallModel.length * 0.05f, FWApplication.getInstance());
                     float totalLength = halfLength + minDistance;//将要移动距离
@@ -18733,6 +18733,7 @@ public class DrawModel implements Serializable {
                             pillarModel.endCorner = wallgroup2.walls.get(1).endCorner;
                             pillarModel.stopCornerName = pillarModel.endCorner.name;
                         }
+                        addWall(pillarModel);
                     }
 
                     CornerModel cornerModel2 = getCornerModel(b1InA2B2);
@@ -18760,6 +18761,7 @@ public class DrawModel implements Serializable {
                             pillarModel2.endCorner = wallgroup2.walls.get(1).endCorner;
                             pillarModel2.stopCornerName = pillarModel2.endCorner.name;
                         }
+                        addWall(pillarModel2);
 
                     }
 
@@ -18921,6 +18923,7 @@ public class DrawModel implements Serializable {
                             pillarModel.endCorner = wallgroup1.walls.get(1).endCorner;
                             pillarModel.stopCornerName = pillarModel.endCorner.name;
                         }
+                        addWall(pillarModel);
                     }
 
                     CornerModel cornerModel2 = getCornerModel(b2InA1B1);
@@ -18948,6 +18951,7 @@ public class DrawModel implements Serializable {
                             pillarModel2.endCorner = wallgroup1.walls.get(1).endCorner;
                             pillarModel2.stopCornerName = pillarModel2.endCorner.name;
                         }
+                        addWall(pillarModel2);
 
                     }
 

@@ -31,8 +31,9 @@ public class SoftDataConvert {
     private DrawModel mDrawModel;
 
     /**
-     * This list is read by getCornerByName in dataBinding and getMiddlePoint, and iterated by
-     * dealAllCorners. changeMiddleCorners fills the model's list, not this one.
+     * Set from the model's middle corners when built with a model. This list is read by
+     * getCornerByName in dataBinding and getMiddlePoint, and iterated by dealAllCorners.
+     * changeMiddleCorners fills the model's list, not this one.
      */
     private ArrayList<CornerModel> middleCorners;
     /**
@@ -63,6 +64,7 @@ public class SoftDataConvert {
 
     public SoftDataConvert (DrawModel drawModel) {
         this.mDrawModel = drawModel;
+        middleCorners = (ArrayList<CornerModel>) drawModel.getMiddleCorners();
         wallMap = new HashMap<>();
         cornerMap = new HashMap<>();
     }

@@ -227,13 +227,19 @@ public class HouseManagerActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onResume() {
         super.onResume();
-        // Registers for event 46 on every resume; onEvent uses it to switch the sync icon when a
-        // sync for this house succeeds.
+        // Registers for event 46 on every resume (once, as the bus keeps a listener once) until
+        // onDestroy; onEvent uses it to switch the sync icon when a sync for this house succeeds.
         EventBus.register(46, this);
         refreshPermissions();
         // Reloads on every resume, so the record, preview and drawModel reflect what screens
         // opened from here have saved.
         loadHouseData();
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.unregister(46, this);
+        super.onDestroy();
     }
 
     private void loadHouseData() {

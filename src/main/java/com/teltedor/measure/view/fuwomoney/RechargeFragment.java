@@ -222,6 +222,12 @@ public class RechargeFragment extends BaseTitleFragment implements View.OnClickL
         super.onResume();
     }
 
+    @Override
+    public void onDestroyView() {
+        EventBus.unregister(32, this);
+        super.onDestroyView();
+    }
+
     private void checkPayResult() {
         if (wechatPaying && orderNo != null) {
             queryOrderStatus();

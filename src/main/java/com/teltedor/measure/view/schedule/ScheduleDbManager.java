@@ -58,7 +58,9 @@ public class ScheduleDbManager implements ScheduleDao {
 
     @Override
     public void updateAll(List<ScheduleModel> models) {
-        database.batchDelete(models, ScheduleModel.class);
+        for (ScheduleModel model : models) {
+            database.update2(model);
+        }
     }
 
     @Override
@@ -85,7 +87,7 @@ public class ScheduleDbManager implements ScheduleDao {
 
     @Override
     public int countByUser(String userId) {
-        List<ScheduleModel> models = database.queryAll(ScheduleModel.class);
+        List<ScheduleModel> models = database.queryByEq(ScheduleModel.class, "user_id", userId);
         return models == null ? 0 : models.size();
     }
 

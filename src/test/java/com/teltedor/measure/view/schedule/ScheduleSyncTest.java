@@ -103,4 +103,18 @@ public class ScheduleSyncTest {
         assertEquals("10000", result.getcode());
         return ScheduleModel.parseScheduleModels(result.getdata());
     }
+
+    @Test
+    public void updateAllWritesTheChangedSchedulesAndCountByUserCountsThatUsersOnly() {
+        ScheduleDbManager db = ScheduleDbManager.getInstance(app);
+        long tomorrow = System.currentTimeMillis() / 1000 + 86400;
+        ScheduleModel mine = new ScheduleModel("S20006", "孙女士", "长江路9号", tomorrow + "", 2, "", "1", "1", "20006");
+        db.insert(mine);
+        db.insert(new ScheduleModel("S20007", "周先生", "黄山路2号", tomorrow + "", 2, "", "1", "1", "20007"));
+        assertEquals(1, db.countByUser("20006"));
+
+        mine.remark = "改到下午";
+        db.updateAll(Collections.singletonList(mine));
+        assertEquals("改到下午", db.queryUpcoming("20006", false, -1, -1, true).get(0).remark);
+    }
 }
