@@ -76,6 +76,10 @@ public class DesignInstructionFragment extends BaseTitleFragment implements View
         designService.loadInstructions(new DesignEvaluateService.DesignCallback() {
             @Override
             public void onSuccess(Object data) {
+                // A page left before the reply has no context to build its rows with.
+                if (getContext() == null) {
+                    return;
+                }
                 renderInstructions((ArrayList<DesignModel.DesignInstruction>) data);
             }
 

@@ -115,8 +115,8 @@ public class DesignPicDetailFragment extends BaseTitleFragment implements View.O
     }
 
     /**
-     * Runs from onViewCreated, after initViews3 has found the views in onCreateView. urls must be
-     * non-null here, since urls.size() is read for the counter.
+     * Runs from onViewCreated, after initViews3 has found the views in onCreateView. Without urls
+     * (the no-argument factory) the pager is empty and the counter reads 0.
      */
     private void setupPager() {
         pagerAdapter = new PicPagerAdapter(urls);
@@ -127,7 +127,7 @@ public class DesignPicDetailFragment extends BaseTitleFragment implements View.O
         }
         // startIndex is zero-based and the counter is one-based: startIndex 2 of 5 urls shows
         // "3/5".
-        countView.setText("" + (startIndex + 1) + '/' + urls.size());
+        countView.setText("" + (startIndex + 1) + '/' + (urls != null ? urls.size() : 0));
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -243,7 +243,7 @@ public class DesignPicDetailFragment extends BaseTitleFragment implements View.O
 
         @Override
         public int getCount() {
-            return urls != null ? urls.size() : -1;
+            return urls != null ? urls.size() : 0;
         }
 
         @Override

@@ -1,6 +1,7 @@
 package com.teltedor.measure.view.design;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,17 +22,24 @@ import com.teltedor.measure.service.design.DesignEvaluateService;
 import com.teltedor.measure.testing.Backend;
 import com.teltedor.measure.testing.Login;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** The design service of a house, opened as HouseManagerActivity.checkAndRequestDesign opens it. */
@@ -39,6 +47,14 @@ import java.util.concurrent.atomic.AtomicReference;
 public class DesignActivityTest {
     @Rule
     public final Backend backend = new Backend();
+
+    private ActivityController<DesignActivity> controller;
+
+    /** The screen is closed, so its listeners on the event bus are not left to the next test. */
+    @After
+    public void close() {
+        controller.pause().stop().destroy();
+    }
 
     @Test
     public void aDemandWithNoStyleOrNoFamilyMemberIsRefused() throws Exception {
@@ -97,11 +113,52 @@ public class DesignActivityTest {
         assertEquals(numbers.demand_no, queryOrderNo("H302").demand_no);
     }
 
+    @Test
+    public void theServiceIntroductionShowsItsRulesAndALeftOneTakesItsLateReply() throws Exception {
+        Login.as("13900000303");
+        DesignActivity activity = open("H303");
+        activity.getTopFragment().start(DesignInstructionFragment.newInstance());
+        shadowOf(Looper.getMainLooper()).idle();
+        final ViewGroup rules = (ViewGroup) activity.getTopFragment().getView().findViewById(R.id.ll_instruction_content);
+        Login.until(() -> rules.getChildCount() > 1);
+        assertEquals(View.GONE, rules.findViewById(R.id.tv_fail).getVisibility());
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // left again before the reply comes
+        final CountDownLatch left = new CountDownLatch(1);
+        final AtomicBoolean answered = new AtomicBoolean();
+        backend.server.on("/measure/open/designdemand/instruction/", call -> {
+            try {
+                left.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            call.ok(Collections.singletonMap("instruction", "[{\"category\":\"整套设计\",\"desc\":[\"整套户型\"]}]"));
+            answered.set(true);
+        });
+        activity.getTopFragment().start(DesignInstructionFragment.newInstance());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getTopFragment() instanceof DesignInstructionFragment);
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        left.countDown();
+        Login.until(answered::get);
+        // the reply is delivered to the page that was left
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertFalse(activity.getTopFragment() instanceof DesignInstructionFragment);
+    }
+
     /** Opens the design service of a house with no demand yet, and waits for the styles. */
-    private static DesignActivity open(String houseNo) throws Exception {
+    private DesignActivity open(String houseNo) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DesignActivity.class)
                 .putExtra("no", houseNo).putExtra("design_state", 100001);
-        DesignActivity activity = Robolectric.buildActivity(DesignActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(DesignActivity.class, intent).setup();
+        DesignActivity activity = controller.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         final ListView styles = (ListView) ((ViewGroup) activity.findViewById(R.id.design_style_view)).getChildAt(1);
         Login.until(() -> styles.getAdapter().getCount() > 0);
