@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -84,14 +85,16 @@ public class SketchTabsTest {
     @Test
     public void theAreaTabTakesAReloadThatComesWithNoPlan() throws Exception {
         FWApplication.getInstance().setDrawModel(new DrawModel());
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
         HouseAreaFragment area = new HouseAreaFragment();
         area.setArguments(new Bundle());
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, area).commitNow();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, area).commitNow();
 
         FWApplication.getInstance().setDrawModel(null);
         EventBus.post(26);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, ((ViewGroup) area.getView().findViewById(R.id.ll_root_area)).getChildCount());
+        // closed, so the tab leaves the event bus before the next test
+        host.pause().stop().destroy();
     }
 }
