@@ -45,6 +45,12 @@ public abstract class BaseActivity extends SupportActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        FWApplication.getInstance().removeActivity(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onContentChanged() {
         super.onContentChanged();
         View back = findViewById(R.id.iv_back);

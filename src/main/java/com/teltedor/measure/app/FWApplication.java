@@ -16,7 +16,7 @@ import java.util.List;
 
 /**
  * The application object: one instance per process, reached through getInstance(). It keeps the
- * open activities so that exitApp() can close them all. onCreate stays light: Robolectric creates
+ * open activities, from their onCreate to their onDestroy, so that exitApp() can close them all. onCreate stays light: Robolectric creates
  * it for every test.
  */
 public class FWApplication extends Application {
@@ -46,6 +46,10 @@ public class FWApplication extends Application {
 
     public void addActivity(Activity activity) {
         activities.add(activity);
+    }
+
+    public void removeActivity(Activity activity) {
+        activities.remove(activity);
     }
 
     /** Finishes every activity that registered itself, newest first. */

@@ -3317,6 +3317,9 @@ public class DrawModel implements Serializable {
         }else{
             referWallModel = getWallWithPoint(wallModel.endCorner,wallModel);
         }
+        if(referWallModel == null){
+            return false;
+        }
         // Index 2 is the middle-line point at the start side. A projection landing strictly
         // between the corners means a T junction.
         PointF pointF = GeometryUtils.projectOntoSegment(openModel.points.get(2),referWallModel.startCorner.convertToPoint(),referWallModel.endCorner.convertToPoint());

@@ -2360,7 +2360,8 @@ public class KeyboardDialogFragment extends DialogFragment implements View.OnCli
             tab2View.setText("墙2厚");
         } else if (dialogType == 2004) {
             // From here on this instance behaves as type 2002, and boxModel is rewritten as a
-            // square pillar. Later checks for 2004 in onClick and applyValues therefore see 2002.
+            // square pillar. Later checks for 2004 in onClick and applyValues therefore see 2002,
+            // so the tabs take 2002's two-margin layout, the one its points call for.
             if (boxModel != null) boxModel.boxesType = 2002;
             dialogType = 2002;
             if (boxModel != null) boxModel.boxName = "方柱";
@@ -2371,19 +2372,19 @@ public class KeyboardDialogFragment extends DialogFragment implements View.OnCli
             tab3View.setVisibility(View.VISIBLE);
             tab4View.setVisibility(View.VISIBLE);
             tab1View.setText("命名");
-            tab2View.setText("边距1");
-            tab3View.setText("边距2");
-            tab4View.setText("长");
-            tab5View.setText("宽");
+            tab2View.setText("柱长1");
+            tab3View.setText("边距1");
+            tab4View.setText("柱长2");
+            tab5View.setText("边距2");
             if (boxModel != null) {
                 tab2Digits.clear();
                 tab3Digits.clear();
                 tab4Digits.clear();
                 tab5Digits.clear();
                 tab3Digits = toDigitList((int) boxModel.droopDistance);
-                tab2Digits = toDigitList((int) boxModel.contraryDistance);
+                tab2Digits = toDigitList((int) boxModel.width);
                 tab4Digits = toDigitList((int) boxModel.length);
-                tab5Digits = toDigitList((int) boxModel.width);
+                tab5Digits = toDigitList((int) boxModel.contraryDistance);
                 pillarView.setCurrentName(boxModel.boxName);
             }
             boxView.setVisibility(View.GONE);

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.widget.Toast;
 
 import com.teltedor.measure.app.FWApplication;
@@ -227,7 +228,9 @@ public class FileService extends ApiClientBase {
                         downloadFileName = null;
 
                         try {
-                            Uri contentUri2 = queryMediaUri(context,new File(fileName));
+                            // The app's own files folder is not in the media store: the file is
+                            // shared through this app's FileProvider.
+                            Uri contentUri2 = FileProvider.getUriForFile(context, "com.teltedor.measure.fileProvider", new File(fileName));
                             Intent intent1 = new Intent(Intent.ACTION_SEND);
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 intent1.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -235,8 +238,8 @@ public class FileService extends ApiClientBase {
                             intent1.addCategory(Intent.CATEGORY_DEFAULT);
                             intent1.putExtra(Intent.EXTRA_STREAM, contentUri2);          // 需要分享的URI
                             intent1.setType("*/*");
-                            intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            context.startActivity(Intent.createChooser(intent1, "CAD文件分享"));
+                            intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            context.startActivity(Intent.createChooser(intent1, "CAD文件分享").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                         } catch (Exception e) {
                             Toast.makeText(context, "文件打开并分享失败,请在文件管理器搜索 " + file.getName() +" 进行分享", Toast.LENGTH_LONG).show();
                             e.printStackTrace();

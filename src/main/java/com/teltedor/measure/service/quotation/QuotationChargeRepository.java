@@ -641,14 +641,16 @@ public class QuotationChargeRepository {
     }
 
     /**
-     * The loading dialog is dismissed only after a server response or error. The offline and empty
-     * paths leave it as it is.
+     * The loading dialog is dismissed on every path, as in uploadServices.
      */
     public void uploadChargeList(final String account, final ArrayList<ServicesuitResp.ServiceSuit> data, final LoadingDialog loading, final Activity aty) {
         if (data != null && data.size() != 0) {
             final Context mContext = FWApplication.getInstance();
             if (!NetworkUtil.isNetworkAvailable(mContext)) {
                 showToast("网络未连接,请检查网络");
+                if (loading != null) {
+                    loading.dismissLoading();
+                }
                 return;
             } else {
                 String con = gson.toJson(data);
@@ -680,6 +682,9 @@ public class QuotationChargeRepository {
             }
         } else {
             showToast("请设置空间报价");
+            if (loading != null) {
+                loading.dismissLoading();
+            }
         }
     }
 

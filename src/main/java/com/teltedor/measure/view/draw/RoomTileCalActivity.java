@@ -369,8 +369,9 @@ public class RoomTileCalActivity extends BaseActivity implements View.OnClickLis
     private int countWallTiles(float wallHeight, float tileArea, float lossPercent) {
         // Perimeter in m, height in mm, door/window area in m², tile area in mm². Perimeter 10,
         // height 2000, door/window area 3, loss 10 and tile 500*1000 give (20 - 3) * 1.1 / 0.5 =
-        // 37.4, truncated to 37.
-        return (int) ((tile.getRoomPerimeter() * wallHeight / 1000 - tile.getRoomDoorWindowAreas()) * (1 + lossPercent / 100) / (tileArea / 1000000));
+        // 37.4, truncated to 37. A wall area below the door/window area (an empty height) counts
+        // as 0.
+        return (int) (Math.max(0, tile.getRoomPerimeter() * wallHeight / 1000 - tile.getRoomDoorWindowAreas()) * (1 + lossPercent / 100) / (tileArea / 1000000));
     }
 
     /**

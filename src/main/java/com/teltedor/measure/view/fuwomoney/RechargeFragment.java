@@ -247,7 +247,7 @@ public class RechargeFragment extends BaseTitleFragment implements View.OnClickL
                 loading.dismiss();
                 showToast(msg);
                 FWMoneyActivity activity = (FWMoneyActivity) getActivity();
-                activity.refreshBalance();
+                if (activity != null) activity.refreshBalance();
             }
 
             @Override

@@ -38,6 +38,12 @@ public class BaseActivity extends me.yokeyword.fragmentation.SupportActivity {
         PushAgent.getInstance(getApplicationContext()).onAppStart();
     }
 
+    @Override
+    protected void onDestroy() {
+        FWApplication.getInstance().removeActivity(this);
+        super.onDestroy();
+    }
+
     protected boolean shouldCheckUpdate() {
         return true;
     }

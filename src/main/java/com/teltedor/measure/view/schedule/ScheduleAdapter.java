@@ -76,7 +76,7 @@ class ScheduleAdapter extends RecyclerView.Adapter {
         } else {
             holder.selectLayout.setVisibility(View.GONE);
         }
-        holder.checkBox.setChecked(allSelected);
+        holder.checkBox.setChecked(selectedList.contains(model));
         holder.checkBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

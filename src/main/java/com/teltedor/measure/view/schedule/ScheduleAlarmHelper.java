@@ -42,7 +42,7 @@ public class ScheduleAlarmHelper {
             Intent alarmIntent = new Intent();
             alarmIntent.setAction("com.teltedor.measure.SCHEDULE_ALARM");
             alarmIntent.putExtra("scheduleId", model.no);
-            PendingIntent pi = PendingIntent.getBroadcast(context, 0, alarmIntent, 0);
+            PendingIntent pi = PendingIntent.getBroadcast(context, model.no.hashCode(), alarmIntent, 0);
             long alarmTime = (time - advanceTime) * 1000;
             alarmManager.set(AlarmManager.RTC_WAKEUP, alarmTime, pi);
             Logger.e(LOG_TAG, "set notification success");

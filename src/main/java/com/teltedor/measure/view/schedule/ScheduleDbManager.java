@@ -129,7 +129,7 @@ public class ScheduleDbManager implements ScheduleDao {
 
         List<ScheduleModel> models = database.queryByCursor(
                 ScheduleModel.class, "user_id", userId, "schedule_time", now,
-                order, "schedule_time", containsZero, offset, 5);
+                order, "schedule_time", containsZero, offset, length);
         if (models != null && models.size() > 0) {
             return models;
         }

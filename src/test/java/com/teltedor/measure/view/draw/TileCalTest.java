@@ -65,6 +65,7 @@ public class TileCalTest {
         tile.setRoomName("卧室");
         tile.setRoomPerimeter(12);
         tile.setRoomArea(9);
+        tile.setRoomDoorWindowAreas(3);
         RoomTileCalActivity calc = Robolectric.buildActivity(RoomTileCalActivity.class,
                 new Intent().putExtra("roomTile", tile)).setup().get();
         input(calc, R.id.ll_wall_tile_package_count).setText("10");
@@ -87,7 +88,7 @@ public class TileCalTest {
         pick(calc, R.id.ll_floor_tile_format, "600*600");
         calc.findViewById(R.id.btn_tile_cal).performClick();
         assertEquals("请输入地砖包装数量", ShadowToast.getTextOfLatestToast());
-        // the wall count is shown, but nothing is returned
+        // the wall count is shown (no paving height: none, not less than none), but nothing is returned
         assertEquals("0片", text(calc, R.id.tv_tile_wall_count));
         calc.findViewById(R.id.iv_back).performClick();
         assertTrue(calc.isFinishing());

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -80,11 +81,26 @@ public class RechargeTest {
         balanceIs("F:5");
     }
 
-    private void open(String balance) throws Exception {
-        activity = Robolectric.buildActivity(FWMoneyActivity.class).setup().get();
+    @Test
+    public void aPaidOrderWhoseStatusComesAfterTheScreenClosedIsStillTold() throws Exception {
+        Login.as("13900000004");
+        ActivityController<FWMoneyActivity> screen = open("0");
+        amount("100");
+        activity.findViewById(R.id.ll_pay_weixin).performClick();
+        Login.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+        backend.server.on("/measure/open/fcoin/order/status/", call -> call.ok(Collections.singletonMap("status", "1")));
+        EventBus.post(32);
+        screen.pause().stop().destroy(); // left before the server answers
+        toastIs("充值成功");
+    }
+
+    private ActivityController<FWMoneyActivity> open(String balance) throws Exception {
+        ActivityController<FWMoneyActivity> screen = Robolectric.buildActivity(FWMoneyActivity.class).setup();
+        activity = screen.get();
         Login.until(() -> activity.findViewById(R.id.ll_pay_ali) != null);
         balanceIs(balance);
         ShadowToast.reset();
+        return screen;
     }
 
     private void amount(String count) {

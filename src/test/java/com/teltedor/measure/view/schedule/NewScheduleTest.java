@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.teltedor.measure.R;
@@ -31,8 +32,12 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,9 +71,41 @@ public class NewScheduleTest {
         assertEquals(when.getTimeInMillis() / 60000, Long.parseLong(saved.schedule_time) / 60);
 
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(android.content.Context.ALARM_SERVICE));
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
         assertEquals((Long.parseLong(saved.schedule_time) - 3600) * 1000, alarm.getTriggerAtMs());
+
+        // a second schedule: each keeps its own alarm, and a page of one holds one
+        fill("吴女士", "珠江路6号", when, 14, 0, "正点提醒").findViewById(R.id.tv_right).performClick();
+        ScheduleDbManager db = ScheduleDbManager.getInstance(app);
+        assertEquals(1, db.queryUpcoming("20001", false, 0, 1, true).size());
+        Set<String> scheduled = new HashSet<>();
+        for (ScheduleModel schedule : db.queryUpcoming("20001", false, -1, -1, true)) {
+            scheduled.add(schedule.no);
+        }
+        Set<String> alarmed = new HashSet<>();
+        for (ShadowAlarmManager.ScheduledAlarm each : alarms.getScheduledAlarms()) {
+            alarmed.add(shadowOf(each.operation).getSavedIntent().getStringExtra("scheduleId"));
+        }
+        assertEquals(2, scheduled.size());
+        assertEquals(scheduled, alarmed);
+    }
+
+    @Test
+    public void aRowSelectedInEditModeStaysCheckedWhenRebound() {
+        ScheduleModel first = new ScheduleModel(), second = new ScheduleModel();
+        first.no = "S1";
+        second.no = "S2";
+        first.schedule_time = second.schedule_time = "1800000000";
+        ScheduleAdapter adapter = new ScheduleAdapter(app, new ArrayList<>(Arrays.asList(first, second)), false);
+        adapter.setEditMode(true);
+        ScheduleAdapter.ScheduleViewHolder row = adapter.inflateItemView(new FrameLayout(app), 0);
+        adapter.bindItem(row, 0);
+        row.checkBox.performClick();
+        adapter.bindItem(row, 1);
+        assertFalse(row.checkBox.isChecked());
+        adapter.bindItem(row, 0);
+        assertTrue(row.checkBox.isChecked());
     }
 
     @Test
