@@ -16,8 +16,8 @@ import java.util.List;
 
 /**
  * The application object: one instance per process, reached through getInstance(). It keeps the
- * open activities, from their onCreate to their onDestroy, so that exitApp() can close them all. onCreate stays light: Robolectric creates
- * it for every test.
+ * open activities, from their onCreate to their onDestroy, so that exitApp() can close them all.
+ * onCreate stays light: Robolectric creates it for every test.
  */
 public class FWApplication extends Application {
     private static FWApplication instance;
